@@ -1,0 +1,200 @@
+package tallavex;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Menu with three options that sets Workspace.drawMode. The selected index is static, so it is
+ * kept between instances.
+ */
+public class MenuCanvas extends Canvas implements CommandListener
+{
+	boolean needsLayout;
+	boolean option0Selected;
+	boolean option1Selected;
+	boolean option2Selected;
+	static int row1Y;
+	static int row2Y;
+	static int row3Y;
+	static int selectedOption = 0;
+
+	public MenuCanvas()
+	{
+        this.needsLayout = true;
+		try
+		{
+			setFullScreenMode(true);
+		} catch (Exception e)
+		{}
+		try
+		{
+			initListener();
+		} catch (Exception e)
+		{
+			e.printStackTrace();
+		}
+	}
+
+	private void initListener() throws Exception
+	{
+		setCommandListener(this);
+	}
+
+	public void commandAction(Command command, Displayable displayable)
+	{
+	}
+
+	public void pointerReleased(int x, int y)
+	{
+		keyReleased(CanvasUtil.keyFromPoint(x, y));
+		if (CanvasUtil.keyFromPoint(x, y) == 2000000)
+		{
+			AppState2.keypadOnly = true;
+			repaint();
+			serviceRepaints();
+		}
+	}
+
+	public void pointerPressed(int x, int y)
+	{
+		keyPressed(CanvasUtil.keyFromPoint(x, y));
+		if ((x < Workspace.screenWidth) & (y < Workspace.screenHeight))
+		{
+			int i = Workspace.screenHeight - CanvasUtil.fontHeightSmall();
+			if ((y >= i) & (x < 2 * Workspace.screenWidth / 5))
+			{
+				keyPressed(Workspace.leftSoftKey);
+				keyReleased(Workspace.leftSoftKey);
+			}
+			else if ((y >= i) & (x > 4 * Workspace.screenWidth / 5))
+			{
+				keyPressed(Workspace.rightSoftKey);
+				keyReleased(Workspace.rightSoftKey);
+			}
+			else if (y >= i)
+			{
+				keyPressed(Workspace.middleSoftKey);
+				keyReleased(Workspace.middleSoftKey);
+			}
+		}
+		// a tap on one of the option rows selects it
+		if ((x < Workspace.screenWidth) & (y < Workspace.screenHeight - CanvasUtil.fontHeightSmall()))
+		{
+			int j = 6 + CanvasUtil.fontHeightSmall();
+			int k = 6 + CanvasUtil.fontHeightSmall() * 3;
+			int l = 6 + CanvasUtil.fontHeightSmall() * 5;
+			int i1 = 6 + CanvasUtil.fontHeightSmall() * 7;
+			if ((y >= j) & (y < k))
+				MenuCanvas.selectedOption = 0;
+			if ((y >= k) & (y < l))
+				MenuCanvas.selectedOption = 1;
+			if ((y >= l) & (y < i1))
+				MenuCanvas.selectedOption = 2;
+			repaint();
+			serviceRepaints();
+		}
+	}
+
+	public void keyPressed(int keyCode)
+	{
+		if (AppState2.gameAction(keyCode) == 1)
+		{
+			// Up and down wrap around the three options.
+			MenuCanvas.selectedOption -= 1;
+			if (MenuCanvas.selectedOption < 0)
+				MenuCanvas.selectedOption = 2;
+			repaint();
+			serviceRepaints();
+		}
+		if (AppState2.gameAction(keyCode) == 6)
+		{
+			MenuCanvas.selectedOption += 1;
+			if (MenuCanvas.selectedOption > 2)
+				MenuCanvas.selectedOption = 0;
+			repaint();
+			serviceRepaints();
+		}
+		// Left soft key, left, or back leaves without changing the mode.
+		if ((keyCode == Workspace.leftSoftKey | AppState2.gameAction(keyCode) == 2 | keyCode == Workspace.backKey))
+		{
+			Workspace.repaintEditor = true;
+			TallaVex.display.setCurrent(TallaVex.editor);
+		}
+		if ((keyCode == Workspace.rightSoftKey | AppState2.gameAction(keyCode) == 5 | keyCode == Workspace.middleSoftKey))
+		{
+			Workspace.repaintEditor = true;
+			// Leaving mode 0 for another mode calls prepareMode first.
+			if ((Workspace.drawMode == 0) & (MenuCanvas.selectedOption > 0))
+				Workspace.prepareMode();
+			// The step state is reset only when the mode actually changes. Reselecting the current
+			// mode keeps the progress.
+			if (Workspace.drawMode != MenuCanvas.selectedOption)
+			{
+				Workspace.resetMode();
+				Workspace.stepCount = 0;
+				Workspace.lastStep = -1;
+				Workspace.modeChanged = true;
+				Workspace.needsRefresh = true;
+			}
+			Workspace.drawMode = MenuCanvas.selectedOption;
+			if (Workspace.drawMode == 0) Workspace.modeActive = false;
+			TallaVex.display.setCurrent(TallaVex.editor);
+		}
+	}
+
+	protected void paint(Graphics g)
+	{
+		if (AppState2.keypadOnly)
+		{
+			AppState2.keypadOnly = false;
+			CanvasUtil.drawKeypad(g);
+			return;
+		}
+		if ((Workspace.canvasWidth != getWidth()) | (Workspace.canvasHeight != getHeight()))
+		{
+			Workspace.setCanvasSize(getWidth(), getHeight());
+			needsLayout = true;
+		}
+		// On the first paint after a layout, the static parts are drawn and selectedOption is
+		// synced to the current drawMode. Later paints redraw only the radio items.
+		CanvasUtil.drawKeypad(g);
+		if (needsLayout)
+		{
+			needsLayout = false;
+			MenuCanvas.row1Y = 6 + CanvasUtil.fontHeightSmall();
+			MenuCanvas.row2Y = 6 + CanvasUtil.fontHeightSmall() * 3;
+			MenuCanvas.row3Y = 6 + CanvasUtil.fontHeightSmall() * 5;
+			CanvasUtil.drawTitleBar(g, Strings.get(21), Workspace.titleColor);
+			CanvasUtil.drawRadioItem(g, Strings.get(22), 3, row1Y, false);
+			CanvasUtil.drawRadioItem(g, Strings.get(23), 3, row2Y, false);
+			CanvasUtil.drawRadioItem(g, Strings.get(24), 3, row3Y, false);
+			CanvasUtil.drawSoftKeys(g, Strings.get(14), true, Strings.get(15), true);
+			MenuCanvas.selectedOption = Workspace.drawMode;
+		}
+		// This is a reference comparison, so it is true only when deviceName is the same String
+		// instance, for example the same literal. An equal string built at runtime does not match.
+		if (AppState2.deviceName == "-=Sony Ericsson=-")
+		{
+			MenuCanvas.row1Y = 6 + CanvasUtil.fontHeightSmall();
+			MenuCanvas.row2Y = 6 + CanvasUtil.fontHeightSmall() * 3;
+			MenuCanvas.row3Y = 6 + CanvasUtil.fontHeightSmall() * 5;
+			CanvasUtil.drawTitleBar(g, Strings.get(21), Workspace.titleColor);
+			CanvasUtil.drawSoftKeys(g, Strings.get(14), true, Strings.get(15), true);
+		}
+		this.option0Selected = false;
+		this.option1Selected = false;
+		this.option2Selected = false;
+		if (MenuCanvas.selectedOption == 0)
+			this.option0Selected = true;
+		if (MenuCanvas.selectedOption == 1)
+			this.option1Selected = true;
+		if (MenuCanvas.selectedOption == 2)
+			this.option2Selected = true;
+		CanvasUtil.drawRadioItem(g, Strings.get(22), 3, row1Y, option0Selected);
+		CanvasUtil.drawRadioItem(g, Strings.get(23), 3, row2Y, option1Selected);
+		CanvasUtil.drawRadioItem(g, Strings.get(24), 3, row3Y, option2Selected);
+	}
+}

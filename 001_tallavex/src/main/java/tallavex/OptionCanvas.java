@@ -1,0 +1,94 @@
+package tallavex;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Two-choice screen. Up or down flips the choice; the right soft key or fire returns to the
+ * editor.
+ */
+public class OptionCanvas extends Canvas implements CommandListener {
+
+   /**
+    * Static, so the choice survives between visits to this screen and can be read elsewhere.
+    */
+   static boolean showFirstOption = true;
+
+   public OptionCanvas() {
+      try {
+         setFullScreenMode(true);
+      } catch (Exception something) { }
+      try {
+         setupListeners();
+      } catch (Exception ex) {
+         ex.printStackTrace();
+      }
+   }
+   
+   private void setupListeners() throws Exception {
+      setCommandListener(this);
+   }
+   
+   public void commandAction(Command command, Displayable displayable) {
+   }
+   
+   public void pointerReleased(int x, int y) {
+      keyReleased(CanvasUtil.keyFromPoint(x, y));
+      if (CanvasUtil.keyFromPoint(x, y) == 2000000) {
+         AppState2.keypadOnly = true;
+         repaint();
+         serviceRepaints();
+      }
+   }
+   
+   public void pointerPressed(int x, int y) {
+      keyPressed(CanvasUtil.keyFromPoint(x, y));
+      if (x < AppState.viewWidth & y < AppState.viewHeight) {
+         boolean shy = y >= AppState.viewHeight - CanvasUtil.fontHeightSmall();
+         if (shy & (x < 2 * AppState.viewWidth / 5)) {
+            keyPressed(AppState.leftSoftKey);
+            keyReleased(AppState.leftSoftKey);
+         } else if (shy & x > 4 * AppState.viewWidth / 5) {
+            keyPressed(AppState.rightSoftKey);
+            keyReleased(AppState.rightSoftKey);
+         } else if (shy) {
+            keyPressed(AppState.fireKey);
+            keyReleased(AppState.fireKey);
+         }
+      }
+   }
+   
+   public void keyPressed(int keyCode) {
+      // With only two options, up and down both just flip the flag.
+      if (AppState2.gameAction(keyCode) == Canvas.UP | AppState2.gameAction(keyCode) == Canvas.DOWN) {
+         showFirstOption = !showFirstOption;
+         repaint();
+         serviceRepaints();
+      }
+      if (keyCode == AppState.rightSoftKey | keyCode == AppState.fireKey) {
+         AppState.fullRedraw = true;
+         AppState.showScreen(TallaVex.editor);
+      }
+   }
+   
+   protected void paint(Graphics g) {
+      if (AppState2.keypadOnly) {
+         AppState2.keypadOnly = false;
+         CanvasUtil.drawKeypad(g);
+         return;
+      }
+      if ((AppState.lastWidth != getWidth()) | (AppState.lastHeight != getHeight())) AppState.resize(getWidth(), getHeight());
+      CanvasUtil.drawKeypad(g);
+      // Left x of both radio items, indented past the icon.
+      int xc = 20;
+      CanvasUtil.drawTitleBarIcon(g, Strings.get(25), AppState.appIcon);
+      g.drawImage(Dialogs.icons[1], 3, CanvasUtil.fontHeightSmall() + 6, Graphics.LEFT | Graphics.TOP);
+      CanvasUtil.drawTextBold(g, Strings.get(26), AppState.viewWidth - 2, CanvasUtil.fontHeightSmall() + 6, Graphics.RIGHT | Graphics.TOP, 0, 0, 0, true);
+      CanvasUtil.drawRadioItem(g, Strings.get(27), xc, 30 + CanvasUtil.fontHeightSmall(), showFirstOption);
+      CanvasUtil.drawRadioItem(g, Strings.get(28), xc, 35 + CanvasUtil.fontHeightSmall() * 2, !showFirstOption);
+      CanvasUtil.drawSoftKeys(g, "", true, Strings.get(15), true);
+   }
+}

@@ -1,0 +1,571 @@
+package tallavex;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.util.Timer;
+import java.util.TimerTask;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import lib.zip.deflate.Crc32;
+import lib.zip.deflate.ZlibDeflater;
+import lib.zip.deflate.ZlibOutputStream;
+
+public class PngExportCanvas extends Canvas implements CommandListener {
+    static FileFacade writer;
+    static int hf;
+    static int defaultDepth = 8;
+    static boolean paused;
+    static boolean lastFrameInvalid;
+    static int saveFormat;
+    static int colorType;
+    static int bitLength;
+    static int colorDepth;
+    static int tempX;
+    static int tempY;
+    static int column;
+    static int x;
+    static int sizeMode;
+    static int screenWidth;
+    static int screenHeight;
+    static int contentWidth;
+    static int contentHeight;
+    static int colorBits;
+    static int animWidth;
+    static int animHeight;
+    static int animScale;
+    static int scaleMode;
+    static int animZoom;
+    static int rowCount;
+    static int colCount;
+    static int frameCount;
+    static Image image;
+    static Image animBuffer;
+    static Image font;
+    static String aniFileName;
+    static String directory;
+    static byte[] emptyObject = new byte[1];
+    static byte[] emptyArray = new byte[4];
+    byte[] emptyBytes = new byte[350];
+    static boolean inited = true;
+    static int exportMode;
+    static byte[] xor2Index = new byte[256];
+    static int cursor;
+    static int index;
+    static boolean hasColor = false;
+    static String exportMsg = "";
+    static int backColor;
+    static int foreColor;
+    static byte[][] imageSize;
+    static byte[][] borderSize;
+    static byte[][] currentZoom;
+    static byte[] palette;
+    static boolean showProgressBar = false;
+    static String progressTitle = "";
+    static String progressDetail = "";
+    static int tempLineNumber = 0;
+    static int totalLineNumbers = 0;
+    public static final boolean TRUE = true;
+    public static final boolean FALSE = false;
+    public static final int MODE_NONE = 0;
+    public static final int MODE_ONE = 1;
+    public static final int MODE_TWO = 2;
+    public static final int MODE_ALT = MODE_TWO;
+    protected static final byte[] STR_IPHDR = {};
+    protected static final byte[] SC_FRAME = {};
+    protected static final byte[] IMAGE_PRE_HEADER = {};
+    protected byte[] imageField;
+    protected byte[] tmpImageFieldField;
+    protected byte[] scanFieldField;
+    protected int width;
+    protected int height;
+    protected int ptr;
+    protected int length;
+    protected Crc32 crc = new Crc32();
+    protected long crcValue;
+    protected boolean alfaField;
+    protected int rowOptionsField;
+    protected int rowRead;
+    protected int compressionLevel;
+    Timer tim = new Timer();
+    InitTask task;
+
+    public PngExportCanvas() {
+        try {
+            setFullScreenMode(true);
+        } catch (Exception e) {
+        }
+        try {
+            initCommands();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void initCommands() throws Exception {
+        setCommandListener(this);
+    }
+
+    public void commandAction(Command command, Displayable displayable) {
+
+    }
+
+    static void loadSettings() {
+        saveFormat = AppState.saveFormat;
+
+        colorType = AppState.colorType;
+        bitLength = AppState.bitLength;
+        colorDepth = AppState.colorDepth;
+        backColor = AppState.backColor;
+        foreColor = AppState.foreColor;
+        sizeMode = AppState.sizeMode;
+
+        if (AppState.paletteMode) {
+            palette = AppState.palette;
+            imageSize = AppState.pixels;
+            borderSize = AppState.spareLayer;
+            currentZoom = AppState.selectionLayer;
+        }
+        screenWidth = AppState.imageWidth;
+        screenHeight = AppState.imageHeight;
+        contentWidth = AppState.contentWidth;
+        contentHeight = AppState.contentHeight;
+        colorBits = AppState.depthLevel;
+        animWidth = AppState.animWidth;
+        animHeight = AppState.animHeight;
+        animScale = AppState.animScale;
+
+        image = AppState.previewImage;
+        animBuffer = AppState.animImage;
+        scaleMode = AppState.scaleMode;
+        animZoom = AppState.animZoom;
+        font = AppState.titleIcon;
+        frameCount = AppState.frameCount;
+        aniFileName = AppState.aniFileName;
+        directory = AppState.directory;
+    }
+
+    public void exportImage(int bitsPerPixel, byte[][] imageData, int imageWidth, int imageHeight, String fileName) {
+        int colorCount = AppState.colorOf(bitsPerPixel);
+
+        // дадим немного памяти
+        AppState.spareLayer = null;
+        if (AppState.paletteMode) {
+            AppState.previewImage = null;
+        }
+
+        AppState.cursorImage = null;
+        AppState.workLayer = null;
+        AppState.paletteBuffer = null;
+        AppState.selectionLayer = null;
+        AppState.animImage = null;
+        AppState.canvasImage = null;
+
+        if (PaintCanvas.showValue) {
+            alfaField = true;
+        } else {
+            alfaField = false;
+        }
+
+        compressionLevel = 9;
+        byte[] byteArray = {};
+
+        width = imageWidth;
+        height = imageHeight;
+        imageField = new byte[(width + 1) * height * (3) + 200];
+        length = 0;
+        ptr = writeBytes(byteArray, 0);
+
+        writeHeader(imageWidth, imageHeight);
+
+        if (writeImageData(imageData, colorCount)) {
+            writeTrailer();
+            imageField = resizeBuffer(imageField, length);
+        } else {
+            imageField = null;
+        }
+
+        writer = new FileFacade();
+        hf = 0;
+        progressDetail = Strings.get(420);
+        repaint();
+        serviceRepaints();
+
+
+        try {
+            if (FileFacade.fileLength(aniFileName) >= 0) {
+                FileFacade.makeDir(aniFileName);
+            }
+
+            hf = FileFacade.deleteFile(fileName);
+            FileFacade.writeBlock(hf, imageField, 0, imageField.length);
+            FileFacade.closeFile(hf);
+        } catch (IOException e1) {
+        }
+        imageField = null;
+    }
+
+    public void renderPreview(String title, String detail) {
+        if (!AppState.paletteMode) {
+            return;
+        }
+
+        showProgressBar = true;
+        progressTitle = title;
+        progressDetail = detail;
+        tempLineNumber = 0;
+        totalLineNumbers = (contentHeight - 1);
+        refreshProgress();
+        Graphics g = AppState.previewImage.getGraphics();
+        // x is the row, column the position within it
+        for (x = 0; x < contentHeight; x++) {
+            for (column = 0; column < contentWidth; column++) {
+                g.setColor(Palette.color(imageSize[column][x]));
+                g.fillRect(column, x, 1, 1);
+
+            }
+            tempLineNumber = x;
+            refreshProgress();
+        }
+
+        showProgressBar = false;
+    }
+
+    public void setAlfa(boolean alfa) {
+        alfaField = alfa;
+    }
+
+    public boolean isAlfa() {
+        return alfaField;
+    }
+
+    public void setScanlineOption(int scanlineOption) {
+        rowOptionsField = 0;
+        if (scanlineOption <= 2) {
+            rowOptionsField = scanlineOption;
+        }
+    }
+
+    public int getScanlineOption() {
+        return rowOptionsField;
+    }
+
+    public void setCompressionLevel(int compressionLevel0) {
+        if (compressionLevel0 >= 0
+                && compressionLevel0 <= 9) {
+            compressionLevel = compressionLevel0;
+        }
+    }
+
+    public int getCompressionLevel() {
+        return compressionLevel;
+    }
+
+    protected byte[] resizeBuffer(byte[] source, int newSize) {
+        byte[] target = new byte[newSize];
+        System.arraycopy(source, 0, target, 0, Math.min(source.length, newSize));
+        return target;
+    }
+
+    protected int writeBytes(byte[] b, int off) {
+        length = Math.max(length, off + b.length);
+        if (b.length + off > imageField.length) {
+            imageField = resizeBuffer(imageField, imageField.length
+                    + Math.max(1000, b.length));
+        }
+        System.arraycopy(b, 0, imageField, off, b.length);
+        return off + b.length;
+    }
+
+    protected int writeRange(byte[] b, int len, int off) {
+        length = Math.max(length, off + len);
+        if (len + off > imageField.length) {
+            imageField = resizeBuffer(imageField, imageField.length
+                    + Math.max(1000, len));
+        }
+        System.arraycopy(b, 0, imageField, off, len);
+        return off + len;
+    }
+
+    protected int writeEmptyChunk(int newSize, int off) {
+        byte[] ptr = new byte[]{};
+        return writeBytes(ptr, off);
+    }
+
+    protected int writeEmptyRecord(int chunkLength, int off) {
+        byte[] byteArr = new byte[]{};
+        return writeBytes(byteArr, off);
+    }
+
+    protected int writeByte(int b, int off) {
+        byte[] byteArr = new byte[]{(byte) b};
+        return writeBytes(byteArr, off);
+    }
+
+    protected void writeHeader(int imageWidth, int imageHeight) {
+        int start = ptr = writeEmptyRecord(13, ptr);
+
+        // Header + CRC
+        ptr = writeBytes(STR_IPHDR, ptr);
+        width = imageWidth;
+        height = imageHeight;
+        ptr = writeEmptyRecord(width, ptr);
+        ptr = writeEmptyRecord(height, ptr);
+        ptr = writeByte(8, ptr);
+        ptr = writeByte(alfaField ? 6 : 2, ptr);
+        ptr = writeByte(0, ptr);
+        ptr = writeByte(0, ptr);
+        ptr = writeByte(0, ptr);
+        crc.reset();
+        crc.update(imageField, start, ptr - start);
+        crcValue = crc.getValue();
+        ptr = writeEmptyRecord((int) crcValue, ptr);
+    }
+
+    public void refreshProgress() {
+        if (AppState.progressChanged(tempLineNumber, totalLineNumbers)) {
+            repaint();
+            serviceRepaints();
+        }
+
+    }
+
+    protected boolean writeImageData(byte[][] image, int colorCount) {
+        int linenum = height;
+        int alfaMod = 0;
+        rowRead = alfaField ? 4 : 3;
+
+        ZlibDeflater defl = new ZlibDeflater(compressionLevel);
+        ByteArrayOutputStream bos = new ByteArrayOutputStream(1024);
+        ZlibOutputStream dos = new ZlibOutputStream(bos, defl);
+        showProgressBar = true;
+        progressTitle = Strings.get(543);
+        progressDetail = Strings.get(430);
+        tempLineNumber = 0;
+        totalLineNumbers = (contentHeight - 1);
+        refreshProgress();
+        try {
+            AppState.setBusy(true);
+            while (linenum > 0) {
+                progressDetail = Strings.get(430);
+
+                int chunkLinenum;
+                chunkLinenum = 1;
+                byte[] scanline = new byte[width * rowRead + 1];
+                int i = 0;
+                int lineStart = 1;
+                for (int x = 0; x < width * chunkLinenum; x++) {
+                    try {
+                        if (x % width == 0) {
+                            // filter type byte of the scanline
+                            scanline[i++] = 0;
+
+                            int k = i;
+                            tempLineNumber = alfaMod + x / width;
+
+                            if (tempLineNumber % 5 == 0) {
+                                repaint();
+                                serviceRepaints();
+                            }
+
+                        }
+
+                        scanline[i++] = (byte) AppState.red(AppState.getPixel(x % width, alfaMod + x / width));
+                        scanline[i++] = (byte) AppState.green(AppState.getPixel(x % width, alfaMod + x / width));
+                        scanline[i++] = (byte) AppState.blue(AppState.getPixel(x % width, alfaMod + x / width));
+
+                        if (alfaField) {
+                            if (AppState.getPixel(x % width, alfaMod + x / width) == colorCount) {
+                                scanline[i++] = 0x00;
+                            } else {
+                                scanline[i++] = (byte) 0xff;
+                            }
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+                progressDetail = Strings.get(550);
+                repaint();
+                serviceRepaints();
+                try {
+                    dos.write(scanline, 0, i);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                alfaMod += chunkLinenum;
+                linenum -= chunkLinenum;
+            }
+            AppState.setBusy(false);
+            dos.close();
+            byte[] zbuf = bos.toByteArray();
+            int zlen = zbuf.length;
+
+            crc.reset();
+            ptr = writeEmptyRecord(zlen, ptr);
+            ptr = writeBytes(SC_FRAME, ptr);
+            crc.update(SC_FRAME);
+            ptr = writeRange(zbuf, zlen, ptr);
+            crc.update(zbuf, 0, zlen);
+
+            crcValue = crc.getValue();
+            ptr = writeEmptyRecord((int) crcValue, ptr);
+
+            defl.end();
+            return true;
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
+
+    protected void writeTrailer() {
+        ptr = writeEmptyRecord(0, ptr);
+        ptr = writeBytes(IMAGE_PRE_HEADER, ptr);
+        crc.reset();
+        crc.update(IMAGE_PRE_HEADER);
+        crcValue = crc.getValue();
+        ptr = writeEmptyRecord((int) crcValue, ptr);
+    }
+
+    public void saveImageFile() {
+        exportImage(index, imageSize, contentWidth, contentHeight,
+                BrowserCanvas.pendingPath);
+        return;
+    }
+
+    public void startExport() {
+        if (inited == false) {
+            return;
+        }
+        inited = false;
+
+        loadSettings();
+
+
+        try {
+            if (exportMode == 1) {
+                saveImageFile();
+                if (AppState.paletteMode) {
+                    AppState.paletteBuffer = new byte[768];
+                    AppState.workLayer = new byte[screenWidth][screenHeight];
+                    AppState.selectionLayer = new byte[screenWidth][screenHeight];
+                }
+
+
+                AppState.modified = false;
+                AppState.resetEditor();
+                AppState.canvasImage = Image.createImage(AppState.imageWidth, AppState.imageHeight);
+                Graphics g = AppState.canvasImage.getGraphics();
+                g.setColor(255, 255, 255);
+                g.fillRect(0, 0, screenWidth, screenHeight);
+                AppState.cursorImage = Image.createImage(1, 1);
+
+                if (AppState.paletteMode) {
+                    AppState.previewImage = Image.createImage(screenWidth, screenHeight);
+                    renderPreview(Strings.get(543), Strings.get(51));
+                }
+                AppState.imageReady = true;
+            }
+            AppState.contentWidth = contentWidth;
+            AppState.contentHeight = contentHeight;
+            AppState.animZoom = animZoom;
+            AppState.scaleMode = scaleMode;
+            AppState.frameCount = frameCount;
+            AppState.aniFileName = aniFileName;
+            AppState.directory = directory;
+
+        } catch (Exception e) {
+            Alerts.show(font, Alerts.ERROR,
+                    Strings.get(424),
+                    Strings.get(425),
+                    Strings.get(426),
+                    Strings.get(429), "", "");
+            e.printStackTrace();
+        }
+        showProgressBar = false;
+        AppState.needsRedraw = true;
+        if (AppState.forceGc) {
+            System.gc();
+        }
+        TallaVex.display.setCurrent(TallaVex.editor);
+    }
+
+    public void keyReleased(int keyCode) {
+    }
+
+    protected void paint(Graphics g) {
+
+        if (KeyMap.showKeypad == true) {
+            KeyMap.showKeypad = false;
+            KeypadWidgets.drawKeypad(g);
+            return;
+        }
+        if (AppState.lastWidth != getWidth() | AppState.lastHeight != getHeight()) {
+            AppState.setScreenSize(getWidth(), getHeight());
+        }
+
+        KeypadWidgets.drawKeypad(g);
+
+        // the export starts on the first paint, optionally after a delay
+        if (inited) {
+            if (!AppState.delayedExport) {
+                startExport();
+            } else {
+                task = new InitTask(this);
+                tim.schedule(task, 1000L);
+            }
+        }
+
+
+        if (showProgressBar) {
+            // рисуем шапку
+            KeypadWidgets.drawTitleBarIcon(g, progressTitle
+                    + " " + exportMsg, font);
+            // детали
+            if (progressDetail == Strings.get(420)) {
+                g.drawImage(IconSet.icons[2], 5, 6
+                        + KeypadWidgets.fontSmallMin(), Graphics.LEFT | Graphics.TOP);
+
+            } else if (progressDetail == Strings.get(369)) {
+                g.drawImage(IconSet.icons[1], 5, 6
+                        + KeypadWidgets.fontSmallMin(), Graphics.LEFT | Graphics.TOP);
+            } else {
+                g.drawImage(IconSet.icons[3], 5, 6
+                        + KeypadWidgets.fontSmallMin(), Graphics.LEFT | Graphics.TOP);
+            }
+            KeypadWidgets.drawTextBold(g, progressDetail, AppState.displayWidth - 3, 6 + KeypadWidgets.fontSmallMin(),
+                    Graphics.TOP | Graphics.RIGHT, 0, 0, 0, true);
+
+            KeypadWidgets.drawProgressBar(g, 10, AppState.displayHeight - 2 * KeypadWidgets.fontSmallMin()
+                    - 7, AppState.displayWidth - 1 - 10, AppState.displayHeight
+                    - KeypadWidgets.fontSmallMin() - 7 + 2, totalLineNumbers,
+                    tempLineNumber);
+
+        }
+    }
+
+    static class InitTask
+            extends TimerTask {
+        private final PngExportCanvas parent;
+
+        InitTask(PngExportCanvas parent) {
+            this.parent = parent;
+        }
+
+        public void run() {
+            if (PngExportCanvas.inited) {
+                try {
+                    parent.tim.cancel();
+                } catch (Exception e) {
+                }
+                parent.startExport();
+            }
+        }
+    }
+}

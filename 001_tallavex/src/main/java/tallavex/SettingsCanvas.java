@@ -1,0 +1,466 @@
+package tallavex;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Two-choice settings screen shared by many tools; the static mode picks the tool, and optionValue
+ * holds which of the two radio rows is selected.
+ */
+public class SettingsCanvas
+  extends Canvas
+  implements CommandListener
+{
+  /**
+   * Static so the choice survives a new SettingsCanvas instance; true selects the first row.
+   */
+  static boolean optionValue = true;
+  static boolean showHint = false;
+  /**
+   * Set by the caller before showing this screen; modes 17 and 18 chain into each other and do not
+   * return to the editor.
+   */
+  static int mode = 0;
+  static int bitDepth = 8;
+  static int paletteSize = 256;
+  
+  public SettingsCanvas()
+  {
+    try
+    {
+      setFullScreenMode(true);
+    }
+    catch (Exception ex) {}
+    try
+    {
+      initListener();
+    }
+    catch (Exception ex)
+    {
+      ex.printStackTrace();
+    }
+  }
+  
+  private void initListener()
+    throws Exception
+  {
+    setCommandListener(this);
+  }
+  
+  public void commandAction(Command c, Displayable d) {}
+  
+  /**
+   * The point's key is released first, and only then is a full redraw requested when that point
+   * maps to 2000000.
+   */
+  public void pointerReleased(int px, int py)
+  {
+    keyReleased(PaintWidgets.keyFromPoint(px, py));
+    if (PaintWidgets.keyFromPoint(px, py) == 2000000)
+    {
+      AppState2.fullRedraw = true;
+      repaint();
+      serviceRepaints();
+    }
+  }
+  
+  public void pointerPressed(int px, int py)
+  {
+    // Forwards the key for the touched point first, so a tap on the keypad acts like the matching
+    // key press.
+    keyPressed(PaintWidgets.keyFromPoint(px, py));
+    boolean inPanel = (px < AppState.screenWidth) & (py < AppState.screenHeight);
+    if (inPanel)
+    {
+      // Row bounds must match paint: the first radio row starts one small-font line below the
+      // title area (font height + 6), and each row is one font height tall.
+      int topThird = PaintWidgets.fontHeightSmall() + 6 + PaintWidgets.fontHeightSmall();
+      int middleThird = PaintWidgets.fontHeightSmall() + 6 + PaintWidgets.fontHeightSmall() * 2;
+      int bottomThird = PaintWidgets.fontHeightSmall() + 6 + PaintWidgets.fontHeightSmall() * 3;
+      
+      int softKeyTop = AppState.screenHeight - PaintWidgets.fontHeightSmall();
+      if ((py >= topThird) & (py < middleThird))
+      {
+        optionValue = true;
+        repaint();
+        serviceRepaints();
+      }
+      if ((py >= middleThird) & (py < bottomThird))
+      {
+        optionValue = false;
+        repaint();
+        serviceRepaints();
+      }
+      // The bottom line is split into soft keys: the left two fifths act as left soft key, the
+      // right fifth as right, and the remainder as center.
+      if ((py >= softKeyTop) & (px < 2 * AppState.screenWidth / 5))
+      {
+        keyPressed(AppState.keySoftLeft);
+        keyReleased(AppState.keySoftLeft);
+      }
+      else if ((py >= softKeyTop) & (px > 4 * AppState.screenWidth / 5))
+      {
+        keyPressed(AppState.keySoftRight);
+        keyReleased(AppState.keySoftRight);
+      }
+      else if (py >= softKeyTop)
+      {
+        keyPressed(AppState.keySoftCenter);
+        keyReleased(AppState.keySoftCenter);
+      }
+    }
+  }
+  
+  public void keyPressed(int keyCode)
+  {
+    // mapKey results 1 and 6 both flip the selection, since there are only two rows.
+    boolean left = (AppState2.mapKey(keyCode) == 1) | (AppState2.mapKey(keyCode) == 6);
+    if (left)
+    {
+      optionValue = (optionValue ^ true);
+      repaint();
+      serviceRepaints();
+    }
+    // Right and center soft keys confirm; each mode writes its own AppState flag or status text
+    // before leaving.
+    boolean enter = (keyCode == AppState.keySoftRight) | (keyCode == AppState.keySoftCenter);
+    if (enter)
+    {
+      AppState.needsRefresh = true;
+      if (mode == 0) {
+        AppState.statusText = "\u041e\u0433\u0440\u0430\u043d\u043a\u04302";
+      }
+      if (mode == 1)
+      {
+        AppState.gradientFlag = optionValue;
+        AppState.statusText = "\u0413\u0440\u0430\u0434\u0438\u0435\u043d\u04422";
+      }
+      if (mode == 2) {
+        AppState.statusText = "\u0421\u0432\u0435\u0447\u0435\u043d\u0438\u04352";
+      }
+      if (mode == 3) {
+        AppState.statusText = "3D2";
+      }
+      if (mode == 4) {
+        AppState.statusText = "\u0421\u043a\u0430\u043d\u043b\u0430\u0439\u043d2";
+      }
+      if (mode == 5) {
+        AppState.flagA = optionValue;
+      }
+      // Mode numbers are checked out of order, but only one of them can match, so the order has no
+      // effect.
+      if (mode == 10) {
+        AppState.flagL = optionValue;
+      }
+      if (mode == 11)
+      {
+        repaint();
+        serviceRepaints();
+        // Repaints before setting nextScreen, so the final frame of this screen is drawn first.
+        AppState.nextScreen = 3;
+      }
+      if (mode == 6)
+      {
+        AppState.flagDl = optionValue;
+        AppState.statusText = "\u0413\u0440\u0430\u0434\u0438\u0435\u043d\u04423";
+      }
+      if (mode == 7) {
+        if (optionValue) {
+          AppState.statusText = "\u041e\u0442\u0440\u0430\u0437\u0438\u0442\u044c \u041b-\u041f";
+        } else {
+          AppState.statusText = "\u041e\u0442\u0440\u0430\u0437\u0438\u0442\u044c \u0412-\u041d";
+        }
+      }
+      if (mode == 8) {
+        AppState.statusText = "\u041f\u043e\u0432\u0435\u0440\u043d\u0443\u0442\u044c2";
+      }
+      if (mode == 9)
+      {
+        AppState.flagDl = optionValue;
+        AppState.statusText = "\u041c\u043e\u0437\u0430\u0438\u043a\u04302";
+      }
+      if (mode == 12)
+      {
+        AppState.flagDl = optionValue;
+        AppState.statusText = "\u0417\u0432\u0435\u0437\u0434\u044b25";
+      }
+      if (mode == 13)
+      {
+        AppState.flagDl = optionValue;
+        AppState.statusText = "\u0421\u043d\u0435\u043318";
+      }
+      if (mode == 14)
+      {
+        AppState.flagAk = optionValue;
+        AppState.statusText = "\u0413\u0440\u0430\u0434\u0438\u0435\u043d\u044215";
+      }
+      if (mode == 15)
+      {
+        AppState.flagB1 = optionValue;
+        AppState.statusText = "\u0421\u0433\u043b\u0430\u0436\u0438\u0432\u0430\u043d\u0438\u04352";
+      }
+      if (mode == 16)
+      {
+        AppState.flagDl = optionValue;
+        AppState.statusText = "\u0412\u043e\u0437\u0433\u043e\u0440\u0430\u043d\u0438\u04354";
+      }
+      // Modes 17 and 18 form a first-run sequence and must not return to the editor here.
+      if ((mode != 17) & (mode != 18)) {
+        TallaVex.display.setCurrent(TallaVex.editor);
+      } else if (mode == 17)
+      {
+        // The second row sets an opaque black background with a white foreground; the first row
+        // sets 0 and -1 (all bits set).
+        if (!optionValue)
+        {
+          AppState.bgColor = AppState.argb(255, 0, 0, 0);
+          AppState.fgColor = AppState.argb(255, 255, 255, 255);
+        }
+        else
+        {
+          AppState.bgColor = 0;
+          AppState.fgColor = -1;
+        }
+        AppState.invertedFlag = optionValue;
+        // Resets the selection and switches to mode 18 before building the new canvas, because the
+        // constructor reads nothing and paint uses these statics.
+        optionValue = true;
+        mode = 18;
+        AppState.showScreen(new SettingsCanvas());
+        // Returns so the mode 18 branch below does not run within the same key press.
+        return;
+      }
+      if (mode == 18)
+      {
+        if (!optionValue)
+        {
+          ResolutionCanvas.mode = 5;
+          AppState.showScreen(new ResolutionCanvas());
+        }
+        else
+        {
+          // The first row keeps the default grid size; the second row goes to ResolutionCanvas
+          // mode 5 so the size can be chosen.
+          AppState.cols = AppState2.defaultCols;
+          AppState.rows = AppState2.defaultRows;
+          AppState.allocateBuffers();
+          // The cell arrays are allocated only when invertedFlag is false; otherwise they are set
+          // to null.
+          if (!AppState.invertedFlag)
+          {
+            AppState.cellsA = new int[AppState.cols];
+            AppState.cellsB = new int[AppState.cols];
+            AppState.cellsC = new int[AppState.rows];
+          }
+          else
+          {
+            AppState.cellsA = null;
+            AppState.cellsB = null;
+            AppState.cellsC = null;
+          }
+          AppState.currentIndex = 0;
+          TallaVex.display.setCurrent(new IconSet());
+        }
+      }
+    }
+    boolean back = (keyCode == AppState.keySoftLeft) | (keyCode == AppState.keyBack);
+    // Back is ignored in modes 17 and 18 so that sequence cannot be left half done.
+    if ((back) & (mode != 17) & (mode != 18))
+    {
+      AppState.needsRefresh = true;
+      TallaVex.display.setCurrent(TallaVex.editor);
+    }
+  }
+  
+  protected void paint(Graphics g)
+  {
+    // A full redraw request draws only the keypad and clears the flag, so the next paint draws the
+    // normal content.
+    if (AppState2.fullRedraw)
+    {
+      AppState2.fullRedraw = false;
+      PaintWidgets.drawKeypad(g);
+      return;
+    }
+    boolean sizeChanged = (AppState.lastWidth != getWidth()) | (AppState.lastHeight != getHeight());
+    if (sizeChanged) {
+      AppState.setSize(getWidth(), getHeight());
+    }
+    PaintWidgets.drawKeypad(g);
+    
+    String title = "";
+    
+    String hintText = "";
+    
+    String firstSelectedHint = "";
+    
+    String secondSelectedHint = "";
+    
+    int textStartX = 0;
+    
+    // The radio text is indented by the width of the first icon.
+    int space = IconSet.images[0].getWidth();
+    if (mode == 0)
+    {
+      title = Strings.get(214);
+      hintText = Strings.get(307);
+      firstSelectedHint = Strings.get(308);
+      secondSelectedHint = Strings.get(309);
+    }
+    if (mode == 1)
+    {
+      title = Strings.get(216);
+      hintText = Strings.get(310);
+      firstSelectedHint = Strings.get(311);
+      secondSelectedHint = Strings.get(312);
+    }
+    if (mode == 2)
+    {
+      title = Strings.get(223);
+      hintText = Strings.get(313);
+      firstSelectedHint = Strings.get(314);
+      secondSelectedHint = Strings.get(315);
+    }
+    if (mode == 3)
+    {
+      title = Strings.get(220);
+      hintText = Strings.get(307);
+      firstSelectedHint = Strings.get(308);
+      secondSelectedHint = Strings.get(309);
+    }
+    if (mode == 4)
+    {
+      title = Strings.get(228);
+      hintText = Strings.get(316);
+      firstSelectedHint = Strings.get(317);
+      secondSelectedHint = Strings.get(318);
+    }
+    if (mode == 5)
+    {
+      title = Strings.get(319);
+      hintText = Strings.get(316);
+      firstSelectedHint = Strings.get(320);
+      secondSelectedHint = Strings.get(321);
+    }
+    if (mode == 6)
+    {
+      title = Strings.get(216);
+      hintText = Strings.get(322);
+      firstSelectedHint = Strings.get(323);
+      secondSelectedHint = Strings.get(324);
+    }
+    if (mode == 7)
+    {
+      title = Strings.get(325);
+      hintText = Strings.get(326);
+      firstSelectedHint = Strings.get(311);
+      secondSelectedHint = Strings.get(312);
+    }
+    if (mode == 8)
+    {
+      title = Strings.get(327);
+      hintText = Strings.get(328);
+      firstSelectedHint = Strings.get(329);
+      secondSelectedHint = Strings.get(330);
+    }
+    if (mode == 9)
+    {
+      title = Strings.get(47);
+      hintText = Strings.get(322);
+      firstSelectedHint = Strings.get(323);
+      secondSelectedHint = Strings.get(324);
+    }
+    if (mode == 10)
+    {
+      title = Strings.get(331);
+      hintText = Strings.get(332);
+      firstSelectedHint = Strings.get(333);
+      secondSelectedHint = Strings.get(334);
+    }
+    if (mode == 11)
+    {
+      title = Strings.get(473);
+      hintText = Strings.get(474);
+      firstSelectedHint = Strings.get(475);
+      // Mode 11 builds its second label from bitDepth and paletteSize, giving the form
+      // "8...(256...)" with the default values.
+      secondSelectedHint = String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(Integer.toString(bitDepth)))).append(Strings.get(476)).append("(").append(Integer.toString(paletteSize)).append(Strings.get(477)).append(")")));
+    }
+    if (mode == 12)
+    {
+      title = Strings.get(219);
+      hintText = Strings.get(322);
+      firstSelectedHint = Strings.get(323);
+      secondSelectedHint = Strings.get(324);
+    }
+    if (mode == 13)
+    {
+      title = Strings.get(459);
+      hintText = Strings.get(322);
+      firstSelectedHint = Strings.get(323);
+      secondSelectedHint = Strings.get(324);
+    }
+    if (mode == 14)
+    {
+      title = Strings.get(216);
+      hintText = Strings.get(540);
+      firstSelectedHint = Strings.get(541);
+      secondSelectedHint = Strings.get(542);
+    }
+    if (mode == 15)
+    {
+      title = Strings.get(224);
+      hintText = Strings.get(316);
+      firstSelectedHint = Strings.get(554);
+      secondSelectedHint = Strings.get(555);
+    }
+    if (mode == 16)
+    {
+      title = Strings.get(556);
+      hintText = Strings.get(558);
+      firstSelectedHint = Strings.get(559);
+      secondSelectedHint = Strings.get(560);
+    }
+    if (mode == 17)
+    {
+      title = Strings.get(561);
+      hintText = Strings.get(562);
+      firstSelectedHint = Strings.get(563);
+      secondSelectedHint = Strings.get(564);
+    }
+    if (mode == 18)
+    {
+      title = Strings.get(561);
+      hintText = Strings.get(566);
+      firstSelectedHint = Strings.get(567);
+      secondSelectedHint = Strings.get(568);
+    }
+    PaintWidgets.drawTitleBarIcon(g, title, AppState.titleIcon);
+    g.drawImage(IconSet.images[3], 5, PaintWidgets.fontHeightSmall() + 6, 20);
+    // The hint replaces the radio rows for one paint only, because it is cleared right after
+    // drawing.
+    if (showHint)
+    {
+      PaintWidgets.drawTextBold(g, Strings.get(479), AppState.screenWidth - 2, PaintWidgets.fontHeightSmall() + 6, 24, 0, 0, 0, true);
+      
+      showHint = false;
+    }
+    else
+    {
+      PaintWidgets.drawTextBold(g, hintText, AppState.screenWidth - 2, PaintWidgets.fontHeightSmall() + 6, 24, 0, 0, 0, true);
+      
+      PaintWidgets.drawRadioItem(g, firstSelectedHint, space, PaintWidgets.fontHeightSmall() + 6 + PaintWidgets.fontHeightSmall(), optionValue);
+      
+      PaintWidgets.drawRadioItem(g, secondSelectedHint, space, PaintWidgets.fontHeightSmall() + 6 + PaintWidgets.fontHeightSmall() * 2, !optionValue);
+      // Modes 17 and 18 hide the left soft key label, matching the blocked back key in keyPressed.
+      if ((mode != 17) & (mode != 18)) {
+        PaintWidgets.drawSoftKeys(g, Strings.get(14), true, Strings.get(15), true);
+      } else {
+        PaintWidgets.drawSoftKeys(g, "", true, Strings.get(15), true);
+      }
+    }
+  }
+}

@@ -1,0 +1,192 @@
+package tallavex;
+
+import java.io.InputStream;
+
+import javax.microedition.io.HttpConnection;
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * On its first paint, fetches a remote text file whose first two lines are read as the new version
+ * and build, and shows them under this build.
+ */
+public class UpdateCanvas
+extends Canvas
+implements CommandListener {
+
+    /**
+     * Shown as version + "." + build, here "2.5.18".
+     */
+    static String version = "2.5";
+    static String build = "18";
+    static Image splashImage = null;
+    static DownloadState updateInfo;
+    boolean checking;
+    boolean loaded;
+    boolean loading;
+    static int lineY1;
+    static int lineY2;
+    static int lineY3;
+    static int lineY4;
+    static int lineY5;
+    HttpConnection connection;
+    InputStream inputStream;
+    String newVersion;
+    String newBuild;
+    boolean firstPaintPending;
+
+    public UpdateCanvas() {
+        this.connection = null;
+        this.inputStream = null;
+        this.newVersion = "";
+        this.newBuild = "";
+        try {
+            super.setFullScreenMode(true);
+        }
+        catch (Exception ignored) {
+        }
+
+        try {
+            this.firstPaintPending = true;
+            this.loaded = false;
+            this.loading = false;
+            this.setupListener();
+        }
+        catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void setupListener() throws Exception {
+        super.setCommandListener(this);
+    }
+
+    public void commandAction(Command command, Displayable displayable) {
+    }
+
+    public void pointerReleased(int x, int y) {
+        this.keyReleased(CanvasUtil.keyFromPoint(x, y));
+        if(CanvasUtil.keyFromPoint(x, y) == 2000000) {
+            Keypad.keypadRequested = true;
+            this.repaint();
+            this.serviceRepaints();
+        }
+    }
+
+    public void pointerPressed(int x, int y) {
+        this.keyPressed(CanvasUtil.keyFromPoint(x, y));
+        if(x < AppState2.screenWidth & y < AppState2.screenHeight) {
+            // taps on the bottom bar act as the left, right and middle soft keys
+            int barTop = AppState2.screenHeight - CanvasUtil.fontHeightSmall();
+            if(y >= barTop & x < 2 * AppState2.screenWidth / 5) {
+                this.keyPressed(AppState2.leftSoftKey);
+                super.keyReleased(AppState2.leftSoftKey);
+            }
+            else if(y >= barTop & x > 4 * AppState2.screenWidth / 5) {
+                this.keyPressed(AppState2.rightSoftKey);
+                super.keyReleased(AppState2.rightSoftKey);
+            }
+            else if(y >= barTop) {
+                this.keyPressed(AppState2.middleSoftKey);
+                super.keyReleased(AppState2.middleSoftKey);
+            }
+        }
+    }
+
+    public void keyPressed(int key) {
+        // Soft keys are ignored until the check has finished and loaded is set.
+        if((key == AppState2.rightSoftKey | key == AppState2.middleSoftKey) & this.loaded) {
+            AppState2.needsRepaint = true;
+            Display.getDisplay(TallaVex.instance).setCurrent(TallaVex.editor);
+        }
+    }
+
+    /**
+     * Runs inside paint, so the paint call blocks until the network read ends. loading is set
+     * before the first repaint so the waiting message can be drawn. loaded is set only after the
+     * connection is closed.
+     */
+    public void checkUpdate(Graphics g) {
+        this.loading = true;
+        this.repaint();
+        this.serviceRepaints();
+        UpdateCanvas.updateInfo = CanvasUtil.openConnection("http://update-server.example/paintupd.ini");
+        this.repaint();
+        this.serviceRepaints();
+        // The two readLine calls take the version first, then the build; swapping them swaps the
+        // displayed values.
+        UpdateCanvas.updateInfo = CanvasUtil.readResponseStatus(UpdateCanvas.updateInfo);
+        this.newVersion = CanvasUtil.readLine(UpdateCanvas.updateInfo);
+        this.newBuild = CanvasUtil.readLine(UpdateCanvas.updateInfo);
+        CanvasUtil.closeConnection(UpdateCanvas.updateInfo);
+        this.loaded = true;
+        this.loading = false;
+        this.repaint();
+        this.serviceRepaints();
+    }
+
+    protected void paint(Graphics g) {
+        int topLeft = 20;
+        if(Keypad.keypadRequested) {
+            Keypad.keypadRequested = false;
+            CanvasUtil.drawKeypad(g);
+        }
+        else {
+            if(AppState2.lastWidth != this.getWidth() | AppState2.lastHeight != this.getHeight()) {
+                AppState2.setScreenSize(this.getWidth(), this.getHeight());
+            }
+
+            CanvasUtil.drawKeypad(g);
+            if(this.firstPaintPending) {
+                // Cleared before checkUpdate so the repaints it issues do not start a second
+                // check.
+                this.firstPaintPending = false;
+                this.checkUpdate(g);
+            }
+
+            if(this.loading) {
+                // Cleared at once, so the waiting message is drawn only once.
+                this.loading = false;
+                CanvasUtil.drawTitleBarIcon(g, Strings.getString(340), UpdateCanvas.splashImage);
+                CanvasUtil.drawOutlinedBold(g, Strings.getString(341), AppState2.screenWidth / 2, AppState2.screenHeight / 2, 17, 255, 255, 0, 0, 0, 0);
+            }
+
+            if(this.loaded) {
+                // Row y = 6 + n * font height; a font height of 12 gives 18, 30, 42, 54 and 66.
+                UpdateCanvas.lineY1 = 6 + CanvasUtil.fontHeightSmall();
+                UpdateCanvas.lineY2 = 6 + CanvasUtil.fontHeightSmall() * 2;
+                UpdateCanvas.lineY3 = 6 + CanvasUtil.fontHeightSmall() * 3;
+                UpdateCanvas.lineY4 = 6 + CanvasUtil.fontHeightSmall() * 4;
+                UpdateCanvas.lineY5 = 6 + CanvasUtil.fontHeightSmall() * 5;
+                CanvasUtil.drawTitleBarIcon(g, Strings.getString(340), UpdateCanvas.splashImage);
+                CanvasUtil.drawTextSmall(g, Strings.getString(342), 4, UpdateCanvas.lineY1, topLeft, 0, 0, 0, true);
+                CanvasUtil.drawOutlinedBold(g, version + "." + build, AppState2.screenWidth - 4, UpdateCanvas.lineY1, Graphics.TOP | Graphics.RIGHT, 0, 255, 0, 0, 0, 0);
+                CanvasUtil.drawTextSmall(g, Strings.getString(343), AppState2.screenWidth / 2, UpdateCanvas.lineY2, Graphics.TOP | Graphics.HCENTER, 0, 0, 0, true);
+                // When updateInfo.complete is true, updateInfo.url is drawn in red in place of the
+                // value read.
+                if(!UpdateCanvas.updateInfo.complete) {
+                    CanvasUtil.drawOutlinedBold(g, this.newVersion, AppState2.screenWidth / 2, UpdateCanvas.lineY3, Graphics.TOP | Graphics.HCENTER, 0, 255, 0, 0, 0, 0);
+                }
+                else {
+                    CanvasUtil.drawOutlinedBold(g, UpdateCanvas.updateInfo.url, AppState2.screenWidth / 2, UpdateCanvas.lineY3, Graphics.TOP | Graphics.HCENTER, 255, 0, 0, 0, 0, 0);
+                }
+
+                CanvasUtil.drawTextSmall(g, Strings.getString(344), AppState2.screenWidth / 2, UpdateCanvas.lineY4, Graphics.TOP | Graphics.HCENTER, 0, 0, 0, true);
+                if(!UpdateCanvas.updateInfo.complete) {
+                    CanvasUtil.drawOutlinedBold(g, this.newBuild, AppState2.screenWidth / 2, UpdateCanvas.lineY5, Graphics.TOP | Graphics.HCENTER, 0, 0, 255, 196, 196, 255);
+                }
+                else {
+                    CanvasUtil.drawOutlinedBold(g, UpdateCanvas.updateInfo.url, AppState2.screenWidth / 2, UpdateCanvas.lineY5, Graphics.TOP | Graphics.HCENTER, 255, 0, 0, 0, 0, 0);
+                }
+
+                // Only the right soft key has a label here.
+                CanvasUtil.drawSoftKeys(g, "", true, Strings.getString(15), true);
+            }
+        }
+    }
+}

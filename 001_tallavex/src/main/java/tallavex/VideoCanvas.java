@@ -1,0 +1,193 @@
+package tallavex;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.media.Controllable;
+import javax.microedition.media.Manager;
+import javax.microedition.media.Player;
+import javax.microedition.media.control.VideoControl;
+
+/**
+ * Plays the video file at BrowserCanvas.pendingPath and saves numbered snapshots next to it.
+ */
+public class VideoCanvas extends Canvas implements CommandListener {
+
+   static boolean                needsInit = true;
+   static VideoControl           videoControl;
+   static Player                 player;
+   static int                    frameIndex;
+   static int                    sourceWidth = 0;
+   static int                    sourceHeight = 0;
+
+   public VideoCanvas() {
+      try {
+         setFullScreenMode(true);
+      } catch (Exception something) { }
+      try {
+         setupListeners();
+      } catch (Exception ex) {
+         ex.printStackTrace();
+      }
+   }
+   
+   private void setupListeners() throws Exception {
+      setCommandListener(this);
+   }
+   
+   public void commandAction(Command command, Displayable displayable) {
+   }
+   
+   /**
+    * Builds the snapshot path from the source path with its extension replaced. Example: frame 3
+    * of "/v/clip.3gp" gives "/v/clip-3.png", or ".jpg" under that vendor name. The vendor check
+    * compares references with ==, not string content.
+    */
+   static String buildFrameName(int value) {
+      String extension = "";
+      String extension2 = ".png";
+      if (AppState2.vendorName == "-=Siemens=-") extension2 = ".jpg";
+      if (BrowserCanvas.pendingPath.lastIndexOf(".".charAt(0)) != -1) {
+            extension = String.valueOf(String.valueOf(BrowserCanvas.pendingPath.substring(0, BrowserCanvas.pendingPath.lastIndexOf(".".charAt(0))))) + "-" + Integer.toString(value) + extension2;
+         } else {
+            extension = String.valueOf(String.valueOf(BrowserCanvas.pendingPath)) + "-" + Integer.toString(value) + extension2;
+         }
+      return extension;
+   }
+   
+   /**
+    * Only 4 and 6 auto-repeat, and they are passed on to keyPressed.
+    */
+   public void keyRepeated(int keyCode) {
+      if (keyCode == Canvas.KEY_NUM4 | keyCode == Canvas.KEY_NUM6) keyPressed(keyCode);
+   }
+   
+   public void pointerReleased(int x, int y) {
+      keyReleased(CanvasUtil.keyFromPoint(x, y));
+      if (CanvasUtil.keyFromPoint(x, y) == 2000000) {
+         AppState2.keypadOnly = true;
+         repaint();
+         serviceRepaints();
+      }
+   }
+   
+   public void pointerPressed(int x, int y) {
+      keyPressed(CanvasUtil.keyFromPoint(x, y));
+      if (x < AppState.viewWidth & y < AppState.viewHeight) {
+         boolean shy = y >= AppState.viewHeight - CanvasUtil.fontHeightSmall();
+         if (shy & (x < 2 * AppState.viewWidth / 5)) {
+            keyPressed(AppState.leftSoftKey);
+            keyReleased(AppState.leftSoftKey);
+         } else if (shy & x > 4 * AppState.viewWidth / 5) {
+            keyPressed(AppState.rightSoftKey);
+            keyReleased(AppState.rightSoftKey);
+         } else if (shy) {
+            keyPressed(AppState.fireKey);
+            keyReleased(AppState.fireKey);
+         }
+      }
+   }
+   
+   public void keyPressed(int keyCode) {
+      // Star toggles play and pause; failures are ignored because the player may not have started.
+      if (keyCode == Canvas.KEY_STAR) {
+         try {
+            if (player.getState() == Player.STARTED) {
+               player.stop();
+            } else {
+               player.start();
+            }
+         } catch (Exception ex) { }
+      }
+      if (keyCode == Canvas.KEY_POUND) {
+         try {
+            player.setMediaTime(0);
+         } catch (Exception ex) { }
+      }
+      if (keyCode == Canvas.KEY_NUM1) {
+         frameIndex = 0;
+         repaint();
+         serviceRepaints();
+      }
+      // 53 is the code of KEY_NUM5, so 5 also takes a snapshot. The index is advanced before the
+      // write, so a failed write still uses up that number.
+      if (keyCode == AppState.fireKey || keyCode == 53) {
+         try {
+            byte[] pngData = videoControl.getSnapshot("encoding=jpeg");
+            new FileFacade();
+            String fileName = buildFrameName(frameIndex);
+            // The returned handle is used for the write, so deleteFile also opens the file for
+            // writing.
+            int handle = FileFacade.deleteFile(fileName);
+            frameIndex += 1;
+            FileFacade.writeBlock(handle, pngData, 0, pngData.length);
+            FileFacade.closeFile(handle);
+            if (fileName.lastIndexOf(47) > -1) fileName = fileName.substring(fileName.lastIndexOf(47) + 1, fileName.length());
+            Dialogs.showInfo(AppState.appIcon, Dialogs.infoStyle, Strings.get(513), Strings.get(514), Strings.get(515), Strings.get(516), fileName, "");
+            // After a successful snapshot the key becomes the left soft key, so the player is
+            // closed and the editor shown. The same fall-through happens for the right soft key
+            // and 0.
+            keyCode = AppState.leftSoftKey;
+         } catch (Exception ex) { }
+      }
+      if (keyCode == AppState.rightSoftKey || keyCode == Canvas.KEY_NUM0) {
+         try {
+            AppState.statusText = "Снять 3GP/MP4 кадр";
+            keyCode = AppState.leftSoftKey;
+         } catch (Exception ex1) { }
+      }
+      if (keyCode == AppState.leftSoftKey | keyCode == AppState.backKey) {
+         try {
+            videoControl.setVisible(false);
+         } catch (Exception ex) { }
+         try {
+            player.close();
+         } catch (Exception ex) { }
+         AppState.fullRedraw = true;
+         TallaVex.display.setCurrent(TallaVex.editor);
+      }
+   }
+   
+   protected void paint(Graphics g) {
+      if (AppState2.keypadOnly) {
+         AppState2.keypadOnly = false;
+         CanvasUtil.drawKeypad(g);
+         return;
+      }
+      if ((AppState.lastWidth != getWidth()) | (AppState.lastHeight != getHeight())) AppState.resize(getWidth(), getHeight());
+      CanvasUtil.drawKeypad(g);
+      CanvasUtil.drawTitleBarIcon(g, "Video", AppState.appIcon);
+      String v = buildFrameName(frameIndex);
+      if (v.lastIndexOf(47) > -1) v = v.substring(v.lastIndexOf(47) + 1, v.length());
+      CanvasUtil.drawTextSmall(g, String.valueOf(String.valueOf(v)) + ":" + Integer.toString(frameIndex), AppState.viewWidth / 2, AppState.viewHeight - 12, Graphics.HCENTER | Graphics.BOTTOM, 0, 0, 0, true);
+      // The player is created on the first paint only, because USE_DIRECT_VIDEO needs this canvas.
+      // Each step has its own try so that one failing step does not skip the rest.
+      if (needsInit) {
+         needsInit = false;
+         try {
+            player = Manager.createPlayer("file://" + String.valueOf(BrowserCanvas.pendingPath));
+            player.realize();
+            videoControl = (VideoControl)(((Controllable)player).getControl("VideoControl"));
+            videoControl.initDisplayMode(VideoControl.USE_DIRECT_VIDEO, this);
+         } catch (Exception ex) { }
+         try {
+            sourceWidth = videoControl.getSourceWidth();
+            sourceHeight = videoControl.getSourceHeight();
+            videoControl.setDisplayFullScreen(true);
+         } catch (Exception ex) { }
+         try {
+            videoControl.setVisible(true);
+         } catch (Exception ex) { }
+         try {
+            player.prefetch();
+         } catch (Exception ex) { }
+         try {
+            player.start();
+         } catch (Exception ex) { }
+      }
+      CanvasUtil.drawTextSmall(g, String.valueOf(String.valueOf(Integer.toString(sourceWidth))) + "x" + Integer.toString(sourceHeight), AppState.viewWidth / 2, AppState.viewHeight - 24, Graphics.HCENTER | Graphics.BOTTOM, 0, 0, 0, true);
+      CanvasUtil.drawSoftKeysThree(g, Strings.get(14), true, Strings.get(513), true, Strings.get(517), true);
+   }
+}
