@@ -405,20 +405,20 @@ public class BrowserCanvas extends Canvas implements CommandListener {
   public void openScreen() {
     // From the root list the home path is used, so mode screens never get an empty path.
     if (currentPath.equals("")) currentPath = FileFacade.homePath;
-    if (screenMode == 1) { AppState.showScreen(new FirstModeScreen()); return; }
-    if (screenMode == 2) { AppState.showScreen(new SecondModeScreen()); return; }
-    if (screenMode == 3) { AppState.showScreen(new ThirdModeScreen()); return; }
-    if (screenMode == 4) { AppState.showScreen(new FourthModeScreen()); return; }
-    if (screenMode == 5) { AppState.showScreen(new FifthModeScreen()); return; }
-    if (screenMode == 6) { AppState.showScreen(new SixthModeScreen()); return; }
-    if (screenMode == 7) { AppState.showScreen(new SeventhModeScreen()); return; }
-    if (screenMode == 8) { AppState.showScreen(new EighthModeScreen()); return; }
-    if (screenMode == 9) { AppState.showScreen(new NinthModeScreen()); return; }
+    if (screenMode == 1) { AppState.showScreen(new TextInputScreen()); return; }
+    if (screenMode == 2) { AppState.showScreen(new BitmapInputBox()); return; }
+    if (screenMode == 3) { AppState.showScreen(new OptionsScreen()); return; }
+    if (screenMode == 4) { AppState.showScreen(new PathTextBox()); return; }
+    if (screenMode == 5) { AppState.showScreen(new WbmpImporter()); return; }
+    if (screenMode == 6) { AppState.showScreen(new WbmpNameBox()); return; }
+    if (screenMode == 7) { AppState.showScreen(new ExportScreen()); return; }
+    if (screenMode == 8) { AppState.showScreen(new NameInputBox()); return; }
+    if (screenMode == 9) { AppState.showScreen(new SettingsTextBox()); return; }
     if (screenMode == 10) {
       AppState.statusPending = true; AppState.statusMessage = "\u0412\u0438\u0434\u0435\u043e-GIF3";
       AppState.showScreen(TallaVex.mainScreen); return;
     }
-    if (screenMode == 11) { AppState.showScreen(new EleventhModeScreen()); return; }
+    if (screenMode == 11) { AppState.showScreen(new MosaicScreen()); return; }
     if (screenMode == 12) {
       AppState.statusPending = true; AppState.statusMessage = "\u0420\u0430\u0437\u0431\u043e\u0440 GIF3";
       AppState.showScreen(TallaVex.mainScreen); return;
@@ -427,8 +427,8 @@ public class BrowserCanvas extends Canvas implements CommandListener {
       AppState.statusPending = true; AppState.statusMessage = "\u0412\u044b\u0431\u0440\u0430\u043b\u0438 \u0448\u0440\u0438\u0444\u0442";
       AppState.showScreen(TallaVex.mainScreen); return;
     }
-    if (screenMode == 14) { AppState.showScreen(new FourteenthModeScreen()); return; }
-    if (screenMode == 15) { AppState.showScreen(new FifteenthModeScreen()); return; }
+    if (screenMode == 14) { AppState.showScreen(new ChannelScreen()); return; }
+    if (screenMode == 15) { AppState.showScreen(new NameInputBox2()); return; }
     if (screenMode == 16) {
       AppState.statusPending = true; AppState.statusMessage = "??? -> BMP3";
       AppState.showScreen(TallaVex.mainScreen); return;
@@ -437,7 +437,7 @@ public class BrowserCanvas extends Canvas implements CommandListener {
       AppState.statusPending = true; AppState.statusMessage = "3GP -> BMP3";
       AppState.showScreen(TallaVex.mainScreen); return;
     }
-    if (screenMode == 18) { AppState.showScreen(new EighteenthModeScreen()); return; }
+    if (screenMode == 18) { AppState.showScreen(new PngNameBox()); return; }
     if (screenMode == 19) {
       AppState.statusPending = true; AppState.statusMessage = "\u0412\u044b\u0431\u0440\u0430\u043b\u0438 \u0440\u0430\u0437\u0431\u043e\u0440\u043d\u044b\u0439";
       AppState.showScreen(TallaVex.mainScreen); return;
