@@ -45,7 +45,7 @@ setCommandListener(this);
             AppState.resize(getWidth(),getHeight());
         }
 PaintWidgets.drawKeypad(g);
-PaintWidgets.drawTitleBar(g, Strings.get(234), Palette.gridOriginY);
+PaintWidgets.drawTitleBarIcon(g, Strings.getString(234), ColorPickerCanvas.backgroundImage);
 // Rows sit at 8, 13, 18 and 23 thirty-seconds of the height; screenHeight is never set in this
 // class.
 firstRowY=(screenHeight*8)/32;
@@ -53,16 +53,16 @@ secondRowY=(screenHeight*13)/32;
 thirdRowY=(screenHeight*18)/32;
 fourthRowY=(screenHeight*23)/32;
         if(page==0) {
-PaintWidgets.drawSoftKeys(g, "", false, Strings.get(235), true);
-            PaintWidgets.drawTextBold(g,Strings.get(236),screenWidth/2,firstRowY,17,48,111,160,true);
-            PaintWidgets.drawTextSmall(g,Strings.get(237),screenWidth/2,secondRowY,17,48,111,160,true);
+PaintWidgets.drawSoftKeys(g, "", false, Strings.getString(235), true);
+            PaintWidgets.drawTextBold(g,Strings.getString(236),screenWidth/2,firstRowY,17,48,111,160,true);
+            PaintWidgets.drawTextSmall(g,Strings.getString(237),screenWidth/2,secondRowY,17,48,111,160,true);
             // Builds the text from number strings, so this line reads R100000200000.
             PaintWidgets.drawOutlinedBold(g,"R"+Integer.toString(100000)+Integer.toString(200000),screenWidth/2,thirdRowY,17,0,0,0,255,0,0);
             PaintWidgets.drawOutlinedBold(g,"Z"+Integer.toString(300000)+Integer.toString(400000),screenWidth/2,fourthRowY,17,0,0,0,0,255,0);
         } else {
-PaintWidgets.drawSoftKeys(g, "", false, Strings.get(15), true);
-            PaintWidgets.drawTextBold(g,Strings.get(238),screenWidth/2,firstRowY,17,48,111,160,true);
-            PaintWidgets.drawTextSmall(g,Strings.get(239),screenWidth/2,secondRowY,17,48,111,160,true);
+PaintWidgets.drawSoftKeys(g, "", false, Strings.getString(15), true);
+            PaintWidgets.drawTextBold(g,Strings.getString(238),screenWidth/2,firstRowY,17,48,111,160,true);
+            PaintWidgets.drawTextSmall(g,Strings.getString(239),screenWidth/2,secondRowY,17,48,111,160,true);
             PaintWidgets.drawOutlinedBold(g,"homepage.example",screenWidth/2,thirdRowY,17,0,0,0,255,255,0);
             PaintWidgets.drawOutlinedBold(g,"/TallaVex.htm",screenWidth/2,fourthRowY,17,0,0,0,255,255,0);
         }

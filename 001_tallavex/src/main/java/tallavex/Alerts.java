@@ -63,7 +63,7 @@ public class Alerts
     }
 
     static void drawInfo(Graphics g) {
-        int lineHeight = CanvasUtil.fontHeightSmall();
+        int lineHeight = PaintWidgets.fontHeightSmall();
         // Text rows sit at 6 + n * lineHeight; the icon goes at lineHeight + 5, one pixel above
         // the first row.
         Alerts.rowY1 = lineHeight + 6;
@@ -71,29 +71,29 @@ public class Alerts
         Alerts.rowY3 = 6 + lineHeight * 3;
         Alerts.rowY4 = 6 + lineHeight * 4;
         Alerts.rowY5 = 6 + lineHeight * 5;
-        CanvasUtil.drawTitleBarIcon(g, Alerts.heading, Alerts.icon);
+        PaintWidgets.drawTitleBarIcon(g, Alerts.heading, Alerts.icon);
         g.drawImage(Alerts.icons[Alerts.iconIndex], 4, lineHeight + 5, Graphics.LEFT | Graphics.TOP);
         // Text is right-aligned 4 px from the right edge, leaving the left side for the icon.
-        CanvasUtil.drawTextSmall(g, Alerts.title, AppState2.screenWidth - 4, Alerts.rowY1, Graphics.TOP | Graphics.RIGHT, 0, 0, 0, true);
-        CanvasUtil.drawTextSmall(g, Alerts.line2, AppState2.screenWidth - 4, Alerts.rowY2, Graphics.TOP | Graphics.RIGHT, 0, 0, 0, true);
-        CanvasUtil.drawTextSmall(g, Alerts.line3, AppState2.screenWidth - 4, Alerts.rowY3, Graphics.TOP | Graphics.RIGHT, 0, 0, 0, true);
-        CanvasUtil.drawTextSmall(g, Alerts.line4, AppState2.screenWidth - 4, Alerts.rowY4, Graphics.TOP | Graphics.RIGHT, 0, 0, 0, true);
-        CanvasUtil.drawTextSmall(g, Alerts.line5, AppState2.screenWidth - 4, Alerts.rowY5, Graphics.TOP | Graphics.RIGHT, 0, 0, 0, true);
+        PaintWidgets.drawTextSmall(g, Alerts.title, AppState2.screenWidth - 4, Alerts.rowY1, Graphics.TOP | Graphics.RIGHT, 0, 0, 0, true);
+        PaintWidgets.drawTextSmall(g, Alerts.line2, AppState2.screenWidth - 4, Alerts.rowY2, Graphics.TOP | Graphics.RIGHT, 0, 0, 0, true);
+        PaintWidgets.drawTextSmall(g, Alerts.line3, AppState2.screenWidth - 4, Alerts.rowY3, Graphics.TOP | Graphics.RIGHT, 0, 0, 0, true);
+        PaintWidgets.drawTextSmall(g, Alerts.line4, AppState2.screenWidth - 4, Alerts.rowY4, Graphics.TOP | Graphics.RIGHT, 0, 0, 0, true);
+        PaintWidgets.drawTextSmall(g, Alerts.line5, AppState2.screenWidth - 4, Alerts.rowY5, Graphics.TOP | Graphics.RIGHT, 0, 0, 0, true);
         // Only modeSelected shows two soft keys; the other modes show just the right one.
         if(Alerts.iconIndex == Alerts.modeEdit) {
-            CanvasUtil.drawSoftKeys(g, "", false, Strings.getString(15), true);
+            PaintWidgets.drawSoftKeys(g, "", false, Strings.getString(15), true);
         }
 
         if(Alerts.iconIndex == Alerts.modeDone) {
-            CanvasUtil.drawSoftKeys(g, "", false, Strings.getString(15), true);
+            PaintWidgets.drawSoftKeys(g, "", false, Strings.getString(15), true);
         }
 
         if(Alerts.iconIndex == Alerts.modeSelected) {
-            CanvasUtil.drawSoftKeys(g, Strings.getString(195), true, Strings.getString(194), true);
+            PaintWidgets.drawSoftKeys(g, Strings.getString(195), true, Strings.getString(194), true);
         }
 
         if(Alerts.iconIndex == Alerts.modeNone) {
-            CanvasUtil.drawSoftKeys(g, "", false, Strings.getString(15), true);
+            PaintWidgets.drawSoftKeys(g, "", false, Strings.getString(15), true);
         }
     }
 

@@ -42,17 +42,17 @@ public class BitDepthCanvas extends Canvas implements CommandListener {
     }
 
     public void keyRepeated(int keyCode) {
-        if (KeypadWidgets.menuHandleKey(depthMenu, KeyMap.getGameAction(keyCode))) {
+        if (PaintWidgets.menuHandleKey(depthMenu, KeyMap.getGameAction(keyCode))) {
             repaint();
             serviceRepaints();
         }
     }
 
     public void pointerReleased(int x, int y) {
-        keyReleased(KeypadWidgets.keyFromPoint(x, y));
+        keyReleased(PaintWidgets.keyFromPoint(x, y));
 
 
-        if (KeypadWidgets.keyFromPoint(x, y) == 2000000) // нажали клавиатуру
+        if (PaintWidgets.keyFromPoint(x, y) == 2000000) // нажали клавиатуру
         {
 
             KeyMap.showKeypad = true;
@@ -62,26 +62,26 @@ public class BitDepthCanvas extends Canvas implements CommandListener {
     }
 
     public void pointerPressed(int x, int y) {
-        keyPressed(KeypadWidgets.keyFromPoint(x, y));
+        keyPressed(PaintWidgets.keyFromPoint(x, y));
         if (x < AppState.displayWidth & y < AppState.displayHeight)
         {
-            if (y >= AppState.displayHeight - KeypadWidgets.fontSmallMin()
+            if (y >= AppState.displayHeight - PaintWidgets.fontHeightSmall()
                 && x < 2 * AppState.displayWidth / 5)
             {
                 keyPressed(AppState.leftSoftKey);
                 keyReleased(AppState.leftSoftKey);
-            } else if (y >= AppState.displayHeight - KeypadWidgets.fontSmallMin()
+            } else if (y >= AppState.displayHeight - PaintWidgets.fontHeightSmall()
                        && x > 4 * AppState.displayWidth / 5)
             {
                 keyPressed(AppState.rightSoftKey);
                 keyReleased(AppState.rightSoftKey);
-            } else if (y >= AppState.displayHeight - KeypadWidgets.fontSmallMin()) {
+            } else if (y >= AppState.displayHeight - PaintWidgets.fontHeightSmall()) {
                 keyPressed(AppState.fireKey);
                 keyReleased(AppState.fireKey);
             }
         }
-        if (x < AppState.displayWidth & y < AppState.displayHeight - KeypadWidgets.fontSmallMin()) {
-            KeypadWidgets.menuNext(depthMenu);
+        if (x < AppState.displayWidth & y < AppState.displayHeight - PaintWidgets.fontHeightSmall()) {
+            PaintWidgets.menuNext(depthMenu);
             repaint();
             serviceRepaints();
         }
@@ -89,7 +89,7 @@ public class BitDepthCanvas extends Canvas implements CommandListener {
     }
 
     public void keyPressed(int keyCode) {
-        if (KeypadWidgets.menuHandleKey(depthMenu, KeyMap.getGameAction(keyCode))) {
+        if (PaintWidgets.menuHandleKey(depthMenu, KeyMap.getGameAction(keyCode))) {
             repaint();
             serviceRepaints();
         }
@@ -137,7 +137,7 @@ public class BitDepthCanvas extends Canvas implements CommandListener {
     protected void paint(Graphics g) {
         if (KeyMap.showKeypad == true) {
             KeyMap.showKeypad = false;
-            KeypadWidgets.drawKeypad(g);
+            PaintWidgets.drawKeypad(g);
             return;
 
         }
@@ -146,43 +146,43 @@ public class BitDepthCanvas extends Canvas implements CommandListener {
             AppState.setScreenSize(getWidth(), getHeight());
 
         }
-        KeypadWidgets.drawKeypad(g);
+        PaintWidgets.drawKeypad(g);
 
         // the menu is built once, on the first paint
         if (initStart == true) {
             initStart = false;
             depthMenu = new ItemData();
-            if (Strings.language == 0) {
-                KeypadWidgets.setMenuItems(depthMenu, depthOptions);
+            if (Strings.currentLanguage == 0) {
+                PaintWidgets.setMenuItems(depthMenu, depthOptions);
             } else {
-                KeypadWidgets.setMenuItems(depthMenu, alterTitles);
+                PaintWidgets.setMenuItems(depthMenu, alterTitles);
             }
             depthMenu.offset = KeyMap.selectedDepth;
         }
-        KeypadWidgets.drawTitleBarIcon(g, Strings.get(561),
+        PaintWidgets.drawTitleBarIcon(g, Strings.getString(561),
                                        AppState.titleIcon);
-        KeypadWidgets.drawTextSmall(g, Strings.get(562), 2 + 2, 2 + KeypadWidgets.fontSmallMin()
+        PaintWidgets.drawTextSmall(g, Strings.getString(562), 2 + 2, 2 + PaintWidgets.fontHeightSmall()
                                     + 3, Graphics.TOP | Graphics.LEFT, 0, 0, 0,
                                     true);
 
         // preview icon of the selected option in a framed box
         g.setColor(255, 255, 255);
         g.fillRect(AppState.displayWidth / 2
-                   - imgSave[0].getWidth() / 2 - 2, KeypadWidgets.fontSmallMin() * 2 + 3,
+                   - imgSave[0].getWidth() / 2 - 2, PaintWidgets.fontHeightSmall() * 2 + 3,
                    imgSave[0].getWidth() + 4,
                    imgSave[0].getWidth() + 4);
         g.setColor(0, 0, 0);
         g.drawRect(AppState.displayWidth / 2
-                   - imgSave[0].getWidth() / 2 - 2, KeypadWidgets.fontSmallMin() * 2 + 3,
+                   - imgSave[0].getWidth() / 2 - 2, PaintWidgets.fontHeightSmall() * 2 + 3,
                    imgSave[0].getWidth() + 4,
                    imgSave[0].getWidth() + 4);
         g.drawImage(imgSave[depthMenu.offset], AppState.displayWidth / 2,
-                    KeypadWidgets.fontSmallMin() * 2 + 2 + 3, Graphics.HCENTER | Graphics.TOP);
+                    PaintWidgets.fontHeightSmall() * 2 + 2 + 3, Graphics.HCENTER | Graphics.TOP);
 
-        KeypadWidgets.drawMenu(g, depthMenu,
-                               KeypadWidgets.fontSmallMin() * 2 + 2 + 4 + 3
+        PaintWidgets.drawMenu(g, depthMenu,
+                               PaintWidgets.fontHeightSmall() * 2 + 2 + 4 + 3
                                + imgSave[0].getHeight());
-        KeypadWidgets.drawSoftKeys(g, "", true, Strings.get(15),
+        PaintWidgets.drawSoftKeys(g, "", true, Strings.getString(15),
                                    true);
     }
 }

@@ -18,9 +18,9 @@ public class BitmapInputBox extends TextBox implements CommandListener {
     }
 
     private void setupCommands() throws Exception {
-        this.addCommand(new Command(Strings.get(196), Command.HELP, 3));
-        this.addCommand(new Command(Strings.get(14), Command.CANCEL, 2));
-        this.addCommand(new Command(Strings.get(15), Command.OK, 1));
+        this.addCommand(new Command(Strings.getString(196), Command.HELP, 3));
+        this.addCommand(new Command(Strings.getString(14), Command.CANCEL, 2));
+        this.addCommand(new Command(Strings.getString(15), Command.OK, 1));
         this.setCommandListener(this);
     }
 

@@ -19,7 +19,7 @@ import javax.microedition.lcdui.TextField;
 public class BrowserCanvas extends Canvas implements CommandListener {
   static boolean spareFlag = false;
   /** List widgets. */
-  static ImageList  browser    = new ImageList();
+  static FileListModel  browser    = new FileListModel();
   static DirEntries rootList    = new DirEntries();
   static String[]   rootNames   ={""};
   /** Current directory. */
@@ -53,12 +53,12 @@ public class BrowserCanvas extends Canvas implements CommandListener {
       
       // Rows are at least 18 pixels high: with height 320 and a 16-pixel font, (320 - 16 - 6) / 18
       // = 16 rows.
-      int visibleRows = (Gui.fontHeightSmall() >= 18) ?
-          (AppState.screenHeight - Gui.fontHeightSmall() - 6) / Gui.fontHeightSmall() :
-          (AppState.screenHeight - Gui.fontHeightSmall() - 6) / 18;
+      int visibleRows = (PaintWidgets.fontHeightSmall() >= 18) ?
+          (AppState.screenHeight - PaintWidgets.fontHeightSmall() - 6) / PaintWidgets.fontHeightSmall() :
+          (AppState.screenHeight - PaintWidgets.fontHeightSmall() - 6) / 18;
 
-      rootNames[0] = Strings.get(574);
-      Gui.setListItems(rootList, rootNames, visibleRows);
+      rootNames[0] = Strings.getString(574);
+      PaintWidgets.setListItems(rootList, rootNames, visibleRows);
     } catch (Exception e) {
       e.printStackTrace();
     }
@@ -66,13 +66,13 @@ public class BrowserCanvas extends Canvas implements CommandListener {
 
   /** Sets up the commands and loads the first listing. */
   private void setupCommands() throws Exception {
-    addCommand(new Command(Strings.get(346),   Command.ITEM, 1));
-    addCommand(new Command(Strings.get(347),  Command.CANCEL, 2));
-    addCommand(new Command(Strings.get(348), Command.ITEM, 3));
-    addCommand(new Command(Strings.get(349),  Command.ITEM, 4));
-    addCommand(new Command(Strings.get(350), Command.ITEM, 5));
-    addCommand(new Command(Strings.get(351), Command.ITEM, 6));
-    addCommand(new Command(Strings.get(352),  Command.ITEM, 7));
+    addCommand(new Command(Strings.getString(346),   Command.ITEM, 1));
+    addCommand(new Command(Strings.getString(347),  Command.CANCEL, 2));
+    addCommand(new Command(Strings.getString(348), Command.ITEM, 3));
+    addCommand(new Command(Strings.getString(349),  Command.ITEM, 4));
+    addCommand(new Command(Strings.getString(350), Command.ITEM, 5));
+    addCommand(new Command(Strings.getString(351), Command.ITEM, 6));
+    addCommand(new Command(Strings.getString(352),  Command.ITEM, 7));
     
     setCommandListener(this);
 
@@ -92,7 +92,7 @@ public class BrowserCanvas extends Canvas implements CommandListener {
     String[] roots = new String[20]; 
     int index = 0;
     
-    if (FileFacade.fileApi == 2) {
+    if (FileFacade.apiType == 2) {
       try {
         roots  = FileFacade.listRoots();
         index = roots.length;
@@ -119,13 +119,13 @@ public class BrowserCanvas extends Canvas implements CommandListener {
       entryImages[i] = iconImages[6];
     }
     
-    int visibleRows = (Gui.fontHeightSmall() >= 18) ?
-        (AppState.screenHeight - Gui.fontHeightSmall() - 6) / Gui.fontHeightSmall() :
-        (AppState.screenHeight - Gui.fontHeightSmall() - 6) / 18;
+    int visibleRows = (PaintWidgets.fontHeightSmall() >= 18) ?
+        (AppState.screenHeight - PaintWidgets.fontHeightSmall() - 6) / PaintWidgets.fontHeightSmall() :
+        (AppState.screenHeight - PaintWidgets.fontHeightSmall() - 6) / 18;
 
-    Gui.setImageListItems(browser,  entryNames, entryImages, visibleRows);
+    PaintWidgets.setImageListItems(browser,  entryNames, entryImages, visibleRows);
     browser.topIndex = savedTops[historyLevel];
-    browser.cursorIndex = savedSelections[historyLevel];
+    browser.selectedRow = savedSelections[historyLevel];
     // An empty currentPath marks the root list for every other method.
     currentPath = "";
     repaint(); serviceRepaints();
@@ -135,49 +135,49 @@ public class BrowserCanvas extends Canvas implements CommandListener {
   public void commandAction(Command cmd, Displayable lcontext) {
     // Commands are told apart by the label object returned from Strings.get, so each label must
     // come from the same call used when the command was created.
-    if (cmd.getLabel()==Strings.get(348)) {
+    if (cmd.getLabel()==Strings.getString(348)) {
       pendingPath = currentPath;
       historyLevel = 0; savedTops[0] = 0; savedSelections[0] = 0;
       openScreen();
     }
-    if (cmd.getLabel()==Strings.get(350)) {
-      confirmForm = new Form(Strings.get(353));
+    if (cmd.getLabel()==Strings.getString(350)) {
+      confirmForm = new Form(Strings.getString(353));
       // Asks for confirmation before acting on the selected entry; the OK label 356 is handled
       // below.
-      confirmForm.append(new StringItem("", Strings.get(354) + browser.names[Gui.imageListSelectedIndex(browser)] + "?"));
-      confirmForm.addCommand(new Command(Strings.get(355), Command.CANCEL, 1));
-      confirmForm.addCommand(new Command(Strings.get(356), Command.OK, 2));
+      confirmForm.append(new StringItem("", Strings.getString(354) + browser.names[PaintWidgets.imageListSelectedIndex(browser)] + "?"));
+      confirmForm.addCommand(new Command(Strings.getString(355), Command.CANCEL, 1));
+      confirmForm.addCommand(new Command(Strings.getString(356), Command.OK, 2));
       confirmForm.setCommandListener(this);
       AppState.showScreen(confirmForm);
       return;
     }
-    if (cmd.getLabel()==Strings.get(356)) {
+    if (cmd.getLabel()==Strings.getString(356)) {
       try { 
         new FileFacade();
         // Failures are ignored; the reload shows whatever state the file system is left in.
-        FileFacade.makeDir(currentPath + pathSeparator + browser.names[Gui.imageListSelectedIndex(browser)]);
+        FileFacade.makeDir(currentPath + pathSeparator + browser.names[PaintWidgets.imageListSelectedIndex(browser)]);
       } catch (Exception e) {  }
       reloadEntries(); AppState.showScreen(previousScreen); return;
     }
-    if (cmd.getLabel()==Strings.get(351)) {
-      inputBox = new TextBox(Strings.get(357), "", 255, TextField.ANY);
-      inputBox.addCommand(new Command(Strings.get(357), Command.OK, 1));
-      inputBox.addCommand(new Command(Strings.get(358), Command.CANCEL, 2));
-      inputBox.setString(browser.names[Gui.imageListSelectedIndex(browser)]);
+    if (cmd.getLabel()==Strings.getString(351)) {
+      inputBox = new TextBox(Strings.getString(357), "", 255, TextField.ANY);
+      inputBox.addCommand(new Command(Strings.getString(357), Command.OK, 1));
+      inputBox.addCommand(new Command(Strings.getString(358), Command.CANCEL, 2));
+      inputBox.setString(browser.names[PaintWidgets.imageListSelectedIndex(browser)]);
       inputBox.setCommandListener(this); AppState.showScreen(inputBox); return;
     }
-    if (cmd.getLabel()==Strings.get(357)) {
+    if (cmd.getLabel()==Strings.getString(357)) {
       try { 
         new FileFacade();
         // Renames within the current directory from the selected name to the typed name.
-        FileFacade.renameFile(currentPath + pathSeparator + browser.names[Gui.imageListSelectedIndex(browser)], currentPath + pathSeparator + inputBox.getString());
+        FileFacade.renameFile(currentPath + pathSeparator + browser.names[PaintWidgets.imageListSelectedIndex(browser)], currentPath + pathSeparator + inputBox.getString());
       } catch (Exception e) {  }
       reloadEntries(); AppState.showScreen(previousScreen); return;
     }
-    if (cmd.getLabel()==Strings.get(352)) { 
+    if (cmd.getLabel()==Strings.getString(352)) { 
       savedTops[0] = 0; savedSelections[0] = 0; historyLevel=0; showRoots(); } 
     // Only the OK command with label 359 from the name box below reaches this branch.
-    if ((cmd.getCommandType() == Command.OK) & (cmd.getLabel()==Strings.get(359))) {
+    if ((cmd.getCommandType() == Command.OK) & (cmd.getLabel()==Strings.getString(359))) {
       try { 
         new FileFacade();
         FileFacade.removeDir(currentPath + pathSeparator + inputBox.getString()); 
@@ -185,19 +185,19 @@ public class BrowserCanvas extends Canvas implements CommandListener {
       reloadEntries(); AppState.showScreen(previousScreen); return;
     }
     // Cancel in either dialog reloads the list and goes back to the screen saved in paint.
-    if ((cmd.getLabel()==Strings.get(358))|(cmd.getLabel()==Strings.get(355))) { 
+    if ((cmd.getLabel()==Strings.getString(358))|(cmd.getLabel()==Strings.getString(355))) { 
       reloadEntries(); AppState.showScreen(previousScreen); return;
     }
-    if (cmd.getLabel()==Strings.get(349)) { 
-      inputBox = new TextBox(Strings.get(349), "", 255, TextField.ANY);
-      inputBox.addCommand(new Command(Strings.get(359), Command.OK, 1));
-      inputBox.addCommand(new Command(Strings.get(358), Command.CANCEL, 2));
+    if (cmd.getLabel()==Strings.getString(349)) { 
+      inputBox = new TextBox(Strings.getString(349), "", 255, TextField.ANY);
+      inputBox.addCommand(new Command(Strings.getString(359), Command.OK, 1));
+      inputBox.addCommand(new Command(Strings.getString(358), Command.CANCEL, 2));
       inputBox.setCommandListener(this); AppState.showScreen(inputBox);  return;
     }
-    if (cmd.getLabel()==Strings.get(346)) { 
+    if (cmd.getLabel()==Strings.getString(346)) { 
       keyPressed(AppState.keyFire);
     }
-    if (cmd.getLabel()==Strings.get(347)) { 
+    if (cmd.getLabel()==Strings.getString(347)) { 
       pendingPath = ""; 
       historyLevel = 0; savedTops[0] = 0; savedSelections[0] = 0;
       openScreen();
@@ -226,9 +226,9 @@ public class BrowserCanvas extends Canvas implements CommandListener {
       // While the grid is visible, repeats are held back until repeatCount reaches
       // KeyMap.longPressTicks; needsRepaint is set again so the next tick retries instead of
       // stalling.
-      if ((Gui.gridVisible)&(repeatCount>0&repeatCount<KeyMap.longPressTicks)) { needsRepaint=true; return; }
+      if ((PaintWidgets.gridVisible)&(repeatCount>0&repeatCount<KeyMap.longPressTicks)) { needsRepaint=true; return; }
       if ((!(gifMode))&(!(bmpMode))) {
-        if (Gui.imageListHandleKey(browser, KeyMap.keyToAction(repeatKey))) {
+        if (PaintWidgets.imageListHandleKey(browser, KeyMap.keyToAction(repeatKey))) {
           canvas.repaint(); canvas.serviceRepaints();
         }
       } else {
@@ -247,7 +247,7 @@ public class BrowserCanvas extends Canvas implements CommandListener {
       repeatCount = 0;
       // The first repeat event is handled at once; the timer only takes over for later steps.
       if ((!(gifMode))&(!(bmpMode))) {
-        if (Gui.imageListHandleKey(browser, KeyMap.keyToAction(key))) {
+        if (PaintWidgets.imageListHandleKey(browser, KeyMap.keyToAction(key))) {
           repaint(); serviceRepaints();
         }
       } else keyPressed(repeatKey);
@@ -272,16 +272,16 @@ public class BrowserCanvas extends Canvas implements CommandListener {
 
   /** Handles pointer events. */
   public void pointerReleased(int x, int y) {
-    keyReleased(Gui.keyFromPoint(x, y));
+    keyReleased(PaintWidgets.keyFromPoint(x, y));
     // The value 2000000 from keyFromPoint asks for a keypad-only redraw, which paint handles
     // through KeyMap.forceRedraw.
-    if (Gui.keyFromPoint(x, y)==2000000){
+    if (PaintWidgets.keyFromPoint(x, y)==2000000){
       KeyMap.forceRedraw=true; repaint(); serviceRepaints();
     }
   }
   /** Handles pointer events. */
   public void pointerPressed(int x, int y) {
-    int key = Gui.keyFromPoint(x, y);
+    int key = PaintWidgets.keyFromPoint(x, y);
     // Up and down, by arrow or by 8 and 2, go through keyRepeated so holding the pointer keeps
     // scrolling; other keys act once.
     if (key == AppState.KEY_UP|key == AppState.KEY_DOWN|key == KEY_NUM8|key == KEY_NUM2) keyRepeated(key);
@@ -327,7 +327,7 @@ public class BrowserCanvas extends Canvas implements CommandListener {
                                   if (bmpFrame>255) bmpFrame=255;
                                   repaint(); serviceRepaints();}
       // Toggling BMP mode always restarts at frame 32, the first frame that maps to a character in
-      // BitmapFont.charMap.
+      // BitmapFont.charset.
       if (key == KEY_NUM7) { bmpMode = !bmpMode; bmpFrame=32; repaint(); serviceRepaints(); }
       if (((selectedIndex >= 0) & ((KeyMap.keyToAction(key) == Canvas.RIGHT) | (key == AppState.keyAltFire) | (key == AppState.keyFire))) & (!(emptyDirectory))) {
         pendingPath = currentPath + pathSeparator + browser.names[selectedIndex];
@@ -341,7 +341,7 @@ public class BrowserCanvas extends Canvas implements CommandListener {
       textPreviewMode = !textPreviewMode; repaint(); serviceRepaints(); 
     }
     /** Moves the list cursor. */
-    if (Gui.imageListHandleKey(browser, KeyMap.keyToAction(key))) {
+    if (PaintWidgets.imageListHandleKey(browser, KeyMap.keyToAction(key))) {
       repaint(); serviceRepaints();
     }
     /** Opens the selection. */
@@ -371,19 +371,19 @@ public class BrowserCanvas extends Canvas implements CommandListener {
       if (currentPath.equals("")) {
         // Positions are saved at the current level before descending, and the new level starts at
         // the top.
-        savedTops[historyLevel] = browser.topIndex; savedSelections[historyLevel] = browser.cursorIndex;
+        savedTops[historyLevel] = browser.topIndex; savedSelections[historyLevel] = browser.selectedRow;
         historyLevel++;savedTops[historyLevel] = 0; savedSelections[historyLevel] = 0;
-        currentPath = browser.names[Gui.imageListSelectedIndex(browser)];
+        currentPath = browser.names[PaintWidgets.imageListSelectedIndex(browser)];
         reloadEntries();
-      } else if (isDirectory[Gui.imageListSelectedIndex(browser)]) {
-        savedTops[historyLevel] = browser.topIndex; savedSelections[historyLevel] = browser.cursorIndex;
+      } else if (isDirectory[PaintWidgets.imageListSelectedIndex(browser)]) {
+        savedTops[historyLevel] = browser.topIndex; savedSelections[historyLevel] = browser.selectedRow;
         historyLevel++;savedTops[historyLevel] = 0; savedSelections[historyLevel] = 0;
         // Directory paths keep a trailing slash, e.g. "c:" + "/" + "pics" + "/" gives "c:/pics/".
-        currentPath += pathSeparator + browser.names[Gui.imageListSelectedIndex(browser)] + "/";
+        currentPath += pathSeparator + browser.names[PaintWidgets.imageListSelectedIndex(browser)] + "/";
         reloadEntries();
       } else {
         // A file is handed to the screen for the current mode and the history is reset to level 0.
-        pendingPath = currentPath + pathSeparator + browser.names[Gui.imageListSelectedIndex(browser)];
+        pendingPath = currentPath + pathSeparator + browser.names[PaintWidgets.imageListSelectedIndex(browser)];
         historyLevel = 0; savedTops[0] = 0; savedSelections[0] = 0;
         openScreen();
       }
@@ -397,14 +397,14 @@ public class BrowserCanvas extends Canvas implements CommandListener {
     currentPath = currentPath.substring(0, currentPath.lastIndexOf('/') + 1);
     // Without fileApi 2 a root is held as "c:", not "c:/", to match the form the rest of the
     // browser appends "/" to.
-    if (((FileFacade.fileApi != 2)&currentPath.endsWith(":/"))) currentPath = "" + currentPath.charAt(0) + ":";
+    if (((FileFacade.apiType != 2)&currentPath.endsWith(":/"))) currentPath = "" + currentPath.charAt(0) + ":";
     reloadEntries();
   }
 
   /** Opens the screen that handles the chosen path in the current mode. */
   public void openScreen() {
     // From the root list the home path is used, so mode screens never get an empty path.
-    if (currentPath.equals("")) currentPath = FileFacade.homePath;
+    if (currentPath.equals("")) currentPath = FileFacade.rootPrefix;
     if (screenMode == 1) { AppState.showScreen(new TextInputScreen()); return; }
     if (screenMode == 2) { AppState.showScreen(new BitmapInputBox()); return; }
     if (screenMode == 3) { AppState.showScreen(new OptionsScreen()); return; }
@@ -472,9 +472,9 @@ public class BrowserCanvas extends Canvas implements CommandListener {
       entryNames = new String[0];
       entryImages = new Image[0];
       
-      int visibleRows = (Gui.fontHeightSmall() >= 18) ?
-          (AppState.screenHeight - Gui.fontHeightSmall() - 6) / Gui.fontHeightSmall() :
-          (AppState.screenHeight - Gui.fontHeightSmall() - 6) / 18;
+      int visibleRows = (PaintWidgets.fontHeightSmall() >= 18) ?
+          (AppState.screenHeight - PaintWidgets.fontHeightSmall() - 6) / PaintWidgets.fontHeightSmall() :
+          (AppState.screenHeight - PaintWidgets.fontHeightSmall() - 6) / 18;
 
       entryNames = FileFacade.listDirectory(currentPath+pathSeparator);
       if (entryNames != null) {
@@ -500,7 +500,7 @@ public class BrowserCanvas extends Canvas implements CommandListener {
         if (entryNames[i].endsWith("/")) 
           entryNames[i] = entryNames[i].substring(0, entryNames[i].length() - 1);
         // With fileApi 1 the directory test needs a trailing slash on the name.
-        if (FileFacade.fileApi == 1) s=entryNames[i]+"/";
+        if (FileFacade.apiType == 1) s=entryNames[i]+"/";
         try {
           String testPath = currentPath + pathSeparator + s;
           // A path that exists with this form is treated as a directory; any failure falls back to
@@ -550,15 +550,15 @@ public class BrowserCanvas extends Canvas implements CommandListener {
       }
     }
     System.out.println("5");    
-      int visibleRows = (Gui.fontHeightSmall() >= 18) ?
-          (AppState.screenHeight - Gui.fontHeightSmall() - 6) / Gui.fontHeightSmall() :
-          (AppState.screenHeight - Gui.fontHeightSmall() - 6) / 18;
+      int visibleRows = (PaintWidgets.fontHeightSmall() >= 18) ?
+          (AppState.screenHeight - PaintWidgets.fontHeightSmall() - 6) / PaintWidgets.fontHeightSmall() :
+          (AppState.screenHeight - PaintWidgets.fontHeightSmall() - 6) / 18;
       System.out.println("6");    
-      Gui.setImageListItems(browser,  entryNames, entryImages, visibleRows);
+      PaintWidgets.setImageListItems(browser,  entryNames, entryImages, visibleRows);
       System.out.println("7");    
       // The list is placed at the position saved for the current history level.
       browser.topIndex = savedTops[historyLevel];
-      browser.cursorIndex = savedSelections[historyLevel];
+      browser.selectedRow = savedSelections[historyLevel];
       System.out.println("8");    
       }
 
@@ -579,7 +579,7 @@ public class BrowserCanvas extends Canvas implements CommandListener {
   protected void paint(Graphics graphics) {
     if (KeyMap.forceRedraw) {
       KeyMap.forceRedraw=false;
-      Gui.drawKeypad(graphics);
+      PaintWidgets.drawKeypad(graphics);
       return;
     }
 
@@ -629,14 +629,14 @@ public class BrowserCanvas extends Canvas implements CommandListener {
               graphics.drawRect(((AppState.screenWidth - image.getWidth()) / 2)-1, ((AppState.screenHeight - image.getHeight()) / 2)-1, image.getWidth()+1, image.getHeight()+1);
               graphics.setStrokeStyle(0);
               graphics.drawImage(image, (AppState.screenWidth - image.getWidth()) / 2, (AppState.screenHeight - image.getHeight()) / 2,  Graphics.TOP|Graphics.LEFT);
-              Gui.drawOutlinedBold(graphics,Integer.toString(image.getWidth()) + "x" + Integer.toString(image.getHeight()), AppState.screenWidth / 2, AppState.screenHeight, Graphics.BOTTOM|Graphics.HCENTER,0,0,0,255,255,255);
+              PaintWidgets.drawOutlinedBold(graphics,Integer.toString(image.getWidth()) + "x" + Integer.toString(image.getHeight()), AppState.screenWidth / 2, AppState.screenHeight, Graphics.BOTTOM|Graphics.HCENTER,0,0,0,255,255,255);
             }catch (Exception e) {
               graphics.setColor(255, 0, 0);
               graphics.drawLine(0, 0, AppState.screenWidth, AppState.screenHeight);
               graphics.drawLine(AppState.screenWidth, 0, 0, AppState.screenHeight);
             }
-            graphics.drawImage(browser.icons[selectedIndex], 0, AppState.screenHeight - Gui.fontHeightSmall(), Graphics.LEFT | Graphics.BOTTOM);
-            Gui.drawOutlinedBold(graphics,browser.names[selectedIndex], AppState.screenWidth / 2, AppState.screenHeight - Gui.fontHeightSmall() - 2, Graphics.BOTTOM | Graphics.HCENTER,0,0,0,255,255,255);
+            graphics.drawImage(browser.icons[selectedIndex], 0, AppState.screenHeight - PaintWidgets.fontHeightSmall(), Graphics.LEFT | Graphics.BOTTOM);
+            PaintWidgets.drawOutlinedBold(graphics,browser.names[selectedIndex], AppState.screenWidth / 2, AppState.screenHeight - PaintWidgets.fontHeightSmall() - 2, Graphics.BOTTOM | Graphics.HCENTER,0,0,0,255,255,255);
             break;
           }
         }
@@ -646,11 +646,11 @@ public class BrowserCanvas extends Canvas implements CommandListener {
           graphics.setColor(255, 0, 0);
           graphics.drawLine(0, 0, AppState.screenWidth, AppState.screenHeight);
           graphics.drawLine(AppState.screenWidth, 0, 0, AppState.screenHeight);
-          if (gifMode) Gui.drawOutlinedBold(graphics, Integer.toString(gifFrame)+ext2, AppState.screenWidth / 2, AppState.screenHeight - Gui.fontHeightSmall() - 2, Graphics.BOTTOM | Graphics.HCENTER,160,160,160,255,255,255);
-          if (bmpMode) Gui.drawOutlinedBold(graphics, Integer.toString(bmpFrame)+ext2, AppState.screenWidth / 2, AppState.screenHeight - Gui.fontHeightSmall() - 2, Graphics.BOTTOM | Graphics.HCENTER,160,160,160,255,255,255);
+          if (gifMode) PaintWidgets.drawOutlinedBold(graphics, Integer.toString(gifFrame)+ext2, AppState.screenWidth / 2, AppState.screenHeight - PaintWidgets.fontHeightSmall() - 2, Graphics.BOTTOM | Graphics.HCENTER,160,160,160,255,255,255);
+          if (bmpMode) PaintWidgets.drawOutlinedBold(graphics, Integer.toString(bmpFrame)+ext2, AppState.screenWidth / 2, AppState.screenHeight - PaintWidgets.fontHeightSmall() - 2, Graphics.BOTTOM | Graphics.HCENTER,160,160,160,255,255,255);
         }
         // Frame 65 shows charMap index 33; frames 176 to 223 and those below 32 show no character.
-        if ((bmpMode)&(bmpFrame>31)&!((bmpFrame>175)&(bmpFrame<224))) Gui.drawOutlinedBold(graphics, Strings.get(292)+": "+BitmapFont.charMap.substring(bmpFrame-32,bmpFrame-31), AppState.screenWidth / 2, AppState.screenHeight-Gui.fontHeightSmall()*2 - 2, Graphics.BOTTOM | Graphics.HCENTER,0,0,0,255,255,255);
+        if ((bmpMode)&(bmpFrame>31)&!((bmpFrame>175)&(bmpFrame<224))) PaintWidgets.drawOutlinedBold(graphics, Strings.getString(292)+": "+BitmapFont.charset.substring(bmpFrame-32,bmpFrame-31), AppState.screenWidth / 2, AppState.screenHeight-PaintWidgets.fontHeightSmall()*2 - 2, Graphics.BOTTOM | Graphics.HCENTER,0,0,0,255,255,255);
       } else {
         if (!textPreviewMode) { 
           // The current screen is saved here so dialogs can return to it.
@@ -658,22 +658,22 @@ public class BrowserCanvas extends Canvas implements CommandListener {
           /** Draws content. */
           if (currentPath.equals("")) {
             if (KeyMap.platformName=="-=Android=-") {
-              Gui.drawTitleBarIcon(graphics, Strings.get(636),AppState.titleIcon);
+              PaintWidgets.drawTitleBarIcon(graphics, Strings.getString(636),AppState.titleIcon);
             } else {
-              Gui.drawTitleBarIcon(graphics, Strings.get(360),AppState.titleIcon);
+              PaintWidgets.drawTitleBarIcon(graphics, Strings.getString(360),AppState.titleIcon);
             }
           } else {
-            Gui.drawTitleBarIcon(graphics, currentPath,AppState.titleIcon);
+            PaintWidgets.drawTitleBarIcon(graphics, currentPath,AppState.titleIcon);
           }
           if (!emptyDirectory) { // Show directory contents
-            Gui.drawImageList(graphics,  browser);
+            PaintWidgets.drawImageList(graphics,  browser);
           } else { 
-            Gui.drawList(graphics, rootList);
+            PaintWidgets.drawList(graphics, rootList);
           }
         } else {  /** Previews the selected file. */ 
           graphics.setColor(255,255,255);
           graphics.fillRect(0, 0, AppState.screenWidth, AppState.screenHeight); 
-          String ipathfile = currentPath+pathSeparator+browser.names[Gui.imageListSelectedIndex(browser)];
+          String ipathfile = currentPath+pathSeparator+browser.names[PaintWidgets.imageListSelectedIndex(browser)];
           try {
             if (ipathfile.toUpperCase().endsWith(".PCF")) {
               BitmapFont2.loadCompressed(ipathfile); 
@@ -709,15 +709,15 @@ public class BrowserCanvas extends Canvas implements CommandListener {
               graphics.drawRect(((AppState.screenWidth - image.getWidth()) / 2)-1, ((AppState.screenHeight - image.getHeight()) / 2)-1, image.getWidth()+1, image.getHeight()+1);
               graphics.setStrokeStyle(0);
               graphics.drawImage(image, (AppState.screenWidth - image.getWidth()) / 2, (AppState.screenHeight - image.getHeight()) / 2,  Graphics.TOP|Graphics.LEFT);
-              Gui.drawOutlinedBold(graphics,Integer.toString(image.getWidth()) + "x" + Integer.toString(image.getHeight()), AppState.screenWidth / 2, AppState.screenHeight, Graphics.BOTTOM|Graphics.HCENTER,0,0,0,255,255,255);
+              PaintWidgets.drawOutlinedBold(graphics,Integer.toString(image.getWidth()) + "x" + Integer.toString(image.getHeight()), AppState.screenWidth / 2, AppState.screenHeight, Graphics.BOTTOM|Graphics.HCENTER,0,0,0,255,255,255);
             }
           }catch (Exception e) { graphics.setColor(255, 0, 0); graphics.drawLine(0, 0, AppState.screenWidth, AppState.screenHeight); graphics.drawLine(AppState.screenWidth, 0, 0, AppState.screenHeight); }
-          graphics.drawImage(browser.icons[Gui.imageListSelectedIndex(browser)], 0, AppState.screenHeight - Gui.fontHeightSmall(), Graphics.LEFT | Graphics.BOTTOM);
-          Gui.drawOutlinedBold(graphics,browser.names[Gui.imageListSelectedIndex(browser)], AppState.screenWidth / 2, AppState.screenHeight - Gui.fontHeightSmall() - 2, Graphics.BOTTOM | Graphics.HCENTER,0,0,0,255,255,255);
+          graphics.drawImage(browser.icons[PaintWidgets.imageListSelectedIndex(browser)], 0, AppState.screenHeight - PaintWidgets.fontHeightSmall(), Graphics.LEFT | Graphics.BOTTOM);
+          PaintWidgets.drawOutlinedBold(graphics,browser.names[PaintWidgets.imageListSelectedIndex(browser)], AppState.screenWidth / 2, AppState.screenHeight - PaintWidgets.fontHeightSmall() - 2, Graphics.BOTTOM | Graphics.HCENTER,0,0,0,255,255,255);
         }
       }
     } catch (Exception e) { System.out.println(e.getMessage()); }
-    Gui.drawKeypad(graphics);
+    PaintWidgets.drawKeypad(graphics);
     // Allows the repeat timer to take its next step now that this frame is drawn.
     needsRepaint = true;
   }

@@ -391,17 +391,17 @@ public class CanvasView extends Canvas implements CommandListener {
 				scrollY, 1);
 		g.setClip(0, 0, AppState.screenWidth, AppState.screenHeight);
 		if (infoVisible) {
-			PaintWidgets.drawSoftKeysLit(g, Strings.get(190), true,
-					Strings.get(15), true);
-			PaintWidgets.drawTextSmall(g, Strings.get(191),
+			PaintWidgets.drawSoftKeysLit(g, Strings.getString(190), true,
+					Strings.getString(15), true);
+			PaintWidgets.drawTextSmall(g, Strings.getString(191),
 					AppState.screenWidth / 2, 2, Graphics.TOP | Graphics.HCENTER,
 					0, 0, 0, true);
 			PaintWidgets.drawTextSmall(g,
-					Strings.get(192) + Integer.toString(viewX + scrollX),
+					Strings.getString(192) + Integer.toString(viewX + scrollX),
 					AppState.screenWidth - 4, 20,
 					Graphics.TOP | Graphics.RIGHT, 0, 0, 0, true);
 			PaintWidgets.drawTextSmall(g,
-					Strings.get(193) + Integer.toString(viewY + scrollY),
+					Strings.getString(193) + Integer.toString(viewY + scrollY),
 					AppState.screenWidth - 4, 20 + AppState.lineHeight,
 					Graphics.TOP | Graphics.RIGHT, 0, 0, 0, true);
 		}

@@ -78,8 +78,8 @@ public class ColorCanvas extends Canvas implements CommandListener {
      * a keypad redraw.
      */
     public void pointerReleased(int x, int y) {
-        keyReleased(CanvasUtil.keyCodeAt(x, y));
-        if (CanvasUtil.keyCodeAt(x, y) == 2000000) {
+        keyReleased(PaintWidgets.keyFromPoint(x, y));
+        if (PaintWidgets.keyFromPoint(x, y) == 2000000) {
             //redraw requested
             AppState2.redrawPending = true;
             repaint();
@@ -92,7 +92,7 @@ public class ColorCanvas extends Canvas implements CommandListener {
      * so a held touch steps the value; everything else is a single press.
      */
     public void pointerPressed(int x, int y) {
-        int isKey = CanvasUtil.keyCodeAt(x, y);
+        int isKey = PaintWidgets.keyFromPoint(x, y);
         if (((isKey > 48) & (isKey <= 57))) {
             keyRepeated(isKey);
         } else {
@@ -105,7 +105,7 @@ public class ColorCanvas extends Canvas implements CommandListener {
             // The bottom row, one small font height tall, is split into fifths: the left two
             // fifths act as left soft key, the right fifth as right soft key, the middle as center
             // key. Example: width 240 gives left below 96 and right above 192.
-            int softKeyTop = AppState.displayHeight - CanvasUtil.fontHeightSmall();
+            int softKeyTop = AppState.displayHeight - PaintWidgets.fontHeightSmall();
             if (((y >= softKeyTop) & (x < (2 * AppState.displayWidth / 5)))) {
                 //left softkey:
                 keyPressed(AppState.keySoftLeft);
@@ -776,7 +776,7 @@ public class ColorCanvas extends Canvas implements CommandListener {
         //fast repaint of the keypad only
         if (AppState2.redrawPending) {
             AppState2.redrawPending = false;
-            CanvasUtil.drawKeypad(g);
+            PaintWidgets.drawKeypad(g);
             return;
         }
 
@@ -787,7 +787,7 @@ public class ColorCanvas extends Canvas implements CommandListener {
         if(AppState.lastWidth!=getWidth()|AppState.lastHeight!=getHeight()){           
             AppState.resize(getWidth() ,getHeight());
         }
-        CanvasUtil.drawKeypad(g);
+        PaintWidgets.drawKeypad(g);
 
 
         // firstPaint is static and cleared here, so the working and original colors are loaded
@@ -848,28 +848,28 @@ public class ColorCanvas extends Canvas implements CommandListener {
 
 
      if (!linked)   {
-         CanvasUtil.drawTitleBarIcon(g,  Strings.get(345), ColorPickerCanvas.backgroundImage);
+         PaintWidgets.drawTitleBarIcon(g,  Strings.getString(345), ColorPickerCanvas.backgroundImage);
      }else{
-         CanvasUtil.drawTitleBarIcon(g,  Strings.get(641), ColorPickerCanvas.backgroundImage);
+         PaintWidgets.drawTitleBarIcon(g,  Strings.getString(641), ColorPickerCanvas.backgroundImage);
     }
         //colorful view box
        g.setColor(red, green, blue);
         // The active color fills the tall left swatch, one third of the width, ending above the
         // passive swatch and the soft key row.
-        g.fillRect(5, 7+CanvasUtil.fontHeightSmall(), (AppState.displayWidth / 3) - 5, AppState.displayHeight - 4 - 7 - CanvasUtil.fontHeightSmall()*7/2); //top
+        g.fillRect(5, 7+PaintWidgets.fontHeightSmall(), (AppState.displayWidth / 3) - 5, AppState.displayHeight - 4 - 7 - PaintWidgets.fontHeightSmall()*7/2); //top
 
         g.setColor(120, 120, 120);
        
 
 
-        g.drawRect(4,6 + CanvasUtil.fontHeightSmall(),1+ (AppState.displayWidth / 3) - 5, AppState.displayHeight - 10  - CanvasUtil.fontHeightSmall()*7/2);
+        g.drawRect(4,6 + PaintWidgets.fontHeightSmall(),1+ (AppState.displayWidth / 3) - 5, AppState.displayHeight - 10  - PaintWidgets.fontHeightSmall()*7/2);
         g.setColor(otherRed, otherGreen, otherBlue);
-        g.fillRect(5, 7+CanvasUtil.fontHeightSmall()+AppState.displayHeight - 4 - 7 - CanvasUtil.fontHeightSmall()*13/4, (AppState.displayWidth / 3) - 5, CanvasUtil.fontHeightSmall()); //bottom
+        g.fillRect(5, 7+PaintWidgets.fontHeightSmall()+AppState.displayHeight - 4 - 7 - PaintWidgets.fontHeightSmall()*13/4, (AppState.displayWidth / 3) - 5, PaintWidgets.fontHeightSmall()); //bottom
         g.setColor(120, 120, 120);
        
 
 
-        g.drawRect(4, 6 + CanvasUtil.fontHeightSmall()+AppState.displayHeight - 4 - 7 - CanvasUtil.fontHeightSmall()*13/4, 1+(AppState.displayWidth / 3) - 5, 1+CanvasUtil.fontHeightSmall());
+        g.drawRect(4, 6 + PaintWidgets.fontHeightSmall()+AppState.displayHeight - 4 - 7 - PaintWidgets.fontHeightSmall()*13/4, 1+(AppState.displayWidth / 3) - 5, 1+PaintWidgets.fontHeightSmall());
 
         stepLabel = "x1";
         if (coarseStep) {
@@ -880,31 +880,31 @@ public class ColorCanvas extends Canvas implements CommandListener {
         // integer math. Example: differences 3, 4, 0 give 50, shown as D=5.0.
         distance = (int) (10 * Math.sqrt(Math.abs(red - otherRed) * Math.abs(red - otherRed) + Math.abs(green - otherGreen) * Math.abs(green - otherGreen) + Math.abs(blue - otherBlue) * Math.abs(blue - otherBlue)));//color distance times ten
 
-        CanvasUtil.drawTextSmall(g, "R: " + Integer.toString(red), (AppState.displayWidth / 3) + 5, 7+CanvasUtil.fontHeightSmall(),20,0,0,0,true);
-        CanvasUtil.drawTextSmall(g, "G: " + Integer.toString(green), (AppState.displayWidth / 3) + 5, 7 + CanvasUtil.fontHeightSmall()*2 ,20,0,0,0,true);
-        CanvasUtil.drawTextSmall(g, "B: " + Integer.toString(blue), (AppState.displayWidth / 3) + 5, 7 + CanvasUtil.fontHeightSmall() * 3,20,0,0,0,true);
-        CanvasUtil.drawTextSmall(g, stepLabel + "; D=" + distance / 10 + "." + distance % 10,(AppState.displayWidth / 3) + 5, AppState.displayHeight - 5 - CanvasUtil.fontHeightSmall()*5/2,36,0,0,0,true);
-        CanvasUtil.drawTextSmall(g, Integer.toString(otherRed) + ";" + Integer.toString(otherGreen) + ";" + Integer.toString(otherBlue), (AppState.displayWidth / 3) + 5, 8+CanvasUtil.fontHeightSmall()+AppState.displayHeight - 4 - 7 - CanvasUtil.fontHeightSmall()*13/4,20,0,0,0,true);
+        PaintWidgets.drawTextSmall(g, "R: " + Integer.toString(red), (AppState.displayWidth / 3) + 5, 7+PaintWidgets.fontHeightSmall(),20,0,0,0,true);
+        PaintWidgets.drawTextSmall(g, "G: " + Integer.toString(green), (AppState.displayWidth / 3) + 5, 7 + PaintWidgets.fontHeightSmall()*2 ,20,0,0,0,true);
+        PaintWidgets.drawTextSmall(g, "B: " + Integer.toString(blue), (AppState.displayWidth / 3) + 5, 7 + PaintWidgets.fontHeightSmall() * 3,20,0,0,0,true);
+        PaintWidgets.drawTextSmall(g, stepLabel + "; D=" + distance / 10 + "." + distance % 10,(AppState.displayWidth / 3) + 5, AppState.displayHeight - 5 - PaintWidgets.fontHeightSmall()*5/2,36,0,0,0,true);
+        PaintWidgets.drawTextSmall(g, Integer.toString(otherRed) + ";" + Integer.toString(otherGreen) + ";" + Integer.toString(otherBlue), (AppState.displayWidth / 3) + 5, 8+PaintWidgets.fontHeightSmall()+AppState.displayHeight - 4 - 7 - PaintWidgets.fontHeightSmall()*13/4,20,0,0,0,true);
 
         //center key label depends on the edited pane:
         if (AppState.dualMode) {//dual
             if (ColorPickerCanvas.editingFirstPane) {
-             label =  Strings.get(198);
+             label =  Strings.getString(198);
 
             } else {
-           label =  Strings.get(199);
+           label =  Strings.getString(199);
 
             }
 
-            CanvasUtil.drawSoftKeysThree(g, Strings.get(190), true, label, true,  Strings.get(15), true);
+            PaintWidgets.drawSoftKeysThree(g, Strings.getString(190), true, label, true,  Strings.getString(15), true);
         } else {//single
             if (ColorPickerCanvas.editingFirstPane) {
-           label =  Strings.get(198);
+           label =  Strings.getString(198);
 
-            } else {label =  Strings.get(199);
+            } else {label =  Strings.getString(199);
 
             }
-            CanvasUtil.drawSoftKeysThree(g, Strings.get(190), true, label, true, Strings.get(15), true);
+            PaintWidgets.drawSoftKeysThree(g, Strings.getString(190), true, label, true, Strings.getString(15), true);
         }//dual
 
 
@@ -935,7 +935,7 @@ public class ColorCanvas extends Canvas implements CommandListener {
             if (repeatPending) {
                 repeatPending = false;
                 repeatCount++;
-                if ((CanvasUtil.gridVisible & (repeatCount > 0) & (repeatCount < AppState2.repeatLimit))) {
+                if ((PaintWidgets.gridVisible & (repeatCount > 0) & (repeatCount < AppState2.repeatLimit))) {
                     //keep going
                     repeatPending = true;
                     return;

@@ -123,10 +123,10 @@ public class ColorPickerCanvas extends Canvas implements CommandListener {
 	}
 
 	public void pointerReleased(int x, int y) {
-		keyReleased(CanvasUtil.keyFromPoint(x, y));
+		keyReleased(PaintWidgets.keyFromPoint(x, y));
 		// 2000000 is the code keyFromPoint gives for this point. It asks for a keypad-only repaint
 		// through AppState2.pendingRedraw, which paint handles first and then returns.
-		if (CanvasUtil.keyFromPoint(x, y) == 2000000) {
+		if (PaintWidgets.keyFromPoint(x, y) == 2000000) {
 			AppState2.pendingRedraw = true;
 			this.repaint();
 			this.serviceRepaints();
@@ -136,7 +136,7 @@ public class ColorPickerCanvas extends Canvas implements CommandListener {
 	// Touch: the point under the finger is mapped to a key code. Digit keys
 	// other than 5 repeat while held; the bottom row acts as the soft keys.
 	public void pointerPressed(int x, int y) {
-		int key = CanvasUtil.keyFromPoint(x, y);
+		int key = PaintWidgets.keyFromPoint(x, y);
 		// Codes 49..57 are the digit keys 1..9. All but 5 (53) start auto-repeat so a held finger
 		// keeps moving; 5 confirms and must fire only once.
 		if ((key > 48) & (key <= 57) & (key != 53)) keyRepeated(key);
@@ -144,7 +144,7 @@ public class ColorPickerCanvas extends Canvas implements CommandListener {
 
 		if ((x < AppState.displayWidth) & (y < AppState.displayHeight)) {
 			// Bottom row: left part, right part and middle act as the soft keys.
-			int softRow = AppState.displayHeight - CanvasUtil.fontHeightSmall();
+			int softRow = AppState.displayHeight - PaintWidgets.fontHeightSmall();
 			if ((y >= softRow) & (x < 2 * AppState.displayWidth / 5)) {
 				keyPressed(AppState.keyLeftSoft);
 				keyReleased(AppState.keyLeftSoft);
@@ -161,15 +161,15 @@ public class ColorPickerCanvas extends Canvas implements CommandListener {
 		// wide, and the left edge is (240-224+1)/2 = 8.
 		int gridLeftX = (AppState.displayWidth -
 				((AppState.displayWidth - 5) / 16) * 16 + 1) / 2;
-		int gridTop = CanvasUtil.fontHeightSmall() + 6;
-		int gridBottomPad = CanvasUtil.fontHeightSmall() + 1;
+		int gridTop = PaintWidgets.fontHeightSmall() + 6;
+		int gridBottomPad = PaintWidgets.fontHeightSmall() + 1;
 
 		int dropIndexA = 0;
 		int dropIndexB = 0;
 
 		// Only palette mode maps touches to cells. The bottom soft-key row is left out so a
 		// soft-key tap does not also move the cursor.
-		if ((!sliderMode) & (x > gridLeftX) & (x < gridLeftX + AppState.displayWidth - 5) & (y < AppState.displayHeight - CanvasUtil.fontHeightSmall())) {
+		if ((!sliderMode) & (x > gridLeftX) & (x < gridLeftX + AppState.displayWidth - 5) & (y < AppState.displayHeight - PaintWidgets.fontHeightSmall())) {
 			saveCursor();
 			// The grid is inset by the title row, so subtract the top padding
 			// before converting the pixel position to a palette cell.
@@ -492,7 +492,7 @@ public class ColorPickerCanvas extends Canvas implements CommandListener {
 	protected void paint(Graphics g) {
 		if (AppState2.pendingRedraw) {
 			AppState2.pendingRedraw = false;
-			CanvasUtil.drawKeypad(g);
+			PaintWidgets.drawKeypad(g);
 			return;
 		}
 
@@ -502,7 +502,7 @@ public class ColorPickerCanvas extends Canvas implements CommandListener {
 			needsRedraw = true;
 		}
 
-		CanvasUtil.drawKeypad(g);
+		PaintWidgets.drawKeypad(g);
 
 		// In hex mode, slider mode is left when no slot is ready.
 		if ((needsRedraw & sliderMode) && AppState.hexMode && !AppState.isSlotReady()) {
@@ -510,8 +510,8 @@ public class ColorPickerCanvas extends Canvas implements CommandListener {
 		}
 
 		if (!sliderMode) {
-			int gridTop = CanvasUtil.fontHeightSmall() + 6;
-			int gridBottom = CanvasUtil.fontHeightSmall() + 1;
+			int gridTop = PaintWidgets.fontHeightSmall() + 6;
+			int gridBottom = PaintWidgets.fontHeightSmall() + 1;
 			int inset = AppState.displayWidth / 80;
 			int insetHalf = inset / 2;
 
@@ -524,14 +524,14 @@ public class ColorPickerCanvas extends Canvas implements CommandListener {
 					if (!firstPaint) firstPaint = true;
 					else editingFirstPane = true;
 
-					CanvasUtil.drawTitleBarIcon(g, Strings.text(197), backgroundImage);
+					PaintWidgets.drawTitleBarIcon(g, Strings.getString(197), backgroundImage);
 
 					this.gridLeft = (AppState.displayWidth - 5) / 16;
 					this.gridLeft = (AppState.displayWidth - this.gridLeft * 16 + 1) / 2;
 					savedIndexA = selectedIndexA;
 					savedIndexB = selectedIndexB;
 
-					int markHeight = ((AppState.displayHeight - CanvasUtil.fontHeightSmall() * 2 - 6) / 16 - 1) / 3;
+					int markHeight = ((AppState.displayHeight - PaintWidgets.fontHeightSmall() * 2 - 6) / 16 - 1) / 3;
 					if (markHeight < 1) markHeight = 1;
 
 					// Marks every palette index that appears in the used grid. usedColorFlags must
@@ -569,10 +569,10 @@ public class ColorPickerCanvas extends Canvas implements CommandListener {
 
 			// On Sony Ericsson devices the grid is redrawn on every paint.
 			if (AppState2.deviceModel == "-=Sony Ericsson=-") {
-				CanvasUtil.drawTitleBarIcon(g, Strings.text(197), backgroundImage);
+				PaintWidgets.drawTitleBarIcon(g, Strings.getString(197), backgroundImage);
 				this.gridLeft = (AppState.displayWidth - 5) / 16;
 				this.gridLeft = (AppState.displayWidth - this.gridLeft * 16 + 1) / 2;
-				int markHeight2 = ((AppState.displayHeight - CanvasUtil.fontHeightSmall() * 2 - 6) / 16 - 1) / 3;
+				int markHeight2 = ((AppState.displayHeight - PaintWidgets.fontHeightSmall() * 2 - 6) / 16 - 1) / 3;
 				if (markHeight2 < 1) markHeight2 = 1;
 				if (showUsedColors) {
 					for (loopIndex = 0; loopIndex < 256; loopIndex++) usedColorFlags[loopIndex] = false;
@@ -612,14 +612,14 @@ public class ColorPickerCanvas extends Canvas implements CommandListener {
 				if (editingFirstPane) posText = toHexString(paletteColor(selectedIndexA));
 				else posText = toHexString(paletteColor(selectedIndexB));
 			}
-			CanvasUtil.drawTitleBarIconAlt(g, posText, backgroundImage);
+			PaintWidgets.drawTitleBarIconAlt(g, posText, backgroundImage);
 
-			if (editingFirstPane) hintText = Strings.text(198);
-			else hintText = Strings.text(199);
+			if (editingFirstPane) hintText = Strings.getString(198);
+			else hintText = Strings.getString(199);
 			if (AppState.hexMode) {
-				CanvasUtil.drawSoftKeysThree(g, Strings.text(200), true, hintText, true, Strings.text(15), true);
+				PaintWidgets.drawSoftKeysThree(g, Strings.getString(200), true, hintText, true, Strings.getString(15), true);
 			} else {
-				CanvasUtil.drawSoftKeysThree(g, Strings.text(565), true, hintText, true, Strings.text(15), true);
+				PaintWidgets.drawSoftKeysThree(g, Strings.getString(565), true, hintText, true, Strings.getString(15), true);
 			}
 
 			// Grey frames on the previous cursor cells, red and blue on the current ones.
@@ -658,14 +658,14 @@ public class ColorPickerCanvas extends Canvas implements CommandListener {
 		} else {
 			// Slider mode: a hue bar, two shade bars and a grey bar, with a
 			// preview panel on the right.
-			int gridTop = CanvasUtil.fontHeightSmall() + 10;
-			int gridBottom = CanvasUtil.fontHeightSmall() + 1;
+			int gridTop = PaintWidgets.fontHeightSmall() + 10;
+			int gridBottom = PaintWidgets.fontHeightSmall() + 1;
 			int markerOffset = ((AppState.displayHeight - gridBottom - gridTop - 5) / 30);
 			if (markerOffset < 2) markerOffset = 2;
 			int markerHalf = markerOffset / 2;
 			markerHalf = (markerHalf == 0) ? 1 : markerHalf;
 			markerHalf = (markerHalf / 2 == 0) ? 1 : markerHalf;
-			int swatchWidth = CanvasUtil.stringWidthSmall("255") + 5;
+			int swatchWidth = PaintWidgets.stringWidthSmall("255") + 5;
 
 			if (needsRedraw) {
 				// Full redraw: title, hue bar and grey bar.
@@ -674,7 +674,7 @@ public class ColorPickerCanvas extends Canvas implements CommandListener {
 					editingFirstPane = true;
 					valuesChanged = true;
 
-					CanvasUtil.drawTitleBarIcon(g, Strings.text(197), backgroundImage);
+					PaintWidgets.drawTitleBarIcon(g, Strings.getString(197), backgroundImage);
 					// The hue and grey bars use the full width minus the preview column. The shade
 					// bars below use a narrower width, so the slider markers line up with the
 					// shade bars.
@@ -705,9 +705,9 @@ public class ColorPickerCanvas extends Canvas implements CommandListener {
 				}
 			}
 
-			if (editingFirstPane) hintText = Strings.text(198);
-			else hintText = Strings.text(199);
-			CanvasUtil.drawSoftKeysThree(g, "", true, hintText, true, Strings.text(15), true);
+			if (editingFirstPane) hintText = Strings.getString(198);
+			else hintText = Strings.getString(199);
+			PaintWidgets.drawSoftKeysThree(g, "", true, hintText, true, Strings.getString(15), true);
 
 			// The second color's hue is computed first and saved, because the next hueToRgb call
 			// overwrites the shared out fields.
@@ -797,11 +797,11 @@ public class ColorPickerCanvas extends Canvas implements CommandListener {
 					swatchWidth - 2 - markerHalf, gridBottom - 1);
 
 			if (AppState.hexMode) {
-				CanvasUtil.drawTitleBarIconAlt(g, Strings.text(198) + ":" +
-						Integer.toString(AppState.colorToIndex(selectedIndexA)) + " " + Strings.text(199) + ":" +
+				PaintWidgets.drawTitleBarIconAlt(g, Strings.getString(198) + ":" +
+						Integer.toString(AppState.colorToIndex(selectedIndexA)) + " " + Strings.getString(199) + ":" +
 						Integer.toString(AppState.colorToIndex(selectedIndexB)), backgroundImage);
 			} else {
-				CanvasUtil.drawTitleBarIconAlt(g, toHexString(selectedIndexA) + "/" + toHexString(selectedIndexB), backgroundImage);
+				PaintWidgets.drawTitleBarIconAlt(g, toHexString(selectedIndexA) + "/" + toHexString(selectedIndexB), backgroundImage);
 			}
 
 			g.setColor(196, 196, 196);
@@ -885,17 +885,17 @@ public class ColorPickerCanvas extends Canvas implements CommandListener {
 
 			if (editingFirstPane) {
 				if (sliderModeA == 0) {
-					CanvasUtil.drawTextBold(g, Integer.toString(hueSliderA), AppState.displayWidth - 4, gridTop + 2, 24, 128, 0, 0, false);
-					CanvasUtil.drawTextBold(g, Integer.toString(hueSliderB), AppState.displayWidth - 4, gridTop + 2 + CanvasUtil.fontHeightSmall(), 24, 128, 0, 0, false);
+					PaintWidgets.drawTextBold(g, Integer.toString(hueSliderA), AppState.displayWidth - 4, gridTop + 2, 24, 128, 0, 0, false);
+					PaintWidgets.drawTextBold(g, Integer.toString(hueSliderB), AppState.displayWidth - 4, gridTop + 2 + PaintWidgets.fontHeightSmall(), 24, 128, 0, 0, false);
 				} else {
-					CanvasUtil.drawTextBold(g, Integer.toString(lightnessSliderA), AppState.displayWidth - 4, gridTop + 2, 24, 128, 0, 0, false);
+					PaintWidgets.drawTextBold(g, Integer.toString(lightnessSliderA), AppState.displayWidth - 4, gridTop + 2, 24, 128, 0, 0, false);
 				}
 			} else {
 				if (sliderModeB == 0) {
-					CanvasUtil.drawTextBold(g, Integer.toString(channelSliderA), AppState.displayWidth - 4, gridTop + 2, 24, 0, 0, 128, false);
-					CanvasUtil.drawTextBold(g, Integer.toString(channelSliderB), AppState.displayWidth - 4, gridTop + 2 + CanvasUtil.fontHeightSmall(), 24, 0, 0, 128, false);
+					PaintWidgets.drawTextBold(g, Integer.toString(channelSliderA), AppState.displayWidth - 4, gridTop + 2, 24, 0, 0, 128, false);
+					PaintWidgets.drawTextBold(g, Integer.toString(channelSliderB), AppState.displayWidth - 4, gridTop + 2 + PaintWidgets.fontHeightSmall(), 24, 0, 0, 128, false);
 				} else {
-					CanvasUtil.drawTextBold(g, Integer.toString(channelSliderC), AppState.displayWidth - 4, gridTop + 2, 24, 0, 0, 128, false);
+					PaintWidgets.drawTextBold(g, Integer.toString(channelSliderC), AppState.displayWidth - 4, gridTop + 2, 24, 0, 0, 128, false);
 				}
 			}
 		}
@@ -916,7 +916,7 @@ public class ColorPickerCanvas extends Canvas implements CommandListener {
 				// While the grid is visible, the first ticks up to AppState2.repeatDelayTicks are
 				// skipped. The flag is set again so the next tick gets another chance, which gives
 				// a start delay before auto-repeat.
-				if (CanvasUtil.gridVisible & repeatCount > 0 & repeatCount < AppState2.repeatDelayTicks) { repeatSkipFlag = true; return; }
+				if (PaintWidgets.gridVisible & repeatCount > 0 & repeatCount < AppState2.repeatDelayTicks) { repeatSkipFlag = true; return; }
 				outer.keyPressed(repeatKeyCode);
 			}
 		}

@@ -248,13 +248,13 @@ public class ColorPickerCanvas2 extends Canvas implements CommandListener {
 		PaintWidgets.drawKeypad(g);
 		String title = "";
 		if (colorMode == 1) {
-			title = Strings.get(53);
+			title = Strings.getString(53);
 		}
 		if (colorMode == 2) {
-			title = Strings.get(458);
+			title = Strings.getString(458);
 		}
 		PaintWidgets.drawTitleBarIcon(g, title, AppState.titleImage);
-		g.drawImage(IconSet.images[3], 5,
+		g.drawImage(Alerts.icons[3], 5,
 				PaintWidgets.fontHeightSmall() + 6, Graphics.TOP
 						| Graphics.LEFT);
 		// The selected slider's label is drawn black, the others grey.
@@ -300,7 +300,7 @@ public class ColorPickerCanvas2 extends Canvas implements CommandListener {
 				AppState.screenWidth - 5, AppState.screenHeight / 2 + 3
 						* PaintWidgets.fontHeightSmall() / 2, 50,
 				sliderValues[2] / 2);
-		PaintWidgets.drawSoftKeys(g, Strings.get(14), true,
-				Strings.get(15), true);
+		PaintWidgets.drawSoftKeys(g, Strings.getString(14), true,
+				Strings.getString(15), true);
 	}
 }

@@ -19,9 +19,9 @@ implements CommandListener {
      * indexes 0, 1 and 2, so the initial choice is "R", "G", "B".
      */
     static String[] labels = {"R", "G", "B", "0", "255", "255-R", "255-G", "255-B"};
-    static Cursor redChannel;
-    static Cursor greenChannel;
-    static Cursor blueChannel;
+    static ItemData redChannel;
+    static ItemData greenChannel;
+    static ItemData blueChannel;
     static int selectedChannel = 1;
     /**
      * Static, so the cursors and the selection are built once per run and survive new instances of
@@ -51,9 +51,9 @@ implements CommandListener {
     }
 
     public void pointerReleased(int x, int y) {
-        this.keyReleased(CanvasUtil.keyFromPoint(x, y));
+        this.keyReleased(PaintWidgets.keyFromPoint(x, y));
         // A release on the point mapped to 2000000 makes the next paint draw only the keypad.
-        if(CanvasUtil.keyFromPoint(x, y) == 2000000) {
+        if(PaintWidgets.keyFromPoint(x, y) == 2000000) {
             Keypad.keypadRequested = true;
             this.repaint();
             this.serviceRepaints();
@@ -61,10 +61,10 @@ implements CommandListener {
     }
 
     public void pointerPressed(int x, int y) {
-        this.keyPressed(CanvasUtil.keyFromPoint(x, y));
+        this.keyPressed(PaintWidgets.keyFromPoint(x, y));
         if(x < AppState2.screenWidth & y < AppState2.screenHeight) {
             // taps on the bottom bar act as the left, right and middle soft keys
-            int barTop = AppState2.screenHeight - CanvasUtil.fontHeightSmall();
+            int barTop = AppState2.screenHeight - PaintWidgets.fontHeightSmall();
             // Left two fifths of the bar is the left soft key, the right fifth the right soft key,
             // the rest the middle.
             if(y >= barTop & x < 2 * AppState2.screenWidth / 5) {
@@ -81,44 +81,44 @@ implements CommandListener {
             }
         }
 
-        if(x < AppState2.screenWidth & y < AppState2.screenHeight - CanvasUtil.fontHeightSmall()) {
+        if(x < AppState2.screenWidth & y < AppState2.screenHeight - PaintWidgets.fontHeightSmall()) {
             // Each channel band is two small-font lines tall plus 2 px per earlier channel,
             // matching the y values used in paint. With a font height of 10: red 15..36, green
             // 37..58, blue 59..80.
-            if(y >= CanvasUtil.fontHeightSmall() + 5 & y < CanvasUtil.fontHeightSmall() * 3 + 5 + 2) {
+            if(y >= PaintWidgets.fontHeightSmall() + 5 & y < PaintWidgets.fontHeightSmall() * 3 + 5 + 2) {
                 selectedChannel = 1;
                 // A tap in the left half steps the channel back, the right half steps it forward.
                 if(x < AppState2.screenWidth / 2) {
-                    CanvasUtil.menuPrevious(redChannel);
+                    PaintWidgets.menuPrevious(redChannel);
                 }
                 else {
-                    CanvasUtil.menuNext(redChannel);
+                    PaintWidgets.menuNext(redChannel);
                 }
 
                 this.repaint();
                 this.serviceRepaints();
             }
 
-            if(y >= CanvasUtil.fontHeightSmall() * 3 + 5 + 2 & y < CanvasUtil.fontHeightSmall() * 5 + 5 + 4) {
+            if(y >= PaintWidgets.fontHeightSmall() * 3 + 5 + 2 & y < PaintWidgets.fontHeightSmall() * 5 + 5 + 4) {
                 selectedChannel = 2;
                 if(x < AppState2.screenWidth / 2) {
-                    CanvasUtil.menuPrevious(greenChannel);
+                    PaintWidgets.menuPrevious(greenChannel);
                 }
                 else {
-                    CanvasUtil.menuNext(greenChannel);
+                    PaintWidgets.menuNext(greenChannel);
                 }
 
                 this.repaint();
                 this.serviceRepaints();
             }
 
-            if(y >= CanvasUtil.fontHeightSmall() * 5 + 5 + 4 & y < CanvasUtil.fontHeightSmall() * 7 + 5 + 6) {
+            if(y >= PaintWidgets.fontHeightSmall() * 5 + 5 + 4 & y < PaintWidgets.fontHeightSmall() * 7 + 5 + 6) {
                 selectedChannel = 3;
                 if(x < AppState2.screenWidth / 2) {
-                    CanvasUtil.menuPrevious(blueChannel);
+                    PaintWidgets.menuPrevious(blueChannel);
                 }
                 else {
-                    CanvasUtil.menuNext(blueChannel);
+                    PaintWidgets.menuNext(blueChannel);
                 }
 
                 this.repaint();
@@ -151,17 +151,17 @@ implements CommandListener {
 
         // These run after the up/down checks, so the key is then offered to the newly selected
         // cursor as well.
-        if(selectedChannel == 1 && CanvasUtil.menuHandleKey(redChannel, Keypad.translateKey(key))) {
+        if(selectedChannel == 1 && PaintWidgets.menuHandleKey(redChannel, Keypad.translateKey(key))) {
             this.repaint();
             this.serviceRepaints();
         }
 
-        if(selectedChannel == 2 && CanvasUtil.menuHandleKey(greenChannel, Keypad.translateKey(key))) {
+        if(selectedChannel == 2 && PaintWidgets.menuHandleKey(greenChannel, Keypad.translateKey(key))) {
             this.repaint();
             this.serviceRepaints();
         }
 
-        if(selectedChannel == 3 && CanvasUtil.menuHandleKey(blueChannel, Keypad.translateKey(key))) {
+        if(selectedChannel == 3 && PaintWidgets.menuHandleKey(blueChannel, Keypad.translateKey(key))) {
             this.repaint();
             this.serviceRepaints();
         }
@@ -184,7 +184,7 @@ implements CommandListener {
         int labelX = 5;
         if(Keypad.keypadRequested) {
             Keypad.keypadRequested = false;
-            CanvasUtil.drawKeypad(g);
+            PaintWidgets.drawKeypad(g);
         }
         else {
             // Hit tests use AppState2.screenWidth/screenHeight, so they are refreshed whenever the
@@ -193,31 +193,31 @@ implements CommandListener {
                 AppState2.setScreenSize(this.getWidth(), this.getHeight());
             }
 
-            CanvasUtil.drawKeypad(g);
+            PaintWidgets.drawKeypad(g);
             if(this.firstPaint) {
-                redChannel = new Cursor();
-                greenChannel = new Cursor();
-                blueChannel = new Cursor();
+                redChannel = new ItemData();
+                greenChannel = new ItemData();
+                blueChannel = new ItemData();
 
-                CanvasUtil.setMenuItems(redChannel, labels);
-                redChannel.selectedIndex = 0;
-                CanvasUtil.setMenuItems(greenChannel, labels);
-                greenChannel.selectedIndex = 1;
-                CanvasUtil.setMenuItems(blueChannel, labels);
-                blueChannel.selectedIndex = 2;
+                PaintWidgets.setMenuItems(redChannel, labels);
+                redChannel.offset = 0;
+                PaintWidgets.setMenuItems(greenChannel, labels);
+                greenChannel.offset = 1;
+                PaintWidgets.setMenuItems(blueChannel, labels);
+                blueChannel.offset = 2;
                 selectedChannel = 1;
                 this.firstPaint = false;
             }
 
-            CanvasUtil.drawTitleBarIcon(g, Strings.getString(584), AppState2.appIcon);
+            PaintWidgets.drawTitleBarIcon(g, Strings.getString(584), AppState2.appIcon);
             // Row y values must stay in step with the tap bands in pointerPressed.
-            CanvasUtil.drawRadioItem(g, "R =", labelX, CanvasUtil.fontHeightSmall() + 5, selectedChannel == 1);
-            CanvasUtil.drawMenu(g, redChannel, CanvasUtil.fontHeightSmall() * 2 + 5);
-            CanvasUtil.drawRadioItem(g, "G =", labelX, CanvasUtil.fontHeightSmall() * 3 + 5 + 2, selectedChannel == 2);
-            CanvasUtil.drawMenu(g, greenChannel, CanvasUtil.fontHeightSmall() * 4 + 5 + 2);
-            CanvasUtil.drawRadioItem(g, "B =", labelX, CanvasUtil.fontHeightSmall() * 5 + 5 + 4, selectedChannel == 3);
-            CanvasUtil.drawMenu(g, blueChannel, CanvasUtil.fontHeightSmall() * 6 + 5 + 4);
-            CanvasUtil.drawSoftKeys(g, Strings.getString(14), true, Strings.getString(15), true);
+            PaintWidgets.drawRadioItem(g, "R =", labelX, PaintWidgets.fontHeightSmall() + 5, selectedChannel == 1);
+            PaintWidgets.drawMenu(g, redChannel, PaintWidgets.fontHeightSmall() * 2 + 5);
+            PaintWidgets.drawRadioItem(g, "G =", labelX, PaintWidgets.fontHeightSmall() * 3 + 5 + 2, selectedChannel == 2);
+            PaintWidgets.drawMenu(g, greenChannel, PaintWidgets.fontHeightSmall() * 4 + 5 + 2);
+            PaintWidgets.drawRadioItem(g, "B =", labelX, PaintWidgets.fontHeightSmall() * 5 + 5 + 4, selectedChannel == 3);
+            PaintWidgets.drawMenu(g, blueChannel, PaintWidgets.fontHeightSmall() * 6 + 5 + 4);
+            PaintWidgets.drawSoftKeys(g, Strings.getString(14), true, Strings.getString(15), true);
         }
     }
 

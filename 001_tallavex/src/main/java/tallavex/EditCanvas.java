@@ -55,10 +55,10 @@ public class EditCanvas extends Canvas implements CommandListener
 				return;
 			EditCanvas.startedPaint = false;
 			++EditCanvas.repeatTicks;
-			// While CanvasUtil.liftingFrame is set, ticks 1 to repeatDelay-1 only advance the
+			// While PaintWidgets.gridVisible is set, ticks 1 to repeatDelay-1 only advance the
 			// counter and re-arm the flag. This gives an initial pause before the first repeated
 			// move.
-			if ((CanvasUtil.liftingFrame & (EditCanvas.repeatTicks > 0 & EditCanvas.repeatTicks < AppState2.repeatDelay)))
+			if ((PaintWidgets.gridVisible & (EditCanvas.repeatTicks > 0 & EditCanvas.repeatTicks < AppState2.repeatDelay)))
 				EditCanvas.startedPaint = true;
 			else
 				{
@@ -163,8 +163,8 @@ public class EditCanvas extends Canvas implements CommandListener
 	{
 		// Releasing the point mapped to 2000000 repaints only the keypad overlay on the next
 		// paint.
-		keyReleased(CanvasUtil.keyFromPoint(x, y));
-		if (CanvasUtil.keyFromPoint(x, y) == 2000000)
+		keyReleased(PaintWidgets.keyFromPoint(x, y));
+		if (PaintWidgets.keyFromPoint(x, y) == 2000000)
 		{
 			AppState2.keypadOnly = true;
 			repaint();
@@ -174,7 +174,7 @@ public class EditCanvas extends Canvas implements CommandListener
 
 	public void pointerPressed(int x, int y)
 	{
-		int i = CanvasUtil.keyFromPoint(x, y);
+		int i = PaintWidgets.keyFromPoint(x, y);
 		// Soft keys fire once. Every other key goes through keyRepeated so that holding it
 		// auto-repeats.
 		if ((i != Workspace.leftSoftKey) & (i != Workspace.rightSoftKey))
@@ -186,7 +186,7 @@ public class EditCanvas extends Canvas implements CommandListener
 		// key.
 		if ((x < Workspace.screenWidth) & (y < Workspace.screenHeight))
 		{
-			int j = Workspace.screenHeight - CanvasUtil.fontHeightSmall();
+			int j = Workspace.screenHeight - PaintWidgets.fontHeightSmall();
 			if ((y >= j) & (x < 2 * Workspace.screenWidth / 5))
 			{
 				keyPressed(Workspace.leftSoftKey);
@@ -473,7 +473,7 @@ public class EditCanvas extends Canvas implements CommandListener
 		if (AppState2.keypadOnly)
 		{
 			AppState2.keypadOnly = false;
-			CanvasUtil.drawKeypad(g);
+			PaintWidgets.drawKeypad(g);
 			return;
 		}
 		// A size change forces a relayout. The layout resets the scroll, cancels any selection in
@@ -570,7 +570,7 @@ public class EditCanvas extends Canvas implements CommandListener
 		}
 		if (menuOpen)
 		{
-			CanvasUtil.drawTextSmall(g, Strings.get(232), Workspace.screenWidth / 2, 2, 17, 0, 0, 0, true);
+			PaintWidgets.drawTextSmall(g, Strings.getString(232), Workspace.screenWidth / 2, 2, 17, 0, 0, 0, true);
 			int i;
 			int j;
 			if (selecting == 0)
@@ -583,12 +583,12 @@ public class EditCanvas extends Canvas implements CommandListener
 				i = cursorX + scrollX;
 				j = cursorY + scrollY;
 			}
-			CanvasUtil.drawTextSmall(g, formatMinCorner(selectX, selectY, i, j), Workspace.screenWidth - 5, 2 + CanvasUtil.fontHeightSmall(), 24, 0, 0, 0, true);
-			CanvasUtil.drawTextSmall(g, formatMaxCorner(selectX, selectY, i, j), Workspace.screenWidth - 5, 2 + CanvasUtil.fontHeightSmall() * 2, 24, 0, 0, 0, true);
-			CanvasUtil.drawTextSmall(g, formatSize(selectX, selectY, i, j), Workspace.screenWidth - 5, 2 + CanvasUtil.fontHeightSmall() * 3, 24, 0, 0, 0, true);
+			PaintWidgets.drawTextSmall(g, formatMinCorner(selectX, selectY, i, j), Workspace.screenWidth - 5, 2 + PaintWidgets.fontHeightSmall(), 24, 0, 0, 0, true);
+			PaintWidgets.drawTextSmall(g, formatMaxCorner(selectX, selectY, i, j), Workspace.screenWidth - 5, 2 + PaintWidgets.fontHeightSmall() * 2, 24, 0, 0, 0, true);
+			PaintWidgets.drawTextSmall(g, formatSize(selectX, selectY, i, j), Workspace.screenWidth - 5, 2 + PaintWidgets.fontHeightSmall() * 3, 24, 0, 0, 0, true);
 			// Absolute cursor position, shown as "x:y" to tell it apart from the corner lines.
-			CanvasUtil.drawTextSmall(g, String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(Integer.toString(cursorX + scrollX + Workspace.coordOrigin)))).append(":").append(Integer.toString(cursorY + scrollY + Workspace.coordOrigin)))), Workspace.screenWidth - 5, 2 + CanvasUtil.fontHeightSmall() * 4, 24, 0, 0, 0, true);
-			CanvasUtil.drawSoftKeysLit(g, Strings.get(190), true, Strings.get(15), true);
+			PaintWidgets.drawTextSmall(g, String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(Integer.toString(cursorX + scrollX + Workspace.coordOrigin)))).append(":").append(Integer.toString(cursorY + scrollY + Workspace.coordOrigin)))), Workspace.screenWidth - 5, 2 + PaintWidgets.fontHeightSmall() * 4, 24, 0, 0, 0, true);
+			PaintWidgets.drawSoftKeysLit(g, Strings.getString(190), true, Strings.getString(15), true);
 		}
 		// The crosshair is one-shot. It is cleared here, so it shows only until the next repaint.
 		if (showCrosshair)
@@ -605,7 +605,7 @@ public class EditCanvas extends Canvas implements CommandListener
 			g.drawRect(cursorX - 3, cursorY - 3, 6, 6);
 			g.drawRect(cursorX - 5, cursorY - 5, 10, 10);
 		}
-		CanvasUtil.drawKeypad(g);
+		PaintWidgets.drawKeypad(g);
 		// Lets the repeat task fire its next step.
 		startedPaint = true;
 	}

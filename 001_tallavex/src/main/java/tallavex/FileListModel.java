@@ -3,13 +3,13 @@ package tallavex;
 import javax.microedition.lcdui.Image;
 
 /**
- * Plain data holder with no logic. count is stored apart from the array lengths.
+ * Plain data holder with no logic. itemCount is stored apart from the array lengths.
  */
 class FileListModel {
-    int width;
-    int height;
-    int delay;
-    int count;
+    int visibleRows;
+    int topIndex;
+    int selectedRow;
+    int itemCount;
     String[] names;
-    Image[] images;
+    Image[] icons;
 }

@@ -11,7 +11,7 @@ public class FileNameBox extends TextBox implements CommandListener
 
 	public FileNameBox()
 	{
-		super(Strings.get(551), Prefs.fileName, 256, 0);
+		super(Strings.getString(551), GifFrameEditor.outputName, 256, 0);
 		try
 		{
 			initCommands();
@@ -25,8 +25,8 @@ public class FileNameBox extends TextBox implements CommandListener
 	private void initCommands() throws Exception
 	{
 		this.setCommandListener(this);
-		this.addCommand(new Command(Strings.get(15), Command.OK, 1));
-		this.addCommand(new Command(Strings.get(14), Command.CANCEL, 2));
+		this.addCommand(new Command(Strings.getString(15), Command.OK, 1));
+		this.addCommand(new Command(Strings.getString(14), Command.CANCEL, 2));
 	}
 
 	public void commandAction(Command command, Displayable displayable)
@@ -34,7 +34,7 @@ public class FileNameBox extends TextBox implements CommandListener
 		if(command.getCommandType() == Command.OK)
 		{
 			AppState.needsRedraw = true;
-			Prefs.fileName = getString();
+			GifFrameEditor.outputName = getString();
 			// Mode 0 and mode 1 only choose the status text; the file name is stored in both
 			// cases.
 			if(mode == 0)

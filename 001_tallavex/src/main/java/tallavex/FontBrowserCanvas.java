@@ -125,7 +125,7 @@ charCode=32;
 }
 currentChar=BitmapFont.charset.substring(charCode-32,charCode-31);
 PaintWidgets.drawTitleBarIcon(g, "DOS ASCII "+String.valueOf(Integer.toString(charCode)), AppState.titleIcon);
-PaintWidgets.drawSoftKeys(g, Strings.get(14), true, Strings.get(361), true);
+PaintWidgets.drawSoftKeys(g, Strings.getString(14), true, Strings.getString(361), true);
         g.setColor(255,255,255);
         // The white box matches the glyph size and the red frame sits one pixel outside it.
         g.fillRect(5,PaintWidgets.fontHeightSmall()+7,BitmapFont.measureWidth(currentChar,false,false),BitmapFont.glyphHeight);

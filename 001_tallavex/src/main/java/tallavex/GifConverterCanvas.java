@@ -232,12 +232,12 @@ public class GifConverterCanvas
       catch (Exception ex)
       {
         ex.printStackTrace();
-        Alerts.show(AppState.titleIcon, Alerts.style, Strings.get(207), Strings.get(208), Strings.get(209), Strings.get(210), Strings.get(211), Strings.get(212));
+        Alerts.setItem(AppState.titleIcon, Alerts.modeEdit, Strings.getString(207), Strings.getString(208), Strings.getString(209), Strings.getString(210), Strings.getString(211), Strings.getString(212));
       }
     }
     else
     {
-      Alerts.show(AppState.titleIcon, Alerts.style, Strings.get(201), Strings.get(202), Strings.get(203), Strings.get(204), Strings.get(205), Strings.get(206));
+      Alerts.setItem(AppState.titleIcon, Alerts.modeEdit, Strings.getString(201), Strings.getString(202), Strings.getString(203), Strings.getString(204), Strings.getString(205), Strings.getString(206));
     }
   }
   
@@ -278,7 +278,7 @@ public class GifConverterCanvas
     }
     else
     {
-      PaintWidgets.drawTitleBarIcon(g, Strings.get(213), AppState.titleIcon);
+      PaintWidgets.drawTitleBarIcon(g, Strings.getString(213), AppState.titleIcon);
       PaintWidgets.drawOutlinedLarge(g, String.valueOf(String.valueOf(Integer.toString(frameIndex))).concat(".gif"), AppState.screenWidth / 2, 30, 17, 48, 111, 160, 
       
         96, 222, 255);

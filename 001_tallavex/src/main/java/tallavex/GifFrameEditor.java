@@ -65,22 +65,22 @@ public class GifFrameEditor extends Canvas implements CommandListener {
 			// Round down to whole hundredths, e.g. 1234 becomes 1230, which is written later as
 			// 123.
 			delay = (delay / 10) * 10;
-			delays[CanvasUtil.listSelectedIndex(cursor)] = delay;
+			delays[PaintWidgets.listSelectedIndex(cursor)] = delay;
 
 			String marker;
 
-			if (selected[CanvasUtil.listSelectedIndex(cursor)]) {
+			if (selected[PaintWidgets.listSelectedIndex(cursor)]) {
 				marker = "X ";
 			} else {
 				marker = "";
 			}
 
-			itemLabels[CanvasUtil.listSelectedIndex(cursor)] = ("" + marker
+			itemLabels[PaintWidgets.listSelectedIndex(cursor)] = ("" + marker
 					+ Integer
 							.toString(
-									CanvasUtil.listSelectedIndex(cursor) + 1)
+									PaintWidgets.listSelectedIndex(cursor) + 1)
 					+ ".gif:"
-					+ Integer.toString(delays[CanvasUtil
+					+ Integer.toString(delays[PaintWidgets
 							.listSelectedIndex(cursor)])
 					+ Strings.getString( 288));
 
@@ -91,10 +91,10 @@ public class GifFrameEditor extends Canvas implements CommandListener {
 			// Rows between the title and soft-key bars, less 3 pixels; e.g. height 320 with a
 			// 16-pixel font gives (320 - 32 - 3) / 16 = 17.
 			int visibleLines = (AppState.height - 2 *
-					CanvasUtil.fontHeightSmall()
-					- 3) / CanvasUtil.fontHeightSmall();
+					PaintWidgets.fontHeightSmall()
+					- 3) / PaintWidgets.fontHeightSmall();
 
-			CanvasUtil
+			PaintWidgets
 					.setListItems(cursor, itemLabels, visibleLines);
 			cursor.length = prevCursorLength;
 			cursor.offset = prevCursorTop;
@@ -138,10 +138,10 @@ public class GifFrameEditor extends Canvas implements CommandListener {
 			int prevCursorLength = cursor.length;
 			int prevCursorTop = cursor.offset;
 			int visibleLines = (AppState.height - 2 *
-					CanvasUtil.fontHeightSmall() - 3) /
-					CanvasUtil.fontHeightSmall();
+					PaintWidgets.fontHeightSmall() - 3) /
+					PaintWidgets.fontHeightSmall();
 
-			CanvasUtil
+			PaintWidgets
 					.setListItems(cursor, itemLabels, visibleLines);
 			cursor.length = prevCursorLength;
 			cursor.offset = prevCursorTop;
@@ -157,7 +157,7 @@ public class GifFrameEditor extends Canvas implements CommandListener {
 		// A keypad-only request is served by one paint and then cleared.
 		if (AppState2.keypadOnly) {
 			AppState2.keypadOnly = false;
-			CanvasUtil.drawKeypad(g);
+			PaintWidgets.drawKeypad(g);
 			return;
 		}
 
@@ -170,11 +170,11 @@ public class GifFrameEditor extends Canvas implements CommandListener {
 
 		}
 
-		CanvasUtil.drawKeypad(g);
+		PaintWidgets.drawKeypad(g);
 
 		if (state == 1) {
 			if (BrowserCanvas.pendingPath.equals("")) {
-				Dialogs.setItem(AppState.style, Dialogs.modeEdit,
+				Alerts.setItem(AppState.style, Alerts.modeEdit,
 						Strings.getString( 241),
 						Strings.getString( 242),
 						Strings.getString( 243),
@@ -203,14 +203,14 @@ public class GifFrameEditor extends Canvas implements CommandListener {
 				// stale entries shown.
 				fileNames = new String[0];
 				int visibleLines = (AppState.height - 2 *
-						CanvasUtil.fontHeightSmall() -
-						3) / CanvasUtil.fontHeightSmall();
-				CanvasUtil.setListItems(
+						PaintWidgets.fontHeightSmall() -
+						3) / PaintWidgets.fontHeightSmall();
+				PaintWidgets.setListItems(
 						cursor, fileNames, visibleLines);
 				fileNames = FileFacade.listDirectory(basePath);
 
 				if (fileNames == null) {
-					Dialogs.setItem(AppState.style, Dialogs.modeEdit,
+					Alerts.setItem(AppState.style, Alerts.modeEdit,
 							Strings.getString( 247),
 							Strings.getString( 248),
 							Strings.getString( 249),
@@ -255,7 +255,7 @@ public class GifFrameEditor extends Canvas implements CommandListener {
 				}
 
 				if (frameCount <= 0) {
-					Dialogs.setItem(AppState.style, Dialogs.modeEdit,
+					Alerts.setItem(AppState.style, Alerts.modeEdit,
 							Strings.getString( 247),
 							Strings.getString( 248),
 							Strings.getString( 249),
@@ -318,7 +318,7 @@ public class GifFrameEditor extends Canvas implements CommandListener {
 				}
 
 				if (errSameSize) {
-					Dialogs.setItem(AppState.style, Dialogs.modeEdit,
+					Alerts.setItem(AppState.style, Alerts.modeEdit,
 							Strings.getString( 264),
 							Strings.getString( 265),
 							Strings.getString( 266),
@@ -331,7 +331,7 @@ public class GifFrameEditor extends Canvas implements CommandListener {
 				}
 
 				if (errGif != 0) {
-					Dialogs.setItem(AppState.style, Dialogs.modeEdit,
+					Alerts.setItem(AppState.style, Alerts.modeEdit,
 							Strings.getString( 270),
 							Strings.getString( 271),
 							Integer.toString(errGif) + ".gif",
@@ -346,13 +346,13 @@ public class GifFrameEditor extends Canvas implements CommandListener {
 				previousScreen = Display.getDisplay(TallaVex.instance).getCurrent();
 				state = 2;
 				visibleLines = (AppState.height - 2 *
-						CanvasUtil.fontHeightSmall() - 3) /
-						CanvasUtil.fontHeightSmall();
-				CanvasUtil.setListItems(
+						PaintWidgets.fontHeightSmall() - 3) /
+						PaintWidgets.fontHeightSmall();
+				PaintWidgets.setListItems(
 						cursor, itemLabels, visibleLines);
 			} catch (Exception ex) {
 				state = 6;
-				Dialogs.setItem(AppState.style, Dialogs.modeEdit,
+				Alerts.setItem(AppState.style, Alerts.modeEdit,
 						Strings.getString( 253),
 						Strings.getString( 254),
 						Strings.getString( 255),
@@ -366,40 +366,40 @@ public class GifFrameEditor extends Canvas implements CommandListener {
 		}
 
 		if (state == 2) {
-			CanvasUtil.drawTitleBar(g,
+			PaintWidgets.drawTitleBarIcon(g,
 					Strings.getString( 259) +
 							Integer.toString(frameCount) +
 							Strings.getString( 260),
 					AppState.style);
-			CanvasUtil.drawSoftKeys(
+			PaintWidgets.drawSoftKeys(
 					g, Strings.getString( 14), true,
 					Strings.getString( 15), true);
 			state = 3;
 		}
 
 		if (state == 3) {
-			CanvasUtil.drawList(g, cursor);
+			PaintWidgets.drawList(g, cursor);
 		}
 
 		if (state == 4) {
-			CanvasUtil.drawOutlinedBold(g,
+			PaintWidgets.drawOutlinedBold(g,
 					Strings.getString( 275),
 					AppState.width / 2,
 					AppState.height / 2, Graphics.HCENTER | Graphics.TOP,
 					255, 0, 0, 0, 0, 0);
 			if (AppState.showProgress) {
-				CanvasUtil.drawProgressBar(g, 10,
-						AppState2.screenHeight - CanvasUtil.fontHeightSmall() - 1,
+				PaintWidgets.drawProgressBar(g, 10,
+						AppState2.screenHeight - PaintWidgets.fontHeightSmall() - 1,
 						AppState2.screenWidth - 11,
 						AppState2.screenHeight - 1, (frameCount - 1), currentFrame);
-				CanvasUtil
+				PaintWidgets
 						.drawOutlinedSmall(
 								g,
 								(Integer
 										.toString((currentFrame + 1))
 								+ ".gif"),
 								15,
-								AppState2.screenHeight - CanvasUtil
+								AppState2.screenHeight - PaintWidgets
 										.fontHeightSmall(),
 								Graphics.LEFT | Graphics.TOP, 255, 255, 0, 0,
 								0, 0);
@@ -409,8 +409,8 @@ public class GifFrameEditor extends Canvas implements CommandListener {
 
 	public void pointerReleased(int x, int y) {
 
-		keyReleased(CanvasUtil.keyFromPoint(x, y));
-		if (CanvasUtil.keyFromPoint(x, y) == 2000000) {
+		keyReleased(PaintWidgets.keyFromPoint(x, y));
+		if (PaintWidgets.keyFromPoint(x, y) == 2000000) {
 			AppState2.keypadOnly = true;
 			repaint();
 			serviceRepaints();
@@ -420,12 +420,12 @@ public class GifFrameEditor extends Canvas implements CommandListener {
 
 	public void pointerPressed(int x, int y) {
 
-		keyPressed(CanvasUtil.keyFromPoint(x, y));
+		keyPressed(PaintWidgets.keyFromPoint(x, y));
 
 		if (x < AppState.width & y < AppState.height) {
 
 			int base = AppState.height -
-					CanvasUtil.fontHeightSmall();
+					PaintWidgets.fontHeightSmall();
 
 			// The bottom row splits into the left soft key on the left two fifths, the right soft
 			// key on the last fifth, and the middle key between them.
@@ -454,7 +454,7 @@ public class GifFrameEditor extends Canvas implements CommandListener {
 	public void keyPressed(int keyCode) {
 
 		if (state == 3) {
-			if (CanvasUtil.listHandleKey(cursor, AppState2.translateKey(keyCode))) {
+			if (PaintWidgets.listHandleKey(cursor, AppState2.translateKey(keyCode))) {
 				repaint();
 				serviceRepaints();
 			}
@@ -684,7 +684,7 @@ public class GifFrameEditor extends Canvas implements CommandListener {
 				FileFacade.writeAt(handleOut, blockBuffer, 0, 1);
 				FileFacade.resetFile(handleOut);
 
-				Dialogs.setItem(AppState.style, Dialogs.modeDone,
+				Alerts.setItem(AppState.style, Alerts.modeDone,
 						Strings.getString( 276),
 						Strings.getString( 277),
 						Strings.getString( 278),
@@ -698,7 +698,7 @@ public class GifFrameEditor extends Canvas implements CommandListener {
 					FileFacade.resetFile(handleOut);
 				} catch (IOException io) {
 				}
-				Dialogs.setItem(AppState.style, Dialogs.modeEdit,
+				Alerts.setItem(AppState.style, Alerts.modeEdit,
 						Strings.getString( 282),
 						Strings.getString( 283),
 						Strings.getString( 284),
@@ -729,7 +729,7 @@ public class GifFrameEditor extends Canvas implements CommandListener {
 					Command.ITEM, 2));
 
 			inputBox.setString(Integer
-					.toString(delays[CanvasUtil
+					.toString(delays[PaintWidgets
 							.listSelectedIndex(cursor)]));
 
 			inputBox.setCommandListener(this);
@@ -763,9 +763,9 @@ public class GifFrameEditor extends Canvas implements CommandListener {
 			int prevCursorLength = cursor.length;
 			int prevCursorTop = cursor.offset;
 			int visibleLines = (AppState.height - 2 *
-					CanvasUtil.fontHeightSmall() - 3) /
-					CanvasUtil.fontHeightSmall();
-			CanvasUtil.setListItems(cursor, itemLabels,
+					PaintWidgets.fontHeightSmall() - 3) /
+					PaintWidgets.fontHeightSmall();
+			PaintWidgets.setListItems(cursor, itemLabels,
 					visibleLines);
 			cursor.length = prevCursorLength;
 			cursor.offset = prevCursorTop;

@@ -49,8 +49,8 @@ public class MenuCanvas extends Canvas implements CommandListener
 
 	public void pointerReleased(int x, int y)
 	{
-		keyReleased(CanvasUtil.keyFromPoint(x, y));
-		if (CanvasUtil.keyFromPoint(x, y) == 2000000)
+		keyReleased(PaintWidgets.keyFromPoint(x, y));
+		if (PaintWidgets.keyFromPoint(x, y) == 2000000)
 		{
 			AppState2.keypadOnly = true;
 			repaint();
@@ -60,10 +60,10 @@ public class MenuCanvas extends Canvas implements CommandListener
 
 	public void pointerPressed(int x, int y)
 	{
-		keyPressed(CanvasUtil.keyFromPoint(x, y));
+		keyPressed(PaintWidgets.keyFromPoint(x, y));
 		if ((x < Workspace.screenWidth) & (y < Workspace.screenHeight))
 		{
-			int i = Workspace.screenHeight - CanvasUtil.fontHeightSmall();
+			int i = Workspace.screenHeight - PaintWidgets.fontHeightSmall();
 			if ((y >= i) & (x < 2 * Workspace.screenWidth / 5))
 			{
 				keyPressed(Workspace.leftSoftKey);
@@ -81,12 +81,12 @@ public class MenuCanvas extends Canvas implements CommandListener
 			}
 		}
 		// a tap on one of the option rows selects it
-		if ((x < Workspace.screenWidth) & (y < Workspace.screenHeight - CanvasUtil.fontHeightSmall()))
+		if ((x < Workspace.screenWidth) & (y < Workspace.screenHeight - PaintWidgets.fontHeightSmall()))
 		{
-			int j = 6 + CanvasUtil.fontHeightSmall();
-			int k = 6 + CanvasUtil.fontHeightSmall() * 3;
-			int l = 6 + CanvasUtil.fontHeightSmall() * 5;
-			int i1 = 6 + CanvasUtil.fontHeightSmall() * 7;
+			int j = 6 + PaintWidgets.fontHeightSmall();
+			int k = 6 + PaintWidgets.fontHeightSmall() * 3;
+			int l = 6 + PaintWidgets.fontHeightSmall() * 5;
+			int i1 = 6 + PaintWidgets.fontHeightSmall() * 7;
 			if ((y >= j) & (y < k))
 				MenuCanvas.selectedOption = 0;
 			if ((y >= k) & (y < l))
@@ -150,7 +150,7 @@ public class MenuCanvas extends Canvas implements CommandListener
 		if (AppState2.keypadOnly)
 		{
 			AppState2.keypadOnly = false;
-			CanvasUtil.drawKeypad(g);
+			PaintWidgets.drawKeypad(g);
 			return;
 		}
 		if ((Workspace.canvasWidth != getWidth()) | (Workspace.canvasHeight != getHeight()))
@@ -160,29 +160,29 @@ public class MenuCanvas extends Canvas implements CommandListener
 		}
 		// On the first paint after a layout, the static parts are drawn and selectedOption is
 		// synced to the current drawMode. Later paints redraw only the radio items.
-		CanvasUtil.drawKeypad(g);
+		PaintWidgets.drawKeypad(g);
 		if (needsLayout)
 		{
 			needsLayout = false;
-			MenuCanvas.row1Y = 6 + CanvasUtil.fontHeightSmall();
-			MenuCanvas.row2Y = 6 + CanvasUtil.fontHeightSmall() * 3;
-			MenuCanvas.row3Y = 6 + CanvasUtil.fontHeightSmall() * 5;
-			CanvasUtil.drawTitleBar(g, Strings.get(21), Workspace.titleColor);
-			CanvasUtil.drawRadioItem(g, Strings.get(22), 3, row1Y, false);
-			CanvasUtil.drawRadioItem(g, Strings.get(23), 3, row2Y, false);
-			CanvasUtil.drawRadioItem(g, Strings.get(24), 3, row3Y, false);
-			CanvasUtil.drawSoftKeys(g, Strings.get(14), true, Strings.get(15), true);
+			MenuCanvas.row1Y = 6 + PaintWidgets.fontHeightSmall();
+			MenuCanvas.row2Y = 6 + PaintWidgets.fontHeightSmall() * 3;
+			MenuCanvas.row3Y = 6 + PaintWidgets.fontHeightSmall() * 5;
+			PaintWidgets.drawTitleBarIcon(g, Strings.getString(21), Workspace.titleColor);
+			PaintWidgets.drawRadioItem(g, Strings.getString(22), 3, row1Y, false);
+			PaintWidgets.drawRadioItem(g, Strings.getString(23), 3, row2Y, false);
+			PaintWidgets.drawRadioItem(g, Strings.getString(24), 3, row3Y, false);
+			PaintWidgets.drawSoftKeys(g, Strings.getString(14), true, Strings.getString(15), true);
 			MenuCanvas.selectedOption = Workspace.drawMode;
 		}
 		// This is a reference comparison, so it is true only when deviceName is the same String
 		// instance, for example the same literal. An equal string built at runtime does not match.
 		if (AppState2.deviceName == "-=Sony Ericsson=-")
 		{
-			MenuCanvas.row1Y = 6 + CanvasUtil.fontHeightSmall();
-			MenuCanvas.row2Y = 6 + CanvasUtil.fontHeightSmall() * 3;
-			MenuCanvas.row3Y = 6 + CanvasUtil.fontHeightSmall() * 5;
-			CanvasUtil.drawTitleBar(g, Strings.get(21), Workspace.titleColor);
-			CanvasUtil.drawSoftKeys(g, Strings.get(14), true, Strings.get(15), true);
+			MenuCanvas.row1Y = 6 + PaintWidgets.fontHeightSmall();
+			MenuCanvas.row2Y = 6 + PaintWidgets.fontHeightSmall() * 3;
+			MenuCanvas.row3Y = 6 + PaintWidgets.fontHeightSmall() * 5;
+			PaintWidgets.drawTitleBarIcon(g, Strings.getString(21), Workspace.titleColor);
+			PaintWidgets.drawSoftKeys(g, Strings.getString(14), true, Strings.getString(15), true);
 		}
 		this.option0Selected = false;
 		this.option1Selected = false;
@@ -193,8 +193,8 @@ public class MenuCanvas extends Canvas implements CommandListener
 			this.option1Selected = true;
 		if (MenuCanvas.selectedOption == 2)
 			this.option2Selected = true;
-		CanvasUtil.drawRadioItem(g, Strings.get(22), 3, row1Y, option0Selected);
-		CanvasUtil.drawRadioItem(g, Strings.get(23), 3, row2Y, option1Selected);
-		CanvasUtil.drawRadioItem(g, Strings.get(24), 3, row3Y, option2Selected);
+		PaintWidgets.drawRadioItem(g, Strings.getString(22), 3, row1Y, option0Selected);
+		PaintWidgets.drawRadioItem(g, Strings.getString(23), 3, row2Y, option1Selected);
+		PaintWidgets.drawRadioItem(g, Strings.getString(24), 3, row3Y, option2Selected);
 	}
 }

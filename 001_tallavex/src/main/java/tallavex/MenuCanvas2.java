@@ -50,7 +50,7 @@ setCommandListener(this);
             AppState.resize(getWidth(),getHeight());
         }
 PaintWidgets.drawKeypad(g);
-PaintWidgets.drawTitleBar(g, Strings.get(462), Palette.gridOriginY);
+PaintWidgets.drawTitleBarIcon(g, Strings.getString(462), ColorPickerCanvas.backgroundImage);
 // Rows sit at 8, 13, 18 and 23 thirty-seconds of the height; with a height of 320 that gives 80,
 // 130, 180 and 230.
 firstRowY=(screenHeight*8)/32;
@@ -58,21 +58,21 @@ secondRowY=(screenHeight*13)/32;
 thirdRowY=(screenHeight*18)/32;
 fourthRowY=(screenHeight*23)/32;
         if(step==0) {
-PaintWidgets.drawSoftKeys(g, "", false, Strings.get(468), true);
-            PaintWidgets.drawTextBold(g,Strings.get(463),screenWidth/2,firstRowY,17,48,111,160,true);
-            PaintWidgets.drawTextBold(g,Strings.get(464),screenWidth/2,secondRowY,17,48,111,160,true);
-            PaintWidgets.drawTextSmall(g,Strings.get(465),screenWidth/2,thirdRowY,17,48,111,160,true);
+PaintWidgets.drawSoftKeys(g, "", false, Strings.getString(468), true);
+            PaintWidgets.drawTextBold(g,Strings.getString(463),screenWidth/2,firstRowY,17,48,111,160,true);
+            PaintWidgets.drawTextBold(g,Strings.getString(464),screenWidth/2,secondRowY,17,48,111,160,true);
+            PaintWidgets.drawTextSmall(g,Strings.getString(465),screenWidth/2,thirdRowY,17,48,111,160,true);
             PaintWidgets.drawOutlinedBold(g,"dev@mail.example",screenWidth/2,fourthRowY,17,0,0,0,0,255,0);
         } else if(step==1) {
-PaintWidgets.drawSoftKeys(g, "", false, Strings.get(468), true);
-            PaintWidgets.drawTextSmall(g,Strings.get(469),screenWidth/2,firstRowY,17,48,111,160,true);
-            PaintWidgets.drawTextSmall(g,Strings.get(470),screenWidth/2,secondRowY,17,48,111,160,true);
-            PaintWidgets.drawOutlinedBold(g,Strings.get(471),screenWidth/2,thirdRowY,17,0,0,0,255,0,255);
-            PaintWidgets.drawOutlinedBold(g,Strings.get(472),screenWidth/2,fourthRowY,17,0,0,0,255,0,255);
+PaintWidgets.drawSoftKeys(g, "", false, Strings.getString(468), true);
+            PaintWidgets.drawTextSmall(g,Strings.getString(469),screenWidth/2,firstRowY,17,48,111,160,true);
+            PaintWidgets.drawTextSmall(g,Strings.getString(470),screenWidth/2,secondRowY,17,48,111,160,true);
+            PaintWidgets.drawOutlinedBold(g,Strings.getString(471),screenWidth/2,thirdRowY,17,0,0,0,255,0,255);
+            PaintWidgets.drawOutlinedBold(g,Strings.getString(472),screenWidth/2,fourthRowY,17,0,0,0,255,0,255);
         } else {
-PaintWidgets.drawSoftKeys(g, "", false, Strings.get(15), true);
-            PaintWidgets.drawTextBold(g,Strings.get(466),screenWidth/2,firstRowY,17,48,111,160,true);
-            PaintWidgets.drawTextBold(g,Strings.get(467),screenWidth/2,secondRowY,17,48,111,160,true);
+PaintWidgets.drawSoftKeys(g, "", false, Strings.getString(15), true);
+            PaintWidgets.drawTextBold(g,Strings.getString(466),screenWidth/2,firstRowY,17,48,111,160,true);
+            PaintWidgets.drawTextBold(g,Strings.getString(467),screenWidth/2,secondRowY,17,48,111,160,true);
             PaintWidgets.drawOutlinedBold(g,"http://",screenWidth/2,thirdRowY,17,0,0,0,255,255,0);
             PaintWidgets.drawOutlinedBold(g,"pg.homepage.example",screenWidth/2,fourthRowY,17,0,0,0,255,255,0);
         }

@@ -37,7 +37,7 @@ public class MenuCanvas3 extends Canvas implements CommandListener {
 
         // Runs after resize so the title uses the new layout.
         if(firstPaint) {
-            PaintWidgets.drawTitleBarIcon(g, Strings.get(289), AppState.titleIcon);
+            PaintWidgets.drawTitleBarIcon(g, Strings.getString(289), AppState.titleIcon);
             firstPaint = false;
         }
 
@@ -69,8 +69,8 @@ public class MenuCanvas3 extends Canvas implements CommandListener {
             g.drawRect(currentX-1, currentY, AppState.stripWidth+1, AppState.stripHeight/4+1);
             g.setColor(196, 196, 196);
             // Clears the page label background before the bold text is drawn over it.
-            g.fillRect((canvasWidth - PaintWidgets.stringWidthSmall(Strings.get(34) + String.valueOf(menuIndex+1)))/2-1, PaintWidgets.fontHeightSmall()+10, PaintWidgets.stringWidthSmall(Strings.get(34) + String.valueOf(menuIndex+1))+2, PaintWidgets.fontHeightSmall()*2+10);
-            PaintWidgets.drawTextBold(g, Strings.get(34) + String.valueOf(menuIndex+1), canvasWidth/2, PaintWidgets.fontHeightSmall()+10, Graphics.HCENTER|Graphics.TOP, 0, 0, 0, true);
+            g.fillRect((canvasWidth - PaintWidgets.stringWidthSmall(Strings.getString(34) + String.valueOf(menuIndex+1)))/2-1, PaintWidgets.fontHeightSmall()+10, PaintWidgets.stringWidthSmall(Strings.getString(34) + String.valueOf(menuIndex+1))+2, PaintWidgets.fontHeightSmall()*2+10);
+            PaintWidgets.drawTextBold(g, Strings.getString(34) + String.valueOf(menuIndex+1), canvasWidth/2, PaintWidgets.fontHeightSmall()+10, Graphics.HCENTER|Graphics.TOP, 0, 0, 0, true);
 
 
             // # button
@@ -85,7 +85,7 @@ public class MenuCanvas3 extends Canvas implements CommandListener {
 
 
         // рисуем софт-кнопки
-        PaintWidgets.drawSoftKeysLit(g, "", true,  Strings.get(2), true);
+        PaintWidgets.drawSoftKeysLit(g, "", true,  Strings.getString(2), true);
     }
     public MenuCanvas3() {
         try {

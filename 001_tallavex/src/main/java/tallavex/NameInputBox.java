@@ -24,9 +24,9 @@ public class NameInputBox extends TextBox implements CommandListener {
 
 	private void setupCommands() throws Exception {
 		setCommandListener(this);
-		addCommand(new Command(Strings.get(196), Command.HELP, 3));
-		addCommand(new Command(Strings.get(14), Command.CANCEL, 2));
-		addCommand(new Command(Strings.get(15), Command.OK, 1));
+		addCommand(new Command(Strings.getString(196), Command.HELP, 3));
+		addCommand(new Command(Strings.getString(14), Command.CANCEL, 2));
+		addCommand(new Command(Strings.getString(15), Command.OK, 1));
 	}
 
 	public void commandAction(Command command, Displayable displayable) {

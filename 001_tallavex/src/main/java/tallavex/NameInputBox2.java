@@ -12,15 +12,15 @@ public class NameInputBox2 extends TextBox implements CommandListener {
    * constraint.
    */
   public NameInputBox2() {
-    super("<= ???", FileScreen.fileName, 255, 0);
+    super("<= ???", BrowserCanvas.pendingPath, 255, 0);
     try { setupCommands(); } catch (Exception ex) { ex.printStackTrace(); }
   }
   
   private void setupCommands() throws Exception {
     setCommandListener(this);
-    addCommand(new Command(Strings.get(196), Command.HELP, 3));
-    addCommand(new Command(Strings.get(14), Command.CANCEL, 2));
-    addCommand(new Command(Strings.get(15), Command.OK, 1));
+    addCommand(new Command(Strings.getString(196), Command.HELP, 3));
+    addCommand(new Command(Strings.getString(14), Command.CANCEL, 2));
+    addCommand(new Command(Strings.getString(15), Command.OK, 1));
   }
   
   public void commandAction(Command c, Displayable d) {
@@ -33,9 +33,9 @@ public class NameInputBox2 extends TextBox implements CommandListener {
       // The entered text is cleaned before it is stored both as the input name and as the file
       // name.
       AppState.inputName = AppState.cleanName(getString());
-FileScreen.fileName = AppState.inputName; 
+BrowserCanvas.pendingPath = AppState.inputName; 
       TallaVex.display.setCurrent(TallaVex.mainScreen); }
     
-    if (c.getCommandType() == 5) { FileScreen.mode = 15; AppState.show(new FileScreen()); }
+    if (c.getCommandType() == 5) { BrowserCanvas.screenMode = 15; AppState.show(new BrowserCanvas()); }
   }
 }

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.TextField;
 public class NameInputBox3 extends TextBox implements CommandListener {
     public NameInputBox3() {
         // Prefilled with the current text and limited to 256 characters.
-        super(Strings.get(291), PaintCanvas2.text, 256, TextField.ANY);
+        super(Strings.getString(291), PaintCanvas2.text, 256, TextField.ANY);
         try {
             setupCommands();
         } catch (Exception e) {
@@ -19,8 +19,8 @@ public class NameInputBox3 extends TextBox implements CommandListener {
 
     private void setupCommands() throws Exception {
         this.setCommandListener(this);
-        this.addCommand(new Command(Strings.get(15), Command.OK, 1));
-        this.addCommand(new Command(Strings.get(14), Command.CANCEL, 2));
+        this.addCommand(new Command(Strings.getString(15), Command.OK, 1));
+        this.addCommand(new Command(Strings.getString(14), Command.CANCEL, 2));
     }
 
     public void commandAction(Command com, Displayable dis) {

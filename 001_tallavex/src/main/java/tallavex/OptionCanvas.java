@@ -36,8 +36,8 @@ public class OptionCanvas extends Canvas implements CommandListener {
    }
    
    public void pointerReleased(int x, int y) {
-      keyReleased(CanvasUtil.keyFromPoint(x, y));
-      if (CanvasUtil.keyFromPoint(x, y) == 2000000) {
+      keyReleased(PaintWidgets.keyFromPoint(x, y));
+      if (PaintWidgets.keyFromPoint(x, y) == 2000000) {
          AppState2.keypadOnly = true;
          repaint();
          serviceRepaints();
@@ -45,9 +45,9 @@ public class OptionCanvas extends Canvas implements CommandListener {
    }
    
    public void pointerPressed(int x, int y) {
-      keyPressed(CanvasUtil.keyFromPoint(x, y));
+      keyPressed(PaintWidgets.keyFromPoint(x, y));
       if (x < AppState.viewWidth & y < AppState.viewHeight) {
-         boolean shy = y >= AppState.viewHeight - CanvasUtil.fontHeightSmall();
+         boolean shy = y >= AppState.viewHeight - PaintWidgets.fontHeightSmall();
          if (shy & (x < 2 * AppState.viewWidth / 5)) {
             keyPressed(AppState.leftSoftKey);
             keyReleased(AppState.leftSoftKey);
@@ -77,18 +77,18 @@ public class OptionCanvas extends Canvas implements CommandListener {
    protected void paint(Graphics g) {
       if (AppState2.keypadOnly) {
          AppState2.keypadOnly = false;
-         CanvasUtil.drawKeypad(g);
+         PaintWidgets.drawKeypad(g);
          return;
       }
       if ((AppState.lastWidth != getWidth()) | (AppState.lastHeight != getHeight())) AppState.resize(getWidth(), getHeight());
-      CanvasUtil.drawKeypad(g);
+      PaintWidgets.drawKeypad(g);
       // Left x of both radio items, indented past the icon.
       int xc = 20;
-      CanvasUtil.drawTitleBarIcon(g, Strings.get(25), AppState.appIcon);
-      g.drawImage(Dialogs.icons[1], 3, CanvasUtil.fontHeightSmall() + 6, Graphics.LEFT | Graphics.TOP);
-      CanvasUtil.drawTextBold(g, Strings.get(26), AppState.viewWidth - 2, CanvasUtil.fontHeightSmall() + 6, Graphics.RIGHT | Graphics.TOP, 0, 0, 0, true);
-      CanvasUtil.drawRadioItem(g, Strings.get(27), xc, 30 + CanvasUtil.fontHeightSmall(), showFirstOption);
-      CanvasUtil.drawRadioItem(g, Strings.get(28), xc, 35 + CanvasUtil.fontHeightSmall() * 2, !showFirstOption);
-      CanvasUtil.drawSoftKeys(g, "", true, Strings.get(15), true);
+      PaintWidgets.drawTitleBarIcon(g, Strings.getString(25), AppState.appIcon);
+      g.drawImage(Alerts.icons[1], 3, PaintWidgets.fontHeightSmall() + 6, Graphics.LEFT | Graphics.TOP);
+      PaintWidgets.drawTextBold(g, Strings.getString(26), AppState.viewWidth - 2, PaintWidgets.fontHeightSmall() + 6, Graphics.RIGHT | Graphics.TOP, 0, 0, 0, true);
+      PaintWidgets.drawRadioItem(g, Strings.getString(27), xc, 30 + PaintWidgets.fontHeightSmall(), showFirstOption);
+      PaintWidgets.drawRadioItem(g, Strings.getString(28), xc, 35 + PaintWidgets.fontHeightSmall() * 2, !showFirstOption);
+      PaintWidgets.drawSoftKeys(g, "", true, Strings.getString(15), true);
    }
 }

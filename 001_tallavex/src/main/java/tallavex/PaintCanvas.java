@@ -109,7 +109,7 @@ public class PaintCanvas extends Canvas implements CommandListener {
         repeatTicks++;
         
         // hold back the first repeats until the delay has passed
-        if(CanvasUtil.repeatDelay&(repeatTicks>0)&(repeatTicks<KeyInput.repeatDelayTicks)) {
+        if(PaintWidgets.gridVisible&(repeatTicks>0)&(repeatTicks<KeyInput.repeatDelayTicks)) {
           // painted is restored so that the next tick is not stalled while the delay is still
           // counting.
           painted=true;
@@ -135,21 +135,21 @@ public class PaintCanvas extends Canvas implements CommandListener {
   }
   
   public void pointerReleased(int x,int y) {
-keyReleased(CanvasUtil.keyFromPoint(x,y));
+keyReleased(PaintWidgets.keyFromPoint(x,y));
     // 2000000 stands for a touch that maps to no key. It forces the next paint to draw only the
     // keypad.
-    if (CanvasUtil.keyFromPoint(x,y)==2000000) {
+    if (PaintWidgets.keyFromPoint(x,y)==2000000) {
     KeyInput.keypadOnly=true; this.repaint(); this.serviceRepaints();}
   }
   public void pointerPressed(int x,int y) { 
     int keycode;
-keycode=CanvasUtil.keyFromPoint(x,y);
+keycode=PaintWidgets.keyFromPoint(x,y);
     // Keys 1–9 except 5 move the cursor and auto-repeat while touched. Other keys are a single
     // press.
     if (keycode>48 & keycode<=57 & keycode!=53 ) { keyRepeated(keycode); } else {keyPressed(keycode); }
 
     if (x<AppState.displayWidth & y<AppState.displayHeight) {
-      int i2=AppState.displayHeight-CanvasUtil.FontHeightSmall();
+      int i2=AppState.displayHeight-PaintWidgets.fontHeightSmall();
       
       // The bottom strip, one small-font line high, acts as soft keys. The left two fifths are
       // left, the right fifth is right, and the rest is middle.
@@ -267,7 +267,7 @@ keycode=CanvasUtil.keyFromPoint(x,y);
       
       KeyInput.keypadOnly=false;
       
-      CanvasUtil.drawKeypad(g);
+      PaintWidgets.drawKeypad(g);
       return;
     }
     
@@ -283,9 +283,9 @@ keycode=CanvasUtil.keyFromPoint(x,y);
     } 
     if (inTextMode) {
       // --- Message mode: title, icon and wrapped text ---
-      CanvasUtil.drawTitleBarIcon(g, titleText, AppState.titleIcon);
-      g.drawImage(Icons.images[3], 5, CanvasUtil.FontHeightSmall() + 6, g.TOP | g.LEFT);
-      CanvasUtil.drawWrappedText(g, messageText, canvasWidth - 3, 35, 0x18, 0, 0, 0, true);
+      PaintWidgets.drawTitleBarIcon(g, titleText, AppState.titleIcon);
+      g.drawImage(Alerts.icons[3], 5, PaintWidgets.fontHeightSmall() + 6, g.TOP | g.LEFT);
+      PaintWidgets.drawTextBold(g, messageText, canvasWidth - 3, 35, 0x18, 0, 0, 0, true);
       
     }  else {
       
@@ -362,23 +362,23 @@ keycode=CanvasUtil.keyFromPoint(x,y);
       if (showPanel) {
         
         if (AppState.pickForColor1|AppState.pickForColor2|AppState.pickForTool) {
-          CanvasUtil.drawText(g, Strings.get(29), canvasWidth/2, 5, 0x11, 0, 0, 0, true);
-          CanvasUtil.drawText(g, Strings.get(30), canvasWidth/2, 5+lineHeight, 0x11, 0, 0, 0, true);
+          PaintWidgets.drawTextSmall(g, Strings.getString(29), canvasWidth/2, 5, 0x11, 0, 0, 0, true);
+          PaintWidgets.drawTextSmall(g, Strings.getString(30), canvasWidth/2, 5+lineHeight, 0x11, 0, 0, 0, true);
         } else {
-          CanvasUtil.drawText(g, Strings.get(32),
+          PaintWidgets.drawTextSmall(g, Strings.getString(32),
                   canvasWidth/2, 5, 0x11, 0, 0, 0, true);
-          CanvasUtil.drawText(g, Strings.get(33),
+          PaintWidgets.drawTextSmall(g, Strings.getString(33),
                   canvasWidth/2, 5+lineHeight, 0x11, 0, 0, 0, true);
         }
-        CanvasUtil.drawText(g, Strings.get(31),
+        PaintWidgets.drawTextSmall(g, Strings.getString(31),
                 canvasWidth/2, 5+2*lineHeight, 0x11, 0, 0, 0, true);
         
         // The colour swatch takes a tenth of the width and starts at 85% of it. It has a yellow
         // outline plus a dotted blue outline on top.
         if (showValue) {
           if (AppState.decimalColors) {
-            CanvasUtil.drawText(g, Integer.toString(AppState.reduceColor(pickedValue)), 5, 5+3*lineHeight, g.TOP | g.LEFT, 0, 0, 0, true);
-          } else CanvasUtil.drawText(g, ColorPickerCanvas.toHexString(pickedValue), 5, 5+3*lineHeight, g.TOP | g.LEFT, 0, 0, 0, true);
+            PaintWidgets.drawTextSmall(g, Integer.toString(AppState.reduceColor(pickedValue)), 5, 5+3*lineHeight, g.TOP | g.LEFT, 0, 0, 0, true);
+          } else PaintWidgets.drawTextSmall(g, ColorPickerCanvas.toHexString(pickedValue), 5, 5+3*lineHeight, g.TOP | g.LEFT, 0, 0, 0, true);
                 g.setColor(AppState.rgbOf(pickedValue));
               g.fillRect(canvasWidth*17/20, 5+3*lineHeight, canvasWidth/10, lineHeight);
                         g.setColor(255,255,0);g.drawRect(canvasWidth*17/20, 5+3*lineHeight, canvasWidth/10, lineHeight);
@@ -386,7 +386,7 @@ keycode=CanvasUtil.keyFromPoint(x,y);
           g.setStrokeStyle(1); g.drawRect(canvasWidth*17/20, 5+3*lineHeight, canvasWidth/10, lineHeight);
           g.setStrokeStyle(0); }
         
-        CanvasUtil.drawSoftKeysLit(g, "", true, Strings.get(15), true);
+        PaintWidgets.drawSoftKeysLit(g, "", true, Strings.getString(15), true);
       }
     }
      // The crosshair shows for one frame only, because the flag is cleared before drawing.
@@ -408,7 +408,7 @@ keycode=CanvasUtil.keyFromPoint(x,y);
       g.drawRect(cursorX - 3, cursorY - 3, 6, 6);
       g.drawRect(cursorX - 5, cursorY - 5, 10, 10);
     }
-    CanvasUtil.drawKeypad(g);
+    PaintWidgets.drawKeypad(g);
    // Allows the repeat task to send the next key.
    painted=true; 
   }

@@ -778,17 +778,17 @@ if ( !readOnly ) {
 					
 if ( selectMode ) {
 						
-PaintWidgets.drawTextSmall(g, Strings.get(291), Workspace.screenWidth / 2, 2, Graphics.TOP | Graphics.HCENTER, 0, 0, 0, true);
+PaintWidgets.drawTextSmall(g, Strings.getString(291), Workspace.screenWidth / 2, 2, Graphics.TOP | Graphics.HCENTER, 0, 0, 0, true);
 						
 } else {
 						
-PaintWidgets.drawTextSmall(g, Strings.get(292), Workspace.screenWidth / 2, 2, Graphics.TOP | Graphics.HCENTER, 0, 0, 0, true);
+PaintWidgets.drawTextSmall(g, Strings.getString(292), Workspace.screenWidth / 2, 2, Graphics.TOP | Graphics.HCENTER, 0, 0, 0, true);
 						
 }
 					
 } else {
 					
-PaintWidgets.drawTextSmall(g, Strings.get(593), Workspace.screenWidth / 2, 2, Graphics.TOP | Graphics.HCENTER, 0, 0, 0, true);
+PaintWidgets.drawTextSmall(g, Strings.getString(593), Workspace.screenWidth / 2, 2, Graphics.TOP | Graphics.HCENTER, 0, 0, 0, true);
 					
 }
 if ( !readOnly ) {
@@ -809,7 +809,7 @@ colorTemp = 0;
 colorTemp = 128;
 						
 }
-PaintWidgets.drawTextSmall(g, Strings.get(293), Workspace.screenWidth - PaintWidgets.stringWidthSmall("W"), 17 + toolbarHeight, Graphics.TOP | Graphics.HCENTER, colorTemp, colorTemp, colorTemp, toggleThree);
+PaintWidgets.drawTextSmall(g, Strings.getString(293), Workspace.screenWidth - PaintWidgets.stringWidthSmall("W"), 17 + toolbarHeight, Graphics.TOP | Graphics.HCENTER, colorTemp, colorTemp, colorTemp, toggleThree);
 if ( toggleTwo ) {
 						
 colorTemp = 0;
@@ -819,7 +819,7 @@ colorTemp = 0;
 colorTemp = 128;
 						
 }
-PaintWidgets.drawTextSmall(g, Strings.get(294), Workspace.screenWidth - PaintWidgets.stringWidthSmall("W") * 2, 17 + toolbarHeight, Graphics.TOP | Graphics.HCENTER, colorTemp, colorTemp, colorTemp, toggleTwo);
+PaintWidgets.drawTextSmall(g, Strings.getString(294), Workspace.screenWidth - PaintWidgets.stringWidthSmall("W") * 2, 17 + toolbarHeight, Graphics.TOP | Graphics.HCENTER, colorTemp, colorTemp, colorTemp, toggleTwo);
 } else {
 					
 // zoom
@@ -836,23 +836,23 @@ colorTemp = 0;
 colorTemp = 128;
 					
 }
-PaintWidgets.drawTextSmall(g, Strings.get(295), Workspace.screenWidth - PaintWidgets.stringWidthSmall("W") * 3, 17 + toolbarHeight, Graphics.TOP | Graphics.HCENTER, colorTemp, colorTemp, colorTemp, toggleOne);
+PaintWidgets.drawTextSmall(g, Strings.getString(295), Workspace.screenWidth - PaintWidgets.stringWidthSmall("W") * 3, 17 + toolbarHeight, Graphics.TOP | Graphics.HCENTER, colorTemp, colorTemp, colorTemp, toggleOne);
 if ( !BitmapFont.loaded | readOnly ) {
 					
 // font face
 if ( fontFace == Font.FACE_SYSTEM ) {
 						
-label = Strings.get(296);
+label = Strings.getString(296);
 						
 }
 if ( fontFace == Font.FACE_MONOSPACE ) {
 						
-label = Strings.get(297);
+label = Strings.getString(297);
 						
 }
 if ( fontFace == Font.FACE_PROPORTIONAL ) {
 						
-label = Strings.get(298);
+label = Strings.getString(298);
 						
 }
 PaintWidgets.drawTextSmall(g, label, Workspace.screenWidth - 5, 17 + toolbarHeight * 2, Graphics.TOP | Graphics.RIGHT, 0, 0, 0, true);
@@ -867,17 +867,17 @@ if ( !BitmapFont.loaded | readOnly ) {
 // font size
 if ( fontSize == Font.SIZE_SMALL ) {
 						
-label = Strings.get(299);
+label = Strings.getString(299);
 						
 }
 if ( fontSize == Font.SIZE_MEDIUM ) {
 						
-label = Strings.get(300);
+label = Strings.getString(300);
 						
 }
 if ( fontSize == Font.SIZE_LARGE ) {
 						
-label = Strings.get(301);
+label = Strings.getString(301);
 						
 }
 PaintWidgets.drawTextSmall(g, label, Workspace.screenWidth - 5, 17 + toolbarHeight * 3, Graphics.TOP | Graphics.RIGHT, 0, 0, 0, true);
@@ -889,35 +889,35 @@ if ( !readOnly ) {
 // alignment
 if ( hAlign == Graphics.LEFT ) {
 						
-label += Strings.get(302);
+label += Strings.getString(302);
 						
 }
 if ( hAlign == Graphics.HCENTER ) {
 						
-label += Strings.get(303);
+label += Strings.getString(303);
 						
 }
 if ( hAlign == Graphics.RIGHT ) {
 						
-label += Strings.get(304);
+label += Strings.getString(304);
 						
 }
 				
 if ( vAlign == Graphics.TOP ) {
 					
-label += Strings.get(305);
+label += Strings.getString(305);
 					
 }
 if ( vAlign == Graphics.BOTTOM ) {
 					
-label += Strings.get(306);
+label += Strings.getString(306);
 					
 }
 PaintWidgets.drawTextSmall(g, label, Workspace.screenWidth - 5, 17 + toolbarHeight * 4, Graphics.TOP | Graphics.RIGHT, 0, 0, 0, true);
 				
 }
 // soft key labels
-PaintWidgets.drawSoftKeysLit(g, Strings.get(14), true, Strings.get(15), true);
+PaintWidgets.drawSoftKeysLit(g, Strings.getString(14), true, Strings.getString(15), true);
 }
 			
 }

@@ -204,7 +204,7 @@ public class PaintCanvas3 extends Canvas implements CommandListener {
             int spare = 0;
             spare = (PaintWidgets.fontHeightSmall() + 2);
             int rows = (AppState.canvasHeight - (PaintWidgets.fontHeightSmall()) * 2 - spare - 6) / (PaintWidgets.fontHeightSmall());
-            if (Strings.language == 0) {
+            if (Strings.currentLanguage == 0) {
                 if (AppState.altFlags == true) {
                     PaintWidgets.setListItemsChecked(menuState, menuItemsRu[menuIndex], rows, itemFlagsPrimary[menuIndex]);
                 } else {
@@ -364,25 +364,25 @@ public class PaintCanvas3 extends Canvas implements CommandListener {
         // and effects screens, while the main screen uses menuIndex as its row.
         if (keyCode == 48) {
             if (screenId == 1) {
-                DialogScreen.dialogKind = 2;
-                DialogScreen.dialogText = DialogScreen.prefixNames[6]
-                        + DialogScreen.valueNames[menuIndex][PaintWidgets.listSelectedIndex(menuState)];
-                DialogScreen.pendingShow = true;
-                AppState.showScreen(new DialogScreen());
+                HelpCanvas.mode = 2;
+                HelpCanvas.cursor = HelpCanvas.sectionStarts[6]
+                        + HelpCanvas.sectionPages[menuIndex][PaintWidgets.listSelectedIndex(menuState)];
+                HelpCanvas.redraw = true;
+                AppState.showScreen(new HelpCanvas());
                 return;
             } else if (screenId == 2) {
-                DialogScreen.dialogKind = 2;
-                DialogScreen.dialogText = DialogScreen.prefixNames[7] + DialogScreen.valueNames[5][PaintWidgets
+                HelpCanvas.mode = 2;
+                HelpCanvas.cursor = HelpCanvas.sectionStarts[7] + HelpCanvas.sectionPages[5][PaintWidgets
                         .listSelectedIndex(menuState)];
-                DialogScreen.pendingShow = true;
-                AppState.showScreen(new DialogScreen());
+                HelpCanvas.redraw = true;
+                AppState.showScreen(new HelpCanvas());
                 return;
             } else if (screenId == 4) {
-                DialogScreen.dialogKind = 2;
-                DialogScreen.dialogText = DialogScreen.prefixNames[10] + DialogScreen.valueNames[8][PaintWidgets
+                HelpCanvas.mode = 2;
+                HelpCanvas.cursor = HelpCanvas.sectionStarts[10] + HelpCanvas.sectionPages[8][PaintWidgets
                         .listSelectedIndex(menuState)];
-                DialogScreen.pendingShow = true;
-                AppState.showScreen(new DialogScreen());
+                HelpCanvas.redraw = true;
+                AppState.showScreen(new HelpCanvas());
                 return;
             }
         }
@@ -418,8 +418,8 @@ public class PaintCanvas3 extends Canvas implements CommandListener {
                 AppState.statusText = effectNamesRu[PaintWidgets.listSelectedIndex(menuState)];
             }
             if (screenId == 7) {
-                FileFacade.currentPath = KeyMap.zoomNames[PaintWidgets.listSelectedIndex(menuState)];
-                BrowserCanvas.currentPath = FileFacade.currentPath;
+                FileFacade.rootPrefix = KeyMap.zoomNames[PaintWidgets.listSelectedIndex(menuState)];
+                BrowserCanvas.currentPath = FileFacade.rootPrefix;
             }
             // Screens 5 and 6 pick a file format first and switch to the editor themselves below.
             // Every other screen hands the status text to the editor now.
@@ -536,7 +536,7 @@ public class PaintCanvas3 extends Canvas implements CommandListener {
             menuIndex = 0;
             /* Main */
             if (screenId == 1) {
-                if (Strings.language == 0) {
+                if (Strings.currentLanguage == 0) {
                     PaintWidgets.drawTitleBarIcon(g, titleMainRu, AppState.titleIcon);
                     if (AppState.altFlags == true) {
                         PaintWidgets.setListItemsChecked(menuState, menuItemsRu[menuIndex], rows, itemFlagsPrimary[menuIndex]);
@@ -558,7 +558,7 @@ public class PaintCanvas3 extends Canvas implements CommandListener {
             }
             /* Commands */
             if (screenId == 2) {
-                if (Strings.language == 0) {
+                if (Strings.currentLanguage == 0) {
                     PaintWidgets.drawTitleBarIcon(g, titleCommandsRu, AppState.titleIcon);
                     if (AppState.altFlags == true) {
                         PaintWidgets.setListItemsChecked(menuState, toolNamesRu, rows, toolFlagsPrimary);
@@ -576,7 +576,7 @@ public class PaintCanvas3 extends Canvas implements CommandListener {
             }
             /* PicSize */
             if (screenId == 3) {
-                if (Strings.language == 0) {
+                if (Strings.currentLanguage == 0) {
                     PaintWidgets.drawTitleBarIcon(g, titlePicSizeRu, AppState.titleIcon);
                     PaintWidgets.setListItems(menuState, exportNamesRu, rows);
                 } else {
@@ -586,7 +586,7 @@ public class PaintCanvas3 extends Canvas implements CommandListener {
             }
             /* Marks */
             if (screenId == 8) {
-                if (Strings.language == 0) {
+                if (Strings.currentLanguage == 0) {
                     PaintWidgets.drawTitleBarIcon(g, labelMarksRu + ": " + Integer.toString(AppState.memoryUsed) + "/100", AppState.titleIcon);
                     PaintWidgets.setListItems(menuState, markNamesRu, rows);
                 } else {
@@ -596,7 +596,7 @@ public class PaintCanvas3 extends Canvas implements CommandListener {
             }
             /* Effects */
             if (screenId == 4) {
-                if (Strings.language == 0) {
+                if (Strings.currentLanguage == 0) {
                     PaintWidgets.drawTitleBarIcon(g, titleEffectsRu, AppState.titleIcon);
                     PaintWidgets.setListItems(menuState, effectNamesRu, rows);
                 } else {
@@ -610,16 +610,16 @@ public class PaintCanvas3 extends Canvas implements CommandListener {
             }
             /* Base path */
             if (screenId == 7) {
-                if (Strings.language == 0) {
-                    PaintWidgets.drawTitleBarIcon(g, labelBaseRu + FileFacade.currentPath, AppState.titleIcon);
+                if (Strings.currentLanguage == 0) {
+                    PaintWidgets.drawTitleBarIcon(g, labelBaseRu + FileFacade.rootPrefix, AppState.titleIcon);
                 } else {
-                    PaintWidgets.drawTitleBarIcon(g, labelBaseEn + FileFacade.currentPath, AppState.titleIcon);
+                    PaintWidgets.drawTitleBarIcon(g, labelBaseEn + FileFacade.rootPrefix, AppState.titleIcon);
                 }
                 PaintWidgets.setListItems(menuState, KeyMap.zoomNames, rows);
             }
             /* OpenAs */
             if (screenId == 5) {
-                if (Strings.language == 0) {
+                if (Strings.currentLanguage == 0) {
                     PaintWidgets.drawTitleBarIcon(g, titleOpenAsRu, AppState.titleIcon);
                 } else {
                     PaintWidgets.drawTitleBarIcon(g, titleOpenAsEn, AppState.titleIcon);
@@ -634,7 +634,7 @@ public class PaintCanvas3 extends Canvas implements CommandListener {
             }
             /* SaveAs */
             if (screenId == 6) {
-                if (Strings.language == 0) {
+                if (Strings.currentLanguage == 0) {
                     PaintWidgets.drawTitleBarIcon(g, titleSaveAsRu, AppState.titleIcon);
                 } else {
                     PaintWidgets.drawTitleBarIcon(g, titleSaveAsEn, AppState.titleIcon);

@@ -416,9 +416,9 @@ public class PaintCanvas4 extends Canvas implements CommandListener
       AppState.drawCursor(g, cursorX, cursorY, 1);
       if(showHelp)
       {
-        PaintWidgets.drawTextSmall(g, Strings.get(29), canvasWidth / 2, 5, 17, 0, 0, 0, true);
-        PaintWidgets.drawTextSmall(g, Strings.get(30), canvasWidth / 2, 5 + lineHeight, 17, 0, 0, 0, true);
-        PaintWidgets.drawTextSmall(g, Strings.get(31), canvasWidth / 2, 5 + lineHeight * 2, 17, 0, 0, 0, true);
+        PaintWidgets.drawTextSmall(g, Strings.getString(29), canvasWidth / 2, 5, 17, 0, 0, 0, true);
+        PaintWidgets.drawTextSmall(g, Strings.getString(30), canvasWidth / 2, 5 + lineHeight, 17, 0, 0, 0, true);
+        PaintWidgets.drawTextSmall(g, Strings.getString(31), canvasWidth / 2, 5 + lineHeight * 2, 17, 0, 0, 0, true);
         if(showPicked)
         {
           if(AppState.hexMode)
@@ -436,7 +436,7 @@ public class PaintCanvas4 extends Canvas implements CommandListener
           g.drawRect(canvasWidth * 17 / 20, 5 + lineHeight * 3, canvasWidth / 10, lineHeight);
           g.setStrokeStyle(0);
         }
-        PaintWidgets.drawSoftKeysLit(g, "", true, Strings.get(15), true);
+        PaintWidgets.drawSoftKeysLit(g, "", true, Strings.getString(15), true);
       }
     }
     // The crosshair is shown for one frame only, because the flag is cleared while drawing.

@@ -88,21 +88,21 @@ public class PaintWidgets
       // is used with no padding.
       return Font.getFont(0, 1, 8).getHeight() + 2;
     }
-    return BitmapFont.lineHeight();
+    return BitmapFont2.lineHeight();
   }
   
   static int fontHeightLarge() {
     if (!ScreenConfig.useBitmapFont) {
       return Font.getFont(0, 1, 16).getHeight() + 2;
     }
-    return BitmapFont.lineHeight();
+    return BitmapFont2.lineHeight();
   }
   
   static int stringWidthSmall(final String value) {
     if (!ScreenConfig.useBitmapFont) {
       return Font.getFont(0, 1, 8).stringWidth(value);
     }
-    return BitmapFont.measureWidth(value, false, true);
+    return BitmapFont2.measureWidth(value, false, true);
   }
   
   /**
@@ -670,17 +670,17 @@ public class PaintWidgets
       // Only the HCENTER (1), RIGHT (8) and BOTTOM (0x20) anchor bits are honored. Any other
       // vertical anchor is drawn as TOP.
       if ((anchor & 0x1) != 0x0) {
-        dx = -1 * scale * (BitmapFont.measureWidth(value, (graphics.getFont().getStyle() & 0x1) != 0x0, true) / 2);
+        dx = -1 * scale * (BitmapFont2.measureWidth(value, (graphics.getFont().getStyle() & 0x1) != 0x0, true) / 2);
       }
       if ((anchor & 0x8) != 0x0) {
-        dx = -1 * scale * BitmapFont.measureWidth(value, (graphics.getFont().getStyle() & 0x1) != 0x0, true);
+        dx = -1 * scale * BitmapFont2.measureWidth(value, (graphics.getFont().getStyle() & 0x1) != 0x0, true);
       }
       // For example, a BOTTOM anchor at scale 1 with lineHeight 10 lifts the text by 8 pixels, and
       // the -2 +1 below nets another 1 up.
       if ((anchor & 0x20) != 0x0) {
-        dy = 2 + -1 * scale * BitmapFont.lineHeight();
+        dy = 2 + -1 * scale * BitmapFont2.lineHeight();
       }
-      BitmapFont.drawText(graphics, value, x + dx, y - 2 + dy + 1, (graphics.getFont().getStyle() & 0x1) != 0x0, 0, 0, (graphics.getFont().getSize() & 0x10) != 0x0, true);
+      BitmapFont2.drawText(graphics, value, x + dx, y - 2 + dy + 1, (graphics.getFont().getStyle() & 0x1) != 0x0, 0, 0, (graphics.getFont().getSize() & 0x10) != 0x0, true);
     }
   }
   
@@ -1372,7 +1372,7 @@ public class PaintWidgets
         graphics.clipRect(4, headerHeight + top + 4, PaintWidgets.screenWidth - 13, fileListModel.visibleRows * rowHeight);
         // The selected label is indented by the first icon's width, so all icons should share that
         // width.
-        drawTextSmall(graphics, fileListModel.labels[fileListModel.topIndex + fileListModel.selectedRow], fileListModel.icons[0].getWidth() + 8, headerHeight + 7 + top + rowHeight * fileListModel.selectedRow + rowHeight / 2 - fontHeightSmall() / 2, 20, 180, 180, 180, false);
+        drawTextSmall(graphics, fileListModel.names[fileListModel.topIndex + fileListModel.selectedRow], fileListModel.icons[0].getWidth() + 8, headerHeight + 7 + top + rowHeight * fileListModel.selectedRow + rowHeight / 2 - fontHeightSmall() / 2, 20, 180, 180, 180, false);
       }
       for (int i = 0; i < fileListModel.visibleRows; ++i) {
         if (fileListModel.topIndex + i < fileListModel.itemCount) {
@@ -1383,7 +1383,7 @@ public class PaintWidgets
           }
           catch (Exception ex) {}
           try {
-            drawTextSmall(graphics, fileListModel.labels[fileListModel.topIndex + i], fileListModel.icons[0].getWidth() + 1 + 6, headerHeight + top + 6 + i * rowHeight + rowHeight / 2 - fontHeightSmall() / 2, 20, 0, 0, 0, false);
+            drawTextSmall(graphics, fileListModel.names[fileListModel.topIndex + i], fileListModel.icons[0].getWidth() + 1 + 6, headerHeight + top + 6 + i * rowHeight + rowHeight / 2 - fontHeightSmall() / 2, 20, 0, 0, 0, false);
           }
           catch (Exception ex) {}
         }
@@ -1451,9 +1451,9 @@ public class PaintWidgets
     fileListModel.visibleRows = visibleRows;
     fileListModel.topIndex = 0;
     fileListModel.selectedRow = 0;
-    fileListModel.labels = new String[data.length];
+    fileListModel.names = new String[data.length];
     for (int i = 0; i < fileListModel.itemCount; ++i) {
-      fileListModel.labels[i] = data[i];
+      fileListModel.names[i] = data[i];
     }
     fileListModel.icons = new Image[data.length];
     for (int j = 0; j < fileListModel.itemCount; ++j) {

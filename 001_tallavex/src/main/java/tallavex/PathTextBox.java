@@ -33,13 +33,13 @@ public class PathTextBox
     
     Command c = null;
     
-    c = new Command(Strings.get(196), 5, 3);
+    c = new Command(Strings.getString(196), 5, 3);
     addCommand(c);
     
-    c = new Command(Strings.get(14), 3, 2);
+    c = new Command(Strings.getString(14), 3, 2);
     addCommand(c);
     
-    c = new Command(Strings.get(15), 4, 1);
+    c = new Command(Strings.getString(15), 4, 1);
     
     addCommand(c);
   }

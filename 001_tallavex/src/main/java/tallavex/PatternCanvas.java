@@ -78,10 +78,10 @@ public class PatternCanvas extends Canvas implements CommandListener {
    }
    
    public void pointerReleased(int x, int y) {
-      keyReleased(CanvasUtil.keyFromPoint(x, y));
+      keyReleased(PaintWidgets.keyFromPoint(x, y));
       // keyFromPoint returns 2000000 for a tap that only asks to redraw the on-screen keypad;
       // paint then takes its short path.
-      if (CanvasUtil.keyFromPoint(x, y) == 2000000) {
+      if (PaintWidgets.keyFromPoint(x, y) == 2000000) {
          AppState2.keypadOnly = true;
          repaint();
          serviceRepaints();
@@ -89,11 +89,11 @@ public class PatternCanvas extends Canvas implements CommandListener {
    }
    
    public void pointerPressed(int x, int y) {
-      keyPressed(CanvasUtil.keyFromPoint(x, y));
+      keyPressed(PaintWidgets.keyFromPoint(x, y));
       // A tap in the bottom strip, one small-font line high, acts as a soft key: left two fifths
       // give the left soft key, right fifth the right soft key, the middle the fire key.
       if (x < AppState.viewWidth & y < AppState.viewHeight) {
-         boolean shy = y >= AppState.viewHeight - CanvasUtil.fontHeightSmall();
+         boolean shy = y >= AppState.viewHeight - PaintWidgets.fontHeightSmall();
          if (shy & (x < 2 * AppState.viewWidth / 5)) {
             keyPressed(AppState.leftSoftKey);
             keyReleased(AppState.leftSoftKey);
@@ -122,7 +122,7 @@ public class PatternCanvas extends Canvas implements CommandListener {
       }
       // A change of size clears the pattern and returns the cursor to the corner, because bit
       // positions depend on the row width and the old mask would no longer line up.
-      if (menuIndex == 1 && CanvasUtil.menuHandleKey(sizeCursor, AppState2.gameAction(keyCode))) {
+      if (menuIndex == 1 && PaintWidgets.menuHandleKey(sizeCursor, AppState2.gameAction(keyCode))) {
          gridSize = (byte)sizeCursor.offset;
          cursorX = 0;
          cursorY = 0;
@@ -200,7 +200,7 @@ public class PatternCanvas extends Canvas implements CommandListener {
       }
       // Loading a preset also moves the size menu to match, so a later size change starts from the
       // preset's size.
-      if (menuIndex == 3 && CanvasUtil.menuHandleKey(patternCursor, AppState2.gameAction(keyCode))) {
+      if (menuIndex == 3 && PaintWidgets.menuHandleKey(patternCursor, AppState2.gameAction(keyCode))) {
          gridSize = patternSizes[patternCursor.offset];
          sizeCursor.offset = gridSize;
          gridBits = patternBits[patternCursor.offset];
@@ -224,11 +224,11 @@ public class PatternCanvas extends Canvas implements CommandListener {
    protected void paint(Graphics g) {
       if (AppState2.keypadOnly) {
          AppState2.keypadOnly = false;
-         CanvasUtil.drawKeypad(g);
+         PaintWidgets.drawKeypad(g);
          return;
       }
       if ((AppState.lastWidth != getWidth()) | (AppState.lastHeight != getHeight())) AppState.resize(getWidth(), getHeight());
-      CanvasUtil.drawKeypad(g);
+      PaintWidgets.drawKeypad(g);
       int gridSpace;
       int gridIncrement;
       // The cursors are created here rather than in the constructor, so keyPressed relies on paint
@@ -236,32 +236,32 @@ public class PatternCanvas extends Canvas implements CommandListener {
       if (needsInit) {
          sizeCursor = new ItemData();
          patternCursor = new ItemData();
-         CanvasUtil.setMenuItems(sizeCursor, sizeLabels);
+         PaintWidgets.setMenuItems(sizeCursor, sizeLabels);
          gridSize = AppState.brushSize;
          gridBits = AppState.brushPattern;
          sizeCursor.offset = gridSize;
-         CanvasUtil.setMenuItems(patternCursor, patternNames[Strings.language]);
+         PaintWidgets.setMenuItems(patternCursor, patternNames[Strings.currentLanguage]);
          patternCursor.offset = 0;
          menuIndex = 1;
          cursorX = 0;
          cursorY = 0;
          needsInit = false;
       }
-      CanvasUtil.drawTitleBarIcon(g, Strings.get(580), AppState.appIcon);
-      CanvasUtil.drawRadioItem(g, Strings.get(581), 5, CanvasUtil.fontHeightSmall() + 5, menuIndex == 1);
-      CanvasUtil.drawMenu(g, sizeCursor, CanvasUtil.fontHeightSmall() * 2 + 5);
-      CanvasUtil.drawRadioItem(g, Strings.get(582), 5, CanvasUtil.fontHeightSmall() * 3 + 5, menuIndex == 2);
+      PaintWidgets.drawTitleBarIcon(g, Strings.getString(580), AppState.appIcon);
+      PaintWidgets.drawRadioItem(g, Strings.getString(581), 5, PaintWidgets.fontHeightSmall() + 5, menuIndex == 1);
+      PaintWidgets.drawMenu(g, sizeCursor, PaintWidgets.fontHeightSmall() * 2 + 5);
+      PaintWidgets.drawRadioItem(g, Strings.getString(582), 5, PaintWidgets.fontHeightSmall() * 3 + 5, menuIndex == 2);
       // Cell side in pixels: the screen height left after seven small-font lines and 10 px of
       // margin, divided by 5. Example: 320 high with a 16 px font gives (320-122)/5 = 39.
-      gridSpace = (CanvasUtil.screenHeight - (CanvasUtil.fontHeightSmall() * 7 + 10)) / 5;
+      gridSpace = (PaintWidgets.screenHeight - (PaintWidgets.fontHeightSmall() * 7 + 10)) / 5;
       gridIncrement = gridSpace * 5;
       // A gray 5x5 backdrop is always drawn, so smaller grids appear centred inside it.
       for (int dx = 0; dx < 5; dx++) {
          for (int dy = 0; dy < 5; dy++) {
             g.setColor(130, 130, 130);
-            g.fillRect(CanvasUtil.screenWidth / 2 - gridIncrement / 2 + gridSpace * dx, CanvasUtil.fontHeightSmall() * 4 + 5 + gridSpace * dy, gridSpace, gridSpace);
+            g.fillRect(PaintWidgets.screenWidth / 2 - gridIncrement / 2 + gridSpace * dx, PaintWidgets.fontHeightSmall() * 4 + 5 + gridSpace * dy, gridSpace, gridSpace);
             g.setColor(0, 0, 0);
-            g.drawRect(CanvasUtil.screenWidth / 2 - gridIncrement / 2 + gridSpace * dx, CanvasUtil.fontHeightSmall() * 4 + 5 + gridSpace * dy, gridSpace, gridSpace);
+            g.drawRect(PaintWidgets.screenWidth / 2 - gridIncrement / 2 + gridSpace * dx, PaintWidgets.fontHeightSmall() * 4 + 5 + gridSpace * dy, gridSpace, gridSpace);
          }
       }
       for (int dx = 0; dx < gridSize * 2 + 1; dx++) {
@@ -273,9 +273,9 @@ public class PatternCanvas extends Canvas implements CommandListener {
             }
             // The offset 2-gridSize centres the live grid in the backdrop: a 3x3 grid starts one
             // cell in, a 1x1 grid two cells in.
-            g.fillRect(CanvasUtil.screenWidth / 2 - gridIncrement / 2 + gridSpace * (dx + 2 - gridSize), CanvasUtil.fontHeightSmall() * 4 + 5 + gridSpace * (dy + 2 - gridSize), gridSpace, gridSpace);
+            g.fillRect(PaintWidgets.screenWidth / 2 - gridIncrement / 2 + gridSpace * (dx + 2 - gridSize), PaintWidgets.fontHeightSmall() * 4 + 5 + gridSpace * (dy + 2 - gridSize), gridSpace, gridSpace);
             g.setColor(192, 192, 192);
-            g.drawRect(CanvasUtil.screenWidth / 2 - gridIncrement / 2 + gridSpace * (dx + 2 - gridSize), CanvasUtil.fontHeightSmall() * 4 + 5 + gridSpace * (dy + 2 - gridSize), gridSpace, gridSpace);
+            g.drawRect(PaintWidgets.screenWidth / 2 - gridIncrement / 2 + gridSpace * (dx + 2 - gridSize), PaintWidgets.fontHeightSmall() * 4 + 5 + gridSpace * (dy + 2 - gridSize), gridSpace, gridSpace);
          }
       }
       // When the cursor sits on the centre cell, red and dotted blue frames are drawn over each
@@ -284,27 +284,27 @@ public class PatternCanvas extends Canvas implements CommandListener {
          byte centerCol = gridSize;
          byte centerRow = gridSize;
          g.setColor(255, 0, 0);
-         g.drawRect(CanvasUtil.screenWidth / 2 - gridIncrement / 2 + gridSpace * (centerCol + 2 - gridSize), CanvasUtil.fontHeightSmall() * 4 + 5 + gridSpace * (centerRow + 2 - gridSize), gridSpace, gridSpace);
-         g.drawRect(CanvasUtil.screenWidth / 2 - gridIncrement / 2 + gridSpace * (centerCol + 2 - gridSize) + 1, CanvasUtil.fontHeightSmall() * 4 + 5 + gridSpace * (centerRow + 2 - gridSize) + 1, gridSpace - 2, gridSpace - 2);
+         g.drawRect(PaintWidgets.screenWidth / 2 - gridIncrement / 2 + gridSpace * (centerCol + 2 - gridSize), PaintWidgets.fontHeightSmall() * 4 + 5 + gridSpace * (centerRow + 2 - gridSize), gridSpace, gridSpace);
+         g.drawRect(PaintWidgets.screenWidth / 2 - gridIncrement / 2 + gridSpace * (centerCol + 2 - gridSize) + 1, PaintWidgets.fontHeightSmall() * 4 + 5 + gridSpace * (centerRow + 2 - gridSize) + 1, gridSpace - 2, gridSpace - 2);
          g.setStrokeStyle(Graphics.DOTTED);
          g.setColor(0, 0, 255);
-         g.drawRect(CanvasUtil.screenWidth / 2 - gridIncrement / 2 + gridSpace * (centerCol + 2 - gridSize), CanvasUtil.fontHeightSmall() * 4 + 5 + gridSpace * (centerRow + 2 - gridSize), gridSpace, gridSpace);
-         g.drawRect(CanvasUtil.screenWidth / 2 - gridIncrement / 2 + gridSpace * (centerCol + 2 - gridSize) + 1, CanvasUtil.fontHeightSmall() * 4 + 5 + gridSpace * (centerRow + 2 - gridSize) + 1, gridSpace - 2, gridSpace - 2);
+         g.drawRect(PaintWidgets.screenWidth / 2 - gridIncrement / 2 + gridSpace * (centerCol + 2 - gridSize), PaintWidgets.fontHeightSmall() * 4 + 5 + gridSpace * (centerRow + 2 - gridSize), gridSpace, gridSpace);
+         g.drawRect(PaintWidgets.screenWidth / 2 - gridIncrement / 2 + gridSpace * (centerCol + 2 - gridSize) + 1, PaintWidgets.fontHeightSmall() * 4 + 5 + gridSpace * (centerRow + 2 - gridSize) + 1, gridSpace - 2, gridSpace - 2);
          g.setStrokeStyle(Graphics.SOLID);
       } else {
          int cursorCol = cursorX;
          int cursorRow = cursorY;
          g.setColor(255, 0, 0); // current
-         g.drawRect(CanvasUtil.screenWidth / 2 - gridIncrement / 2 + gridSpace * (cursorCol + 2 - gridSize), CanvasUtil.fontHeightSmall() * 4 + 5 + gridSpace * (cursorRow + 2 - gridSize), gridSpace, gridSpace);
-         g.drawRect(CanvasUtil.screenWidth / 2 - gridIncrement / 2 + gridSpace * (cursorCol + 2 - gridSize) + 1, CanvasUtil.fontHeightSmall() * 4 + 5 + gridSpace * (cursorRow + 2 - gridSize) + 1, gridSpace - 2, gridSpace - 2);
+         g.drawRect(PaintWidgets.screenWidth / 2 - gridIncrement / 2 + gridSpace * (cursorCol + 2 - gridSize), PaintWidgets.fontHeightSmall() * 4 + 5 + gridSpace * (cursorRow + 2 - gridSize), gridSpace, gridSpace);
+         g.drawRect(PaintWidgets.screenWidth / 2 - gridIncrement / 2 + gridSpace * (cursorCol + 2 - gridSize) + 1, PaintWidgets.fontHeightSmall() * 4 + 5 + gridSpace * (cursorRow + 2 - gridSize) + 1, gridSpace - 2, gridSpace - 2);
          byte centerCol = gridSize;
          byte centerRow = gridSize;
          g.setColor(0, 0, 255);  // center
-         g.drawRect(CanvasUtil.screenWidth / 2 - gridIncrement / 2 + gridSpace * (centerCol + 2 - gridSize), CanvasUtil.fontHeightSmall() * 4 + 5 + gridSpace * (centerRow + 2 - gridSize), gridSpace, gridSpace);
-         g.drawRect(CanvasUtil.screenWidth / 2 - gridIncrement / 2 + gridSpace * (centerCol + 2 - gridSize) + 1, CanvasUtil.fontHeightSmall() * 4 + 5 + gridSpace * (centerRow + 2 - gridSize) + 1, gridSpace - 2, gridSpace - 2);
+         g.drawRect(PaintWidgets.screenWidth / 2 - gridIncrement / 2 + gridSpace * (centerCol + 2 - gridSize), PaintWidgets.fontHeightSmall() * 4 + 5 + gridSpace * (centerRow + 2 - gridSize), gridSpace, gridSpace);
+         g.drawRect(PaintWidgets.screenWidth / 2 - gridIncrement / 2 + gridSpace * (centerCol + 2 - gridSize) + 1, PaintWidgets.fontHeightSmall() * 4 + 5 + gridSpace * (centerRow + 2 - gridSize) + 1, gridSpace - 2, gridSpace - 2);
       }
-      CanvasUtil.drawRadioItem(g, Strings.get(583), 5, CanvasUtil.fontHeightSmall() * 4 + 5 + gridIncrement, menuIndex == 3);
-      CanvasUtil.drawMenu(g, patternCursor, CanvasUtil.fontHeightSmall() * 5 + 5 + gridIncrement);
-      CanvasUtil.drawSoftKeys(g, Strings.get(14), true, Strings.get(15), true);
+      PaintWidgets.drawRadioItem(g, Strings.getString(583), 5, PaintWidgets.fontHeightSmall() * 4 + 5 + gridIncrement, menuIndex == 3);
+      PaintWidgets.drawMenu(g, patternCursor, PaintWidgets.fontHeightSmall() * 5 + 5 + gridIncrement);
+      PaintWidgets.drawSoftKeys(g, Strings.getString(14), true, Strings.getString(15), true);
    }
 }

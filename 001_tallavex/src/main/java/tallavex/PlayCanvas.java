@@ -196,7 +196,7 @@ public class PlayCanvas extends Canvas implements CommandListener
 			AppState.resize(getWidth(), getHeight());
 		}
 		PaintWidgets.drawKeypad(g);
-		PaintWidgets.drawTitleBarIcon(g, Strings.get(552), AppState.titleIcon);
+		PaintWidgets.drawTitleBarIcon(g, Strings.getString(552), AppState.titleIcon);
 		int k2 = 0;
 		// Draws a checker strip of brush-sized squares across the middle, alternating k2 between 0
 		// and 1 so black and white swap rows at each step.
@@ -208,9 +208,9 @@ public class PlayCanvas extends Canvas implements CommandListener
 			g.setColor(0xffffff);
 			g.fillRect(i, AppState.screenHeight/2 - brushSize + brushSize*k2, brushSize, brushSize);
 		}
-		g.drawImage(IconSet.leftArrow, 5, AppState.screenHeight - PaintWidgets.fontHeightSmall() - 2, g.LEFT | g.TOP);
-		g.drawImage(IconSet.rightArrow, AppState.screenWidth - 5, AppState.screenHeight - PaintWidgets.fontHeightSmall() - 2, g.RIGHT | g.TOP);
+		g.drawImage(IconSet.leftIcon, 5, AppState.screenHeight - PaintWidgets.fontHeightSmall() - 2, g.LEFT | g.TOP);
+		g.drawImage(IconSet.rightIcon, AppState.screenWidth - 5, AppState.screenHeight - PaintWidgets.fontHeightSmall() - 2, g.RIGHT | g.TOP);
 		PaintWidgets.drawOutlinedBold(g, "x" + String.valueOf(Integer.toString(brushSize)), AppState.screenWidth/2, AppState.screenHeight - PaintWidgets.fontHeightSmall() - 2, g.BOTTOM | g.HCENTER, 0x30, 0x6f, 0xa0, 0x60, 0xde, 0xff);
-		PaintWidgets.drawSoftKeys(g, Strings.get(14), true, Strings.get(15), true);
+		PaintWidgets.drawSoftKeys(g, Strings.getString(14), true, Strings.getString(15), true);
 	}
 }

@@ -192,7 +192,7 @@ public class PngExportCanvas extends Canvas implements CommandListener {
 
         writer = new FileFacade();
         hf = 0;
-        progressDetail = Strings.get(420);
+        progressDetail = Strings.getString(420);
         repaint();
         serviceRepaints();
 
@@ -225,7 +225,7 @@ public class PngExportCanvas extends Canvas implements CommandListener {
         // x is the row, column the position within it
         for (x = 0; x < contentHeight; x++) {
             for (column = 0; column < contentWidth; column++) {
-                g.setColor(Palette.color(imageSize[column][x]));
+                g.setColor(ColorPickerCanvas.paletteColor(imageSize[column][x]));
                 g.fillRect(column, x, 1, 1);
 
             }
@@ -344,15 +344,15 @@ public class PngExportCanvas extends Canvas implements CommandListener {
         ByteArrayOutputStream bos = new ByteArrayOutputStream(1024);
         ZlibOutputStream dos = new ZlibOutputStream(bos, defl);
         showProgressBar = true;
-        progressTitle = Strings.get(543);
-        progressDetail = Strings.get(430);
+        progressTitle = Strings.getString(543);
+        progressDetail = Strings.getString(430);
         tempLineNumber = 0;
         totalLineNumbers = (contentHeight - 1);
         refreshProgress();
         try {
             AppState.setBusy(true);
             while (linenum > 0) {
-                progressDetail = Strings.get(430);
+                progressDetail = Strings.getString(430);
 
                 int chunkLinenum;
                 chunkLinenum = 1;
@@ -390,7 +390,7 @@ public class PngExportCanvas extends Canvas implements CommandListener {
                         e.printStackTrace();
                     }
                 }
-                progressDetail = Strings.get(550);
+                progressDetail = Strings.getString(550);
                 repaint();
                 serviceRepaints();
                 try {
@@ -468,7 +468,7 @@ public class PngExportCanvas extends Canvas implements CommandListener {
 
                 if (AppState.paletteMode) {
                     AppState.previewImage = Image.createImage(screenWidth, screenHeight);
-                    renderPreview(Strings.get(543), Strings.get(51));
+                    renderPreview(Strings.getString(543), Strings.getString(51));
                 }
                 AppState.imageReady = true;
             }
@@ -481,11 +481,11 @@ public class PngExportCanvas extends Canvas implements CommandListener {
             AppState.directory = directory;
 
         } catch (Exception e) {
-            Alerts.show(font, Alerts.ERROR,
-                    Strings.get(424),
-                    Strings.get(425),
-                    Strings.get(426),
-                    Strings.get(429), "", "");
+            Alerts.setItem(font, Alerts.modeEdit,
+                    Strings.getString(424),
+                    Strings.getString(425),
+                    Strings.getString(426),
+                    Strings.getString(429), "", "");
             e.printStackTrace();
         }
         showProgressBar = false;
@@ -503,14 +503,14 @@ public class PngExportCanvas extends Canvas implements CommandListener {
 
         if (KeyMap.showKeypad == true) {
             KeyMap.showKeypad = false;
-            KeypadWidgets.drawKeypad(g);
+            PaintWidgets.drawKeypad(g);
             return;
         }
         if (AppState.lastWidth != getWidth() | AppState.lastHeight != getHeight()) {
             AppState.setScreenSize(getWidth(), getHeight());
         }
 
-        KeypadWidgets.drawKeypad(g);
+        PaintWidgets.drawKeypad(g);
 
         // the export starts on the first paint, optionally after a delay
         if (inited) {
@@ -525,26 +525,26 @@ public class PngExportCanvas extends Canvas implements CommandListener {
 
         if (showProgressBar) {
             // рисуем шапку
-            KeypadWidgets.drawTitleBarIcon(g, progressTitle
+            PaintWidgets.drawTitleBarIcon(g, progressTitle
                     + " " + exportMsg, font);
             // детали
-            if (progressDetail == Strings.get(420)) {
+            if (progressDetail == Strings.getString(420)) {
                 g.drawImage(IconSet.icons[2], 5, 6
-                        + KeypadWidgets.fontSmallMin(), Graphics.LEFT | Graphics.TOP);
+                        + PaintWidgets.fontHeightSmall(), Graphics.LEFT | Graphics.TOP);
 
-            } else if (progressDetail == Strings.get(369)) {
+            } else if (progressDetail == Strings.getString(369)) {
                 g.drawImage(IconSet.icons[1], 5, 6
-                        + KeypadWidgets.fontSmallMin(), Graphics.LEFT | Graphics.TOP);
+                        + PaintWidgets.fontHeightSmall(), Graphics.LEFT | Graphics.TOP);
             } else {
                 g.drawImage(IconSet.icons[3], 5, 6
-                        + KeypadWidgets.fontSmallMin(), Graphics.LEFT | Graphics.TOP);
+                        + PaintWidgets.fontHeightSmall(), Graphics.LEFT | Graphics.TOP);
             }
-            KeypadWidgets.drawTextBold(g, progressDetail, AppState.displayWidth - 3, 6 + KeypadWidgets.fontSmallMin(),
+            PaintWidgets.drawTextBold(g, progressDetail, AppState.displayWidth - 3, 6 + PaintWidgets.fontHeightSmall(),
                     Graphics.TOP | Graphics.RIGHT, 0, 0, 0, true);
 
-            KeypadWidgets.drawProgressBar(g, 10, AppState.displayHeight - 2 * KeypadWidgets.fontSmallMin()
+            PaintWidgets.drawProgressBar(g, 10, AppState.displayHeight - 2 * PaintWidgets.fontHeightSmall()
                     - 7, AppState.displayWidth - 1 - 10, AppState.displayHeight
-                    - KeypadWidgets.fontSmallMin() - 7 + 2, totalLineNumbers,
+                    - PaintWidgets.fontHeightSmall() - 7 + 2, totalLineNumbers,
                     tempLineNumber);
 
         }

@@ -22,9 +22,9 @@ public class PngNameBox extends TextBox implements CommandListener {
 
     private void initCommands() throws Exception {
         setCommandListener(this);
-        this.addCommand(new Command(Strings.get(196), Command.HELP, 3));
-        this.addCommand(new Command(Strings.get(14), Command.CANCEL, 2));
-        this.addCommand(new Command(Strings.get(15), Command.OK, 1));
+        this.addCommand(new Command(Strings.getString(196), Command.HELP, 3));
+        this.addCommand(new Command(Strings.getString(14), Command.CANCEL, 2));
+        this.addCommand(new Command(Strings.getString(15), Command.OK, 1));
     }
 
     public void commandAction(Command comm, Displayable disp) {

@@ -174,12 +174,12 @@ public class PositionCanvas extends Canvas implements CommandListener {
         g.fillRect(AppState.displayWidth/2 - 30, AppState.displayHeight/2 - 30, 60, 60);
 
         if(showInfo) {
-                PaintWidgets.drawSoftKeysLit(g, Strings.get(190), true, Strings.get(15), true);
+                PaintWidgets.drawSoftKeysLit(g, Strings.getString(190), true, Strings.getString(15), true);
 
                 // Выводим дополнительную информацию
-                PaintWidgets.drawTextSmall(g, Strings.get(233), AppState.displayWidth/2, 2, Graphics.HCENTER|Graphics.TOP, 0, 0, 0, true);
-                PaintWidgets.drawTextSmall(g, Strings.get(192)+Integer.toString(offsetX), AppState.displayWidth-4, 20, Graphics.RIGHT|Graphics.TOP, 0, 0, 0, true);
-                PaintWidgets.drawTextSmall(g, Strings.get(193)+Integer.toString(offsetY), AppState.displayWidth-4, 20+AppState.rowSpacing, Graphics.RIGHT|Graphics.TOP, 0, 0, 0, true);
+                PaintWidgets.drawTextSmall(g, Strings.getString(233), AppState.displayWidth/2, 2, Graphics.HCENTER|Graphics.TOP, 0, 0, 0, true);
+                PaintWidgets.drawTextSmall(g, Strings.getString(192)+Integer.toString(offsetX), AppState.displayWidth-4, 20, Graphics.RIGHT|Graphics.TOP, 0, 0, 0, true);
+                PaintWidgets.drawTextSmall(g, Strings.getString(193)+Integer.toString(offsetY), AppState.displayWidth-4, 20+AppState.rowSpacing, Graphics.RIGHT|Graphics.TOP, 0, 0, 0, true);
         }
     }
 }

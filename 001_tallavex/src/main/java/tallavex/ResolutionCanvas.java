@@ -49,25 +49,25 @@ public class ResolutionCanvas extends Canvas {
 				// Separate ifs, not else-if: exactly one branch runs because mode holds one value,
 				// and any other mode leaves the previous width, height and limits untouched.
 				if (mode == 1) {
-	     			caption = Strings.get(16);
+	     			caption = Strings.getString(16);
 	     			maxWidth = AppState.imageWidth;
 	     			maxHeight = AppState.imageHeight;
 					width = 32;
 					height = 32;
 				} if (mode == 2) {
-	     			caption = Strings.get(17);
+	     			caption = Strings.getString(17);
 					maxWidth = AppState.imageWidth;
 	     			maxHeight = AppState.imageHeight;
 					width = AppState.resizeWidth;
 					height = AppState.resizeHeight;
 	      		} if (mode == 3) {
-             		caption = Strings.get(18);
+             		caption = Strings.getString(18);
 					maxWidth = AppState.imageWidth;
 	     			maxHeight = AppState.imageHeight;
 					width = AppState.resizeWidth;
 					height = AppState.resizeHeight;
 	      		} if (mode == 4) {
-             		caption = Strings.get(18);
+             		caption = Strings.getString(18);
 					// The output size here is not bounded by the current image, so a four-digit
 					// cap is used instead.
 					maxWidth = 9999;
@@ -75,7 +75,7 @@ public class ResolutionCanvas extends Canvas {
 					width = AppState.bmpWidth;
 					height = AppState.bmpHeight;
 	      		} if (mode == 5) {
-             		caption = Strings.get(566);
+             		caption = Strings.getString(566);
 					maxWidth = 9999;
 	     			maxHeight = 9999;
 	     			// Modes 5 and 6 start from the canvas size, which is already full screen at
@@ -83,7 +83,7 @@ public class ResolutionCanvas extends Canvas {
 	     			width = ResolutionCanvas.this.getWidth();
 					height = ResolutionCanvas.this.getHeight();
 	      		} if (mode == 6) {
-             		caption = Strings.get(576);
+             		caption = Strings.getString(576);
 					maxWidth = AppState.imageWidth;
 	     			maxHeight = AppState.imageHeight;
 	     			width = ResolutionCanvas.this.getWidth();
@@ -384,7 +384,7 @@ public class ResolutionCanvas extends Canvas {
 		int buttonheight = PaintWidgets.fontHeightSmall();
 
 		if (!loadFailed) PaintWidgets.drawTitleBarIcon(g, caption, AppState.titleIcon);
-		else {PaintWidgets.drawTitleBarIcon(g, Strings.get(569), AppState.titleIcon);loadFailed = false;}
+		else {PaintWidgets.drawTitleBarIcon(g, Strings.getString(569), AppState.titleIcon);loadFailed = false;}
 		
 		g.drawImage(IconSet.icons[0], 5, buttonheight+5, Graphics.TOP|Graphics.LEFT);
 		
@@ -392,13 +392,13 @@ public class ResolutionCanvas extends Canvas {
 		if (selectedField == 0) textColor = 0x000000;
 		else textColor = 128;
 		
-		PaintWidgets.drawTextBold(g, Strings.get(19), AppState.screenWidth - 15, buttonheight+5, Graphics.RIGHT|Graphics.TOP,  textColor, textColor, textColor, selectedField == 0);
+		PaintWidgets.drawTextBold(g, Strings.getString(19), AppState.screenWidth - 15, buttonheight+5, Graphics.RIGHT|Graphics.TOP,  textColor, textColor, textColor, selectedField == 0);
 		PaintWidgets.drawTextSmall(g, Integer.toString(width) + '(' + Integer.toString(maxWidth) + ')', AppState.screenWidth - 15, buttonheight*2+5, Graphics.RIGHT|Graphics.TOP, textColor,  textColor, textColor, selectedField == 0);
 	
 		if (selectedField == 1) textColor = 0x000000;
 		else textColor = 128;
 		
-		PaintWidgets.drawTextBold(g, Strings.get(20), AppState.screenWidth - 15, buttonheight*4+5, Graphics.RIGHT|Graphics.TOP, textColor, textColor, textColor, selectedField == 1);
+		PaintWidgets.drawTextBold(g, Strings.getString(20), AppState.screenWidth - 15, buttonheight*4+5, Graphics.RIGHT|Graphics.TOP, textColor, textColor, textColor, selectedField == 1);
 		PaintWidgets.drawTextSmall(g, Integer.toString(height) + '(' + Integer.toString(maxHeight) + ')', AppState.screenWidth - 15, buttonheight*5+5, Graphics.RIGHT|Graphics.TOP,  textColor, textColor, textColor, selectedField == 1);
 		
 		// Bracket lines beside the two numbers mark that width and height are linked.
@@ -417,16 +417,16 @@ public class ResolutionCanvas extends Canvas {
 		
 		if (mode == 5) {
 			PaintWidgets.drawSoftKeysThree(g, "",
-				true, Strings.get(461), true, 
-				Strings.get(15), true);
+				true, Strings.getString(461), true, 
+				Strings.getString(15), true);
        	} else if (mode == 6) {
-		PaintWidgets.drawSoftKeysThree(g, Strings.get(577),
-			true, Strings.get(461), true, 
-			Strings.get(578), true);
+		PaintWidgets.drawSoftKeysThree(g, Strings.getString(577),
+			true, Strings.getString(461), true, 
+			Strings.getString(578), true);
        	} else {
-   		PaintWidgets.drawSoftKeysThree(g, Strings.get(14),
-			true, Strings.get(461), true, 
-			Strings.get(15), true);
+   		PaintWidgets.drawSoftKeysThree(g, Strings.getString(14),
+			true, Strings.getString(461), true, 
+			Strings.getString(15), true);
 		}
 	}  
 }

@@ -302,149 +302,149 @@ public class SettingsCanvas
     int textStartX = 0;
     
     // The radio text is indented by the width of the first icon.
-    int space = IconSet.images[0].getWidth();
+    int space = Alerts.icons[0].getWidth();
     if (mode == 0)
     {
-      title = Strings.get(214);
-      hintText = Strings.get(307);
-      firstSelectedHint = Strings.get(308);
-      secondSelectedHint = Strings.get(309);
+      title = Strings.getString(214);
+      hintText = Strings.getString(307);
+      firstSelectedHint = Strings.getString(308);
+      secondSelectedHint = Strings.getString(309);
     }
     if (mode == 1)
     {
-      title = Strings.get(216);
-      hintText = Strings.get(310);
-      firstSelectedHint = Strings.get(311);
-      secondSelectedHint = Strings.get(312);
+      title = Strings.getString(216);
+      hintText = Strings.getString(310);
+      firstSelectedHint = Strings.getString(311);
+      secondSelectedHint = Strings.getString(312);
     }
     if (mode == 2)
     {
-      title = Strings.get(223);
-      hintText = Strings.get(313);
-      firstSelectedHint = Strings.get(314);
-      secondSelectedHint = Strings.get(315);
+      title = Strings.getString(223);
+      hintText = Strings.getString(313);
+      firstSelectedHint = Strings.getString(314);
+      secondSelectedHint = Strings.getString(315);
     }
     if (mode == 3)
     {
-      title = Strings.get(220);
-      hintText = Strings.get(307);
-      firstSelectedHint = Strings.get(308);
-      secondSelectedHint = Strings.get(309);
+      title = Strings.getString(220);
+      hintText = Strings.getString(307);
+      firstSelectedHint = Strings.getString(308);
+      secondSelectedHint = Strings.getString(309);
     }
     if (mode == 4)
     {
-      title = Strings.get(228);
-      hintText = Strings.get(316);
-      firstSelectedHint = Strings.get(317);
-      secondSelectedHint = Strings.get(318);
+      title = Strings.getString(228);
+      hintText = Strings.getString(316);
+      firstSelectedHint = Strings.getString(317);
+      secondSelectedHint = Strings.getString(318);
     }
     if (mode == 5)
     {
-      title = Strings.get(319);
-      hintText = Strings.get(316);
-      firstSelectedHint = Strings.get(320);
-      secondSelectedHint = Strings.get(321);
+      title = Strings.getString(319);
+      hintText = Strings.getString(316);
+      firstSelectedHint = Strings.getString(320);
+      secondSelectedHint = Strings.getString(321);
     }
     if (mode == 6)
     {
-      title = Strings.get(216);
-      hintText = Strings.get(322);
-      firstSelectedHint = Strings.get(323);
-      secondSelectedHint = Strings.get(324);
+      title = Strings.getString(216);
+      hintText = Strings.getString(322);
+      firstSelectedHint = Strings.getString(323);
+      secondSelectedHint = Strings.getString(324);
     }
     if (mode == 7)
     {
-      title = Strings.get(325);
-      hintText = Strings.get(326);
-      firstSelectedHint = Strings.get(311);
-      secondSelectedHint = Strings.get(312);
+      title = Strings.getString(325);
+      hintText = Strings.getString(326);
+      firstSelectedHint = Strings.getString(311);
+      secondSelectedHint = Strings.getString(312);
     }
     if (mode == 8)
     {
-      title = Strings.get(327);
-      hintText = Strings.get(328);
-      firstSelectedHint = Strings.get(329);
-      secondSelectedHint = Strings.get(330);
+      title = Strings.getString(327);
+      hintText = Strings.getString(328);
+      firstSelectedHint = Strings.getString(329);
+      secondSelectedHint = Strings.getString(330);
     }
     if (mode == 9)
     {
-      title = Strings.get(47);
-      hintText = Strings.get(322);
-      firstSelectedHint = Strings.get(323);
-      secondSelectedHint = Strings.get(324);
+      title = Strings.getString(47);
+      hintText = Strings.getString(322);
+      firstSelectedHint = Strings.getString(323);
+      secondSelectedHint = Strings.getString(324);
     }
     if (mode == 10)
     {
-      title = Strings.get(331);
-      hintText = Strings.get(332);
-      firstSelectedHint = Strings.get(333);
-      secondSelectedHint = Strings.get(334);
+      title = Strings.getString(331);
+      hintText = Strings.getString(332);
+      firstSelectedHint = Strings.getString(333);
+      secondSelectedHint = Strings.getString(334);
     }
     if (mode == 11)
     {
-      title = Strings.get(473);
-      hintText = Strings.get(474);
-      firstSelectedHint = Strings.get(475);
+      title = Strings.getString(473);
+      hintText = Strings.getString(474);
+      firstSelectedHint = Strings.getString(475);
       // Mode 11 builds its second label from bitDepth and paletteSize, giving the form
       // "8...(256...)" with the default values.
-      secondSelectedHint = String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(Integer.toString(bitDepth)))).append(Strings.get(476)).append("(").append(Integer.toString(paletteSize)).append(Strings.get(477)).append(")")));
+      secondSelectedHint = String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(Integer.toString(bitDepth)))).append(Strings.getString(476)).append("(").append(Integer.toString(paletteSize)).append(Strings.getString(477)).append(")")));
     }
     if (mode == 12)
     {
-      title = Strings.get(219);
-      hintText = Strings.get(322);
-      firstSelectedHint = Strings.get(323);
-      secondSelectedHint = Strings.get(324);
+      title = Strings.getString(219);
+      hintText = Strings.getString(322);
+      firstSelectedHint = Strings.getString(323);
+      secondSelectedHint = Strings.getString(324);
     }
     if (mode == 13)
     {
-      title = Strings.get(459);
-      hintText = Strings.get(322);
-      firstSelectedHint = Strings.get(323);
-      secondSelectedHint = Strings.get(324);
+      title = Strings.getString(459);
+      hintText = Strings.getString(322);
+      firstSelectedHint = Strings.getString(323);
+      secondSelectedHint = Strings.getString(324);
     }
     if (mode == 14)
     {
-      title = Strings.get(216);
-      hintText = Strings.get(540);
-      firstSelectedHint = Strings.get(541);
-      secondSelectedHint = Strings.get(542);
+      title = Strings.getString(216);
+      hintText = Strings.getString(540);
+      firstSelectedHint = Strings.getString(541);
+      secondSelectedHint = Strings.getString(542);
     }
     if (mode == 15)
     {
-      title = Strings.get(224);
-      hintText = Strings.get(316);
-      firstSelectedHint = Strings.get(554);
-      secondSelectedHint = Strings.get(555);
+      title = Strings.getString(224);
+      hintText = Strings.getString(316);
+      firstSelectedHint = Strings.getString(554);
+      secondSelectedHint = Strings.getString(555);
     }
     if (mode == 16)
     {
-      title = Strings.get(556);
-      hintText = Strings.get(558);
-      firstSelectedHint = Strings.get(559);
-      secondSelectedHint = Strings.get(560);
+      title = Strings.getString(556);
+      hintText = Strings.getString(558);
+      firstSelectedHint = Strings.getString(559);
+      secondSelectedHint = Strings.getString(560);
     }
     if (mode == 17)
     {
-      title = Strings.get(561);
-      hintText = Strings.get(562);
-      firstSelectedHint = Strings.get(563);
-      secondSelectedHint = Strings.get(564);
+      title = Strings.getString(561);
+      hintText = Strings.getString(562);
+      firstSelectedHint = Strings.getString(563);
+      secondSelectedHint = Strings.getString(564);
     }
     if (mode == 18)
     {
-      title = Strings.get(561);
-      hintText = Strings.get(566);
-      firstSelectedHint = Strings.get(567);
-      secondSelectedHint = Strings.get(568);
+      title = Strings.getString(561);
+      hintText = Strings.getString(566);
+      firstSelectedHint = Strings.getString(567);
+      secondSelectedHint = Strings.getString(568);
     }
     PaintWidgets.drawTitleBarIcon(g, title, AppState.titleIcon);
-    g.drawImage(IconSet.images[3], 5, PaintWidgets.fontHeightSmall() + 6, 20);
+    g.drawImage(Alerts.icons[3], 5, PaintWidgets.fontHeightSmall() + 6, 20);
     // The hint replaces the radio rows for one paint only, because it is cleared right after
     // drawing.
     if (showHint)
     {
-      PaintWidgets.drawTextBold(g, Strings.get(479), AppState.screenWidth - 2, PaintWidgets.fontHeightSmall() + 6, 24, 0, 0, 0, true);
+      PaintWidgets.drawTextBold(g, Strings.getString(479), AppState.screenWidth - 2, PaintWidgets.fontHeightSmall() + 6, 24, 0, 0, 0, true);
       
       showHint = false;
     }
@@ -457,9 +457,9 @@ public class SettingsCanvas
       PaintWidgets.drawRadioItem(g, secondSelectedHint, space, PaintWidgets.fontHeightSmall() + 6 + PaintWidgets.fontHeightSmall() * 2, !optionValue);
       // Modes 17 and 18 hide the left soft key label, matching the blocked back key in keyPressed.
       if ((mode != 17) & (mode != 18)) {
-        PaintWidgets.drawSoftKeys(g, Strings.get(14), true, Strings.get(15), true);
+        PaintWidgets.drawSoftKeys(g, Strings.getString(14), true, Strings.getString(15), true);
       } else {
-        PaintWidgets.drawSoftKeys(g, "", true, Strings.get(15), true);
+        PaintWidgets.drawSoftKeys(g, "", true, Strings.getString(15), true);
       }
     }
   }

@@ -6,14 +6,14 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.TextBox;
 
 /**
- * Text entry for a name, prefilled from FileScreen.pendingPath and limited to 255 characters.
+ * Text entry for a name, prefilled from BrowserCanvas.pendingPath and limited to 255 characters.
  */
 public class TextInputScreen extends TextBox implements CommandListener
 {
 
   public TextInputScreen()
   {
-    super("<== BM", FileScreen.pendingPath, 255, 0);
+    super("<== BM", BrowserCanvas.pendingPath, 255, 0);
     try
     {
       setupCommands();
@@ -30,9 +30,9 @@ public class TextInputScreen extends TextBox implements CommandListener
   {
     // The command types are HELP (5), CANCEL (3) and OK (4). commandAction dispatches on the type,
     // not on the label.
-    addCommand(new Command(Strings.get(196), 5, 3));
-    addCommand(new Command(Strings.get(14), 3, 2));
-    addCommand(new Command(Strings.get(15), 4, 1));
+    addCommand(new Command(Strings.getString(196), 5, 3));
+    addCommand(new Command(Strings.getString(14), 3, 2));
+    addCommand(new Command(Strings.getString(15), 4, 1));
     setCommandListener(this);
   }
 
@@ -48,15 +48,15 @@ public class TextInputScreen extends TextBox implements CommandListener
     if((command.getCommandType() == 4) | (command.getCommandType() == 3))
     {
       AppState.parsedName = AppState.parseInput(getString());
-      FileScreen.pendingPath = AppState.parsedName;
+      BrowserCanvas.pendingPath = AppState.parsedName;
       AppState.resultReady = true;
       TallaVex.display.setCurrent(TallaVex.editor);
     }
     if(command.getCommandType() == 5)
     {
       // HELP goes back to a new file screen in mode 1, and nothing is parsed.
-      FileScreen.screenMode = 1;
-      AppState.showScreen(new FileScreen());
+      BrowserCanvas.screenMode = 1;
+      AppState.showScreen(new BrowserCanvas());
     }
   }
 

@@ -109,7 +109,7 @@ public class ToolGridCanvas extends Canvas implements CommandListener
         {
             needsLayout = false;
             PaintWidgets.drawTitleBarIcon(g, "", tabImages[tabIndex]);
-            PaintWidgets.drawSoftKeys(g, Strings.get(190), true, Strings.get(240), true);
+            PaintWidgets.drawSoftKeys(g, Strings.getString(190), true, Strings.getString(240), true);
             PaintWidgets.drawOutlinedSmall(g, "0-?", AppState.layoutWidth / 2, AppState.layoutHeight, (Graphics.HCENTER + Graphics.BOTTOM), 255, 0, 0, 255, 255, 255);
 
             // Five columns over the width less 5 px, and three rows between the title and soft-key
@@ -220,8 +220,8 @@ public class ToolGridCanvas extends Canvas implements CommandListener
         // string literal instance. These devices redraw the titled grid on every paint.
         if ( KeyMap.phoneModel == "-=Sony Ericsson=-" | KeyMap.phoneModel == "-=Android=-")
         {
-        	PaintWidgets.drawTitleBarIcon(g, menuNames[Strings.language][tabIndex][selectedIndex], tabImages[tabIndex]);
-            PaintWidgets.drawSoftKeys(g, Strings.get(190), true, Strings.get(240), true);
+        	PaintWidgets.drawTitleBarIcon(g, menuNames[Strings.currentLanguage][tabIndex][selectedIndex], tabImages[tabIndex]);
+            PaintWidgets.drawSoftKeys(g, Strings.getString(190), true, Strings.getString(240), true);
             PaintWidgets.drawOutlinedSmall(g, "0-?", AppState.layoutWidth / 2, AppState.layoutHeight, (Graphics.HCENTER + Graphics.BOTTOM), 255, 0, 0, 255, 255, 255);
 
             cellWidth = (canvasWidth - 5) /  5;
@@ -314,7 +314,7 @@ public class ToolGridCanvas extends Canvas implements CommandListener
       }
       
         }  else
-        	 PaintWidgets.drawTitleBarIconAlt(g, menuNames[Strings.language][tabIndex][selectedIndex], tabImages[tabIndex]);
+        	 PaintWidgets.drawTitleBarIconAlt(g, menuNames[Strings.currentLanguage][tabIndex][selectedIndex], tabImages[tabIndex]);
         
         cellWidth = (canvasWidth - 5) /  5;
 	    cellHeight = (canvasHeight - PaintWidgets.fontHeightSmall() * 2) /  3;
@@ -611,30 +611,30 @@ if (keyCode ==  '0')
      {
    
       AppState.savedIndexTab0 = selectedIndex;
-	  DialogScreen.mode = 3; 
-	  DialogScreen.caption = DialogScreen.groupNames[9] + DialogScreen.itemNames[6][selectedIndex];
-	  DialogScreen.showing = true;
-	  AppState.showScreen(new DialogScreen());
+	  HelpCanvas.mode = 3; 
+	  HelpCanvas.cursor = HelpCanvas.sectionStarts[9] + HelpCanvas.sectionPages[6][selectedIndex];
+	  HelpCanvas.redraw = true;
+	  AppState.showScreen(new HelpCanvas());
       return;
      }
       if (tabIndex  == 1)
      {
    
       AppState.savedIndexTab1 = selectedIndex;
-	  DialogScreen.mode = 3; 
-	  DialogScreen.caption = DialogScreen.groupNames[10] + DialogScreen.itemNames[7][selectedIndex];
-	  DialogScreen.showing = true;
-	  AppState.showScreen(new DialogScreen());
+	  HelpCanvas.mode = 3; 
+	  HelpCanvas.cursor = HelpCanvas.sectionStarts[10] + HelpCanvas.sectionPages[7][selectedIndex];
+	  HelpCanvas.redraw = true;
+	  AppState.showScreen(new HelpCanvas());
       return;
      }
       if (tabIndex  == 2)
      {
    
       AppState.savedIndexTab2 = selectedIndex;
-	  DialogScreen.mode = 3; 
-	  DialogScreen.caption = DialogScreen.groupNames[11] + DialogScreen.itemNames[9][selectedIndex];
-	  DialogScreen.showing = true;
-	  AppState.showScreen(new DialogScreen());
+	  HelpCanvas.mode = 3; 
+	  HelpCanvas.cursor = HelpCanvas.sectionStarts[11] + HelpCanvas.sectionPages[9][selectedIndex];
+	  HelpCanvas.redraw = true;
+	  AppState.showScreen(new HelpCanvas());
          return;
      }
     }

@@ -70,8 +70,8 @@ implements CommandListener {
     }
 
     public void pointerReleased(int x, int y) {
-        this.keyReleased(CanvasUtil.keyFromPoint(x, y));
-        if(CanvasUtil.keyFromPoint(x, y) == 2000000) {
+        this.keyReleased(PaintWidgets.keyFromPoint(x, y));
+        if(PaintWidgets.keyFromPoint(x, y) == 2000000) {
             Keypad.keypadRequested = true;
             this.repaint();
             this.serviceRepaints();
@@ -79,10 +79,10 @@ implements CommandListener {
     }
 
     public void pointerPressed(int x, int y) {
-        this.keyPressed(CanvasUtil.keyFromPoint(x, y));
+        this.keyPressed(PaintWidgets.keyFromPoint(x, y));
         if(x < AppState2.screenWidth & y < AppState2.screenHeight) {
             // taps on the bottom bar act as the left, right and middle soft keys
-            int barTop = AppState2.screenHeight - CanvasUtil.fontHeightSmall();
+            int barTop = AppState2.screenHeight - PaintWidgets.fontHeightSmall();
             if(y >= barTop & x < 2 * AppState2.screenWidth / 5) {
                 this.keyPressed(AppState2.leftSoftKey);
                 super.keyReleased(AppState2.leftSoftKey);
@@ -115,15 +115,15 @@ implements CommandListener {
         this.loading = true;
         this.repaint();
         this.serviceRepaints();
-        UpdateCanvas.updateInfo = CanvasUtil.openConnection("http://update-server.example/paintupd.ini");
+        UpdateCanvas.updateInfo = PaintWidgets.openConnection("http://update-server.example/paintupd.ini");
         this.repaint();
         this.serviceRepaints();
         // The two readLine calls take the version first, then the build; swapping them swaps the
         // displayed values.
-        UpdateCanvas.updateInfo = CanvasUtil.readResponseStatus(UpdateCanvas.updateInfo);
-        this.newVersion = CanvasUtil.readLine(UpdateCanvas.updateInfo);
-        this.newBuild = CanvasUtil.readLine(UpdateCanvas.updateInfo);
-        CanvasUtil.closeConnection(UpdateCanvas.updateInfo);
+        UpdateCanvas.updateInfo = PaintWidgets.readResponseStatus(UpdateCanvas.updateInfo);
+        this.newVersion = PaintWidgets.readLine(UpdateCanvas.updateInfo);
+        this.newBuild = PaintWidgets.readLine(UpdateCanvas.updateInfo);
+        PaintWidgets.closeConnection(UpdateCanvas.updateInfo);
         this.loaded = true;
         this.loading = false;
         this.repaint();
@@ -134,14 +134,14 @@ implements CommandListener {
         int topLeft = 20;
         if(Keypad.keypadRequested) {
             Keypad.keypadRequested = false;
-            CanvasUtil.drawKeypad(g);
+            PaintWidgets.drawKeypad(g);
         }
         else {
             if(AppState2.lastWidth != this.getWidth() | AppState2.lastHeight != this.getHeight()) {
                 AppState2.setScreenSize(this.getWidth(), this.getHeight());
             }
 
-            CanvasUtil.drawKeypad(g);
+            PaintWidgets.drawKeypad(g);
             if(this.firstPaintPending) {
                 // Cleared before checkUpdate so the repaints it issues do not start a second
                 // check.
@@ -152,40 +152,40 @@ implements CommandListener {
             if(this.loading) {
                 // Cleared at once, so the waiting message is drawn only once.
                 this.loading = false;
-                CanvasUtil.drawTitleBarIcon(g, Strings.getString(340), UpdateCanvas.splashImage);
-                CanvasUtil.drawOutlinedBold(g, Strings.getString(341), AppState2.screenWidth / 2, AppState2.screenHeight / 2, 17, 255, 255, 0, 0, 0, 0);
+                PaintWidgets.drawTitleBarIcon(g, Strings.getString(340), UpdateCanvas.splashImage);
+                PaintWidgets.drawOutlinedBold(g, Strings.getString(341), AppState2.screenWidth / 2, AppState2.screenHeight / 2, 17, 255, 255, 0, 0, 0, 0);
             }
 
             if(this.loaded) {
                 // Row y = 6 + n * font height; a font height of 12 gives 18, 30, 42, 54 and 66.
-                UpdateCanvas.lineY1 = 6 + CanvasUtil.fontHeightSmall();
-                UpdateCanvas.lineY2 = 6 + CanvasUtil.fontHeightSmall() * 2;
-                UpdateCanvas.lineY3 = 6 + CanvasUtil.fontHeightSmall() * 3;
-                UpdateCanvas.lineY4 = 6 + CanvasUtil.fontHeightSmall() * 4;
-                UpdateCanvas.lineY5 = 6 + CanvasUtil.fontHeightSmall() * 5;
-                CanvasUtil.drawTitleBarIcon(g, Strings.getString(340), UpdateCanvas.splashImage);
-                CanvasUtil.drawTextSmall(g, Strings.getString(342), 4, UpdateCanvas.lineY1, topLeft, 0, 0, 0, true);
-                CanvasUtil.drawOutlinedBold(g, version + "." + build, AppState2.screenWidth - 4, UpdateCanvas.lineY1, Graphics.TOP | Graphics.RIGHT, 0, 255, 0, 0, 0, 0);
-                CanvasUtil.drawTextSmall(g, Strings.getString(343), AppState2.screenWidth / 2, UpdateCanvas.lineY2, Graphics.TOP | Graphics.HCENTER, 0, 0, 0, true);
+                UpdateCanvas.lineY1 = 6 + PaintWidgets.fontHeightSmall();
+                UpdateCanvas.lineY2 = 6 + PaintWidgets.fontHeightSmall() * 2;
+                UpdateCanvas.lineY3 = 6 + PaintWidgets.fontHeightSmall() * 3;
+                UpdateCanvas.lineY4 = 6 + PaintWidgets.fontHeightSmall() * 4;
+                UpdateCanvas.lineY5 = 6 + PaintWidgets.fontHeightSmall() * 5;
+                PaintWidgets.drawTitleBarIcon(g, Strings.getString(340), UpdateCanvas.splashImage);
+                PaintWidgets.drawTextSmall(g, Strings.getString(342), 4, UpdateCanvas.lineY1, topLeft, 0, 0, 0, true);
+                PaintWidgets.drawOutlinedBold(g, version + "." + build, AppState2.screenWidth - 4, UpdateCanvas.lineY1, Graphics.TOP | Graphics.RIGHT, 0, 255, 0, 0, 0, 0);
+                PaintWidgets.drawTextSmall(g, Strings.getString(343), AppState2.screenWidth / 2, UpdateCanvas.lineY2, Graphics.TOP | Graphics.HCENTER, 0, 0, 0, true);
                 // When updateInfo.complete is true, updateInfo.url is drawn in red in place of the
                 // value read.
                 if(!UpdateCanvas.updateInfo.complete) {
-                    CanvasUtil.drawOutlinedBold(g, this.newVersion, AppState2.screenWidth / 2, UpdateCanvas.lineY3, Graphics.TOP | Graphics.HCENTER, 0, 255, 0, 0, 0, 0);
+                    PaintWidgets.drawOutlinedBold(g, this.newVersion, AppState2.screenWidth / 2, UpdateCanvas.lineY3, Graphics.TOP | Graphics.HCENTER, 0, 255, 0, 0, 0, 0);
                 }
                 else {
-                    CanvasUtil.drawOutlinedBold(g, UpdateCanvas.updateInfo.url, AppState2.screenWidth / 2, UpdateCanvas.lineY3, Graphics.TOP | Graphics.HCENTER, 255, 0, 0, 0, 0, 0);
+                    PaintWidgets.drawOutlinedBold(g, UpdateCanvas.updateInfo.url, AppState2.screenWidth / 2, UpdateCanvas.lineY3, Graphics.TOP | Graphics.HCENTER, 255, 0, 0, 0, 0, 0);
                 }
 
-                CanvasUtil.drawTextSmall(g, Strings.getString(344), AppState2.screenWidth / 2, UpdateCanvas.lineY4, Graphics.TOP | Graphics.HCENTER, 0, 0, 0, true);
+                PaintWidgets.drawTextSmall(g, Strings.getString(344), AppState2.screenWidth / 2, UpdateCanvas.lineY4, Graphics.TOP | Graphics.HCENTER, 0, 0, 0, true);
                 if(!UpdateCanvas.updateInfo.complete) {
-                    CanvasUtil.drawOutlinedBold(g, this.newBuild, AppState2.screenWidth / 2, UpdateCanvas.lineY5, Graphics.TOP | Graphics.HCENTER, 0, 0, 255, 196, 196, 255);
+                    PaintWidgets.drawOutlinedBold(g, this.newBuild, AppState2.screenWidth / 2, UpdateCanvas.lineY5, Graphics.TOP | Graphics.HCENTER, 0, 0, 255, 196, 196, 255);
                 }
                 else {
-                    CanvasUtil.drawOutlinedBold(g, UpdateCanvas.updateInfo.url, AppState2.screenWidth / 2, UpdateCanvas.lineY5, Graphics.TOP | Graphics.HCENTER, 255, 0, 0, 0, 0, 0);
+                    PaintWidgets.drawOutlinedBold(g, UpdateCanvas.updateInfo.url, AppState2.screenWidth / 2, UpdateCanvas.lineY5, Graphics.TOP | Graphics.HCENTER, 255, 0, 0, 0, 0, 0);
                 }
 
                 // Only the right soft key has a label here.
-                CanvasUtil.drawSoftKeys(g, "", true, Strings.getString(15), true);
+                PaintWidgets.drawSoftKeys(g, "", true, Strings.getString(15), true);
             }
         }
     }

@@ -65,8 +65,8 @@ public class VideoCanvas extends Canvas implements CommandListener {
    }
    
    public void pointerReleased(int x, int y) {
-      keyReleased(CanvasUtil.keyFromPoint(x, y));
-      if (CanvasUtil.keyFromPoint(x, y) == 2000000) {
+      keyReleased(PaintWidgets.keyFromPoint(x, y));
+      if (PaintWidgets.keyFromPoint(x, y) == 2000000) {
          AppState2.keypadOnly = true;
          repaint();
          serviceRepaints();
@@ -74,9 +74,9 @@ public class VideoCanvas extends Canvas implements CommandListener {
    }
    
    public void pointerPressed(int x, int y) {
-      keyPressed(CanvasUtil.keyFromPoint(x, y));
+      keyPressed(PaintWidgets.keyFromPoint(x, y));
       if (x < AppState.viewWidth & y < AppState.viewHeight) {
-         boolean shy = y >= AppState.viewHeight - CanvasUtil.fontHeightSmall();
+         boolean shy = y >= AppState.viewHeight - PaintWidgets.fontHeightSmall();
          if (shy & (x < 2 * AppState.viewWidth / 5)) {
             keyPressed(AppState.leftSoftKey);
             keyReleased(AppState.leftSoftKey);
@@ -125,7 +125,7 @@ public class VideoCanvas extends Canvas implements CommandListener {
             FileFacade.writeBlock(handle, pngData, 0, pngData.length);
             FileFacade.closeFile(handle);
             if (fileName.lastIndexOf(47) > -1) fileName = fileName.substring(fileName.lastIndexOf(47) + 1, fileName.length());
-            Dialogs.showInfo(AppState.appIcon, Dialogs.infoStyle, Strings.get(513), Strings.get(514), Strings.get(515), Strings.get(516), fileName, "");
+            Alerts.setItem(AppState.appIcon, Alerts.modeDone, Strings.getString(513), Strings.getString(514), Strings.getString(515), Strings.getString(516), fileName, "");
             // After a successful snapshot the key becomes the left soft key, so the player is
             // closed and the editor shown. The same fall-through happens for the right soft key
             // and 0.
@@ -153,15 +153,15 @@ public class VideoCanvas extends Canvas implements CommandListener {
    protected void paint(Graphics g) {
       if (AppState2.keypadOnly) {
          AppState2.keypadOnly = false;
-         CanvasUtil.drawKeypad(g);
+         PaintWidgets.drawKeypad(g);
          return;
       }
       if ((AppState.lastWidth != getWidth()) | (AppState.lastHeight != getHeight())) AppState.resize(getWidth(), getHeight());
-      CanvasUtil.drawKeypad(g);
-      CanvasUtil.drawTitleBarIcon(g, "Video", AppState.appIcon);
+      PaintWidgets.drawKeypad(g);
+      PaintWidgets.drawTitleBarIcon(g, "Video", AppState.appIcon);
       String v = buildFrameName(frameIndex);
       if (v.lastIndexOf(47) > -1) v = v.substring(v.lastIndexOf(47) + 1, v.length());
-      CanvasUtil.drawTextSmall(g, String.valueOf(String.valueOf(v)) + ":" + Integer.toString(frameIndex), AppState.viewWidth / 2, AppState.viewHeight - 12, Graphics.HCENTER | Graphics.BOTTOM, 0, 0, 0, true);
+      PaintWidgets.drawTextSmall(g, String.valueOf(String.valueOf(v)) + ":" + Integer.toString(frameIndex), AppState.viewWidth / 2, AppState.viewHeight - 12, Graphics.HCENTER | Graphics.BOTTOM, 0, 0, 0, true);
       // The player is created on the first paint only, because USE_DIRECT_VIDEO needs this canvas.
       // Each step has its own try so that one failing step does not skip the rest.
       if (needsInit) {
@@ -187,7 +187,7 @@ public class VideoCanvas extends Canvas implements CommandListener {
             player.start();
          } catch (Exception ex) { }
       }
-      CanvasUtil.drawTextSmall(g, String.valueOf(String.valueOf(Integer.toString(sourceWidth))) + "x" + Integer.toString(sourceHeight), AppState.viewWidth / 2, AppState.viewHeight - 24, Graphics.HCENTER | Graphics.BOTTOM, 0, 0, 0, true);
-      CanvasUtil.drawSoftKeysThree(g, Strings.get(14), true, Strings.get(513), true, Strings.get(517), true);
+      PaintWidgets.drawTextSmall(g, String.valueOf(String.valueOf(Integer.toString(sourceWidth))) + "x" + Integer.toString(sourceHeight), AppState.viewWidth / 2, AppState.viewHeight - 24, Graphics.HCENTER | Graphics.BOTTOM, 0, 0, 0, true);
+      PaintWidgets.drawSoftKeysThree(g, Strings.getString(14), true, Strings.getString(513), true, Strings.getString(517), true);
    }
 }
