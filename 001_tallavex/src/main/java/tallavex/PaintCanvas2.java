@@ -76,6 +76,9 @@ static int zoomLevel = 1;
 
 static boolean sessionFlag = false;
 	
+// Glyph count of the bitmap font the editor loaded, 0 when none is loaded.
+static int fontIndex = 0;
+	
 static String text = "";
 	
 static TextBox textBox;
