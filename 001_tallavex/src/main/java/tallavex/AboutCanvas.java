@@ -36,8 +36,8 @@ setCommandListener(this);
     }
 
     protected void paint(Graphics g) {
-        if(AppState2.keypadOnly) {
-            AppState2.keypadOnly = false;
+        if(StartupCanvas.keypadOnly) {
+            StartupCanvas.keypadOnly = false;
             PaintWidgets.drawKeypad(g);
             return;
         }
@@ -75,7 +75,7 @@ PaintWidgets.drawSoftKeys(g, "", false, Strings.getString(15), true);
         keyReleased(PaintWidgets.keyFromPoint(x,y));
         // special code: redraw only the on-screen keypad
         if(PaintWidgets.keyFromPoint(x,y)==2000000) {
-            AppState2.keypadOnly=true;
+            StartupCanvas.keypadOnly=true;
             repaint();serviceRepaints();
         }
     }
@@ -84,24 +84,24 @@ PaintWidgets.drawSoftKeys(g, "", false, Strings.getString(15), true);
         keyPressed(PaintWidgets.keyFromPoint(x,y));
         // The bottom strip, one small font line high, acts as the soft keys: left two fifths,
         // right fifth, and centre.
-        if(x<AppState.areaWidth&y<AppState.areaHeight) {
-            if(y>=AppState.areaHeight-PaintWidgets.fontHeightSmall()&x<(2*AppState.areaWidth)/5) {
+        if(x<AppState.canvasWidth&y<AppState.canvasHeight) {
+            if(y>=AppState.canvasHeight-PaintWidgets.fontHeightSmall()&x<(2*AppState.canvasWidth)/5) {
                 keyPressed(AppState.leftSoftKey);
 keyReleased(AppState.leftSoftKey);
-            } else if(y>=AppState.areaHeight-PaintWidgets.fontHeightSmall()&x>(4*AppState.areaWidth)/5) {
+            } else if(y>=AppState.canvasHeight-PaintWidgets.fontHeightSmall()&x>(4*AppState.canvasWidth)/5) {
                 keyPressed(AppState.rightSoftKey);
 keyReleased(AppState.rightSoftKey);
-            } else if(y>=AppState.areaHeight-PaintWidgets.fontHeightSmall()) {
-                keyPressed(AppState.centerKey);
-keyReleased(AppState.centerKey);
+            } else if(y>=AppState.canvasHeight-PaintWidgets.fontHeightSmall()) {
+                keyPressed(AppState.middleSoftKey);
+keyReleased(AppState.middleSoftKey);
             }
         }
     }
 
     protected void keyPressed(int keyCode) {
         // The page value is never changed in this class; confirming always leaves the screen.
-        if(keyCode==AppState.rightSoftKey|keyCode==AppState.centerKey) {
-AppState.fullRepaint = true;
+        if(keyCode==AppState.rightSoftKey|keyCode==AppState.middleSoftKey) {
+AppState.dirty = true;
             TallaVex.display.setCurrent(TallaVex.editor);
         }
     }

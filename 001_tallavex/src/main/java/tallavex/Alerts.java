@@ -74,11 +74,11 @@ public class Alerts
         PaintWidgets.drawTitleBarIcon(g, Alerts.heading, Alerts.icon);
         g.drawImage(Alerts.icons[Alerts.iconIndex], 4, lineHeight + 5, Graphics.LEFT | Graphics.TOP);
         // Text is right-aligned 4 px from the right edge, leaving the left side for the icon.
-        PaintWidgets.drawTextSmall(g, Alerts.title, AppState2.screenWidth - 4, Alerts.rowY1, Graphics.TOP | Graphics.RIGHT, 0, 0, 0, true);
-        PaintWidgets.drawTextSmall(g, Alerts.line2, AppState2.screenWidth - 4, Alerts.rowY2, Graphics.TOP | Graphics.RIGHT, 0, 0, 0, true);
-        PaintWidgets.drawTextSmall(g, Alerts.line3, AppState2.screenWidth - 4, Alerts.rowY3, Graphics.TOP | Graphics.RIGHT, 0, 0, 0, true);
-        PaintWidgets.drawTextSmall(g, Alerts.line4, AppState2.screenWidth - 4, Alerts.rowY4, Graphics.TOP | Graphics.RIGHT, 0, 0, 0, true);
-        PaintWidgets.drawTextSmall(g, Alerts.line5, AppState2.screenWidth - 4, Alerts.rowY5, Graphics.TOP | Graphics.RIGHT, 0, 0, 0, true);
+        PaintWidgets.drawTextSmall(g, Alerts.title, AppState.canvasWidth - 4, Alerts.rowY1, Graphics.TOP | Graphics.RIGHT, 0, 0, 0, true);
+        PaintWidgets.drawTextSmall(g, Alerts.line2, AppState.canvasWidth - 4, Alerts.rowY2, Graphics.TOP | Graphics.RIGHT, 0, 0, 0, true);
+        PaintWidgets.drawTextSmall(g, Alerts.line3, AppState.canvasWidth - 4, Alerts.rowY3, Graphics.TOP | Graphics.RIGHT, 0, 0, 0, true);
+        PaintWidgets.drawTextSmall(g, Alerts.line4, AppState.canvasWidth - 4, Alerts.rowY4, Graphics.TOP | Graphics.RIGHT, 0, 0, 0, true);
+        PaintWidgets.drawTextSmall(g, Alerts.line5, AppState.canvasWidth - 4, Alerts.rowY5, Graphics.TOP | Graphics.RIGHT, 0, 0, 0, true);
         // Only modeSelected shows two soft keys; the other modes show just the right one.
         if(Alerts.iconIndex == Alerts.modeEdit) {
             PaintWidgets.drawSoftKeys(g, "", false, Strings.getString(15), true);
@@ -98,7 +98,7 @@ public class Alerts
     }
 
     /**
-     * Stores every field first and raises AppState2.infoPending last.
+     * Stores every field first and raises AppState.isPrinting last.
      */
     static void setItem(Image pIcon, int pIconIndex, String pHeading, String pTitle, String pLine2, String pLine3, String pLine4, String pLine5) {
         Alerts.title = pTitle;
@@ -109,7 +109,7 @@ public class Alerts
         Alerts.heading = pHeading;
         Alerts.icon = pIcon;
         Alerts.iconIndex = pIconIndex;
-        AppState2.infoPending = true;
+        AppState.isPrinting = true;
     }
     
 }

@@ -42,7 +42,7 @@ public class BitDepthCanvas extends Canvas implements CommandListener {
     }
 
     public void keyRepeated(int keyCode) {
-        if (PaintWidgets.menuHandleKey(depthMenu, KeyMap.getGameAction(keyCode))) {
+        if (PaintWidgets.menuHandleKey(depthMenu, StartupCanvas.gameAction(keyCode))) {
             repaint();
             serviceRepaints();
         }
@@ -55,7 +55,7 @@ public class BitDepthCanvas extends Canvas implements CommandListener {
         if (PaintWidgets.keyFromPoint(x, y) == 2000000) // нажали клавиатуру
         {
 
-            KeyMap.showKeypad = true;
+            StartupCanvas.keypadOnly = true;
             repaint();
             serviceRepaints();
         }
@@ -63,24 +63,24 @@ public class BitDepthCanvas extends Canvas implements CommandListener {
 
     public void pointerPressed(int x, int y) {
         keyPressed(PaintWidgets.keyFromPoint(x, y));
-        if (x < AppState.displayWidth & y < AppState.displayHeight)
+        if (x < AppState.canvasWidth & y < AppState.canvasHeight)
         {
-            if (y >= AppState.displayHeight - PaintWidgets.fontHeightSmall()
-                && x < 2 * AppState.displayWidth / 5)
+            if (y >= AppState.canvasHeight - PaintWidgets.fontHeightSmall()
+                && x < 2 * AppState.canvasWidth / 5)
             {
                 keyPressed(AppState.leftSoftKey);
                 keyReleased(AppState.leftSoftKey);
-            } else if (y >= AppState.displayHeight - PaintWidgets.fontHeightSmall()
-                       && x > 4 * AppState.displayWidth / 5)
+            } else if (y >= AppState.canvasHeight - PaintWidgets.fontHeightSmall()
+                       && x > 4 * AppState.canvasWidth / 5)
             {
                 keyPressed(AppState.rightSoftKey);
                 keyReleased(AppState.rightSoftKey);
-            } else if (y >= AppState.displayHeight - PaintWidgets.fontHeightSmall()) {
-                keyPressed(AppState.fireKey);
-                keyReleased(AppState.fireKey);
+            } else if (y >= AppState.canvasHeight - PaintWidgets.fontHeightSmall()) {
+                keyPressed(AppState.middleSoftKey);
+                keyReleased(AppState.middleSoftKey);
             }
         }
-        if (x < AppState.displayWidth & y < AppState.displayHeight - PaintWidgets.fontHeightSmall()) {
+        if (x < AppState.canvasWidth & y < AppState.canvasHeight - PaintWidgets.fontHeightSmall()) {
             PaintWidgets.menuNext(depthMenu);
             repaint();
             serviceRepaints();
@@ -89,43 +89,43 @@ public class BitDepthCanvas extends Canvas implements CommandListener {
     }
 
     public void keyPressed(int keyCode) {
-        if (PaintWidgets.menuHandleKey(depthMenu, KeyMap.getGameAction(keyCode))) {
+        if (PaintWidgets.menuHandleKey(depthMenu, StartupCanvas.gameAction(keyCode))) {
             repaint();
             serviceRepaints();
         }
-        if (keyCode == AppState.rightSoftKey || keyCode == AppState.fireKey) {
-            KeyMap.selectedDepth = depthMenu.offset;
-            if (KeyMap.selectedDepth == 0) {
+        if (keyCode == AppState.rightSoftKey || keyCode == AppState.middleSoftKey) {
+            StartupCanvas.selectedDepth = depthMenu.offset;
+            if (StartupCanvas.selectedDepth == 0) {
                 // палитровый
-                AppState.backColor = 0;
-                AppState.foreColor = -1;
-                AppState.paletteMode = true;
+                AppState.colorA = 0;
+                AppState.colorB = -1;
+                AppState.indexedMode = true;
                 SettingsCanvas.optionValue = true;
                 SettingsCanvas.mode = 18;
-                AppState.show(new SettingsCanvas());
+                AppState.showScreen(new SettingsCanvas());
 
-            } else if (KeyMap.selectedDepth == 1) {
+            } else if (StartupCanvas.selectedDepth == 1) {
                 // True-color
-                AppState.backColor = AppState.argb(255, 0x00, 0x00, 0x00);
-                AppState.foreColor = AppState.argb(255, 0xff, 0xff, 0xff);
-                AppState.paletteMode = false;
+                AppState.colorA = AppState.makeColor(255, 0x00, 0x00, 0x00);
+                AppState.colorB = AppState.makeColor(255, 0xff, 0xff, 0xff);
+                AppState.indexedMode = false;
                 SettingsCanvas.optionValue = true;
                 SettingsCanvas.mode = 18;
-                AppState.show(new SettingsCanvas());
+                AppState.showScreen(new SettingsCanvas());
                 
 
-            } else if (KeyMap.selectedDepth == 2) {
-                AppState.backColor = AppState.argb(255, 0x00, 0x00, 0x00);
-                AppState.foreColor = AppState.argb(255, 0xff, 0xff, 0xff);
-                AppState.paletteMode = false;
+            } else if (StartupCanvas.selectedDepth == 2) {
+                AppState.colorA = AppState.makeColor(255, 0x00, 0x00, 0x00);
+                AppState.colorB = AppState.makeColor(255, 0xff, 0xff, 0xff);
+                AppState.indexedMode = false;
                 AppState.imageWidth = 1;
                 AppState.imageHeight = 1;
-                AppState.resizeImage();
+                AppState.allocateBuffers();
 
-                AppState.columnMap = new int[AppState.imageWidth];
-                AppState.columnMask = new int[AppState.imageWidth];
-                AppState.rowMap = new int[AppState.imageHeight];
-                AppState.frameCount = 0;
+                AppState.colorTable = new int[AppState.imageWidth];
+                AppState.colorCache = new int[AppState.imageWidth];
+                AppState.colorOrder = new int[AppState.imageHeight];
+                AppState.animFrameCount = 0;
                 AppState.frameName = "";
                 BrowserCanvas.pendingPath = "";
                 PaintCanvas3.currentFormat = "BMP";
@@ -135,15 +135,15 @@ public class BitDepthCanvas extends Canvas implements CommandListener {
     }
 
     protected void paint(Graphics g) {
-        if (KeyMap.showKeypad == true) {
-            KeyMap.showKeypad = false;
+        if (StartupCanvas.keypadOnly == true) {
+            StartupCanvas.keypadOnly = false;
             PaintWidgets.drawKeypad(g);
             return;
 
         }
 
         if (AppState.lastWidth != getWidth() | AppState.lastHeight != getHeight()) {
-            AppState.setScreenSize(getWidth(), getHeight());
+            AppState.resize(getWidth(), getHeight());
 
         }
         PaintWidgets.drawKeypad(g);
@@ -157,26 +157,26 @@ public class BitDepthCanvas extends Canvas implements CommandListener {
             } else {
                 PaintWidgets.setMenuItems(depthMenu, alterTitles);
             }
-            depthMenu.offset = KeyMap.selectedDepth;
+            depthMenu.offset = StartupCanvas.selectedDepth;
         }
         PaintWidgets.drawTitleBarIcon(g, Strings.getString(561),
-                                       AppState.titleIcon);
+                                       AppState.logoImage);
         PaintWidgets.drawTextSmall(g, Strings.getString(562), 2 + 2, 2 + PaintWidgets.fontHeightSmall()
                                     + 3, Graphics.TOP | Graphics.LEFT, 0, 0, 0,
                                     true);
 
         // preview icon of the selected option in a framed box
         g.setColor(255, 255, 255);
-        g.fillRect(AppState.displayWidth / 2
+        g.fillRect(AppState.canvasWidth / 2
                    - imgSave[0].getWidth() / 2 - 2, PaintWidgets.fontHeightSmall() * 2 + 3,
                    imgSave[0].getWidth() + 4,
                    imgSave[0].getWidth() + 4);
         g.setColor(0, 0, 0);
-        g.drawRect(AppState.displayWidth / 2
+        g.drawRect(AppState.canvasWidth / 2
                    - imgSave[0].getWidth() / 2 - 2, PaintWidgets.fontHeightSmall() * 2 + 3,
                    imgSave[0].getWidth() + 4,
                    imgSave[0].getWidth() + 4);
-        g.drawImage(imgSave[depthMenu.offset], AppState.displayWidth / 2,
+        g.drawImage(imgSave[depthMenu.offset], AppState.canvasWidth / 2,
                     PaintWidgets.fontHeightSmall() * 2 + 2 + 3, Graphics.HCENTER | Graphics.TOP);
 
         PaintWidgets.drawMenu(g, depthMenu,

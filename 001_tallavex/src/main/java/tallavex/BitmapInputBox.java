@@ -27,18 +27,18 @@ public class BitmapInputBox extends TextBox implements CommandListener {
     public void commandAction(Command com, Displayable dis) {
         if(com.getCommandType() == Command.CANCEL) {
             // selectionMode records the outcome: 0 for cancel, 1 for OK.
-            AppState.selectionMode = 0;
+            AppState.selectionCount = 0;
         }
 
         if(com.getCommandType() == Command.OK) {
-            AppState.selectionMode = 1;
+            AppState.selectionCount = 1;
         }
 
         if((com.getCommandType() == Command.OK) | (com.getCommandType() == Command.CANCEL)) {
-            AppState.switchPending = true;
+            AppState.dirty = true;
             // Both OK and Cancel store the normalized text and make it the path shown next time.
-            AppState.bitmapText = AppState.normalize(this.getString());
-            BrowserCanvas.pendingPath = AppState.bitmapText;
+            AppState.statusText = AppState.resolvePath(this.getString());
+            BrowserCanvas.pendingPath = AppState.statusText;
             TallaVex.display.setCurrent(TallaVex.editor);
         }
 
@@ -46,7 +46,7 @@ public class BitmapInputBox extends TextBox implements CommandListener {
         if(com.getCommandType() == Command.HELP) {
             // Mode 2 makes the browser pick a path for this box.
             BrowserCanvas.screenMode = 2;
-            AppState.setScreen(new BrowserCanvas());
+            AppState.showScreen(new BrowserCanvas());
         }
 
     }

@@ -35,9 +35,9 @@ public class BlankCanvas
   
   protected void paint(Graphics g)
   {
-    if (AppState2.fullRedraw)
+    if (StartupCanvas.keypadOnly)
     {
-      AppState2.fullRedraw = false;
+      StartupCanvas.keypadOnly = false;
       PaintWidgets.drawKeypad(g);
       return;
     }

@@ -54,8 +54,8 @@ public class BrowserCanvas extends Canvas implements CommandListener {
       // Rows are at least 18 pixels high: with height 320 and a 16-pixel font, (320 - 16 - 6) / 18
       // = 16 rows.
       int visibleRows = (PaintWidgets.fontHeightSmall() >= 18) ?
-          (AppState.screenHeight - PaintWidgets.fontHeightSmall() - 6) / PaintWidgets.fontHeightSmall() :
-          (AppState.screenHeight - PaintWidgets.fontHeightSmall() - 6) / 18;
+          (AppState.canvasHeight - PaintWidgets.fontHeightSmall() - 6) / PaintWidgets.fontHeightSmall() :
+          (AppState.canvasHeight - PaintWidgets.fontHeightSmall() - 6) / 18;
 
       rootNames[0] = Strings.getString(574);
       PaintWidgets.setListItems(rootList, rootNames, visibleRows);
@@ -120,8 +120,8 @@ public class BrowserCanvas extends Canvas implements CommandListener {
     }
     
     int visibleRows = (PaintWidgets.fontHeightSmall() >= 18) ?
-        (AppState.screenHeight - PaintWidgets.fontHeightSmall() - 6) / PaintWidgets.fontHeightSmall() :
-        (AppState.screenHeight - PaintWidgets.fontHeightSmall() - 6) / 18;
+        (AppState.canvasHeight - PaintWidgets.fontHeightSmall() - 6) / PaintWidgets.fontHeightSmall() :
+        (AppState.canvasHeight - PaintWidgets.fontHeightSmall() - 6) / 18;
 
     PaintWidgets.setImageListItems(browser,  entryNames, entryImages, visibleRows);
     browser.topIndex = savedTops[historyLevel];
@@ -195,7 +195,7 @@ public class BrowserCanvas extends Canvas implements CommandListener {
       inputBox.setCommandListener(this); AppState.showScreen(inputBox);  return;
     }
     if (cmd.getLabel()==Strings.getString(346)) { 
-      keyPressed(AppState.keyFire);
+      keyPressed(AppState.middleSoftKey);
     }
     if (cmd.getLabel()==Strings.getString(347)) { 
       pendingPath = ""; 
@@ -224,11 +224,11 @@ public class BrowserCanvas extends Canvas implements CommandListener {
       needsRepaint = false;
       repeatCount++;
       // While the grid is visible, repeats are held back until repeatCount reaches
-      // KeyMap.longPressTicks; needsRepaint is set again so the next tick retries instead of
+      // StartupCanvas.extraPadding; needsRepaint is set again so the next tick retries instead of
       // stalling.
-      if ((PaintWidgets.gridVisible)&(repeatCount>0&repeatCount<KeyMap.longPressTicks)) { needsRepaint=true; return; }
+      if ((PaintWidgets.gridVisible)&(repeatCount>0&repeatCount<StartupCanvas.extraPadding)) { needsRepaint=true; return; }
       if ((!(gifMode))&(!(bmpMode))) {
-        if (PaintWidgets.imageListHandleKey(browser, KeyMap.keyToAction(repeatKey))) {
+        if (PaintWidgets.imageListHandleKey(browser, StartupCanvas.gameAction(repeatKey))) {
           canvas.repaint(); canvas.serviceRepaints();
         }
       } else {
@@ -247,7 +247,7 @@ public class BrowserCanvas extends Canvas implements CommandListener {
       repeatCount = 0;
       // The first repeat event is handled at once; the timer only takes over for later steps.
       if ((!(gifMode))&(!(bmpMode))) {
-        if (PaintWidgets.imageListHandleKey(browser, KeyMap.keyToAction(key))) {
+        if (PaintWidgets.imageListHandleKey(browser, StartupCanvas.gameAction(key))) {
           repaint(); serviceRepaints();
         }
       } else keyPressed(repeatKey);
@@ -274,9 +274,9 @@ public class BrowserCanvas extends Canvas implements CommandListener {
   public void pointerReleased(int x, int y) {
     keyReleased(PaintWidgets.keyFromPoint(x, y));
     // The value 2000000 from keyFromPoint asks for a keypad-only redraw, which paint handles
-    // through KeyMap.forceRedraw.
+    // through StartupCanvas.keypadOnly.
     if (PaintWidgets.keyFromPoint(x, y)==2000000){
-      KeyMap.forceRedraw=true; repaint(); serviceRepaints();
+      StartupCanvas.keypadOnly=true; repaint(); serviceRepaints();
     }
   }
   /** Handles pointer events. */
@@ -284,7 +284,7 @@ public class BrowserCanvas extends Canvas implements CommandListener {
     int key = PaintWidgets.keyFromPoint(x, y);
     // Up and down, by arrow or by 8 and 2, go through keyRepeated so holding the pointer keeps
     // scrolling; other keys act once.
-    if (key == AppState.KEY_UP|key == AppState.KEY_DOWN|key == KEY_NUM8|key == KEY_NUM2) keyRepeated(key);
+    if (key == AppState.keyLoad|key == AppState.keyPick|key == KEY_NUM8|key == KEY_NUM2) keyRepeated(key);
     else keyPressed(key);
   }
 
@@ -303,33 +303,33 @@ public class BrowserCanvas extends Canvas implements CommandListener {
     if (gifMode) {
       // Action 1 steps back by one frame, or five after a timer repeat; the frame never drops
       // below 1.
-      if (KeyMap.keyToAction(key) == 1) { if (!fastStep) { gifFrame--; } else { gifFrame=gifFrame-5; fastStep = false; }
+      if (StartupCanvas.gameAction(key) == 1) { if (!fastStep) { gifFrame--; } else { gifFrame=gifFrame-5; fastStep = false; }
                                   if (gifFrame<1) gifFrame=1;
                                   repaint(); serviceRepaints();} 
       // Forward GIF stepping has no upper limit; a missing file just shows the red cross.
-      if (KeyMap.keyToAction(key) == 6) { if (!fastStep) { gifFrame++; } else { gifFrame=gifFrame+5; fastStep = false; }
+      if (StartupCanvas.gameAction(key) == 6) { if (!fastStep) { gifFrame++; } else { gifFrame=gifFrame+5; fastStep = false; }
                                   repaint(); serviceRepaints();}
       if (key == KEY_NUM3) { gifMode = !gifMode; gifFrame=1; repaint(); serviceRepaints(); }
       // Opening from frame mode uses the file matched by paint, so selectedIndex must be at least
       // 0 and the directory must not be empty.
-      if (((selectedIndex >= 0) & ((KeyMap.keyToAction(key) == Canvas.RIGHT) | (key == AppState.keyAltFire) | (key == AppState.keyFire))) & (!(emptyDirectory))) {
+      if (((selectedIndex >= 0) & ((StartupCanvas.gameAction(key) == Canvas.RIGHT) | (key == AppState.keyNum1) | (key == AppState.middleSoftKey))) & (!(emptyDirectory))) {
         pendingPath = currentPath + pathSeparator + browser.names[selectedIndex];
         historyLevel = 0; savedTops[0] = 0; savedSelections[0] = 0;
         openScreen();
       }
     } else
     if (bmpMode) {
-      if (KeyMap.keyToAction(key) == 1) { if (!fastStep) { bmpFrame--; } else { bmpFrame=bmpFrame-5; fastStep = false; }
+      if (StartupCanvas.gameAction(key) == 1) { if (!fastStep) { bmpFrame--; } else { bmpFrame=bmpFrame-5; fastStep = false; }
                                   if (bmpFrame<1) bmpFrame=1;
                                   repaint(); serviceRepaints();} 
-      if (KeyMap.keyToAction(key) == 6) { if (!fastStep) { bmpFrame++; } else { bmpFrame=bmpFrame+5; fastStep = false; }
+      if (StartupCanvas.gameAction(key) == 6) { if (!fastStep) { bmpFrame++; } else { bmpFrame=bmpFrame+5; fastStep = false; }
                                   // BMP frames are kept in 1..255.
                                   if (bmpFrame>255) bmpFrame=255;
                                   repaint(); serviceRepaints();}
       // Toggling BMP mode always restarts at frame 32, the first frame that maps to a character in
       // BitmapFont.charset.
       if (key == KEY_NUM7) { bmpMode = !bmpMode; bmpFrame=32; repaint(); serviceRepaints(); }
-      if (((selectedIndex >= 0) & ((KeyMap.keyToAction(key) == Canvas.RIGHT) | (key == AppState.keyAltFire) | (key == AppState.keyFire))) & (!(emptyDirectory))) {
+      if (((selectedIndex >= 0) & ((StartupCanvas.gameAction(key) == Canvas.RIGHT) | (key == AppState.keyNum1) | (key == AppState.middleSoftKey))) & (!(emptyDirectory))) {
         pendingPath = currentPath + pathSeparator + browser.names[selectedIndex];
         historyLevel = 0; savedTops[0] = 0; savedSelections[0] = 0;
         openScreen();
@@ -341,14 +341,14 @@ public class BrowserCanvas extends Canvas implements CommandListener {
       textPreviewMode = !textPreviewMode; repaint(); serviceRepaints(); 
     }
     /** Moves the list cursor. */
-    if (PaintWidgets.imageListHandleKey(browser, KeyMap.keyToAction(key))) {
+    if (PaintWidgets.imageListHandleKey(browser, StartupCanvas.gameAction(key))) {
       repaint(); serviceRepaints();
     }
     /** Opens the selection. */
-    if ((KeyMap.keyToAction(key) == Canvas.RIGHT)|(key == AppState.keyAltFire)|(key == AppState.keyFire)|(key == KEY_NUM5)) { 
+    if ((StartupCanvas.gameAction(key) == Canvas.RIGHT)|(key == AppState.keyNum1)|(key == AppState.middleSoftKey)|(key == KEY_NUM5)) { 
       openSelected(); repaint(); serviceRepaints();
     }
-    if (((KeyMap.keyToAction(key) == Canvas.LEFT)|(key == AppState.keyAltBack)|(key == AppState.keyAltBack2)) & (!(currentPath.equals("")))) {
+    if (((StartupCanvas.gameAction(key) == Canvas.LEFT)|(key == AppState.keyMenu)|(key == AppState.leftSoftKey)) & (!(currentPath.equals("")))) {
       // Back to previous
       if (historyLevel>0) { historyLevel--; } else { savedTops[0]=0; savedSelections[0]=0; }
       // Two different slash positions mean a subfolder: "c:/pics/" has slashes at 2 and 7 and goes
@@ -415,47 +415,47 @@ public class BrowserCanvas extends Canvas implements CommandListener {
     if (screenMode == 8) { AppState.showScreen(new NameInputBox()); return; }
     if (screenMode == 9) { AppState.showScreen(new SettingsTextBox()); return; }
     if (screenMode == 10) {
-      AppState.statusPending = true; AppState.statusMessage = "\u0412\u0438\u0434\u0435\u043e-GIF3";
+      AppState.dirty = true; AppState.menuLabel = "\u0412\u0438\u0434\u0435\u043e-GIF3";
       AppState.showScreen(TallaVex.mainScreen); return;
     }
     if (screenMode == 11) { AppState.showScreen(new MosaicScreen()); return; }
     if (screenMode == 12) {
-      AppState.statusPending = true; AppState.statusMessage = "\u0420\u0430\u0437\u0431\u043e\u0440 GIF3";
+      AppState.dirty = true; AppState.menuLabel = "\u0420\u0430\u0437\u0431\u043e\u0440 GIF3";
       AppState.showScreen(TallaVex.mainScreen); return;
     }
     if (screenMode == 13) {
-      AppState.statusPending = true; AppState.statusMessage = "\u0412\u044b\u0431\u0440\u0430\u043b\u0438 \u0448\u0440\u0438\u0444\u0442";
+      AppState.dirty = true; AppState.menuLabel = "\u0412\u044b\u0431\u0440\u0430\u043b\u0438 \u0448\u0440\u0438\u0444\u0442";
       AppState.showScreen(TallaVex.mainScreen); return;
     }
     if (screenMode == 14) { AppState.showScreen(new ChannelScreen()); return; }
     if (screenMode == 15) { AppState.showScreen(new NameInputBox2()); return; }
     if (screenMode == 16) {
-      AppState.statusPending = true; AppState.statusMessage = "??? -> BMP3";
+      AppState.dirty = true; AppState.menuLabel = "??? -> BMP3";
       AppState.showScreen(TallaVex.mainScreen); return;
     }
     if (screenMode == 17) {
-      AppState.statusPending = true; AppState.statusMessage = "3GP -> BMP3";
+      AppState.dirty = true; AppState.menuLabel = "3GP -> BMP3";
       AppState.showScreen(TallaVex.mainScreen); return;
     }
     if (screenMode == 18) { AppState.showScreen(new PngNameBox()); return; }
     if (screenMode == 19) {
-      AppState.statusPending = true; AppState.statusMessage = "\u0412\u044b\u0431\u0440\u0430\u043b\u0438 \u0440\u0430\u0437\u0431\u043e\u0440\u043d\u044b\u0439";
+      AppState.dirty = true; AppState.menuLabel = "\u0412\u044b\u0431\u0440\u0430\u043b\u0438 \u0440\u0430\u0437\u0431\u043e\u0440\u043d\u044b\u0439";
       AppState.showScreen(TallaVex.mainScreen); return;
     }
     if (screenMode == 20) {
-      AppState.statusPending = true; AppState.statusMessage = "\u0412\u044b\u0431\u0440\u0430\u043b\u0438 \u0441\u0431\u043e\u0440\u043d\u044b\u0439";
+      AppState.dirty = true; AppState.menuLabel = "\u0412\u044b\u0431\u0440\u0430\u043b\u0438 \u0441\u0431\u043e\u0440\u043d\u044b\u0439";
       AppState.showScreen(TallaVex.mainScreen); return;
     }
     if (screenMode == 21) {
-      AppState.statusPending = true; AppState.statusMessage = "\u0412\u044b\u0431\u0440\u0430\u043b\u0438 \u0443\u0434\u0430\u043b\u0438\u0442\u044c";
+      AppState.dirty = true; AppState.menuLabel = "\u0412\u044b\u0431\u0440\u0430\u043b\u0438 \u0443\u0434\u0430\u043b\u0438\u0442\u044c";
       AppState.showScreen(TallaVex.mainScreen); return;
     }
     if (screenMode == 22) {
-      AppState.statusPending = true; AppState.statusMessage = "\u0412\u044b\u0431\u0440\u0430\u043b\u0438 \u0441\u0442\u0438\u043b\u044c2";
+      AppState.dirty = true; AppState.menuLabel = "\u0412\u044b\u0431\u0440\u0430\u043b\u0438 \u0441\u0442\u0438\u043b\u044c2";
       AppState.showScreen(TallaVex.mainScreen); return;
     }
     if (screenMode == 23) {
-      AppState.statusPending = true; AppState.statusMessage = "\u041c\u043e\u0437\u0430\u0438\u043a\u0430 BMP-\u0431\u0443\u043a\u04322";
+      AppState.dirty = true; AppState.menuLabel = "\u041c\u043e\u0437\u0430\u0438\u043a\u0430 BMP-\u0431\u0443\u043a\u04322";
       AppState.showScreen(TallaVex.mainScreen); return;
     }
   }
@@ -473,8 +473,8 @@ public class BrowserCanvas extends Canvas implements CommandListener {
       entryImages = new Image[0];
       
       int visibleRows = (PaintWidgets.fontHeightSmall() >= 18) ?
-          (AppState.screenHeight - PaintWidgets.fontHeightSmall() - 6) / PaintWidgets.fontHeightSmall() :
-          (AppState.screenHeight - PaintWidgets.fontHeightSmall() - 6) / 18;
+          (AppState.canvasHeight - PaintWidgets.fontHeightSmall() - 6) / PaintWidgets.fontHeightSmall() :
+          (AppState.canvasHeight - PaintWidgets.fontHeightSmall() - 6) / 18;
 
       entryNames = FileFacade.listDirectory(currentPath+pathSeparator);
       if (entryNames != null) {
@@ -551,8 +551,8 @@ public class BrowserCanvas extends Canvas implements CommandListener {
     }
     System.out.println("5");    
       int visibleRows = (PaintWidgets.fontHeightSmall() >= 18) ?
-          (AppState.screenHeight - PaintWidgets.fontHeightSmall() - 6) / PaintWidgets.fontHeightSmall() :
-          (AppState.screenHeight - PaintWidgets.fontHeightSmall() - 6) / 18;
+          (AppState.canvasHeight - PaintWidgets.fontHeightSmall() - 6) / PaintWidgets.fontHeightSmall() :
+          (AppState.canvasHeight - PaintWidgets.fontHeightSmall() - 6) / 18;
       System.out.println("6");    
       PaintWidgets.setImageListItems(browser,  entryNames, entryImages, visibleRows);
       System.out.println("7");    
@@ -577,8 +577,8 @@ public class BrowserCanvas extends Canvas implements CommandListener {
 
   /** Draws the browser or the preview of the selected file. */
   protected void paint(Graphics graphics) {
-    if (KeyMap.forceRedraw) {
-      KeyMap.forceRedraw=false;
+    if (StartupCanvas.keypadOnly) {
+      StartupCanvas.keypadOnly=false;
       PaintWidgets.drawKeypad(graphics);
       return;
     }
@@ -612,7 +612,7 @@ public class BrowserCanvas extends Canvas implements CommandListener {
             new FileFacade();
             try {
               graphics.setColor(255,255,255);
-              graphics.fillRect(0, 0, AppState.screenWidth, AppState.screenHeight); 
+              graphics.fillRect(0, 0, AppState.canvasWidth, AppState.canvasHeight); 
               int handle = FileFacade.deleteFile(currentPath + pathSeparator + browser.names[selectedIndex]);
               int bytelen = FileFacade.readByte(handle);
               byte font[] = new byte[bytelen];
@@ -623,47 +623,47 @@ public class BrowserCanvas extends Canvas implements CommandListener {
               graphics.setStrokeStyle(0);
               // The frame sits one pixel outside the image; a dotted rectangle is drawn over a
               // solid one in a darker colour.
-              graphics.drawRect(((AppState.screenWidth - image.getWidth()) / 2)-1, ((AppState.screenHeight - image.getHeight()) / 2)-1, image.getWidth()+1, image.getHeight()+1);
+              graphics.drawRect(((AppState.canvasWidth - image.getWidth()) / 2)-1, ((AppState.canvasHeight - image.getHeight()) / 2)-1, image.getWidth()+1, image.getHeight()+1);
               graphics.setColor(128, 64, 0);
               graphics.setStrokeStyle(Graphics.DOTTED);
-              graphics.drawRect(((AppState.screenWidth - image.getWidth()) / 2)-1, ((AppState.screenHeight - image.getHeight()) / 2)-1, image.getWidth()+1, image.getHeight()+1);
+              graphics.drawRect(((AppState.canvasWidth - image.getWidth()) / 2)-1, ((AppState.canvasHeight - image.getHeight()) / 2)-1, image.getWidth()+1, image.getHeight()+1);
               graphics.setStrokeStyle(0);
-              graphics.drawImage(image, (AppState.screenWidth - image.getWidth()) / 2, (AppState.screenHeight - image.getHeight()) / 2,  Graphics.TOP|Graphics.LEFT);
-              PaintWidgets.drawOutlinedBold(graphics,Integer.toString(image.getWidth()) + "x" + Integer.toString(image.getHeight()), AppState.screenWidth / 2, AppState.screenHeight, Graphics.BOTTOM|Graphics.HCENTER,0,0,0,255,255,255);
+              graphics.drawImage(image, (AppState.canvasWidth - image.getWidth()) / 2, (AppState.canvasHeight - image.getHeight()) / 2,  Graphics.TOP|Graphics.LEFT);
+              PaintWidgets.drawOutlinedBold(graphics,Integer.toString(image.getWidth()) + "x" + Integer.toString(image.getHeight()), AppState.canvasWidth / 2, AppState.canvasHeight, Graphics.BOTTOM|Graphics.HCENTER,0,0,0,255,255,255);
             }catch (Exception e) {
               graphics.setColor(255, 0, 0);
-              graphics.drawLine(0, 0, AppState.screenWidth, AppState.screenHeight);
-              graphics.drawLine(AppState.screenWidth, 0, 0, AppState.screenHeight);
+              graphics.drawLine(0, 0, AppState.canvasWidth, AppState.canvasHeight);
+              graphics.drawLine(AppState.canvasWidth, 0, 0, AppState.canvasHeight);
             }
-            graphics.drawImage(browser.icons[selectedIndex], 0, AppState.screenHeight - PaintWidgets.fontHeightSmall(), Graphics.LEFT | Graphics.BOTTOM);
-            PaintWidgets.drawOutlinedBold(graphics,browser.names[selectedIndex], AppState.screenWidth / 2, AppState.screenHeight - PaintWidgets.fontHeightSmall() - 2, Graphics.BOTTOM | Graphics.HCENTER,0,0,0,255,255,255);
+            graphics.drawImage(browser.icons[selectedIndex], 0, AppState.canvasHeight - PaintWidgets.fontHeightSmall(), Graphics.LEFT | Graphics.BOTTOM);
+            PaintWidgets.drawOutlinedBold(graphics,browser.names[selectedIndex], AppState.canvasWidth / 2, AppState.canvasHeight - PaintWidgets.fontHeightSmall() - 2, Graphics.BOTTOM | Graphics.HCENTER,0,0,0,255,255,255);
             break;
           }
         }
         if (selectedIndex < 0)  { 
           graphics.setColor(255,255,255);
-          graphics.fillRect(0, 0, AppState.screenWidth, AppState.screenHeight); 
+          graphics.fillRect(0, 0, AppState.canvasWidth, AppState.canvasHeight); 
           graphics.setColor(255, 0, 0);
-          graphics.drawLine(0, 0, AppState.screenWidth, AppState.screenHeight);
-          graphics.drawLine(AppState.screenWidth, 0, 0, AppState.screenHeight);
-          if (gifMode) PaintWidgets.drawOutlinedBold(graphics, Integer.toString(gifFrame)+ext2, AppState.screenWidth / 2, AppState.screenHeight - PaintWidgets.fontHeightSmall() - 2, Graphics.BOTTOM | Graphics.HCENTER,160,160,160,255,255,255);
-          if (bmpMode) PaintWidgets.drawOutlinedBold(graphics, Integer.toString(bmpFrame)+ext2, AppState.screenWidth / 2, AppState.screenHeight - PaintWidgets.fontHeightSmall() - 2, Graphics.BOTTOM | Graphics.HCENTER,160,160,160,255,255,255);
+          graphics.drawLine(0, 0, AppState.canvasWidth, AppState.canvasHeight);
+          graphics.drawLine(AppState.canvasWidth, 0, 0, AppState.canvasHeight);
+          if (gifMode) PaintWidgets.drawOutlinedBold(graphics, Integer.toString(gifFrame)+ext2, AppState.canvasWidth / 2, AppState.canvasHeight - PaintWidgets.fontHeightSmall() - 2, Graphics.BOTTOM | Graphics.HCENTER,160,160,160,255,255,255);
+          if (bmpMode) PaintWidgets.drawOutlinedBold(graphics, Integer.toString(bmpFrame)+ext2, AppState.canvasWidth / 2, AppState.canvasHeight - PaintWidgets.fontHeightSmall() - 2, Graphics.BOTTOM | Graphics.HCENTER,160,160,160,255,255,255);
         }
         // Frame 65 shows charMap index 33; frames 176 to 223 and those below 32 show no character.
-        if ((bmpMode)&(bmpFrame>31)&!((bmpFrame>175)&(bmpFrame<224))) PaintWidgets.drawOutlinedBold(graphics, Strings.getString(292)+": "+BitmapFont.charset.substring(bmpFrame-32,bmpFrame-31), AppState.screenWidth / 2, AppState.screenHeight-PaintWidgets.fontHeightSmall()*2 - 2, Graphics.BOTTOM | Graphics.HCENTER,0,0,0,255,255,255);
+        if ((bmpMode)&(bmpFrame>31)&!((bmpFrame>175)&(bmpFrame<224))) PaintWidgets.drawOutlinedBold(graphics, Strings.getString(292)+": "+BitmapFont.charset.substring(bmpFrame-32,bmpFrame-31), AppState.canvasWidth / 2, AppState.canvasHeight-PaintWidgets.fontHeightSmall()*2 - 2, Graphics.BOTTOM | Graphics.HCENTER,0,0,0,255,255,255);
       } else {
         if (!textPreviewMode) { 
           // The current screen is saved here so dialogs can return to it.
           previousScreen=Display.getDisplay(TallaVex.instance).getCurrent();
           /** Draws content. */
           if (currentPath.equals("")) {
-            if (KeyMap.platformName=="-=Android=-") {
-              PaintWidgets.drawTitleBarIcon(graphics, Strings.getString(636),AppState.titleIcon);
+            if (StartupCanvas.deviceModel=="-=Android=-") {
+              PaintWidgets.drawTitleBarIcon(graphics, Strings.getString(636),AppState.logoImage);
             } else {
-              PaintWidgets.drawTitleBarIcon(graphics, Strings.getString(360),AppState.titleIcon);
+              PaintWidgets.drawTitleBarIcon(graphics, Strings.getString(360),AppState.logoImage);
             }
           } else {
-            PaintWidgets.drawTitleBarIcon(graphics, currentPath,AppState.titleIcon);
+            PaintWidgets.drawTitleBarIcon(graphics, currentPath,AppState.logoImage);
           }
           if (!emptyDirectory) { // Show directory contents
             PaintWidgets.drawImageList(graphics,  browser);
@@ -672,7 +672,7 @@ public class BrowserCanvas extends Canvas implements CommandListener {
           }
         } else {  /** Previews the selected file. */ 
           graphics.setColor(255,255,255);
-          graphics.fillRect(0, 0, AppState.screenWidth, AppState.screenHeight); 
+          graphics.fillRect(0, 0, AppState.canvasWidth, AppState.canvasHeight); 
           String ipathfile = currentPath+pathSeparator+browser.names[PaintWidgets.imageListSelectedIndex(browser)];
           try {
             if (ipathfile.toUpperCase().endsWith(".PCF")) {
@@ -682,13 +682,13 @@ public class BrowserCanvas extends Canvas implements CommandListener {
               // The preview font is dropped and, when a custom font is in use, it is loaded again
               // so later text uses it.
               BitmapFont2.loaded=false; BitmapFont2.fontData=null;
-              if (KeyMap.useCustomFont) { BitmapFont2.loadResource(KeyMap.fontPath); AppState.glyphBitmap=BitmapFont2.lineHeight(); AppState.glyphBitmapCopy=AppState.glyphBitmap; }
+              if (StartupCanvas.fontLoaded) { BitmapFont2.loadResource(StartupCanvas.fontResourcePath); AppState.itemHeight=BitmapFont2.lineHeight(); AppState.fontHeight=AppState.itemHeight; }
             }
           }catch (Exception e) {
             graphics.setColor(255, 0, 0);
-            graphics.drawLine(0, 0, AppState.screenWidth, AppState.screenHeight);
-            graphics.drawLine(AppState.screenWidth, 0, 0, AppState.screenHeight);
-            if (KeyMap.useCustomFont) { BitmapFont2.loadResource(KeyMap.fontPath); AppState.glyphBitmap=BitmapFont2.lineHeight(); AppState.glyphBitmapCopy=AppState.glyphBitmap; }
+            graphics.drawLine(0, 0, AppState.canvasWidth, AppState.canvasHeight);
+            graphics.drawLine(AppState.canvasWidth, 0, 0, AppState.canvasHeight);
+            if (StartupCanvas.fontLoaded) { BitmapFont2.loadResource(StartupCanvas.fontResourcePath); AppState.itemHeight=BitmapFont2.lineHeight(); AppState.fontHeight=AppState.itemHeight; }
           }
           new FileFacade();
           int i = 0;
@@ -703,17 +703,17 @@ public class BrowserCanvas extends Canvas implements CommandListener {
               image = Image.createImage(font,0,bytelen);
               graphics.setColor(255, 128, 0);
               graphics.setStrokeStyle(0);
-              graphics.drawRect(((AppState.screenWidth - image.getWidth()) / 2)-1, ((AppState.screenHeight - image.getHeight()) / 2)-1, image.getWidth()+1, image.getHeight()+1);
+              graphics.drawRect(((AppState.canvasWidth - image.getWidth()) / 2)-1, ((AppState.canvasHeight - image.getHeight()) / 2)-1, image.getWidth()+1, image.getHeight()+1);
               graphics.setColor(128, 64, 0);
               graphics.setStrokeStyle(Graphics.DOTTED);
-              graphics.drawRect(((AppState.screenWidth - image.getWidth()) / 2)-1, ((AppState.screenHeight - image.getHeight()) / 2)-1, image.getWidth()+1, image.getHeight()+1);
+              graphics.drawRect(((AppState.canvasWidth - image.getWidth()) / 2)-1, ((AppState.canvasHeight - image.getHeight()) / 2)-1, image.getWidth()+1, image.getHeight()+1);
               graphics.setStrokeStyle(0);
-              graphics.drawImage(image, (AppState.screenWidth - image.getWidth()) / 2, (AppState.screenHeight - image.getHeight()) / 2,  Graphics.TOP|Graphics.LEFT);
-              PaintWidgets.drawOutlinedBold(graphics,Integer.toString(image.getWidth()) + "x" + Integer.toString(image.getHeight()), AppState.screenWidth / 2, AppState.screenHeight, Graphics.BOTTOM|Graphics.HCENTER,0,0,0,255,255,255);
+              graphics.drawImage(image, (AppState.canvasWidth - image.getWidth()) / 2, (AppState.canvasHeight - image.getHeight()) / 2,  Graphics.TOP|Graphics.LEFT);
+              PaintWidgets.drawOutlinedBold(graphics,Integer.toString(image.getWidth()) + "x" + Integer.toString(image.getHeight()), AppState.canvasWidth / 2, AppState.canvasHeight, Graphics.BOTTOM|Graphics.HCENTER,0,0,0,255,255,255);
             }
-          }catch (Exception e) { graphics.setColor(255, 0, 0); graphics.drawLine(0, 0, AppState.screenWidth, AppState.screenHeight); graphics.drawLine(AppState.screenWidth, 0, 0, AppState.screenHeight); }
-          graphics.drawImage(browser.icons[PaintWidgets.imageListSelectedIndex(browser)], 0, AppState.screenHeight - PaintWidgets.fontHeightSmall(), Graphics.LEFT | Graphics.BOTTOM);
-          PaintWidgets.drawOutlinedBold(graphics,browser.names[PaintWidgets.imageListSelectedIndex(browser)], AppState.screenWidth / 2, AppState.screenHeight - PaintWidgets.fontHeightSmall() - 2, Graphics.BOTTOM | Graphics.HCENTER,0,0,0,255,255,255);
+          }catch (Exception e) { graphics.setColor(255, 0, 0); graphics.drawLine(0, 0, AppState.canvasWidth, AppState.canvasHeight); graphics.drawLine(AppState.canvasWidth, 0, 0, AppState.canvasHeight); }
+          graphics.drawImage(browser.icons[PaintWidgets.imageListSelectedIndex(browser)], 0, AppState.canvasHeight - PaintWidgets.fontHeightSmall(), Graphics.LEFT | Graphics.BOTTOM);
+          PaintWidgets.drawOutlinedBold(graphics,browser.names[PaintWidgets.imageListSelectedIndex(browser)], AppState.canvasWidth / 2, AppState.canvasHeight - PaintWidgets.fontHeightSmall() - 2, Graphics.BOTTOM | Graphics.HCENTER,0,0,0,255,255,255);
         }
       }
     } catch (Exception e) { System.out.println(e.getMessage()); }

@@ -61,7 +61,7 @@ public class CameraCanvas extends Canvas implements CommandListener {
          keyReleased(PaintWidgets.keyFromPoint(_x,_y));  
          
          if (PaintWidgets.keyFromPoint(_x,_y) == 2000000) {
-			KeyMap.showKeypad = true;
+			StartupCanvas.keypadOnly = true;
 			CameraCanvas.this.repaint();
         	CameraCanvas.this.serviceRepaints();
 		}
@@ -71,20 +71,20 @@ public class CameraCanvas extends Canvas implements CommandListener {
          
     	 keyPressed(PaintWidgets.keyFromPoint(_x,_y)); 
         
-    	 if (_x < AppState.screenWidth & _y < AppState.screenHeight) {
+    	 if (_x < AppState.canvasWidth & _y < AppState.canvasHeight) {
     		
-	        	if (_y >= AppState.screenHeight - PaintWidgets.fontHeightSmall() & _x < 2 * AppState.screenWidth / 5) { 
+	        	if (_y >= AppState.canvasHeight - PaintWidgets.fontHeightSmall() & _x < 2 * AppState.canvasWidth / 5) { 
 	        		
-	        		keyPressed(AppState.keyLeftSoft);
-	 			    keyReleased(AppState.keyLeftSoft);	 
-	        	} else if (_y >= AppState.screenHeight - PaintWidgets.fontHeightSmall() & _x > 4 * AppState.screenWidth / 5) { 
+	        		keyPressed(AppState.leftSoftKey);
+	 			    keyReleased(AppState.leftSoftKey);	 
+	        	} else if (_y >= AppState.canvasHeight - PaintWidgets.fontHeightSmall() & _x > 4 * AppState.canvasWidth / 5) { 
 	        		
-	        		keyPressed(AppState.keyRightSoft);
-	 			    keyReleased(AppState.keyRightSoft);	 
-	        	} else if (_y >= AppState.screenHeight - PaintWidgets.fontHeightSmall()) { 
+	        		keyPressed(AppState.rightSoftKey);
+	 			    keyReleased(AppState.rightSoftKey);	 
+	        	} else if (_y >= AppState.canvasHeight - PaintWidgets.fontHeightSmall()) { 
 	        		
-	        		keyPressed(AppState.keyCenterSoft);
-	 			    keyReleased(AppState.keyCenterSoft);	 
+	        		keyPressed(AppState.middleSoftKey);
+	 			    keyReleased(AppState.middleSoftKey);	 
 	        	} 
     	 } 
      }
@@ -92,7 +92,7 @@ public class CameraCanvas extends Canvas implements CommandListener {
      public void keyPressed(int keyCode) {
 
     	 // Key code 53 is the 5 key, used as a shutter together with the centre soft key.
-    	 if (keyCode == 53 | keyCode == AppState.keyCenterSoft) {
+    	 if (keyCode == 53 | keyCode == AppState.middleSoftKey) {
 			 
 	    	 try {
 	    		// Without the default size flag the snapshot size comes from the values last set
@@ -109,20 +109,20 @@ public class CameraCanvas extends Canvas implements CommandListener {
 	    		try { videoControl.setVisible(false); } catch (Exception e) {}
 	    	    try {player.close(); } catch (Exception e) {}
 
-	     		AppState.pendingAction = "\u0424\u043e\u0442\u043e(MIDP2)5";
+	     		AppState.menuLabel = "\u0424\u043e\u0442\u043e(MIDP2)5";
 	     		// redrawAll stays false so the editor handles the pending photo action rather than
 	     		// a full redraw.
-	     		AppState.redrawAll = false;						
+	     		AppState.dirty = false;						
 				TallaVex.display.setCurrent(TallaVex.editor);
 	    	 } catch (Exception e) { }
     	 }
     	 
-         if ((keyCode == AppState.keyLeftSoft | keyCode == AppState.keyBack)) {
+         if ((keyCode == AppState.leftSoftKey | keyCode == AppState.keyMenu)) {
         	 
         	 try { videoControl.setVisible(false); } catch (Exception e) {}
  	    	 try { player.close(); } catch (Exception e) {} 
 			
-        	 AppState.redrawAll = true;
+        	 AppState.dirty = true;
         	 TallaVex.display.setCurrent(TallaVex.editor);
          }
     }
@@ -130,12 +130,12 @@ public class CameraCanvas extends Canvas implements CommandListener {
 	protected void paint(Graphics g) {
 		
 
-		if (KeyMap.showKeypad == true) {
-			KeyMap.showKeypad = false;
+		if (StartupCanvas.keypadOnly == true) {
+			StartupCanvas.keypadOnly = false;
 			PaintWidgets.drawKeypad(g);
 			return;
 		}
-		if (AppState.canvasWidth != CameraCanvas.this.getWidth() | AppState.canvasHeight != CameraCanvas.this.getHeight()) AppState.updateScreenSize(CameraCanvas.this.getWidth(),CameraCanvas.this.getHeight());
+		if (AppState.lastWidth != CameraCanvas.this.getWidth() | AppState.lastHeight != CameraCanvas.this.getHeight()) AppState.resize(CameraCanvas.this.getWidth(),CameraCanvas.this.getHeight());
 
 		PaintWidgets.drawKeypad(g);
 		

@@ -111,7 +111,7 @@ public class CanvasView extends Canvas implements CommandListener {
 		keyReleased(PaintWidgets.keyFromPoint(pointerX, pointerY));
 		// Touches mapping to 2000000 force a keypad-only redraw on release.
 		if (PaintWidgets.keyFromPoint(pointerX, pointerY) == 2000000) {
-			KeyMap.needsFullRepaint = true;
+			StartupCanvas.keypadOnly = true;
 			repaint();
 			serviceRepaints();
 		}
@@ -128,23 +128,23 @@ public class CanvasView extends Canvas implements CommandListener {
 		} else {
 			keyPressed(pressedKey);
 		}
-		boolean insideScreen = pointerX < AppState.screenWidth
-				& pointerY < AppState.screenHeight;
+		boolean insideScreen = pointerX < AppState.canvasWidth
+				& pointerY < AppState.canvasHeight;
 		if (insideScreen) {
-			int buttonRowY = AppState.screenHeight
+			int buttonRowY = AppState.canvasHeight
 					- PaintWidgets.fontHeightSmall();
 			// The bottom row splits into left two fifths, right fifth and the middle; each acts as
 			// a press-and-release of its key.
-			if (pointerY >= buttonRowY & pointerX < 2 * AppState.screenWidth / 5) {
-				keyPressed(AppState.keyEditor);
-				keyReleased(AppState.keyEditor);
+			if (pointerY >= buttonRowY & pointerX < 2 * AppState.canvasWidth / 5) {
+				keyPressed(AppState.leftSoftKey);
+				keyReleased(AppState.leftSoftKey);
 			} else if (pointerY >= buttonRowY
-					& pointerX > 4 * AppState.screenWidth / 5) {
-				keyPressed(AppState.keyAltRight);
-				keyReleased(AppState.keyAltRight);
+					& pointerX > 4 * AppState.canvasWidth / 5) {
+				keyPressed(AppState.rightSoftKey);
+				keyReleased(AppState.rightSoftKey);
 			} else if (pointerY >= buttonRowY) {
-				keyPressed(AppState.keyBottomCenter);
-				keyReleased(AppState.keyBottomCenter);
+				keyPressed(AppState.middleSoftKey);
+				keyReleased(AppState.middleSoftKey);
 			}
 		}
 	}
@@ -153,7 +153,7 @@ public class CanvasView extends Canvas implements CommandListener {
 		if (repeating) {
 			// Step grows by one every three ticks after the repeat delay, capped at 20; e.g. with
 			// a delay of 5, tick 11 gives (11-5)/3+1 = 3 pixels per step.
-			stepSize = (tickCount - KeyMap.repeatDelayTicks) / 3 + 1;
+			stepSize = (tickCount - StartupCanvas.extraPadding) / 3 + 1;
 			if (stepSize < 1) {
 				stepSize = 1;
 			}
@@ -227,37 +227,37 @@ public class CanvasView extends Canvas implements CommandListener {
 			repaint();
 			serviceRepaints();
 		}
-		if (key == AppState.keyToggleInfo) {
+		if (key == AppState.middleSoftKey) {
 			infoVisible = !infoVisible;
 			repaint();
 			serviceRepaints();
 		}
-		if (key == AppState.keyEditor) {
+		if (key == AppState.leftSoftKey) {
 			// Releasing with an arbitrary code stops any running repeat timer before leaving the
 			// canvas.
 			keyReleased(2000000);
-			AppState.needsRefresh = true;
+			AppState.dirty = true;
 			TallaVex.display.setCurrent(TallaVex.editor);
 		}
-		if (key == AppState.keyAltRight) {
+		if (key == AppState.rightSoftKey) {
 			keyReleased(2000000);
 			if (toolMode == 0) {
-				AppState.message = "\u0412\u0441\u0442\u0430\u0432\u0438\u0442\u044c2";
+				AppState.menuLabel = "\u0412\u0441\u0442\u0430\u0432\u0438\u0442\u044c2";
 			}
 			if (toolMode == 2) {
-				AppState.message = "\u0412\u0441\u0442\u0430\u0432\u0438\u0442\u044c3";
+				AppState.menuLabel = "\u0412\u0441\u0442\u0430\u0432\u0438\u0442\u044c3";
 			}
 			if (toolMode == 1) {
-				AppState.message = "\u0412\u0441\u0442\u0430\u0432\u0438\u0442\u044c4";
+				AppState.menuLabel = "\u0412\u0441\u0442\u0430\u0432\u0438\u0442\u044c4";
 			}
-			AppState.needsRefresh = true;
+			AppState.dirty = true;
 			TallaVex.display.setCurrent(TallaVex.editor);
 		}
 	}
 
 	protected void paint(Graphics g) {
-		if (KeyMap.needsFullRepaint) {
-			KeyMap.needsFullRepaint = false;
+		if (StartupCanvas.keypadOnly) {
+			StartupCanvas.keypadOnly = false;
 			PaintWidgets.drawKeypad(g);
 			return;
 		}
@@ -270,28 +270,28 @@ public class CanvasView extends Canvas implements CommandListener {
 		if (needsLayout) {
 			needsLayout = false;
 			infoVisible = true;
-			viewX = AppState.initialViewX;
-			viewY = AppState.initialViewY;
+			viewX = AppState.pivotX;
+			viewY = AppState.pivotY;
 			scrollX = 0;
 			scrollY = 0;
-			imageWidth = AppState.imageWidth;
-			imageHeight = AppState.imageHeight;
-			viewWidth = AppState.initialViewWidth;
-			viewHeight = AppState.initialViewHeight;
+			imageWidth = AppState.gridWidth;
+			imageHeight = AppState.gridHeight;
+			viewWidth = AppState.patchWidth;
+			viewHeight = AppState.patchHeight;
 			overlayVisible = true;
 			// Visible area is the image size when it fits the screen, else the screen size; e.g. a
 			// 300-pixel image on a 240-pixel screen gives 240.
-			boolean smallImage = AppState.imageWidth < AppState.screenWidth + 1;
+			boolean smallImage = AppState.gridWidth < AppState.canvasWidth + 1;
 			if (smallImage) {
-				visibleWidth = AppState.imageWidth;
+				visibleWidth = AppState.gridWidth;
 			} else {
-				visibleWidth = AppState.screenWidth;
+				visibleWidth = AppState.canvasWidth;
 			}
-			boolean smallImage2 = AppState.imageHeight < AppState.screenHeight + 1;
+			boolean smallImage2 = AppState.gridHeight < AppState.canvasHeight + 1;
 			if (smallImage2) {
-				visibleHeight = AppState.imageHeight;
+				visibleHeight = AppState.gridHeight;
 			} else {
-				visibleHeight = AppState.screenHeight;
+				visibleHeight = AppState.canvasHeight;
 			}
 		}
 		// Keep the moving edge of the overlay on screen, scrolling the image
@@ -378,7 +378,7 @@ public class CanvasView extends Canvas implements CommandListener {
 			viewY = clampedY - viewHeight + 1;
 		}
 		g.setColor(196, 196, 196);
-		g.fillRect(0, 0, AppState.screenWidth, AppState.screenHeight);
+		g.fillRect(0, 0, AppState.canvasWidth, AppState.canvasHeight);
 		// Drawing is clipped to the image so the background and overlay never paint past it; the
 		// clip is widened again before the info text.
 		g.clipRect(0, 0, imageWidth, imageHeight);
@@ -387,22 +387,22 @@ public class CanvasView extends Canvas implements CommandListener {
 		if (overlayVisible) {
 			g.drawImage(overlayImage, viewX, viewY, Graphics.TOP | Graphics.LEFT);
 		}
-		AppState.renderImage(g, 0, 0, imageWidth, imageHeight, scrollX,
+		AppState.drawOverlay(g, 0, 0, imageWidth, imageHeight, scrollX,
 				scrollY, 1);
-		g.setClip(0, 0, AppState.screenWidth, AppState.screenHeight);
+		g.setClip(0, 0, AppState.canvasWidth, AppState.canvasHeight);
 		if (infoVisible) {
 			PaintWidgets.drawSoftKeysLit(g, Strings.getString(190), true,
 					Strings.getString(15), true);
 			PaintWidgets.drawTextSmall(g, Strings.getString(191),
-					AppState.screenWidth / 2, 2, Graphics.TOP | Graphics.HCENTER,
+					AppState.canvasWidth / 2, 2, Graphics.TOP | Graphics.HCENTER,
 					0, 0, 0, true);
 			PaintWidgets.drawTextSmall(g,
 					Strings.getString(192) + Integer.toString(viewX + scrollX),
-					AppState.screenWidth - 4, 20,
+					AppState.canvasWidth - 4, 20,
 					Graphics.TOP | Graphics.RIGHT, 0, 0, 0, true);
 			PaintWidgets.drawTextSmall(g,
 					Strings.getString(193) + Integer.toString(viewY + scrollY),
-					AppState.screenWidth - 4, 20 + AppState.lineHeight,
+					AppState.canvasWidth - 4, 20 + AppState.fontHeight,
 					Graphics.TOP | Graphics.RIGHT, 0, 0, 0, true);
 		}
 		PaintWidgets.drawKeypad(g);
@@ -429,7 +429,7 @@ public class CanvasView extends Canvas implements CommandListener {
 				// moving.
 				boolean burstTicks = PaintWidgets.gridVisible
 						& CanvasView.tickCount > 0
-						& CanvasView.tickCount < KeyMap.repeatDelayTicks;
+						& CanvasView.tickCount < StartupCanvas.extraPadding;
 
 				if (burstTicks) {
 					CanvasView.needsRepaint = true;

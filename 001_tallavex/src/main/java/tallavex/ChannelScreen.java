@@ -49,21 +49,21 @@ public class ChannelScreen extends Canvas implements CommandListener {
     }
 
     protected void paint(final Graphics g) {
-        if (AppState2.forceRedraw) {
-            AppState2.forceRedraw = false;
+        if (StartupCanvas.keypadOnly) {
+            StartupCanvas.keypadOnly = false;
             PaintWidgets.drawKeypad(g);
             return;
         }
         final boolean sizeChanged = AppState.lastWidth != this.getWidth() | AppState.lastHeight != this.getHeight();
         if (sizeChanged) {
-            AppState.updateSize(this.getWidth(), this.getHeight());
+            AppState.resize(this.getWidth(), this.getHeight());
         }
         PaintWidgets.drawKeypad(g);
         if (ChannelScreen.state == 1) {
             // An empty path means the browser returned without a choice.
             if (BrowserCanvas.pendingPath.equals("")) {
-                Alerts.setItem(AppState.titleIcon, Alerts.modeEdit, Strings.getString(241), Strings.getString(242), Strings.getString(243), Strings.getString(244), Strings.getString(245), Strings.getString(246));
-                AppState.returnRequested = true;
+                Alerts.setItem(AppState.logoImage, Alerts.modeEdit, Strings.getString(241), Strings.getString(242), Strings.getString(243), Strings.getString(244), Strings.getString(245), Strings.getString(246));
+                AppState.dirty = true;
                 AppState.showScreen(TallaVex.editor);
                 return;
             }
@@ -83,12 +83,12 @@ public class ChannelScreen extends Canvas implements CommandListener {
                 ChannelScreen.fileNames = new String[0];
                 // The number of visible rows is the height minus two text lines and 3 px, divided
                 // by the line height. For example, (320-32-3)/16 = 17.
-                final int numItemsExt = (AppState.height - PaintWidgets.fontHeightSmall() * 2 - 3) / PaintWidgets.fontHeightSmall();
+                final int numItemsExt = (AppState.canvasHeight - PaintWidgets.fontHeightSmall() * 2 - 3) / PaintWidgets.fontHeightSmall();
                 PaintWidgets.setListItems(ChannelScreen.fileList, ChannelScreen.fileNames, numItemsExt);
                 ChannelScreen.fileNames = FileFacade.listDirectory(ChannelScreen.directory);
                 if (ChannelScreen.fileNames == null) {
-                    Alerts.setItem(AppState.titleIcon, Alerts.modeEdit, Strings.getString(247), Strings.getString(248), Strings.getString(249), Strings.getString(250), Strings.getString(251), Strings.getString(252));
-                    AppState.returnRequested = true;
+                    Alerts.setItem(AppState.logoImage, Alerts.modeEdit, Strings.getString(247), Strings.getString(248), Strings.getString(249), Strings.getString(250), Strings.getString(251), Strings.getString(252));
+                    AppState.dirty = true;
                     AppState.showScreen(TallaVex.editor);
                     return;
                 }
@@ -116,8 +116,8 @@ public class ChannelScreen extends Canvas implements CommandListener {
                 }
                 // No numbered files gets the same alert as a failed listing.
                 if (ChannelScreen.fileCount <= 0) {
-                    Alerts.setItem(AppState.titleIcon, Alerts.modeEdit, Strings.getString(247), Strings.getString(248), Strings.getString(249), Strings.getString(250), Strings.getString(251), Strings.getString(252));
-                    AppState.returnRequested = true;
+                    Alerts.setItem(AppState.logoImage, Alerts.modeEdit, Strings.getString(247), Strings.getString(248), Strings.getString(249), Strings.getString(250), Strings.getString(251), Strings.getString(252));
+                    AppState.dirty = true;
                     AppState.showScreen(TallaVex.editor);
                     return;
                 }
@@ -128,19 +128,19 @@ public class ChannelScreen extends Canvas implements CommandListener {
                     ChannelScreen.bmpNames[j] = String.valueOf(String.valueOf(Integer.toString(j + 1))).concat(".bmp");
                 }
                 ChannelScreen.state = 2;
-                final int numItems = (AppState.height - PaintWidgets.fontHeightSmall() * 2 - 3) / PaintWidgets.fontHeightSmall();
+                final int numItems = (AppState.canvasHeight - PaintWidgets.fontHeightSmall() * 2 - 3) / PaintWidgets.fontHeightSmall();
                 PaintWidgets.setListItems(ChannelScreen.fileList, ChannelScreen.bmpNames, numItems);
             } catch (Exception e) {
                 ChannelScreen.state = 6;
-                Alerts.setItem(AppState.titleIcon, Alerts.modeEdit, Strings.getString(253), Strings.getString(254), Strings.getString(255), Strings.getString(256), Strings.getString(257), Strings.getString(258));
-                AppState.returnRequested = true;
+                Alerts.setItem(AppState.logoImage, Alerts.modeEdit, Strings.getString(253), Strings.getString(254), Strings.getString(255), Strings.getString(256), Strings.getString(257), Strings.getString(258));
+                AppState.dirty = true;
                 AppState.showScreen(TallaVex.editor);
                 return;
             }
         }
         // The header is drawn once per scan. Later paints in state 3 redraw only the list.
         if (ChannelScreen.state == 2) {
-            PaintWidgets.drawTitleBarIcon(g, String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(Strings.getString(259)))).append(Integer.toString(ChannelScreen.fileCount)).append(Strings.getString(260)))), AppState.titleIcon);
+            PaintWidgets.drawTitleBarIcon(g, String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(Strings.getString(259)))).append(Integer.toString(ChannelScreen.fileCount)).append(Strings.getString(260)))), AppState.logoImage);
             PaintWidgets.drawSoftKeys(g, Strings.getString(14), true, Strings.getString(15), true);
             ChannelScreen.state = 3;
         }
@@ -148,7 +148,7 @@ public class ChannelScreen extends Canvas implements CommandListener {
             PaintWidgets.drawList(g, ChannelScreen.fileList);
         }
         if (ChannelScreen.state == 4) {
-            PaintWidgets.drawOutlinedBold(g, Strings.getString(261), AppState.width / 2, AppState.height / 2, 17, 255, 0, 0, 0, 0, 0);
+            PaintWidgets.drawOutlinedBold(g, Strings.getString(261), AppState.canvasWidth / 2, AppState.canvasHeight / 2, 17, 255, 0, 0, 0, 0, 0);
         }
         // State 0 is checked last, so the first paint opens the browser. Returning to this screen
         // then runs the scan in state 1.
@@ -162,7 +162,7 @@ public class ChannelScreen extends Canvas implements CommandListener {
     public void pointerReleased(final int pointerX, final int pointerY) {
         this.keyReleased(PaintWidgets.keyFromPoint(pointerX, pointerY));
         if (PaintWidgets.keyFromPoint(pointerX, pointerY) == 2000000) {
-            AppState2.forceRedraw = true;
+            StartupCanvas.keypadOnly = true;
             this.repaint();
             this.serviceRepaints();
         }
@@ -170,19 +170,19 @@ public class ChannelScreen extends Canvas implements CommandListener {
 
     public void pointerPressed(final int pointerX, final int pointerY) {
         this.keyPressed(PaintWidgets.keyFromPoint(pointerX, pointerY));
-        if (pointerX < AppState.width & pointerY < AppState.height) {
-            final int softKeyTop = AppState.height - PaintWidgets.fontHeightSmall();
-            if (pointerY >= softKeyTop & pointerX < 2 * AppState.width / 5) {
+        if (pointerX < AppState.canvasWidth & pointerY < AppState.canvasHeight) {
+            final int softKeyTop = AppState.canvasHeight - PaintWidgets.fontHeightSmall();
+            if (pointerY >= softKeyTop & pointerX < 2 * AppState.canvasWidth / 5) {
                 this.keyPressed(AppState.leftSoftKey);
                 this.keyReleased(AppState.leftSoftKey);
             }
-            else if (pointerY >= softKeyTop & pointerX > 4 * AppState.width / 5) {
+            else if (pointerY >= softKeyTop & pointerX > 4 * AppState.canvasWidth / 5) {
                 this.keyPressed(AppState.rightSoftKey);
                 this.keyReleased(AppState.rightSoftKey);
             }
             else if (pointerY >= softKeyTop) {
-                this.keyPressed(AppState.selectKey);
-                this.keyReleased(AppState.selectKey);
+                this.keyPressed(AppState.middleSoftKey);
+                this.keyReleased(AppState.middleSoftKey);
             }
         }
     }
@@ -190,37 +190,37 @@ public class ChannelScreen extends Canvas implements CommandListener {
     public void keyPressed(final int keyCode) {
         // List navigation applies only once the list is shown.
         if (ChannelScreen.state == 3) {
-            final int action = AppState2.keyToAction(keyCode);
+            final int action = StartupCanvas.gameAction(keyCode);
             if (PaintWidgets.listHandleKey(ChannelScreen.fileList, action)) {
                 this.repaint();
                 this.serviceRepaints();
             }
         }
         // The return keeps a cancel from falling into the confirm check below.
-        if (keyCode == AppState.leftSoftKey | keyCode == AppState.backKey) {
-            AppState.returnRequested = true;
+        if (keyCode == AppState.leftSoftKey | keyCode == AppState.keyMenu) {
+            AppState.dirty = true;
             AppState.showScreen(TallaVex.editor);
             return;
         }
-        if (keyCode == AppState.rightSoftKey | keyCode == AppState.selectKey) {
+        if (keyCode == AppState.rightSoftKey | keyCode == AppState.middleSoftKey) {
             // serviceRepaints forces the working message to be drawn before control passes to the
             // editor.
             ChannelScreen.state = 4;
             this.repaint();
             this.serviceRepaints();
             ChannelScreen.previousDisplay = Display.getDisplay(TallaVex.instance).getCurrent();
-            AppState.batchMode = true;
+            AppState.isExporting = true;
             ChannelScreen.batchIndex = 0;
             // A frame delay other than the default is replaced by 300. The default is passed
             // through unchanged.
             if (AppState.frameDelay != AppState.defaultDelay) {
-                AppState.pendingDelay = 300;
+                AppState.repaintDelay = 300;
             }
             else {
-                AppState.pendingDelay = AppState.frameDelay;
+                AppState.repaintDelay = AppState.frameDelay;
             }
-            AppState.operationName = "BatchCreate";
-            AppState.returnRequested = true;
+            AppState.menuLabel = "BatchCreate";
+            AppState.dirty = true;
             AppState.showScreen(TallaVex.editor);
         }
     }

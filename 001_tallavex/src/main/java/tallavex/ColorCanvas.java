@@ -81,7 +81,7 @@ public class ColorCanvas extends Canvas implements CommandListener {
         keyReleased(PaintWidgets.keyFromPoint(x, y));
         if (PaintWidgets.keyFromPoint(x, y) == 2000000) {
             //redraw requested
-            AppState2.redrawPending = true;
+            StartupCanvas.keypadOnly = true;
             repaint();
             serviceRepaints();
         }
@@ -101,22 +101,22 @@ public class ColorCanvas extends Canvas implements CommandListener {
 
 
         //soft key bar at the bottom of the screen:
-        if (((x < AppState.displayWidth) & (y < AppState.displayHeight))) {
+        if (((x < AppState.canvasWidth) & (y < AppState.canvasHeight))) {
             // The bottom row, one small font height tall, is split into fifths: the left two
             // fifths act as left soft key, the right fifth as right soft key, the middle as center
             // key. Example: width 240 gives left below 96 and right above 192.
-            int softKeyTop = AppState.displayHeight - PaintWidgets.fontHeightSmall();
-            if (((y >= softKeyTop) & (x < (2 * AppState.displayWidth / 5)))) {
+            int softKeyTop = AppState.canvasHeight - PaintWidgets.fontHeightSmall();
+            if (((y >= softKeyTop) & (x < (2 * AppState.canvasWidth / 5)))) {
                 //left softkey:
-                keyPressed(AppState.keySoftLeft);
-                keyReleased(AppState.keySoftLeft);
-            } else if (((y >= softKeyTop) & (x > (4 * AppState.displayWidth / 5)))) {
+                keyPressed(AppState.leftSoftKey);
+                keyReleased(AppState.leftSoftKey);
+            } else if (((y >= softKeyTop) & (x > (4 * AppState.canvasWidth / 5)))) {
                 //right softkey:
-                keyPressed(AppState.keySoftRight);
-                keyReleased(AppState.keySoftRight);
+                keyPressed(AppState.rightSoftKey);
+                keyReleased(AppState.rightSoftKey);
             } else if (y >= softKeyTop) {
-                keyPressed(AppState.keySoftCenter);
-                keyReleased(AppState.keySoftCenter);
+                keyPressed(AppState.middleSoftKey);
+                keyReleased(AppState.middleSoftKey);
 
             }
 
@@ -142,9 +142,9 @@ public class ColorCanvas extends Canvas implements CommandListener {
         // Cancel restores the colors captured at the first paint. firstSlotActive, not the current
         // pane flag, decides which slot gets the orig values, because the user may have switched
         // panes since.
-        if (keyCode == AppState.keySoftLeft) {
+        if (keyCode == AppState.leftSoftKey) {
             //cancel: restore the original colors
-            if (AppState.dualMode) {
+            if (AppState.indexedMode) {
                 if (firstSlotActive) {
                     // Palette entries are three bytes per slot, so slot n starts at n*3; values
                     // above 127 are stored as negative bytes and read back through unsigned().
@@ -191,17 +191,17 @@ public class ColorCanvas extends Canvas implements CommandListener {
                 }//second slot active
 
             }
-            AppState.lastCommand = "cedcomp";
-            AppState.show(TallaVex.editor);
+            AppState.menuLabel = "cedcomp";
+            AppState.showScreen(TallaVex.editor);
             return;
 
         }
         
         // Accept writes the current working colors back. In dual mode the palette is only saved
         // and refreshed when at least one of the six channels differs from its original value.
-        if(keyCode == AppState.keySoftRight) {
+        if(keyCode == AppState.rightSoftKey) {
             //accept: store the edited colors
-            if (AppState.dualMode) {
+            if (AppState.indexedMode) {
                 if (ColorPickerCanvas.editingFirstPane) {
                     AppState.paletteData[firstSlotIndex * 3] = (byte) red;
                     AppState.paletteData[firstSlotIndex * 3 + 1] = (byte) green;
@@ -222,7 +222,7 @@ public class ColorCanvas extends Canvas implements CommandListener {
                             AppState.savePalette();
                         }
 
-                        AppState.refreshPalette();
+                        AppState.drawIndexedPreview();
 
                     }//changes made?
 
@@ -243,13 +243,13 @@ public class ColorCanvas extends Canvas implements CommandListener {
                         if (AppState.autoSave) {
                             AppState.savePalette();
                         }
-                        AppState.refreshPalette();
+                        AppState.drawIndexedPreview();
 
                     }//changes made?
 
                 }
-                AppState.lastCommand = "cedcomp";
-                AppState.show(TallaVex.editor);
+                AppState.menuLabel = "cedcomp";
+                AppState.showScreen(TallaVex.editor);
                 return;
             }
 
@@ -275,14 +275,14 @@ public class ColorCanvas extends Canvas implements CommandListener {
                 AppState.setSlot(0, 0, tmpHandle);
             }
             AppState.dirty = true;
-            AppState.show(TallaVex.editor);
+            AppState.showScreen(TallaVex.editor);
             return;
         }//update colors in editor
 
         // Switching panes first stores both working colors, then flips the pane and reloads them,
         // so edits on the left pane survive the switch. Linking is turned off so it does not carry
         // over to the other color.
-        if (AppState.dualMode & (keyCode == AppState.keyAltCenter | keyCode == AppState.keySoftCenter)) {
+        if (AppState.indexedMode & (keyCode == AppState.keyNum1 | keyCode == AppState.middleSoftKey)) {
             //switch to the other palette slot
             linked = false;
             if (ColorPickerCanvas.editingFirstPane) {
@@ -328,7 +328,7 @@ public class ColorCanvas extends Canvas implements CommandListener {
 
         // Single-mode counterpart of the pane switch; the working colors go through colorA/colorB
         // instead of the palette bytes.
-        if (!AppState.dualMode & ( keyCode == AppState.keyAltCenter | keyCode == AppState.keySoftCenter)) {//switch to the other color
+        if (!AppState.indexedMode & ( keyCode == AppState.keyNum1 | keyCode == AppState.middleSoftKey)) {//switch to the other color
             linked = false;
             
             if (ColorPickerCanvas.editingFirstPane) {
@@ -731,7 +731,7 @@ public class ColorCanvas extends Canvas implements CommandListener {
         }
 
         //swap active and passive color
-        if (keyCode == AppState.keyswap) {
+        if (keyCode == AppState.keyFire) {
             // prevValue, prevGreen and prevBlue are reused as swap scratch space; their values
             // from the linked scaling are not needed here.
             prevValue = red;
@@ -746,7 +746,7 @@ public class ColorCanvas extends Canvas implements CommandListener {
             repaint();
             serviceRepaints();
         }//reset active to passive color
-        if (keyCode == AppState.keyreset) {
+        if (keyCode == AppState.keyMenu) {
             red = otherRed;
             green = otherGreen;
             blue = otherBlue;
@@ -754,7 +754,7 @@ public class ColorCanvas extends Canvas implements CommandListener {
             serviceRepaints();
         }
         //gray out color
-        if (keyCode == AppState.keygray) {
+        if (keyCode == AppState.keyMode) {
 
             // Gray is the plain integer mean of the three channels, not a weighted luminance.
             red = (red + green + blue) / 3;
@@ -774,8 +774,8 @@ public class ColorCanvas extends Canvas implements CommandListener {
 
 
         //fast repaint of the keypad only
-        if (AppState2.redrawPending) {
-            AppState2.redrawPending = false;
+        if (StartupCanvas.keypadOnly) {
+            StartupCanvas.keypadOnly = false;
             PaintWidgets.drawKeypad(g);
             return;
         }
@@ -794,7 +794,7 @@ public class ColorCanvas extends Canvas implements CommandListener {
         // only on the first full paint until it is set true again.
         if (firstPaint) {
             firstPaint = false;
-            if (AppState.dualMode) {//get the color from the palette
+            if (AppState.indexedMode) {//get the color from the palette
                 if (ColorPickerCanvas.editingFirstPane) {
                     red = AppState.unsigned(AppState.paletteData[firstSlotIndex * 3]);
                     green = AppState.unsigned(AppState.paletteData[firstSlotIndex * 3 + 1]);
@@ -856,20 +856,20 @@ public class ColorCanvas extends Canvas implements CommandListener {
        g.setColor(red, green, blue);
         // The active color fills the tall left swatch, one third of the width, ending above the
         // passive swatch and the soft key row.
-        g.fillRect(5, 7+PaintWidgets.fontHeightSmall(), (AppState.displayWidth / 3) - 5, AppState.displayHeight - 4 - 7 - PaintWidgets.fontHeightSmall()*7/2); //top
+        g.fillRect(5, 7+PaintWidgets.fontHeightSmall(), (AppState.canvasWidth / 3) - 5, AppState.canvasHeight - 4 - 7 - PaintWidgets.fontHeightSmall()*7/2); //top
 
         g.setColor(120, 120, 120);
        
 
 
-        g.drawRect(4,6 + PaintWidgets.fontHeightSmall(),1+ (AppState.displayWidth / 3) - 5, AppState.displayHeight - 10  - PaintWidgets.fontHeightSmall()*7/2);
+        g.drawRect(4,6 + PaintWidgets.fontHeightSmall(),1+ (AppState.canvasWidth / 3) - 5, AppState.canvasHeight - 10  - PaintWidgets.fontHeightSmall()*7/2);
         g.setColor(otherRed, otherGreen, otherBlue);
-        g.fillRect(5, 7+PaintWidgets.fontHeightSmall()+AppState.displayHeight - 4 - 7 - PaintWidgets.fontHeightSmall()*13/4, (AppState.displayWidth / 3) - 5, PaintWidgets.fontHeightSmall()); //bottom
+        g.fillRect(5, 7+PaintWidgets.fontHeightSmall()+AppState.canvasHeight - 4 - 7 - PaintWidgets.fontHeightSmall()*13/4, (AppState.canvasWidth / 3) - 5, PaintWidgets.fontHeightSmall()); //bottom
         g.setColor(120, 120, 120);
        
 
 
-        g.drawRect(4, 6 + PaintWidgets.fontHeightSmall()+AppState.displayHeight - 4 - 7 - PaintWidgets.fontHeightSmall()*13/4, 1+(AppState.displayWidth / 3) - 5, 1+PaintWidgets.fontHeightSmall());
+        g.drawRect(4, 6 + PaintWidgets.fontHeightSmall()+AppState.canvasHeight - 4 - 7 - PaintWidgets.fontHeightSmall()*13/4, 1+(AppState.canvasWidth / 3) - 5, 1+PaintWidgets.fontHeightSmall());
 
         stepLabel = "x1";
         if (coarseStep) {
@@ -880,14 +880,14 @@ public class ColorCanvas extends Canvas implements CommandListener {
         // integer math. Example: differences 3, 4, 0 give 50, shown as D=5.0.
         distance = (int) (10 * Math.sqrt(Math.abs(red - otherRed) * Math.abs(red - otherRed) + Math.abs(green - otherGreen) * Math.abs(green - otherGreen) + Math.abs(blue - otherBlue) * Math.abs(blue - otherBlue)));//color distance times ten
 
-        PaintWidgets.drawTextSmall(g, "R: " + Integer.toString(red), (AppState.displayWidth / 3) + 5, 7+PaintWidgets.fontHeightSmall(),20,0,0,0,true);
-        PaintWidgets.drawTextSmall(g, "G: " + Integer.toString(green), (AppState.displayWidth / 3) + 5, 7 + PaintWidgets.fontHeightSmall()*2 ,20,0,0,0,true);
-        PaintWidgets.drawTextSmall(g, "B: " + Integer.toString(blue), (AppState.displayWidth / 3) + 5, 7 + PaintWidgets.fontHeightSmall() * 3,20,0,0,0,true);
-        PaintWidgets.drawTextSmall(g, stepLabel + "; D=" + distance / 10 + "." + distance % 10,(AppState.displayWidth / 3) + 5, AppState.displayHeight - 5 - PaintWidgets.fontHeightSmall()*5/2,36,0,0,0,true);
-        PaintWidgets.drawTextSmall(g, Integer.toString(otherRed) + ";" + Integer.toString(otherGreen) + ";" + Integer.toString(otherBlue), (AppState.displayWidth / 3) + 5, 8+PaintWidgets.fontHeightSmall()+AppState.displayHeight - 4 - 7 - PaintWidgets.fontHeightSmall()*13/4,20,0,0,0,true);
+        PaintWidgets.drawTextSmall(g, "R: " + Integer.toString(red), (AppState.canvasWidth / 3) + 5, 7+PaintWidgets.fontHeightSmall(),20,0,0,0,true);
+        PaintWidgets.drawTextSmall(g, "G: " + Integer.toString(green), (AppState.canvasWidth / 3) + 5, 7 + PaintWidgets.fontHeightSmall()*2 ,20,0,0,0,true);
+        PaintWidgets.drawTextSmall(g, "B: " + Integer.toString(blue), (AppState.canvasWidth / 3) + 5, 7 + PaintWidgets.fontHeightSmall() * 3,20,0,0,0,true);
+        PaintWidgets.drawTextSmall(g, stepLabel + "; D=" + distance / 10 + "." + distance % 10,(AppState.canvasWidth / 3) + 5, AppState.canvasHeight - 5 - PaintWidgets.fontHeightSmall()*5/2,36,0,0,0,true);
+        PaintWidgets.drawTextSmall(g, Integer.toString(otherRed) + ";" + Integer.toString(otherGreen) + ";" + Integer.toString(otherBlue), (AppState.canvasWidth / 3) + 5, 8+PaintWidgets.fontHeightSmall()+AppState.canvasHeight - 4 - 7 - PaintWidgets.fontHeightSmall()*13/4,20,0,0,0,true);
 
         //center key label depends on the edited pane:
-        if (AppState.dualMode) {//dual
+        if (AppState.indexedMode) {//dual
             if (ColorPickerCanvas.editingFirstPane) {
              label =  Strings.getString(198);
 
@@ -935,7 +935,7 @@ public class ColorCanvas extends Canvas implements CommandListener {
             if (repeatPending) {
                 repeatPending = false;
                 repeatCount++;
-                if ((PaintWidgets.gridVisible & (repeatCount > 0) & (repeatCount < AppState2.repeatLimit))) {
+                if ((PaintWidgets.gridVisible & (repeatCount > 0) & (repeatCount < StartupCanvas.extraPadding))) {
                     //keep going
                     repeatPending = true;
                     return;

@@ -125,9 +125,9 @@ public class ColorPickerCanvas extends Canvas implements CommandListener {
 	public void pointerReleased(int x, int y) {
 		keyReleased(PaintWidgets.keyFromPoint(x, y));
 		// 2000000 is the code keyFromPoint gives for this point. It asks for a keypad-only repaint
-		// through AppState2.pendingRedraw, which paint handles first and then returns.
+		// through StartupCanvas.keypadOnly, which paint handles first and then returns.
 		if (PaintWidgets.keyFromPoint(x, y) == 2000000) {
-			AppState2.pendingRedraw = true;
+			StartupCanvas.keypadOnly = true;
 			this.repaint();
 			this.serviceRepaints();
 		}
@@ -142,25 +142,25 @@ public class ColorPickerCanvas extends Canvas implements CommandListener {
 		if ((key > 48) & (key <= 57) & (key != 53)) keyRepeated(key);
 		else keyPressed(key);
 
-		if ((x < AppState.displayWidth) & (y < AppState.displayHeight)) {
+		if ((x < AppState.canvasWidth) & (y < AppState.canvasHeight)) {
 			// Bottom row: left part, right part and middle act as the soft keys.
-			int softRow = AppState.displayHeight - PaintWidgets.fontHeightSmall();
-			if ((y >= softRow) & (x < 2 * AppState.displayWidth / 5)) {
-				keyPressed(AppState.keyLeftSoft);
-				keyReleased(AppState.keyLeftSoft);
-			} else if ((y >= softRow) & (x > 4 * AppState.displayWidth / 5)) {
-				keyPressed(AppState.keyRightSoft);
-				keyReleased(AppState.keyRightSoft);
+			int softRow = AppState.canvasHeight - PaintWidgets.fontHeightSmall();
+			if ((y >= softRow) & (x < 2 * AppState.canvasWidth / 5)) {
+				keyPressed(AppState.leftSoftKey);
+				keyReleased(AppState.leftSoftKey);
+			} else if ((y >= softRow) & (x > 4 * AppState.canvasWidth / 5)) {
+				keyPressed(AppState.rightSoftKey);
+				keyReleased(AppState.rightSoftKey);
 			} else if (y >= softRow) {
-				keyPressed(AppState.keyCenterSoft);
-				keyReleased(AppState.keyCenterSoft);
+				keyPressed(AppState.middleSoftKey);
+				keyReleased(AppState.middleSoftKey);
 			}
 		}
 
 		// Centres the grid. For a 240 px width, cells are (240-5)/16 = 14 px, the grid is 224 px
 		// wide, and the left edge is (240-224+1)/2 = 8.
-		int gridLeftX = (AppState.displayWidth -
-				((AppState.displayWidth - 5) / 16) * 16 + 1) / 2;
+		int gridLeftX = (AppState.canvasWidth -
+				((AppState.canvasWidth - 5) / 16) * 16 + 1) / 2;
 		int gridTop = PaintWidgets.fontHeightSmall() + 6;
 		int gridBottomPad = PaintWidgets.fontHeightSmall() + 1;
 
@@ -169,29 +169,29 @@ public class ColorPickerCanvas extends Canvas implements CommandListener {
 
 		// Only palette mode maps touches to cells. The bottom soft-key row is left out so a
 		// soft-key tap does not also move the cursor.
-		if ((!sliderMode) & (x > gridLeftX) & (x < gridLeftX + AppState.displayWidth - 5) & (y < AppState.displayHeight - PaintWidgets.fontHeightSmall())) {
+		if ((!sliderMode) & (x > gridLeftX) & (x < gridLeftX + AppState.canvasWidth - 5) & (y < AppState.canvasHeight - PaintWidgets.fontHeightSmall())) {
 			saveCursor();
 			// The grid is inset by the title row, so subtract the top padding
 			// before converting the pixel position to a palette cell.
 			if (editingFirstPane) {
-				int cellCol = (x - gridLeftX) / ((AppState.displayWidth - 5) / 16);
+				int cellCol = (x - gridLeftX) / ((AppState.canvasWidth - 5) / 16);
 				// The clamps to 0..15 keep a touch on the grid border from choosing a cell outside
 				// the 256-entry palette.
 				if (cellCol < 0) cellCol = 0;
 				if (cellCol > 15) cellCol = 15;
 				// Subtracting gridTop+1 matches the row origin paint uses. The cell height is the
 				// space between title and soft-key row divided by 16.
-				int cellRow = (y - gridTop - 1) / ((AppState.displayHeight - gridTop - gridBottomPad) / 16);
+				int cellRow = (y - gridTop - 1) / ((AppState.canvasHeight - gridTop - gridBottomPad) / 16);
 				if (cellRow < 0) cellRow = 0;
 				if (cellRow > 15) cellRow = 15;
 				selectedIndexA = cellCol + cellRow * 16;
 				if (selectedIndexA < 0) selectedIndexA = 0;
 				if (selectedIndexA > 255) selectedIndexA = 255;
 			} else {
-				int cellCol = (x - gridLeftX) / ((AppState.displayWidth - 5) / 16);
+				int cellCol = (x - gridLeftX) / ((AppState.canvasWidth - 5) / 16);
 				if (cellCol < 0) cellCol = 0;
 				if (cellCol > 15) cellCol = 15;
-				int cellRow = (y - gridTop - 1) / ((AppState.displayHeight - gridTop - gridBottomPad) / 16);
+				int cellRow = (y - gridTop - 1) / ((AppState.canvasHeight - gridTop - gridBottomPad) / 16);
 				if (cellRow < 0) cellRow = 0;
 				if (cellRow > 15) cellRow = 15;
 				selectedIndexB = cellCol + cellRow * 16;
@@ -218,7 +218,7 @@ public class ColorPickerCanvas extends Canvas implements CommandListener {
 	public void keyPressed(int code) {
 		// Switching mode needs a ready slot. Any running repeat is stopped first so a held key
 		// does not carry over into the other mode.
-		if ((code == AppState.keySwapSlot) & AppState.isSlotReady()) {
+		if ((code == AppState.keyFire) & AppState.isFullVersion()) {
 			keyReleased(2000000);
 			// Entering slider mode remembers the palette pair; leaving it
 			// restores the pair unless in hex mode.
@@ -226,7 +226,7 @@ public class ColorPickerCanvas extends Canvas implements CommandListener {
 				// In hex mode the slider results stay as the indices. Otherwise the palette pair
 				// saved on entry comes back, because the sliders have overwritten
 				// selectedIndexA/B.
-				if (!AppState.hexMode) {
+				if (!AppState.indexedMode) {
 					selectedIndexA = storedIndexA;
 					selectedIndexB = storedIndexB;
 				}
@@ -241,46 +241,46 @@ public class ColorPickerCanvas extends Canvas implements CommandListener {
 			this.serviceRepaints();
 		}
 
-		if ((code == AppState.keyCenterSoft) | (code == AppState.keyAltToggle)) {
+		if ((code == AppState.middleSoftKey) | (code == AppState.keyNum1)) {
 			editingFirstPane = !editingFirstPane;
 			valuesChanged = true;
 		}
 
-		if ((code == AppState.keyRightSoft) | (code == Canvas.KEY_NUM5)) {
-			if (AppState.hexMode) {
+		if ((code == AppState.rightSoftKey) | (code == Canvas.KEY_NUM5)) {
+			if (AppState.indexedMode) {
 				// Hex mode hands the indices back unchanged.
-				AppState.pickedIndexA = selectedIndexA;
-				AppState.pickedIndexB = selectedIndexB;
+				AppState.colorA = selectedIndexA;
+				AppState.colorB = selectedIndexB;
 			} else {
 				// Otherwise the colors are converted through slot (0, 0),
 				// whose previous value is restored afterwards.
 				int backupA = 0;
 				if (sliderMode) {
-					backupA = AppState.readSlot(0, 0);
+					backupA = AppState.newSlot(0, 0);
 					// In slider mode selectedIndexA/B already hold colorToIndex results, so they
 					// are written as they are. Palette mode first turns its grid index into an
 					// ARGB color.
-					AppState.writeSlot(0, 0, selectedIndexA);
-					selectedIndexA = AppState.readSlot(0, 0);
-					AppState.writeSlot(0, 0, selectedIndexB);
-					selectedIndexB = AppState.readSlot(0, 0);
-					AppState.writeSlot(0, 0, backupA);
-					AppState.pickedIndexA = selectedIndexA;
-					AppState.pickedIndexB = selectedIndexB;
+					AppState.setSlot(0, 0, selectedIndexA);
+					selectedIndexA = AppState.newSlot(0, 0);
+					AppState.setSlot(0, 0, selectedIndexB);
+					selectedIndexB = AppState.newSlot(0, 0);
+					AppState.setSlot(0, 0, backupA);
+					AppState.colorA = selectedIndexA;
+					AppState.colorB = selectedIndexB;
 				} else {
 					storedIndexA = selectedIndexA;
 					storedIndexB = selectedIndexB;
-					backupA = AppState.readSlot(0, 0);
-					AppState.writeSlot(0, 0, paletteColor(selectedIndexA));
-					selectedIndexA = AppState.readSlot(0, 0);
-					AppState.writeSlot(0, 0, paletteColor(selectedIndexB));
-					selectedIndexB = AppState.readSlot(0, 0);
-					AppState.writeSlot(0, 0, backupA);
-					AppState.pickedIndexA = selectedIndexA;
-					AppState.pickedIndexB = selectedIndexB;
+					backupA = AppState.newSlot(0, 0);
+					AppState.setSlot(0, 0, paletteColor(selectedIndexA));
+					selectedIndexA = AppState.newSlot(0, 0);
+					AppState.setSlot(0, 0, paletteColor(selectedIndexB));
+					selectedIndexB = AppState.newSlot(0, 0);
+					AppState.setSlot(0, 0, backupA);
+					AppState.colorA = selectedIndexA;
+					AppState.colorB = selectedIndexB;
 				}
 			}
-			AppState.resultReady = true;
+			AppState.dirty = true;
 			keyReleased(2000000);
 			AppState.showScreen(TallaVex.editor);
 		} else {
@@ -288,7 +288,7 @@ public class ColorPickerCanvas extends Canvas implements CommandListener {
 			if (!sliderMode) {
 				lastKeyCode = code;
 
-				if ((code == AppState.keyToggleUsed) & AppState.hexMode) {
+				if ((code == AppState.keyMode) & AppState.indexedMode) {
 					showUsedColors = !showUsedColors;
 					needsRedraw = true;
 					this.repaint();
@@ -307,13 +307,13 @@ public class ColorPickerCanvas extends Canvas implements CommandListener {
 				// The left softkey hands both indices to ColorCanvas and remembers the current
 				// screen. It then sets the next screen name to "ced" and returns before the
 				// repaint below.
-				if (code == AppState.keyLeftSoft) {
+				if (code == AppState.leftSoftKey) {
 					storedIndexA = selectedIndexA;
 					storedIndexB = selectedIndexB;
 					ColorCanvas.firstSlotIndex = selectedIndexA;
 					ColorCanvas.secondSlotIndex = selectedIndexB;
 					previousDisplayable = Display.getDisplay(TallaVex.instance).getCurrent();
-					AppState.nextScreen = "ced";
+					AppState.menuLabel = "ced";
 					keyReleased(2000000);
 					AppState.showScreen(TallaVex.editor);
 					return;
@@ -394,9 +394,9 @@ public class ColorPickerCanvas extends Canvas implements CommandListener {
 	// ---- helpers ----
 	static String toHexString(int rgb) {
 		String result = "";
-		String hexRed = Integer.toHexString(AppState.redOf(rgb)).toUpperCase();
-		String hexGreen = Integer.toHexString(AppState.greenOf(rgb)).toUpperCase();
-		String hexBlue = Integer.toHexString(AppState.blueOf(rgb)).toUpperCase();
+		String hexRed = Integer.toHexString(AppState.redof(rgb)).toUpperCase();
+		String hexGreen = Integer.toHexString(AppState.greenof(rgb)).toUpperCase();
+		String hexBlue = Integer.toHexString(AppState.blueof(rgb)).toUpperCase();
 		if (hexRed.length() == 1) hexRed = "0" + hexRed;
 		if (hexGreen.length() == 1) hexGreen = "0" + hexGreen;
 		if (hexBlue.length() == 1) hexBlue = "0" + hexBlue;
@@ -478,7 +478,7 @@ public class ColorPickerCanvas extends Canvas implements CommandListener {
 		hueIndex = index / 32;
 		satIndex = index % 32 / 4;
 		valIndex = index % 4;
-		return AppState.argb(255, hueIndex * 3643 / 100, satIndex * 3643 / 100, valIndex * 85);
+		return AppState.makeColor(255, hueIndex * 3643 / 100, satIndex * 3643 / 100, valIndex * 85);
 	}
 
 	static Displayable previousDisplayable = null;
@@ -490,29 +490,29 @@ public class ColorPickerCanvas extends Canvas implements CommandListener {
 
 	// ---- paint ----
 	protected void paint(Graphics g) {
-		if (AppState2.pendingRedraw) {
-			AppState2.pendingRedraw = false;
+		if (StartupCanvas.keypadOnly) {
+			StartupCanvas.keypadOnly = false;
 			PaintWidgets.drawKeypad(g);
 			return;
 		}
 
 		// A change in canvas size, such as rotation, forces a full relayout and redraw.
 		if ((AppState.lastWidth != this.getWidth()) | (AppState.lastHeight != this.getHeight())) {
-			AppState.setScreenSize(this.getWidth(), this.getHeight());
+			AppState.resize(this.getWidth(), this.getHeight());
 			needsRedraw = true;
 		}
 
 		PaintWidgets.drawKeypad(g);
 
 		// In hex mode, slider mode is left when no slot is ready.
-		if ((needsRedraw & sliderMode) && AppState.hexMode && !AppState.isSlotReady()) {
+		if ((needsRedraw & sliderMode) && AppState.indexedMode && !AppState.isFullVersion()) {
 			sliderMode = false;
 		}
 
 		if (!sliderMode) {
 			int gridTop = PaintWidgets.fontHeightSmall() + 6;
 			int gridBottom = PaintWidgets.fontHeightSmall() + 1;
-			int inset = AppState.displayWidth / 80;
+			int inset = AppState.canvasWidth / 80;
 			int insetHalf = inset / 2;
 
 			if (needsRedraw) {
@@ -526,41 +526,41 @@ public class ColorPickerCanvas extends Canvas implements CommandListener {
 
 					PaintWidgets.drawTitleBarIcon(g, Strings.getString(197), backgroundImage);
 
-					this.gridLeft = (AppState.displayWidth - 5) / 16;
-					this.gridLeft = (AppState.displayWidth - this.gridLeft * 16 + 1) / 2;
+					this.gridLeft = (AppState.canvasWidth - 5) / 16;
+					this.gridLeft = (AppState.canvasWidth - this.gridLeft * 16 + 1) / 2;
 					savedIndexA = selectedIndexA;
 					savedIndexB = selectedIndexB;
 
-					int markHeight = ((AppState.displayHeight - PaintWidgets.fontHeightSmall() * 2 - 6) / 16 - 1) / 3;
+					int markHeight = ((AppState.canvasHeight - PaintWidgets.fontHeightSmall() * 2 - 6) / 16 - 1) / 3;
 					if (markHeight < 1) markHeight = 1;
 
 					// Marks every palette index that appears in the used grid. usedColorFlags must
 					// already hold 256 entries when showUsedColors is on.
 					if (showUsedColors) {
 						for (loopIndex = 0; loopIndex < 256; loopIndex++) usedColorFlags[loopIndex] = false;
-						for (rowIndex = 0; rowIndex < AppState.usedRows; rowIndex++)
-							for (loopIndex = 0; loopIndex < AppState.usedCols; loopIndex++)
-								usedColorFlags[AppState.colorToIndex(AppState.usedGrid[loopIndex][rowIndex])] = true;
+						for (rowIndex = 0; rowIndex < AppState.gridHeight; rowIndex++)
+							for (loopIndex = 0; loopIndex < AppState.gridWidth; loopIndex++)
+								usedColorFlags[AppState.toUnsignedByte(AppState.paletteIndices[loopIndex][rowIndex])] = true;
 					}
 
 					for (rowIndex = 0; rowIndex < 16; rowIndex++) {
 						for (loopIndex = 0; loopIndex < 16; loopIndex++) {
-							if (AppState.hexMode) g.setColor(AppState.indexToColor(rowIndex * 16 + loopIndex));
+							if (AppState.indexedMode) g.setColor(AppState.paletteToRgb(rowIndex * 16 + loopIndex));
 							else g.setColor(paletteColor(rowIndex * 16 + loopIndex));
-							g.fillRect(this.gridLeft + insetHalf + (AppState.displayWidth - 5) / 16 * loopIndex,
-									gridTop + 1 + insetHalf + rowIndex * ((AppState.displayHeight - gridTop - gridBottom) / 16),
-									(AppState.displayWidth - 5) / 16 - inset,
-									(AppState.displayHeight - gridTop - gridBottom) / 16 - inset);
+							g.fillRect(this.gridLeft + insetHalf + (AppState.canvasWidth - 5) / 16 * loopIndex,
+									gridTop + 1 + insetHalf + rowIndex * ((AppState.canvasHeight - gridTop - gridBottom) / 16),
+									(AppState.canvasWidth - 5) / 16 - inset,
+									(AppState.canvasHeight - gridTop - gridBottom) / 16 - inset);
 							if (showUsedColors & usedColorFlags[rowIndex * 16 + loopIndex]) {
 								g.setColor(196, 196, 196);
-								g.fillRect(this.gridLeft + (AppState.displayWidth - 5) / 16 * loopIndex,
-										gridTop + 1 + rowIndex * ((AppState.displayHeight - gridTop - gridBottom) / 16),
-										(AppState.displayWidth - 5) / 16 - 1, markHeight);
+								g.fillRect(this.gridLeft + (AppState.canvasWidth - 5) / 16 * loopIndex,
+										gridTop + 1 + rowIndex * ((AppState.canvasHeight - gridTop - gridBottom) / 16),
+										(AppState.canvasWidth - 5) / 16 - 1, markHeight);
 								g.setColor(0, 0, 0);
-								g.fillRect(this.gridLeft + (AppState.displayWidth - 5) / 16 * loopIndex,
-										gridTop + 1 + rowIndex * ((AppState.displayHeight - gridTop - gridBottom) / 16), 1, markHeight);
-								g.fillRect(this.gridLeft + (AppState.displayWidth - 5) / 16 * loopIndex + (AppState.displayWidth - 5) / 16 - 2,
-										gridTop + 1 + rowIndex * ((AppState.displayHeight - gridTop - gridBottom) / 16), 1, markHeight);
+								g.fillRect(this.gridLeft + (AppState.canvasWidth - 5) / 16 * loopIndex,
+										gridTop + 1 + rowIndex * ((AppState.canvasHeight - gridTop - gridBottom) / 16), 1, markHeight);
+								g.fillRect(this.gridLeft + (AppState.canvasWidth - 5) / 16 * loopIndex + (AppState.canvasWidth - 5) / 16 - 2,
+										gridTop + 1 + rowIndex * ((AppState.canvasHeight - gridTop - gridBottom) / 16), 1, markHeight);
 							}
 						}
 					}
@@ -568,36 +568,36 @@ public class ColorPickerCanvas extends Canvas implements CommandListener {
 			}
 
 			// On Sony Ericsson devices the grid is redrawn on every paint.
-			if (AppState2.deviceModel == "-=Sony Ericsson=-") {
+			if (StartupCanvas.deviceModel == "-=Sony Ericsson=-") {
 				PaintWidgets.drawTitleBarIcon(g, Strings.getString(197), backgroundImage);
-				this.gridLeft = (AppState.displayWidth - 5) / 16;
-				this.gridLeft = (AppState.displayWidth - this.gridLeft * 16 + 1) / 2;
-				int markHeight2 = ((AppState.displayHeight - PaintWidgets.fontHeightSmall() * 2 - 6) / 16 - 1) / 3;
+				this.gridLeft = (AppState.canvasWidth - 5) / 16;
+				this.gridLeft = (AppState.canvasWidth - this.gridLeft * 16 + 1) / 2;
+				int markHeight2 = ((AppState.canvasHeight - PaintWidgets.fontHeightSmall() * 2 - 6) / 16 - 1) / 3;
 				if (markHeight2 < 1) markHeight2 = 1;
 				if (showUsedColors) {
 					for (loopIndex = 0; loopIndex < 256; loopIndex++) usedColorFlags[loopIndex] = false;
-					for (rowIndex = 0; rowIndex < AppState.usedRows; rowIndex++)
-						for (loopIndex = 0; loopIndex < AppState.usedCols; loopIndex++)
-							usedColorFlags[AppState.colorToIndex(AppState.usedGrid[loopIndex][rowIndex])] = true;
+					for (rowIndex = 0; rowIndex < AppState.gridHeight; rowIndex++)
+						for (loopIndex = 0; loopIndex < AppState.gridWidth; loopIndex++)
+							usedColorFlags[AppState.toUnsignedByte(AppState.paletteIndices[loopIndex][rowIndex])] = true;
 				}
 				for (rowIndex = 0; rowIndex < 16; rowIndex++) {
 					for (loopIndex = 0; loopIndex < 16; loopIndex++) {
-						if (AppState.hexMode) g.setColor(AppState.indexToColor(rowIndex * 16 + loopIndex));
+						if (AppState.indexedMode) g.setColor(AppState.paletteToRgb(rowIndex * 16 + loopIndex));
 						else g.setColor(paletteColor(rowIndex * 16 + loopIndex));
-						g.fillRect(this.gridLeft + insetHalf + (AppState.displayWidth - 5) / 16 * loopIndex,
-								gridTop + 1 + insetHalf + rowIndex * ((AppState.displayHeight - gridTop - gridBottom) / 16),
-								(AppState.displayWidth - 5) / 16 - inset,
-								(AppState.displayHeight - gridTop - gridBottom) / 16 - inset);
+						g.fillRect(this.gridLeft + insetHalf + (AppState.canvasWidth - 5) / 16 * loopIndex,
+								gridTop + 1 + insetHalf + rowIndex * ((AppState.canvasHeight - gridTop - gridBottom) / 16),
+								(AppState.canvasWidth - 5) / 16 - inset,
+								(AppState.canvasHeight - gridTop - gridBottom) / 16 - inset);
 						if (showUsedColors & usedColorFlags[rowIndex * 16 + loopIndex]) {
 							g.setColor(196, 196, 196);
-							g.fillRect(this.gridLeft + (AppState.displayWidth - 5) / 16 * loopIndex,
-									gridTop + 1 + rowIndex * ((AppState.displayHeight - gridTop - gridBottom) / 16),
-									(AppState.displayWidth - 5) / 16 - 1, markHeight2);
+							g.fillRect(this.gridLeft + (AppState.canvasWidth - 5) / 16 * loopIndex,
+									gridTop + 1 + rowIndex * ((AppState.canvasHeight - gridTop - gridBottom) / 16),
+									(AppState.canvasWidth - 5) / 16 - 1, markHeight2);
 							g.setColor(0, 0, 0);
-							g.fillRect(this.gridLeft + (AppState.displayWidth - 5) / 16 * loopIndex,
-									gridTop + 1 + rowIndex * ((AppState.displayHeight - gridTop - gridBottom) / 16), 1, markHeight2);
-							g.fillRect(this.gridLeft + (AppState.displayWidth - 5) / 16 * loopIndex + (AppState.displayWidth - 5) / 16 - 2,
-									gridTop + 1 + rowIndex * ((AppState.displayHeight - gridTop - gridBottom) / 16), 1, markHeight2);
+							g.fillRect(this.gridLeft + (AppState.canvasWidth - 5) / 16 * loopIndex,
+									gridTop + 1 + rowIndex * ((AppState.canvasHeight - gridTop - gridBottom) / 16), 1, markHeight2);
+							g.fillRect(this.gridLeft + (AppState.canvasWidth - 5) / 16 * loopIndex + (AppState.canvasWidth - 5) / 16 - 2,
+									gridTop + 1 + rowIndex * ((AppState.canvasHeight - gridTop - gridBottom) / 16), 1, markHeight2);
 						}
 					}
 				}
@@ -605,7 +605,7 @@ public class ColorPickerCanvas extends Canvas implements CommandListener {
 
 			// Title shows the active color as hex; in hex mode its index too.
 			String posText = "";
-			if (AppState.hexMode) {
+			if (AppState.indexedMode) {
 				if (editingFirstPane) posText = Integer.toString(selectedIndexA) + " " + toHexString(selectedIndexA);
 				else posText = Integer.toString(selectedIndexB) + " " + toHexString(selectedIndexB);
 			} else {
@@ -616,7 +616,7 @@ public class ColorPickerCanvas extends Canvas implements CommandListener {
 
 			if (editingFirstPane) hintText = Strings.getString(198);
 			else hintText = Strings.getString(199);
-			if (AppState.hexMode) {
+			if (AppState.indexedMode) {
 				PaintWidgets.drawSoftKeysThree(g, Strings.getString(200), true, hintText, true, Strings.getString(15), true);
 			} else {
 				PaintWidgets.drawSoftKeysThree(g, Strings.getString(565), true, hintText, true, Strings.getString(15), true);
@@ -625,33 +625,33 @@ public class ColorPickerCanvas extends Canvas implements CommandListener {
 			// Grey frames on the previous cursor cells, red and blue on the current ones.
 			g.setColor(196, 196, 196);
 			for (loopIndex = 0; loopIndex <= insetHalf; loopIndex++) {
-				g.drawRect(this.gridLeft - 1 + (AppState.displayWidth - 5) / 16 * (savedIndexA % 16) + loopIndex,
-						gridTop + (AppState.displayHeight - gridTop - gridBottom) / 16 * (savedIndexA / 16) + loopIndex,
-						(AppState.displayWidth - 5) / 16 - loopIndex * 2,
-						(AppState.displayHeight - gridTop - gridBottom) / 16 - loopIndex * 2);
+				g.drawRect(this.gridLeft - 1 + (AppState.canvasWidth - 5) / 16 * (savedIndexA % 16) + loopIndex,
+						gridTop + (AppState.canvasHeight - gridTop - gridBottom) / 16 * (savedIndexA / 16) + loopIndex,
+						(AppState.canvasWidth - 5) / 16 - loopIndex * 2,
+						(AppState.canvasHeight - gridTop - gridBottom) / 16 - loopIndex * 2);
 			}
 			for (loopIndex = 0; loopIndex <= insetHalf; loopIndex++) {
-				g.drawRect(this.gridLeft - 1 + (AppState.displayWidth - 5) / 16 * (savedIndexB % 16) + loopIndex,
-						gridTop + (AppState.displayHeight - gridTop - gridBottom) / 16 * (savedIndexB / 16) + loopIndex,
-						(AppState.displayWidth - 5) / 16 - loopIndex * 2,
-						(AppState.displayHeight - gridTop - gridBottom) / 16 - loopIndex * 2);
+				g.drawRect(this.gridLeft - 1 + (AppState.canvasWidth - 5) / 16 * (savedIndexB % 16) + loopIndex,
+						gridTop + (AppState.canvasHeight - gridTop - gridBottom) / 16 * (savedIndexB / 16) + loopIndex,
+						(AppState.canvasWidth - 5) / 16 - loopIndex * 2,
+						(AppState.canvasHeight - gridTop - gridBottom) / 16 - loopIndex * 2);
 			}
 			g.setColor(255, 0, 0);
 			for (loopIndex = 0; loopIndex <= insetHalf; loopIndex++) {
-				g.drawRect(this.gridLeft - 1 + (AppState.displayWidth - 5) / 16 * (selectedIndexA % 16) + loopIndex,
-						gridTop + (AppState.displayHeight - gridTop - gridBottom) / 16 * (selectedIndexA / 16) + loopIndex,
-						(AppState.displayWidth - 5) / 16 - loopIndex * 2,
-						(AppState.displayHeight - gridTop - gridBottom) / 16 - loopIndex * 2);
+				g.drawRect(this.gridLeft - 1 + (AppState.canvasWidth - 5) / 16 * (selectedIndexA % 16) + loopIndex,
+						gridTop + (AppState.canvasHeight - gridTop - gridBottom) / 16 * (selectedIndexA / 16) + loopIndex,
+						(AppState.canvasWidth - 5) / 16 - loopIndex * 2,
+						(AppState.canvasHeight - gridTop - gridBottom) / 16 - loopIndex * 2);
 			}
 			// When both cursors share a cell, the blue frame is dotted so the red one below stays
 			// visible.
 			if (selectedIndexA == selectedIndexB) g.setStrokeStyle(Graphics.DOTTED);
 			g.setColor(0, 0, 255);
 			for (loopIndex = 0; loopIndex <= insetHalf; loopIndex++) {
-				g.drawRect(this.gridLeft - 1 + (AppState.displayWidth - 5) / 16 * (selectedIndexB % 16) + loopIndex,
-						gridTop + (AppState.displayHeight - gridTop - gridBottom) / 16 * (selectedIndexB / 16) + loopIndex,
-						(AppState.displayWidth - 5) / 16 - loopIndex * 2,
-						(AppState.displayHeight - gridTop - gridBottom) / 16 - loopIndex * 2);
+				g.drawRect(this.gridLeft - 1 + (AppState.canvasWidth - 5) / 16 * (selectedIndexB % 16) + loopIndex,
+						gridTop + (AppState.canvasHeight - gridTop - gridBottom) / 16 * (selectedIndexB / 16) + loopIndex,
+						(AppState.canvasWidth - 5) / 16 - loopIndex * 2,
+						(AppState.canvasHeight - gridTop - gridBottom) / 16 - loopIndex * 2);
 			}
 			g.setStrokeStyle(Graphics.SOLID);
 
@@ -660,7 +660,7 @@ public class ColorPickerCanvas extends Canvas implements CommandListener {
 			// preview panel on the right.
 			int gridTop = PaintWidgets.fontHeightSmall() + 10;
 			int gridBottom = PaintWidgets.fontHeightSmall() + 1;
-			int markerOffset = ((AppState.displayHeight - gridBottom - gridTop - 5) / 30);
+			int markerOffset = ((AppState.canvasHeight - gridBottom - gridTop - 5) / 30);
 			if (markerOffset < 2) markerOffset = 2;
 			int markerHalf = markerOffset / 2;
 			markerHalf = (markerHalf == 0) ? 1 : markerHalf;
@@ -678,25 +678,25 @@ public class ColorPickerCanvas extends Canvas implements CommandListener {
 					// The hue and grey bars use the full width minus the preview column. The shade
 					// bars below use a narrower width, so the slider markers line up with the
 					// shade bars.
-					this.sliderTrackWidth = AppState.displayWidth - swatchWidth;
+					this.sliderTrackWidth = AppState.canvasWidth - swatchWidth;
 					outRed = 0; outGreen = 0; outBlue = 0;
 
-					this.sliderTrackHeight = AppState.displayHeight - gridBottom - gridTop - 5;
+					this.sliderTrackHeight = AppState.canvasHeight - gridBottom - gridTop - 5;
 					for (loopIndex = 4; loopIndex <= this.sliderTrackWidth + 4; loopIndex++) {
 						int sample = loopIndex - 4;
 						hueToRgb(sample, this.sliderTrackWidth);
-						g.setColor(AppState.indexToColor(AppState.rgbValue(outRed, outGreen, outBlue)));
+						g.setColor(AppState.paletteToRgb(AppState.rgbValue(outRed, outGreen, outBlue)));
 						g.drawLine(loopIndex, gridTop, loopIndex, gridTop + this.sliderTrackHeight / 3);
 						outRed = 128; outGreen = 128; outBlue = 128;
 						// Grey runs from black up to 128 and then toward white over the second
 						// half of the bar.
 						if (sample < this.sliderTrackWidth / 2)
-							g.setColor(AppState.indexToColor(AppState.rgbValue(
+							g.setColor(AppState.paletteToRgb(AppState.rgbValue(
 									outRed * sample / (this.sliderTrackWidth / 2),
 									outGreen * sample / (this.sliderTrackWidth / 2),
 									outBlue * sample / (this.sliderTrackWidth / 2))));
 						else
-							g.setColor(AppState.indexToColor(AppState.rgbValue(
+							g.setColor(AppState.paletteToRgb(AppState.rgbValue(
 									outRed + (sample - this.sliderTrackWidth / 2) * (255 - outRed) / (this.sliderTrackWidth / 2),
 									outGreen + (sample - this.sliderTrackWidth / 2) * (255 - outGreen) / (this.sliderTrackWidth / 2),
 									outBlue + (sample - this.sliderTrackWidth / 2) * (255 - outBlue) / (this.sliderTrackWidth / 2))));
@@ -715,7 +715,7 @@ public class ColorPickerCanvas extends Canvas implements CommandListener {
 			savedRed = outRed; savedGreen = outGreen; savedBlue = outBlue;
 			hueToRgb(hueSliderA, 255);
 
-			this.sliderTrackWidth = AppState.displayWidth - 4 - swatchWidth - 3;
+			this.sliderTrackWidth = AppState.canvasWidth - 4 - swatchWidth - 3;
 
 			if (valuesChanged) {
 				for (loopIndex = 4; loopIndex <= this.sliderTrackWidth + 4; loopIndex++) {
@@ -724,23 +724,23 @@ public class ColorPickerCanvas extends Canvas implements CommandListener {
 					// second half lightens it toward white. The divisor width - width/2 keeps the
 					// end at white for odd widths.
 					if (sample < this.sliderTrackWidth / 2)
-						g.setColor(AppState.indexToColor(AppState.rgbValue(
+						g.setColor(AppState.paletteToRgb(AppState.rgbValue(
 								outRed * sample / (this.sliderTrackWidth / 2),
 								outGreen * sample / (this.sliderTrackWidth / 2),
 								outBlue * sample / (this.sliderTrackWidth / 2))));
 					else
-						g.setColor(AppState.indexToColor(AppState.rgbValue(
+						g.setColor(AppState.paletteToRgb(AppState.rgbValue(
 								outRed + (sample - this.sliderTrackWidth / 2) * (255 - outRed) / (this.sliderTrackWidth - this.sliderTrackWidth / 2),
 								outGreen + (sample - this.sliderTrackWidth / 2) * (255 - outGreen) / (this.sliderTrackWidth - this.sliderTrackWidth / 2),
 								outBlue + (sample - this.sliderTrackWidth / 2) * (255 - outBlue) / (this.sliderTrackWidth - this.sliderTrackWidth / 2))));
 					g.drawLine(loopIndex, gridTop + this.sliderTrackHeight / 3, loopIndex, gridTop + this.sliderTrackHeight / 2);
 					if (sample < this.sliderTrackWidth / 2)
-						g.setColor(AppState.indexToColor(AppState.rgbValue(
+						g.setColor(AppState.paletteToRgb(AppState.rgbValue(
 								savedRed * sample / (this.sliderTrackWidth / 2),
 								savedGreen * sample / (this.sliderTrackWidth / 2),
 								savedBlue * sample / (this.sliderTrackWidth / 2))));
 					else
-						g.setColor(AppState.indexToColor(AppState.rgbValue(
+						g.setColor(AppState.paletteToRgb(AppState.rgbValue(
 								savedRed + (sample - this.sliderTrackWidth / 2) * (255 - savedRed) / (this.sliderTrackWidth - this.sliderTrackWidth / 2),
 								savedGreen + (sample - this.sliderTrackWidth / 2) * (255 - savedGreen) / (this.sliderTrackWidth - this.sliderTrackWidth / 2),
 								savedBlue + (sample - this.sliderTrackWidth / 2) * (255 - savedBlue) / (this.sliderTrackWidth - this.sliderTrackWidth / 2))));
@@ -755,51 +755,51 @@ public class ColorPickerCanvas extends Canvas implements CommandListener {
 				// Shade below 128 scales the hue down toward black. Shade 128..255 blends toward
 				// white. For example, shade 64 on pure red gives r=127.
 				if (hueSliderB < 128)
-					selectedIndexA = AppState.colorToIndex(AppState.rgbValue(
+					selectedIndexA = AppState.toUnsignedByte(AppState.rgbValue(
 							outRed * hueSliderB / 128, outGreen * hueSliderB / 128, outBlue * hueSliderB / 128));
 				else
-					selectedIndexA = AppState.colorToIndex(AppState.rgbValue(
+					selectedIndexA = AppState.toUnsignedByte(AppState.rgbValue(
 							outRed + (hueSliderB - 128) * (255 - outRed) / 128,
 							outGreen + (hueSliderB - 128) * (255 - outGreen) / 128,
 							outBlue + (hueSliderB - 128) * (255 - outBlue) / 128));
 			} else {
-				selectedIndexA = AppState.colorToIndex(AppState.rgbValue(lightnessSliderA, lightnessSliderA, lightnessSliderA));
+				selectedIndexA = AppState.toUnsignedByte(AppState.rgbValue(lightnessSliderA, lightnessSliderA, lightnessSliderA));
 			}
 
 			if (sliderModeB == 0) {
 				hueToRgb(channelSliderA, 255);
 				if (channelSliderB < 128)
-					selectedIndexB = AppState.colorToIndex(AppState.rgbValue(
+					selectedIndexB = AppState.toUnsignedByte(AppState.rgbValue(
 							outRed * channelSliderB / 128, outGreen * channelSliderB / 128, outBlue * channelSliderB / 128));
 				else
-					selectedIndexB = AppState.colorToIndex(AppState.rgbValue(
+					selectedIndexB = AppState.toUnsignedByte(AppState.rgbValue(
 							outRed + (channelSliderB - 128) * (255 - outRed) / 128,
 							outGreen + (channelSliderB - 128) * (255 - outGreen) / 128,
 							outBlue + (channelSliderB - 128) * (255 - outBlue) / 128));
 			} else {
-				selectedIndexB = AppState.colorToIndex(AppState.rgbValue(channelSliderC, channelSliderC, channelSliderC));
+				selectedIndexB = AppState.toUnsignedByte(AppState.rgbValue(channelSliderC, channelSliderC, channelSliderC));
 			}
 
 			g.setColor(196, 196, 196);
-			g.fillRect(AppState.displayWidth - swatchWidth - 2, gridTop, swatchWidth, AppState.displayHeight - gridTop - gridBottom);
-			g.setColor(AppState.indexToColor(selectedIndexB));
+			g.fillRect(AppState.canvasWidth - swatchWidth - 2, gridTop, swatchWidth, AppState.canvasHeight - gridTop - gridBottom);
+			g.setColor(AppState.paletteToRgb(selectedIndexB));
 			// Preview swatches: second color at the bottom, first color above it.
-			g.fillRect(AppState.displayWidth - swatchWidth + markerHalf + 1, AppState.displayHeight - gridBottom * 2,
+			g.fillRect(AppState.canvasWidth - swatchWidth + markerHalf + 1, AppState.canvasHeight - gridBottom * 2,
 					swatchWidth - 4 - markerHalf, gridBottom - 2);
 			g.setColor(160, 160, 255);
-			g.drawRect(AppState.displayWidth - swatchWidth + markerHalf, AppState.displayHeight - gridBottom * 2 - 1,
+			g.drawRect(AppState.canvasWidth - swatchWidth + markerHalf, AppState.canvasHeight - gridBottom * 2 - 1,
 					swatchWidth - 2 - markerHalf, gridBottom - 1);
-			g.setColor(AppState.indexToColor(selectedIndexA));
-			g.fillRect(AppState.displayWidth - swatchWidth + markerHalf + 1, AppState.displayHeight - gridBottom * 3,
+			g.setColor(AppState.paletteToRgb(selectedIndexA));
+			g.fillRect(AppState.canvasWidth - swatchWidth + markerHalf + 1, AppState.canvasHeight - gridBottom * 3,
 					swatchWidth - 4 - markerHalf, gridBottom - 2);
 			g.setColor(160, 160, 255);
-			g.drawRect(AppState.displayWidth - swatchWidth + markerHalf, AppState.displayHeight - gridBottom * 3 - 1,
+			g.drawRect(AppState.canvasWidth - swatchWidth + markerHalf, AppState.canvasHeight - gridBottom * 3 - 1,
 					swatchWidth - 2 - markerHalf, gridBottom - 1);
 
-			if (AppState.hexMode) {
+			if (AppState.indexedMode) {
 				PaintWidgets.drawTitleBarIconAlt(g, Strings.getString(198) + ":" +
-						Integer.toString(AppState.colorToIndex(selectedIndexA)) + " " + Strings.getString(199) + ":" +
-						Integer.toString(AppState.colorToIndex(selectedIndexB)), backgroundImage);
+						Integer.toString(AppState.toUnsignedByte(selectedIndexA)) + " " + Strings.getString(199) + ":" +
+						Integer.toString(AppState.toUnsignedByte(selectedIndexB)), backgroundImage);
 			} else {
 				PaintWidgets.drawTitleBarIconAlt(g, toHexString(selectedIndexA) + "/" + toHexString(selectedIndexB), backgroundImage);
 			}
@@ -885,17 +885,17 @@ public class ColorPickerCanvas extends Canvas implements CommandListener {
 
 			if (editingFirstPane) {
 				if (sliderModeA == 0) {
-					PaintWidgets.drawTextBold(g, Integer.toString(hueSliderA), AppState.displayWidth - 4, gridTop + 2, 24, 128, 0, 0, false);
-					PaintWidgets.drawTextBold(g, Integer.toString(hueSliderB), AppState.displayWidth - 4, gridTop + 2 + PaintWidgets.fontHeightSmall(), 24, 128, 0, 0, false);
+					PaintWidgets.drawTextBold(g, Integer.toString(hueSliderA), AppState.canvasWidth - 4, gridTop + 2, 24, 128, 0, 0, false);
+					PaintWidgets.drawTextBold(g, Integer.toString(hueSliderB), AppState.canvasWidth - 4, gridTop + 2 + PaintWidgets.fontHeightSmall(), 24, 128, 0, 0, false);
 				} else {
-					PaintWidgets.drawTextBold(g, Integer.toString(lightnessSliderA), AppState.displayWidth - 4, gridTop + 2, 24, 128, 0, 0, false);
+					PaintWidgets.drawTextBold(g, Integer.toString(lightnessSliderA), AppState.canvasWidth - 4, gridTop + 2, 24, 128, 0, 0, false);
 				}
 			} else {
 				if (sliderModeB == 0) {
-					PaintWidgets.drawTextBold(g, Integer.toString(channelSliderA), AppState.displayWidth - 4, gridTop + 2, 24, 0, 0, 128, false);
-					PaintWidgets.drawTextBold(g, Integer.toString(channelSliderB), AppState.displayWidth - 4, gridTop + 2 + PaintWidgets.fontHeightSmall(), 24, 0, 0, 128, false);
+					PaintWidgets.drawTextBold(g, Integer.toString(channelSliderA), AppState.canvasWidth - 4, gridTop + 2, 24, 0, 0, 128, false);
+					PaintWidgets.drawTextBold(g, Integer.toString(channelSliderB), AppState.canvasWidth - 4, gridTop + 2 + PaintWidgets.fontHeightSmall(), 24, 0, 0, 128, false);
 				} else {
-					PaintWidgets.drawTextBold(g, Integer.toString(channelSliderC), AppState.displayWidth - 4, gridTop + 2, 24, 0, 0, 128, false);
+					PaintWidgets.drawTextBold(g, Integer.toString(channelSliderC), AppState.canvasWidth - 4, gridTop + 2, 24, 0, 0, 128, false);
 				}
 			}
 		}
@@ -913,10 +913,10 @@ public class ColorPickerCanvas extends Canvas implements CommandListener {
 			if (repeatSkipFlag) {
 				repeatSkipFlag = false;
 				repeatCount++;
-				// While the grid is visible, the first ticks up to AppState2.repeatDelayTicks are
+				// While the grid is visible, the first ticks up to StartupCanvas.extraPadding are
 				// skipped. The flag is set again so the next tick gets another chance, which gives
 				// a start delay before auto-repeat.
-				if (PaintWidgets.gridVisible & repeatCount > 0 & repeatCount < AppState2.repeatDelayTicks) { repeatSkipFlag = true; return; }
+				if (PaintWidgets.gridVisible & repeatCount > 0 & repeatCount < StartupCanvas.extraPadding) { repeatSkipFlag = true; return; }
 				outer.keyPressed(repeatKeyCode);
 			}
 		}

@@ -46,8 +46,8 @@ public class ColorPickerCanvas2 extends Canvas implements CommandListener {
 	 */
 	public void keyRepeated(int key) {
 		repeatingKey = true;
-		if ((key == AppState.keyDecrement) | (key == KEY_STAR)
-				| (key == AppState.keyIncrement)
+		if ((key == AppState.keyDown) | (key == KEY_STAR)
+				| (key == AppState.keyLeft)
 				| (key == KEY_POUND)) {
 			keyPressed(key);
 		}
@@ -56,7 +56,7 @@ public class ColorPickerCanvas2 extends Canvas implements CommandListener {
 	public void pointerReleased(int pointerX, int pointerY) {
 		super.keyReleased(PaintWidgets.keyFromPoint(pointerX, pointerY));
 		if (PaintWidgets.keyFromPoint(pointerX, pointerY) == 2000000) {
-			KeyMap.needsFullRepaint = true;
+			StartupCanvas.keypadOnly = true;
 			repaint();
 			serviceRepaints();
 		}
@@ -64,17 +64,17 @@ public class ColorPickerCanvas2 extends Canvas implements CommandListener {
 
 	public void pointerDragged(int pointerX, int pointerY) {
 		// The bottom text row is excluded so soft-key touches do not move a slider.
-		boolean inColorSliderArea = pointerX < AppState.screenWidth
-				& pointerY < AppState.screenHeight
+		boolean inColorSliderArea = pointerX < AppState.canvasWidth
+				& pointerY < AppState.canvasHeight
 						- PaintWidgets.fontHeightSmall();
 		if (inColorSliderArea) {
-			int sliderRegionTop = AppState.screenHeight / 2
+			int sliderRegionTop = AppState.canvasHeight / 2
 					- 3 * PaintWidgets.fontHeightSmall() / 2;
-			int sliderRegionMidA = AppState.screenHeight / 2
+			int sliderRegionMidA = AppState.canvasHeight / 2
 					- PaintWidgets.fontHeightSmall() / 2;
-			int sliderRegionMidB = AppState.screenHeight / 2
+			int sliderRegionMidB = AppState.canvasHeight / 2
 					+ PaintWidgets.fontHeightSmall() / 2;
-			int sliderRegionBottom = AppState.screenHeight / 2
+			int sliderRegionBottom = AppState.canvasHeight / 2
 					+ 3 * PaintWidgets.fontHeightSmall() / 2;
 			// Touches above or below the three bands fall to slider 0.
 			int hitSlider = 0;
@@ -93,7 +93,7 @@ public class ColorPickerCanvas2 extends Canvas implements CommandListener {
 				// 107*100/215 = 49. A zero-width bar throws and leaves the value unchanged.
 				sliderValues[selectedSlider] = (pointerX
 						- (7 + PaintWidgets.stringWidthSmall("G:"))) * 100
-						/ (AppState.screenWidth - 5 - (7 + PaintWidgets
+						/ (AppState.canvasWidth - 5 - (7 + PaintWidgets
 								.stringWidthSmall("G:")));
 			} catch (Exception e) {
 			}
@@ -111,34 +111,34 @@ public class ColorPickerCanvas2 extends Canvas implements CommandListener {
 
 	public void pointerPressed(int pointerX, int pointerY) {
 		keyPressed(PaintWidgets.keyFromPoint(pointerX, pointerY));
-		boolean insideScreen = pointerX < AppState.screenWidth
-				& pointerY < AppState.screenHeight;
+		boolean insideScreen = pointerX < AppState.canvasWidth
+				& pointerY < AppState.canvasHeight;
 		if (insideScreen) {
-			int buttonRowY = AppState.screenHeight
+			int buttonRowY = AppState.canvasHeight
 					- PaintWidgets.fontHeightSmall();
-			if (pointerY >= buttonRowY & pointerX < 2 * AppState.screenWidth / 5) {
-				keyPressed(AppState.keyEditor);
-				super.keyReleased(AppState.keyEditor);
+			if (pointerY >= buttonRowY & pointerX < 2 * AppState.canvasWidth / 5) {
+				keyPressed(AppState.leftSoftKey);
+				super.keyReleased(AppState.leftSoftKey);
 			} else if (pointerY >= buttonRowY
-					& pointerX > 4 * AppState.screenWidth / 5) {
-				keyPressed(AppState.keyAltRight);
-				super.keyReleased(AppState.keyAltRight);
+					& pointerX > 4 * AppState.canvasWidth / 5) {
+				keyPressed(AppState.rightSoftKey);
+				super.keyReleased(AppState.rightSoftKey);
 			} else if (pointerY >= buttonRowY) {
-				keyPressed(AppState.keyBottomCenter);
-				super.keyReleased(AppState.keyBottomCenter);
+				keyPressed(AppState.middleSoftKey);
+				super.keyReleased(AppState.middleSoftKey);
 			}
 		}
-		boolean inColorSliderArea = pointerX < AppState.screenWidth
-				& pointerY < AppState.screenHeight
+		boolean inColorSliderArea = pointerX < AppState.canvasWidth
+				& pointerY < AppState.canvasHeight
 						- PaintWidgets.fontHeightSmall();
 		if (inColorSliderArea) {
-			int sliderRegionTop = AppState.screenHeight / 2
+			int sliderRegionTop = AppState.canvasHeight / 2
 					- 3 * PaintWidgets.fontHeightSmall() / 2;
-			int sliderRegionMidA = AppState.screenHeight / 2
+			int sliderRegionMidA = AppState.canvasHeight / 2
 					- PaintWidgets.fontHeightSmall() / 2;
-			int sliderRegionMidB = AppState.screenHeight / 2
+			int sliderRegionMidB = AppState.canvasHeight / 2
 					+ PaintWidgets.fontHeightSmall() / 2;
-			int sliderRegionBottom = AppState.screenHeight / 2
+			int sliderRegionBottom = AppState.canvasHeight / 2
 					+ 3 * PaintWidgets.fontHeightSmall() / 2;
 			int hitSlider = 0;
 			if (pointerY >= sliderRegionTop & pointerY < sliderRegionMidA) {
@@ -154,7 +154,7 @@ public class ColorPickerCanvas2 extends Canvas implements CommandListener {
 			try {
 				sliderValues[selectedSlider] = (pointerX
 						- (7 + PaintWidgets.stringWidthSmall("G:"))) * 100
-						/ (AppState.screenWidth - 5 - (7 + PaintWidgets
+						/ (AppState.canvasWidth - 5 - (7 + PaintWidgets
 								.stringWidthSmall("G:")));
 			} catch (Exception e) {
 			}
@@ -175,7 +175,7 @@ public class ColorPickerCanvas2 extends Canvas implements CommandListener {
 		} else {
 			stepSize = 2;
 		}
-		if ((key == AppState.keyDecrement) | (key == KEY_STAR)) {
+		if ((key == AppState.keyDown) | (key == KEY_STAR)) {
 			sliderValues[selectedSlider] = sliderValues[selectedSlider]
 					- stepSize;
 			if (sliderValues[selectedSlider] < 0) {
@@ -184,7 +184,7 @@ public class ColorPickerCanvas2 extends Canvas implements CommandListener {
 			repaint();
 			serviceRepaints();
 		}
-		if ((key == AppState.keyIncrement) | (key == KEY_POUND)) {
+		if ((key == AppState.keyLeft) | (key == KEY_POUND)) {
 			sliderValues[selectedSlider] = sliderValues[selectedSlider]
 					+ stepSize;
 			if (sliderValues[selectedSlider] > 100) {
@@ -193,7 +193,7 @@ public class ColorPickerCanvas2 extends Canvas implements CommandListener {
 			repaint();
 			serviceRepaints();
 		}
-		if (key == AppState.keyPrevTab) {
+		if (key == AppState.keyLoad) {
 			// Slider selection wraps around in both directions across the three sliders.
 			selectedSlider = selectedSlider - 1;
 			if (selectedSlider < 0) {
@@ -202,7 +202,7 @@ public class ColorPickerCanvas2 extends Canvas implements CommandListener {
 			repaint();
 			serviceRepaints();
 		}
-		if (key == AppState.keyNextTab) {
+		if (key == AppState.keyPick) {
 			selectedSlider = selectedSlider + 1;
 			if (selectedSlider > 2) {
 				selectedSlider = 0;
@@ -210,17 +210,17 @@ public class ColorPickerCanvas2 extends Canvas implements CommandListener {
 			repaint();
 			serviceRepaints();
 		}
-		if ((key == AppState.keyEditor) | (key == AppState.keyCancel)) {
-			AppState.needsRefresh = true;
+		if ((key == AppState.leftSoftKey) | (key == AppState.keyMenu)) {
+			AppState.dirty = true;
 			TallaVex.display.setCurrent(TallaVex.editor);
 		}
-		if ((key == AppState.keyAltRight) | (key == AppState.keyBottomCenter)) {
-			AppState.needsRefresh = true;
+		if ((key == AppState.rightSoftKey) | (key == AppState.middleSoftKey)) {
+			AppState.dirty = true;
 			if (colorMode == 1) {
-				AppState.message = "\u0426\u0432\u0435\u04422";
+				AppState.menuLabel = "\u0426\u0432\u0435\u04422";
 			}
 			if (colorMode == 2) {
-				AppState.message = "\u0426\u0432\u0435\u0442\u043d\u043e\u0441\u0442\u044c2";
+				AppState.menuLabel = "\u0426\u0432\u0435\u0442\u043d\u043e\u0441\u0442\u044c2";
 			}
 			TallaVex.display.setCurrent(TallaVex.editor);
 		}
@@ -236,8 +236,8 @@ public class ColorPickerCanvas2 extends Canvas implements CommandListener {
 	}
 
 	protected void paint(Graphics g) {
-		if (KeyMap.needsFullRepaint) {
-			KeyMap.needsFullRepaint = false;
+		if (StartupCanvas.keypadOnly) {
+			StartupCanvas.keypadOnly = false;
 			PaintWidgets.drawKeypad(g);
 			return;
 		}
@@ -253,7 +253,7 @@ public class ColorPickerCanvas2 extends Canvas implements CommandListener {
 		if (colorMode == 2) {
 			title = Strings.getString(458);
 		}
-		PaintWidgets.drawTitleBarIcon(g, title, AppState.titleImage);
+		PaintWidgets.drawTitleBarIcon(g, title, AppState.logoImage);
 		g.drawImage(Alerts.icons[3], 5,
 				PaintWidgets.fontHeightSmall() + 6, Graphics.TOP
 						| Graphics.LEFT);
@@ -270,34 +270,34 @@ public class ColorPickerCanvas2 extends Canvas implements CommandListener {
 		if (selectedSlider == 2) {
 			rLabelMute = 0;
 		}
-		PaintWidgets.drawTextBold(g, "R:", 5, AppState.screenHeight / 2 - 3
+		PaintWidgets.drawTextBold(g, "R:", 5, AppState.canvasHeight / 2 - 3
 				* PaintWidgets.fontHeightSmall() / 2, Graphics.TOP
 				| Graphics.LEFT, rLabelChannel, rLabelChannel, rLabelChannel,
 				true);
-		PaintWidgets.drawTextBold(g, "G:", 5, AppState.screenHeight / 2
+		PaintWidgets.drawTextBold(g, "G:", 5, AppState.canvasHeight / 2
 				- PaintWidgets.fontHeightSmall() / 2, Graphics.TOP
 				| Graphics.LEFT, rLabelAccent, rLabelAccent, rLabelAccent,
 				true);
-		PaintWidgets.drawTextBold(g, "B:", 5, AppState.screenHeight / 2
+		PaintWidgets.drawTextBold(g, "B:", 5, AppState.canvasHeight / 2
 				+ PaintWidgets.fontHeightSmall() / 2, Graphics.TOP
 				| Graphics.LEFT, rLabelMute, rLabelMute, rLabelMute, true);
 		// Values are halved to fit a 50-unit bar; e.g. 73 is drawn as 36.
 		PaintWidgets.drawProgressSigned(g, 7
-				+ PaintWidgets.stringWidthSmall("G:"), AppState.screenHeight
+				+ PaintWidgets.stringWidthSmall("G:"), AppState.canvasHeight
 				/ 2 - 3 * PaintWidgets.fontHeightSmall() / 2,
-				AppState.screenWidth - 5, AppState.screenHeight / 2
+				AppState.canvasWidth - 5, AppState.canvasHeight / 2
 						- PaintWidgets.fontHeightSmall() / 2, 50,
 				sliderValues[0] / 2);
 		PaintWidgets.drawProgressSigned(g, 7
-				+ PaintWidgets.stringWidthSmall("G:"), AppState.screenHeight
+				+ PaintWidgets.stringWidthSmall("G:"), AppState.canvasHeight
 				/ 2 - PaintWidgets.fontHeightSmall() / 2,
-				AppState.screenWidth - 5, AppState.screenHeight / 2
+				AppState.canvasWidth - 5, AppState.canvasHeight / 2
 						+ PaintWidgets.fontHeightSmall() / 2, 50,
 				sliderValues[1] / 2);
 		PaintWidgets.drawProgressSigned(g, 7
-				+ PaintWidgets.stringWidthSmall("G:"), AppState.screenHeight
+				+ PaintWidgets.stringWidthSmall("G:"), AppState.canvasHeight
 				/ 2 + PaintWidgets.fontHeightSmall() / 2,
-				AppState.screenWidth - 5, AppState.screenHeight / 2 + 3
+				AppState.canvasWidth - 5, AppState.canvasHeight / 2 + 3
 						* PaintWidgets.fontHeightSmall() / 2, 50,
 				sliderValues[2] / 2);
 		PaintWidgets.drawSoftKeys(g, Strings.getString(14), true,

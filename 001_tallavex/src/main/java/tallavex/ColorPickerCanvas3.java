@@ -54,7 +54,7 @@ implements CommandListener {
         this.keyReleased(PaintWidgets.keyFromPoint(x, y));
         // A release on the point mapped to 2000000 makes the next paint draw only the keypad.
         if(PaintWidgets.keyFromPoint(x, y) == 2000000) {
-            Keypad.keypadRequested = true;
+            StartupCanvas.keypadOnly = true;
             this.repaint();
             this.serviceRepaints();
         }
@@ -62,33 +62,33 @@ implements CommandListener {
 
     public void pointerPressed(int x, int y) {
         this.keyPressed(PaintWidgets.keyFromPoint(x, y));
-        if(x < AppState2.screenWidth & y < AppState2.screenHeight) {
+        if(x < AppState.canvasWidth & y < AppState.canvasHeight) {
             // taps on the bottom bar act as the left, right and middle soft keys
-            int barTop = AppState2.screenHeight - PaintWidgets.fontHeightSmall();
+            int barTop = AppState.canvasHeight - PaintWidgets.fontHeightSmall();
             // Left two fifths of the bar is the left soft key, the right fifth the right soft key,
             // the rest the middle.
-            if(y >= barTop & x < 2 * AppState2.screenWidth / 5) {
-                this.keyPressed(AppState2.leftSoftKey);
-                super.keyReleased(AppState2.leftSoftKey);
+            if(y >= barTop & x < 2 * AppState.canvasWidth / 5) {
+                this.keyPressed(AppState.leftSoftKey);
+                super.keyReleased(AppState.leftSoftKey);
             }
-            else if(y >= barTop & x > 4 * AppState2.screenWidth / 5) {
-                this.keyPressed(AppState2.rightSoftKey);
-                super.keyReleased(AppState2.rightSoftKey);
+            else if(y >= barTop & x > 4 * AppState.canvasWidth / 5) {
+                this.keyPressed(AppState.rightSoftKey);
+                super.keyReleased(AppState.rightSoftKey);
             }
             else if(y >= barTop) {
-                this.keyPressed(AppState2.middleSoftKey);
-                super.keyReleased(AppState2.middleSoftKey);
+                this.keyPressed(AppState.middleSoftKey);
+                super.keyReleased(AppState.middleSoftKey);
             }
         }
 
-        if(x < AppState2.screenWidth & y < AppState2.screenHeight - PaintWidgets.fontHeightSmall()) {
+        if(x < AppState.canvasWidth & y < AppState.canvasHeight - PaintWidgets.fontHeightSmall()) {
             // Each channel band is two small-font lines tall plus 2 px per earlier channel,
             // matching the y values used in paint. With a font height of 10: red 15..36, green
             // 37..58, blue 59..80.
             if(y >= PaintWidgets.fontHeightSmall() + 5 & y < PaintWidgets.fontHeightSmall() * 3 + 5 + 2) {
                 selectedChannel = 1;
                 // A tap in the left half steps the channel back, the right half steps it forward.
-                if(x < AppState2.screenWidth / 2) {
+                if(x < AppState.canvasWidth / 2) {
                     PaintWidgets.menuPrevious(redChannel);
                 }
                 else {
@@ -101,7 +101,7 @@ implements CommandListener {
 
             if(y >= PaintWidgets.fontHeightSmall() * 3 + 5 + 2 & y < PaintWidgets.fontHeightSmall() * 5 + 5 + 4) {
                 selectedChannel = 2;
-                if(x < AppState2.screenWidth / 2) {
+                if(x < AppState.canvasWidth / 2) {
                     PaintWidgets.menuPrevious(greenChannel);
                 }
                 else {
@@ -114,7 +114,7 @@ implements CommandListener {
 
             if(y >= PaintWidgets.fontHeightSmall() * 5 + 5 + 4 & y < PaintWidgets.fontHeightSmall() * 7 + 5 + 6) {
                 selectedChannel = 3;
-                if(x < AppState2.screenWidth / 2) {
+                if(x < AppState.canvasWidth / 2) {
                     PaintWidgets.menuPrevious(blueChannel);
                 }
                 else {
@@ -128,7 +128,7 @@ implements CommandListener {
     }
 
     public void keyPressed(int key) {
-        if(key == AppState2.upKey) {
+        if(key == AppState.keyLoad) {
             // Up and down wrap around the three channels: 1 goes up to 3, and 3 goes down to 1.
             --selectedChannel;
             if(selectedChannel < 1) {
@@ -139,7 +139,7 @@ implements CommandListener {
             this.serviceRepaints();
         }
 
-        if(key == AppState2.downKey) {
+        if(key == AppState.keyPick) {
             ++selectedChannel;
             if(selectedChannel > 3) {
                 selectedChannel = 1;
@@ -151,46 +151,46 @@ implements CommandListener {
 
         // These run after the up/down checks, so the key is then offered to the newly selected
         // cursor as well.
-        if(selectedChannel == 1 && PaintWidgets.menuHandleKey(redChannel, Keypad.translateKey(key))) {
+        if(selectedChannel == 1 && PaintWidgets.menuHandleKey(redChannel, StartupCanvas.gameAction(key))) {
             this.repaint();
             this.serviceRepaints();
         }
 
-        if(selectedChannel == 2 && PaintWidgets.menuHandleKey(greenChannel, Keypad.translateKey(key))) {
+        if(selectedChannel == 2 && PaintWidgets.menuHandleKey(greenChannel, StartupCanvas.gameAction(key))) {
             this.repaint();
             this.serviceRepaints();
         }
 
-        if(selectedChannel == 3 && PaintWidgets.menuHandleKey(blueChannel, Keypad.translateKey(key))) {
+        if(selectedChannel == 3 && PaintWidgets.menuHandleKey(blueChannel, StartupCanvas.gameAction(key))) {
             this.repaint();
             this.serviceRepaints();
         }
 
-        if(key == AppState2.leftSoftKey | key == AppState2.fireKey) {
-            AppState2.needsRepaint = true;
+        if(key == AppState.leftSoftKey | key == AppState.keyMenu) {
+            AppState.dirty = true;
             // Left soft key or fire returns to the editor without setting a pending action.
             TallaVex.display.setCurrent(TallaVex.editor);
         }
 
-        if(key == AppState2.rightSoftKey) {
-            AppState2.needsRepaint = true;
+        if(key == AppState.rightSoftKey) {
+            AppState.dirty = true;
             // Stored before the display switches, so it is already set when the editor is shown.
-            AppState2.pendingAction = "Обмен каналов2";
+            AppState.menuLabel = "Обмен каналов2";
             TallaVex.display.setCurrent(TallaVex.editor);
         }
     }
 
     protected void paint(Graphics g) {
         int labelX = 5;
-        if(Keypad.keypadRequested) {
-            Keypad.keypadRequested = false;
+        if(StartupCanvas.keypadOnly) {
+            StartupCanvas.keypadOnly = false;
             PaintWidgets.drawKeypad(g);
         }
         else {
-            // Hit tests use AppState2.screenWidth/screenHeight, so they are refreshed whenever the
+            // Hit tests use AppState.canvasWidth/canvasHeight, so they are refreshed whenever the
             // canvas size changes.
-            if(AppState2.lastWidth != this.getWidth() | AppState2.lastHeight != this.getHeight()) {
-                AppState2.setScreenSize(this.getWidth(), this.getHeight());
+            if(AppState.lastWidth != this.getWidth() | AppState.lastHeight != this.getHeight()) {
+                AppState.resize(this.getWidth(), this.getHeight());
             }
 
             PaintWidgets.drawKeypad(g);
@@ -209,7 +209,7 @@ implements CommandListener {
                 this.firstPaint = false;
             }
 
-            PaintWidgets.drawTitleBarIcon(g, Strings.getString(584), AppState2.appIcon);
+            PaintWidgets.drawTitleBarIcon(g, Strings.getString(584), AppState.logoImage);
             // Row y values must stay in step with the tap bands in pointerPressed.
             PaintWidgets.drawRadioItem(g, "R =", labelX, PaintWidgets.fontHeightSmall() + 5, selectedChannel == 1);
             PaintWidgets.drawMenu(g, redChannel, PaintWidgets.fontHeightSmall() * 2 + 5);

@@ -58,7 +58,7 @@ public class EditCanvas extends Canvas implements CommandListener
 			// While PaintWidgets.gridVisible is set, ticks 1 to repeatDelay-1 only advance the
 			// counter and re-arm the flag. This gives an initial pause before the first repeated
 			// move.
-			if ((PaintWidgets.gridVisible & (EditCanvas.repeatTicks > 0 & EditCanvas.repeatTicks < AppState2.repeatDelay)))
+			if ((PaintWidgets.gridVisible & (EditCanvas.repeatTicks > 0 & EditCanvas.repeatTicks < StartupCanvas.extraPadding)))
 				EditCanvas.startedPaint = true;
 			else
 				{
@@ -118,10 +118,10 @@ public class EditCanvas extends Canvas implements CommandListener
 			endY = selectY;
 			selectY = i;
 		}
-		Workspace.selectionX = selectX;
-		Workspace.selectionY = selectY;
-		Workspace.selectionWidth = (endX - selectX + 1);
-		Workspace.selectionHeight = (endY - selectY + 1);
+		AppState.pivotX = selectX;
+		AppState.pivotY = selectY;
+		AppState.regionWidth = (endX - selectX + 1);
+		AppState.regionHeight = (endY - selectY + 1);
 	}
 
 	/**
@@ -166,7 +166,7 @@ public class EditCanvas extends Canvas implements CommandListener
 		keyReleased(PaintWidgets.keyFromPoint(x, y));
 		if (PaintWidgets.keyFromPoint(x, y) == 2000000)
 		{
-			AppState2.keypadOnly = true;
+			StartupCanvas.keypadOnly = true;
 			repaint();
 			serviceRepaints();
 		}
@@ -177,30 +177,30 @@ public class EditCanvas extends Canvas implements CommandListener
 		int i = PaintWidgets.keyFromPoint(x, y);
 		// Soft keys fire once. Every other key goes through keyRepeated so that holding it
 		// auto-repeats.
-		if ((i != Workspace.leftSoftKey) & (i != Workspace.rightSoftKey))
+		if ((i != AppState.leftSoftKey) & (i != AppState.rightSoftKey))
 			keyRepeated(i);
 		else
 			keyPressed(i);
 		// A tap on the bottom strip, one small-font line high, acts as a soft key. The left two
 		// fifths is the left key, the right fifth is the right key, and the rest is the middle
 		// key.
-		if ((x < Workspace.screenWidth) & (y < Workspace.screenHeight))
+		if ((x < AppState.canvasWidth) & (y < AppState.canvasHeight))
 		{
-			int j = Workspace.screenHeight - PaintWidgets.fontHeightSmall();
-			if ((y >= j) & (x < 2 * Workspace.screenWidth / 5))
+			int j = AppState.canvasHeight - PaintWidgets.fontHeightSmall();
+			if ((y >= j) & (x < 2 * AppState.canvasWidth / 5))
 			{
-				keyPressed(Workspace.leftSoftKey);
-				keyReleased(Workspace.leftSoftKey);
+				keyPressed(AppState.leftSoftKey);
+				keyReleased(AppState.leftSoftKey);
 			}
-			else if ((y >= j) & (x > 4 * Workspace.screenWidth / 5))
+			else if ((y >= j) & (x > 4 * AppState.canvasWidth / 5))
 			{
-				keyPressed(Workspace.rightSoftKey);
-				keyReleased(Workspace.rightSoftKey);
+				keyPressed(AppState.rightSoftKey);
+				keyReleased(AppState.rightSoftKey);
 			}
 			else if (y >= j)
 			{
-				keyPressed(Workspace.middleSoftKey);
-				keyReleased(Workspace.middleSoftKey);
+				keyPressed(AppState.middleSoftKey);
+				keyReleased(AppState.middleSoftKey);
 			}
 		}
 	}
@@ -215,7 +215,7 @@ public class EditCanvas extends Canvas implements CommandListener
 			// Step grows by 1 every 3 ticks past repeatDelay and is capped at 20. Example:
 			// repeatDelay 10 and tick 16 give (6/3)+1 = 3. Setting repeatTicks to 60 at the cap
 			// holds the step there.
-			moveStep = ((repeatTicks - AppState2.repeatDelay) / 3 + 1);
+			moveStep = ((repeatTicks - StartupCanvas.extraPadding) / 3 + 1);
 			if (moveStep < 1) moveStep = 1;
 			if (moveStep > 20)
 			{
@@ -225,31 +225,31 @@ public class EditCanvas extends Canvas implements CommandListener
 		}
 		else
 			moveStep = 1;
-		if (keyCode == Workspace.toggleInfoKey)
+		if (keyCode == AppState.middleSoftKey)
 		{
 			menuOpen = (!menuOpen);
 			repaint();
 			serviceRepaints();
 		}
-		if (AppState2.gameAction(keyCode) == 5)
+		if (StartupCanvas.gameAction(keyCode) == 5)
 		{
 			cursorX += moveStep;
 			repaint();
 			serviceRepaints();
 		}
-		if (AppState2.gameAction(keyCode) == 2)
+		if (StartupCanvas.gameAction(keyCode) == 2)
 		{
 			cursorX -= moveStep;
 			repaint();
 			serviceRepaints();
 		}
-		if (AppState2.gameAction(keyCode) == 6)
+		if (StartupCanvas.gameAction(keyCode) == 6)
 		{
 			cursorY += moveStep;
 			repaint();
 			serviceRepaints();
 		}
-		if (AppState2.gameAction(keyCode) == 1)
+		if (StartupCanvas.gameAction(keyCode) == 1)
 		{
 			cursorY -= moveStep;
 			repaint();
@@ -303,7 +303,7 @@ public class EditCanvas extends Canvas implements CommandListener
 			repaint();
 			serviceRepaints();
 		}
-		if (keyCode == Workspace.leftSoftKey)
+		if (keyCode == AppState.leftSoftKey)
 		{
 			keyReleased(0);
 			// If a selection is still open, the current cursor position closes it before the
@@ -314,10 +314,10 @@ public class EditCanvas extends Canvas implements CommandListener
 				endY = (cursorY + scrollY);
 			}
 			syncSelection();
-			Workspace.repaintEditor = true;
+			AppState.dirty = true;
 			TallaVex.display.setCurrent(TallaVex.editor);
 		}
-		if (keyCode == Workspace.rightSoftKey)
+		if (keyCode == AppState.rightSoftKey)
 		{
 			keyReleased(0);
 			if (selecting == 1)
@@ -328,7 +328,7 @@ public class EditCanvas extends Canvas implements CommandListener
 			syncSelection();
 			ToolGridCanvas.tabIndex = 2;
 			// Returns early so the # check below does not run after the screen has switched.
-			Workspace.show(new ToolGridCanvas());
+			AppState.showScreen(new ToolGridCanvas());
 			return;
 		}
 		if (keyCode == 35)
@@ -368,7 +368,7 @@ public class EditCanvas extends Canvas implements CommandListener
 			k = y2;
 			l = y1;
 		}
-		return String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(Integer.toString(i + Workspace.coordOrigin)))).append(",").append(Integer.toString(k + Workspace.coordOrigin))));
+		return String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(Integer.toString(i + AppState.coordinateMode)))).append(",").append(Integer.toString(k + AppState.coordinateMode))));
 	}
 
 	public String formatMaxCorner(int x1, int y1, int x2, int y2)
@@ -397,7 +397,7 @@ public class EditCanvas extends Canvas implements CommandListener
 			k = y2;
 			l = y1;
 		}
-		return String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(Integer.toString(j + Workspace.coordOrigin)))).append(",").append(Integer.toString(l + Workspace.coordOrigin))));
+		return String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(Integer.toString(j + AppState.coordinateMode)))).append(",").append(Integer.toString(l + AppState.coordinateMode))));
 	}
 
 	/**
@@ -470,47 +470,47 @@ public class EditCanvas extends Canvas implements CommandListener
 
 	protected void paint(Graphics g)
 	{
-		if (AppState2.keypadOnly)
+		if (StartupCanvas.keypadOnly)
 		{
-			AppState2.keypadOnly = false;
+			StartupCanvas.keypadOnly = false;
 			PaintWidgets.drawKeypad(g);
 			return;
 		}
 		// A size change forces a relayout. The layout resets the scroll, cancels any selection in
-		// progress and reloads the corners from Workspace.
-		if ((Workspace.canvasWidth != getWidth()) | (Workspace.canvasHeight != getHeight()))
+		// progress and reloads the corners from AppState.
+		if ((AppState.lastWidth != getWidth()) | (AppState.lastHeight != getHeight()))
 		{
-			Workspace.setCanvasSize(getWidth(), getHeight());
+			AppState.resize(getWidth(), getHeight());
 			needsLayout = true;
 		}
 		if (needsLayout)
 		{
 			needsLayout = false;
-			cursorX = (Workspace.cursorX + Workspace.offsetX);
-			cursorY = (Workspace.cursorY + Workspace.offsetY);
+			cursorX = (AppState.viewOffsetX + AppState.anchorX3);
+			cursorY = (AppState.cursorY + AppState.anchorY3);
 			scrollX = 0;
 			scrollY = 0;
 			selecting = 0;
-			selectX = Workspace.selectionX;
-			selectY = Workspace.selectionY;
-			endX = (Workspace.selectionWidth + selectX - 1);
-			endY = (Workspace.selectionHeight + selectY - 1);
+			selectX = AppState.pivotX;
+			selectY = AppState.pivotY;
+			endX = (AppState.regionWidth + selectX - 1);
+			endY = (AppState.regionHeight + selectY - 1);
 			// The visible area is the smaller of the image and the screen on each axis.
-			if (Workspace.imageWidth < Workspace.screenWidth + 1)
-				viewWidth = Workspace.imageWidth;
+			if (AppState.gridWidth < AppState.canvasWidth + 1)
+				viewWidth = AppState.gridWidth;
 			else
-				viewWidth = Workspace.screenWidth;
-			if (Workspace.imageHeight < Workspace.screenHeight + 1)
-				viewHeight = Workspace.imageHeight;
+				viewWidth = AppState.canvasWidth;
+			if (AppState.gridHeight < AppState.canvasHeight + 1)
+				viewHeight = AppState.gridHeight;
 			else
-				viewHeight = Workspace.screenHeight;
+				viewHeight = AppState.canvasHeight;
 		}
 		// keep the cursor on screen, scrolling or wrapping around the image
 		if (cursorX < 0)
 			if (scrollX + cursorX < 0)
 			{
 				cursorX = (viewWidth - 1);
-				scrollX = (Workspace.imageWidth - cursorX - 1);
+				scrollX = (AppState.gridWidth - cursorX - 1);
 			}
 			else
 			{
@@ -518,7 +518,7 @@ public class EditCanvas extends Canvas implements CommandListener
 				cursorX = 0;
 			}
 		if (cursorX > viewWidth - 1)
-			if (cursorX > Workspace.imageWidth - 1 - scrollX)
+			if (cursorX > AppState.gridWidth - 1 - scrollX)
 			{
 				cursorX = 0;
 				scrollX = 0;
@@ -532,7 +532,7 @@ public class EditCanvas extends Canvas implements CommandListener
 			if (scrollY + cursorY < 0)
 			{
 				cursorY = (viewHeight - 1);
-				scrollY = (Workspace.imageHeight - cursorY - 1);
+				scrollY = (AppState.gridHeight - cursorY - 1);
 			}
 			else
 			{
@@ -540,7 +540,7 @@ public class EditCanvas extends Canvas implements CommandListener
 				cursorY = 0;
 			}
 		if (cursorY > viewHeight - 1)
-			if (cursorY > Workspace.imageHeight - 1 - scrollY)
+			if (cursorY > AppState.gridHeight - 1 - scrollY)
 			{
 				cursorY = 0;
 				scrollY = 0;
@@ -551,18 +551,18 @@ public class EditCanvas extends Canvas implements CommandListener
 				cursorY = (viewHeight - 1);
 			}
 		g.setColor(196, 196, 196);
-		g.fillRect(0, 0, Workspace.screenWidth, Workspace.screenHeight);
+		g.fillRect(0, 0, AppState.canvasWidth, AppState.canvasHeight);
 		g.clipRect(0, 0, viewWidth, viewHeight);
-		g.drawImage(Workspace.image, 0 - scrollX, 0 - scrollY, 20);
+		g.drawImage(AppState.canvasImage, 0 - scrollX, 0 - scrollY, 20);
 		// The image and overlay are clipped to the view. The clip is then restored so the frame,
 		// text and keypad can draw anywhere.
-		Workspace.drawOverlay(g, 0, 0, viewWidth, viewHeight, scrollX, scrollY, 1);
-		g.setClip(0, 0, Workspace.screenWidth, Workspace.screenHeight);
+		AppState.drawOverlay(g, 0, 0, viewWidth, viewHeight, scrollX, scrollY, 1);
+		g.setClip(0, 0, AppState.canvasWidth, AppState.canvasHeight);
 		if (selecting == 0)
 		{
 			drawSelection(g, selectX, selectY, endX, endY);
-			g.setColor(Workspace.cursorColor(Workspace.colorAt(cursorX, cursorY)));
-			Workspace.drawPoint(g, cursorX, cursorY, 1);
+			g.setColor(AppState.contrastColor(AppState.newSlot(cursorX, cursorY)));
+			AppState.drawCursor(g, cursorX, cursorY, 1);
 		}
 		else
 		{
@@ -570,7 +570,7 @@ public class EditCanvas extends Canvas implements CommandListener
 		}
 		if (menuOpen)
 		{
-			PaintWidgets.drawTextSmall(g, Strings.getString(232), Workspace.screenWidth / 2, 2, 17, 0, 0, 0, true);
+			PaintWidgets.drawTextSmall(g, Strings.getString(232), AppState.canvasWidth / 2, 2, 17, 0, 0, 0, true);
 			int i;
 			int j;
 			if (selecting == 0)
@@ -583,11 +583,11 @@ public class EditCanvas extends Canvas implements CommandListener
 				i = cursorX + scrollX;
 				j = cursorY + scrollY;
 			}
-			PaintWidgets.drawTextSmall(g, formatMinCorner(selectX, selectY, i, j), Workspace.screenWidth - 5, 2 + PaintWidgets.fontHeightSmall(), 24, 0, 0, 0, true);
-			PaintWidgets.drawTextSmall(g, formatMaxCorner(selectX, selectY, i, j), Workspace.screenWidth - 5, 2 + PaintWidgets.fontHeightSmall() * 2, 24, 0, 0, 0, true);
-			PaintWidgets.drawTextSmall(g, formatSize(selectX, selectY, i, j), Workspace.screenWidth - 5, 2 + PaintWidgets.fontHeightSmall() * 3, 24, 0, 0, 0, true);
+			PaintWidgets.drawTextSmall(g, formatMinCorner(selectX, selectY, i, j), AppState.canvasWidth - 5, 2 + PaintWidgets.fontHeightSmall(), 24, 0, 0, 0, true);
+			PaintWidgets.drawTextSmall(g, formatMaxCorner(selectX, selectY, i, j), AppState.canvasWidth - 5, 2 + PaintWidgets.fontHeightSmall() * 2, 24, 0, 0, 0, true);
+			PaintWidgets.drawTextSmall(g, formatSize(selectX, selectY, i, j), AppState.canvasWidth - 5, 2 + PaintWidgets.fontHeightSmall() * 3, 24, 0, 0, 0, true);
 			// Absolute cursor position, shown as "x:y" to tell it apart from the corner lines.
-			PaintWidgets.drawTextSmall(g, String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(Integer.toString(cursorX + scrollX + Workspace.coordOrigin)))).append(":").append(Integer.toString(cursorY + scrollY + Workspace.coordOrigin)))), Workspace.screenWidth - 5, 2 + PaintWidgets.fontHeightSmall() * 4, 24, 0, 0, 0, true);
+			PaintWidgets.drawTextSmall(g, String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(Integer.toString(cursorX + scrollX + AppState.coordinateMode)))).append(":").append(Integer.toString(cursorY + scrollY + AppState.coordinateMode)))), AppState.canvasWidth - 5, 2 + PaintWidgets.fontHeightSmall() * 4, 24, 0, 0, 0, true);
 			PaintWidgets.drawSoftKeysLit(g, Strings.getString(190), true, Strings.getString(15), true);
 		}
 		// The crosshair is one-shot. It is cleared here, so it shows only until the next repaint.

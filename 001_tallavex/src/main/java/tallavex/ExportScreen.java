@@ -37,18 +37,18 @@ public class ExportScreen extends TextBox implements CommandListener {
      * they differ only in exportFormat (1 for OK, 0 for Cancel).
      */
     public void commandAction(Command c, Displayable d) {
-        if (c.getCommandType() == Command.CANCEL) AppState.exportFormat = 0;
-        if (c.getCommandType() == Command.OK) AppState.exportFormat = 1;
+        if (c.getCommandType() == Command.CANCEL) AppState.menuCount = 0;
+        if (c.getCommandType() == Command.OK) AppState.menuCount = 1;
         if ((c.getCommandType() == Command.OK) | (c.getCommandType() == Command.CANCEL)) {
-            AppState.returnToEditor = true;
-            AppState.parsedValue = AppState.parseValue(getString());
-            BrowserCanvas.pendingPath = AppState.parsedValue;
+            AppState.dirty = true;
+            AppState.statusText = AppState.resolvePath(getString());
+            BrowserCanvas.pendingPath = AppState.statusText;
             TallaVex.display.setCurrent(TallaVex.editor);
         }
         if (c.getCommandType() == Command.HELP) {
             // Help opens the browser in screen mode 7 instead of returning to the editor.
             BrowserCanvas.screenMode = 7;
-            AppState.setScreen(new BrowserCanvas());
+            AppState.showScreen(new BrowserCanvas());
         }
     }
 

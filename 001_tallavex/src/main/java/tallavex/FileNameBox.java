@@ -33,27 +33,27 @@ public class FileNameBox extends TextBox implements CommandListener
 	{
 		if(command.getCommandType() == Command.OK)
 		{
-			AppState.needsRedraw = true;
+			AppState.dirty = true;
 			GifFrameEditor.outputName = getString();
 			// Mode 0 and mode 1 only choose the status text; the file name is stored in both
 			// cases.
 			if(mode == 0)
 			{
-				AppState.statusText = "Видео-GIF4";
+				AppState.menuLabel = "Видео-GIF4";
 			}
 			if(mode == 1)
 			{
-				AppState.statusText = "Выбрали сборный2";
+				AppState.menuLabel = "Выбрали сборный2";
 			}
-			AppState.show(TallaVex.editor);
+			AppState.showScreen(TallaVex.editor);
 			return;
 		}
 		if(command.getCommandType() == Command.CANCEL)
 		{
 			// Cancel clears the status text and keeps the previous file name.
-			AppState.statusText = "";
-			AppState.needsRedraw = true;
-			AppState.show(TallaVex.editor);
+			AppState.menuLabel = "";
+			AppState.dirty = true;
+			AppState.showScreen(TallaVex.editor);
 			return;
 		}
 	}

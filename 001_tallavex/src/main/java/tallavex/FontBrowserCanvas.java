@@ -38,13 +38,13 @@ setCommandListener(this);
      * 32 rather than 257.
      */
     public void keyRepeated(int keyCode) {
-        if(AppState2.toGameAction(keyCode)==Canvas.RIGHT) {
+        if(StartupCanvas.gameAction(keyCode)==Canvas.RIGHT) {
             charCode+=5;
             if(charCode>255) charCode=32;
             repaint();
             serviceRepaints();
         }
-        if(AppState2.toGameAction(keyCode)==Canvas.LEFT) {
+        if(StartupCanvas.gameAction(keyCode)==Canvas.LEFT) {
             charCode-=5;
             // Moving left wraps to 255, so 33 - 5 goes to 255 instead of 28.
             if(charCode<32) charCode=255;
@@ -57,49 +57,49 @@ setCommandListener(this);
         keyReleased(PaintWidgets.keyFromPoint(x,y));
         // special code: redraw only the on-screen keypad
         if(PaintWidgets.keyFromPoint(x,y)==2000000) {
-            AppState2.keypadOnly=true;
+            StartupCanvas.keypadOnly=true;
             repaint();serviceRepaints();
         }
     }
 
     public void pointerPressed(int x,int y) {
         keyPressed(PaintWidgets.keyFromPoint(x,y));
-        if(x<AppState.areaWidth&y<AppState.areaHeight) {
-            if(y>=AppState.areaHeight-PaintWidgets.fontHeightSmall()&x<(2*AppState.areaWidth)/5) {
+        if(x<AppState.canvasWidth&y<AppState.canvasHeight) {
+            if(y>=AppState.canvasHeight-PaintWidgets.fontHeightSmall()&x<(2*AppState.canvasWidth)/5) {
                 keyPressed(AppState.leftSoftKey);
 keyReleased(AppState.leftSoftKey);
-            } else if(y>=AppState.areaHeight-PaintWidgets.fontHeightSmall()&x>(4*AppState.areaWidth)/5) {
+            } else if(y>=AppState.canvasHeight-PaintWidgets.fontHeightSmall()&x>(4*AppState.canvasWidth)/5) {
                 keyPressed(AppState.rightSoftKey);
 keyReleased(AppState.rightSoftKey);
-            } else if(y>=AppState.areaHeight-PaintWidgets.fontHeightSmall()) {
-                keyPressed(AppState.centerKey);
-keyReleased(AppState.centerKey);
+            } else if(y>=AppState.canvasHeight-PaintWidgets.fontHeightSmall()) {
+                keyPressed(AppState.middleSoftKey);
+keyReleased(AppState.middleSoftKey);
             }
         }
     }
 
     public void keyPressed(int keyCode) {
-        if(AppState2.toGameAction(keyCode)==Canvas.RIGHT) {
+        if(StartupCanvas.gameAction(keyCode)==Canvas.RIGHT) {
             charCode++;
             if(charCode>255) charCode=32;
             repaint();
             serviceRepaints();
         }
-        if(AppState2.toGameAction(keyCode)==Canvas.LEFT) {
+        if(StartupCanvas.gameAction(keyCode)==Canvas.LEFT) {
             charCode--;
             if(charCode<32) charCode=255;
             repaint();
             serviceRepaints();
         }
         if(keyCode==AppState.leftSoftKey) {
-AppState.fullRepaint = true;
+AppState.dirty = true;
 AppState.showScreen(TallaVex.editor);
 return;
 }
 if(keyCode==AppState.rightSoftKey) {
-AppState.fullRepaint = true;
+AppState.dirty = true;
 // Sets actionName for the editor, which pastes the selected character as text.
-AppState.actionName="Обзор шрифта 2";
+AppState.menuLabel="Обзор шрифта 2";
 PaintCanvas2.selectMode=false;
 // Gets the single character at charCode from a charset that starts at code 32.
 PaintCanvas2.text=BitmapFont.charset.substring(charCode-32,charCode-31);
@@ -108,8 +108,8 @@ AppState.showScreen(TallaVex.editor);
     }
 
     protected void paint(Graphics g) {
-        if(AppState2.keypadOnly) {
-            AppState2.keypadOnly = false;
+        if(StartupCanvas.keypadOnly) {
+            StartupCanvas.keypadOnly = false;
             PaintWidgets.drawKeypad(g);
             return;
         }
@@ -124,7 +124,7 @@ firstPaint=false;
 charCode=32;
 }
 currentChar=BitmapFont.charset.substring(charCode-32,charCode-31);
-PaintWidgets.drawTitleBarIcon(g, "DOS ASCII "+String.valueOf(Integer.toString(charCode)), AppState.titleIcon);
+PaintWidgets.drawTitleBarIcon(g, "DOS ASCII "+String.valueOf(Integer.toString(charCode)), AppState.logoImage);
 PaintWidgets.drawSoftKeys(g, Strings.getString(14), true, Strings.getString(361), true);
         g.setColor(255,255,255);
         // The white box matches the glyph size and the red frame sits one pixel outside it.

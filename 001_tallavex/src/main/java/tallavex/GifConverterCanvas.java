@@ -190,7 +190,7 @@ public class GifConverterCanvas
             p.readBlock(h, block, 0, 1);
             p.writeAt(h0, block, 0, 1);
             
-            w = AppState.blockLength(block[0]);
+            w = AppState.unsigned(block[0]);
             while (w > 0)
             {
               p.readBlock(h, data, 0, w);
@@ -199,7 +199,7 @@ public class GifConverterCanvas
               p.readBlock(h, block, 0, 1);
               p.writeAt(h0, block, 0, 1);
               
-              w = AppState.blockLength(block[0]);
+              w = AppState.unsigned(block[0]);
             }
             // Each output file ends with its own trailer byte (59).
             block[0] = 59;
@@ -214,14 +214,14 @@ public class GifConverterCanvas
           else
           {
             // Any other byte is treated as the start of sub-blocks and skipped.
-            w = AppState.blockLength(block[0]);
+            w = AppState.unsigned(block[0]);
             while (w > 0)
             {
               p.readBlock(h, data, 0, w);
               
               p.readBlock(h, block, 0, 1);
               
-              w = AppState.blockLength(block[0]);
+              w = AppState.unsigned(block[0]);
             }
             p.readBlock(h, c, 0, 1);
             block[0] = c[0];
@@ -232,12 +232,12 @@ public class GifConverterCanvas
       catch (Exception ex)
       {
         ex.printStackTrace();
-        Alerts.setItem(AppState.titleIcon, Alerts.modeEdit, Strings.getString(207), Strings.getString(208), Strings.getString(209), Strings.getString(210), Strings.getString(211), Strings.getString(212));
+        Alerts.setItem(AppState.logoImage, Alerts.modeEdit, Strings.getString(207), Strings.getString(208), Strings.getString(209), Strings.getString(210), Strings.getString(211), Strings.getString(212));
       }
     }
     else
     {
-      Alerts.setItem(AppState.titleIcon, Alerts.modeEdit, Strings.getString(201), Strings.getString(202), Strings.getString(203), Strings.getString(204), Strings.getString(205), Strings.getString(206));
+      Alerts.setItem(AppState.logoImage, Alerts.modeEdit, Strings.getString(201), Strings.getString(202), Strings.getString(203), Strings.getString(204), Strings.getString(205), Strings.getString(206));
     }
   }
   
@@ -245,7 +245,7 @@ public class GifConverterCanvas
   {
     state = 4;
     convertFiles();
-    AppState.needsRefresh = true;
+    AppState.dirty = true;
     AppState.showScreen(TallaVex.editor);
   }
   
@@ -253,15 +253,15 @@ public class GifConverterCanvas
   
   protected void paint(Graphics g)
   {
-    if (AppState2.fullRedraw)
+    if (StartupCanvas.keypadOnly)
     {
-      AppState2.fullRedraw = false;
+      StartupCanvas.keypadOnly = false;
       PaintWidgets.drawKeypad(g);
       return;
     }
     boolean sizeChanged = (AppState.lastWidth != getWidth()) | (AppState.lastHeight != getHeight());
     if (sizeChanged) {
-      AppState.setSize(getWidth(), getHeight());
+      AppState.resize(getWidth(), getHeight());
     }
     PaintWidgets.drawKeypad(g);
     if (state == 1)
@@ -278,8 +278,8 @@ public class GifConverterCanvas
     }
     else
     {
-      PaintWidgets.drawTitleBarIcon(g, Strings.getString(213), AppState.titleIcon);
-      PaintWidgets.drawOutlinedLarge(g, String.valueOf(String.valueOf(Integer.toString(frameIndex))).concat(".gif"), AppState.screenWidth / 2, 30, 17, 48, 111, 160, 
+      PaintWidgets.drawTitleBarIcon(g, Strings.getString(213), AppState.logoImage);
+      PaintWidgets.drawOutlinedLarge(g, String.valueOf(String.valueOf(Integer.toString(frameIndex))).concat(".gif"), AppState.canvasWidth / 2, 30, 17, 48, 111, 160, 
       
         96, 222, 255);
     }

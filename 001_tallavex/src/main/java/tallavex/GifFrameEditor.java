@@ -90,7 +90,7 @@ public class GifFrameEditor extends Canvas implements CommandListener {
 			int prevCursorTop = cursor.offset;
 			// Rows between the title and soft-key bars, less 3 pixels; e.g. height 320 with a
 			// 16-pixel font gives (320 - 32 - 3) / 16 = 17.
-			int visibleLines = (AppState.height - 2 *
+			int visibleLines = (AppState.canvasHeight - 2 *
 					PaintWidgets.fontHeightSmall()
 					- 3) / PaintWidgets.fontHeightSmall();
 
@@ -100,7 +100,7 @@ public class GifFrameEditor extends Canvas implements CommandListener {
 			cursor.offset = prevCursorTop;
 
 			state = 2;
-			AppState.show(previousScreen);
+			AppState.showScreen(previousScreen);
 		}
 
 		else if (command.getLabel() == 
@@ -137,7 +137,7 @@ public class GifFrameEditor extends Canvas implements CommandListener {
 
 			int prevCursorLength = cursor.length;
 			int prevCursorTop = cursor.offset;
-			int visibleLines = (AppState.height - 2 *
+			int visibleLines = (AppState.canvasHeight - 2 *
 					PaintWidgets.fontHeightSmall() - 3) /
 					PaintWidgets.fontHeightSmall();
 
@@ -147,7 +147,7 @@ public class GifFrameEditor extends Canvas implements CommandListener {
 			cursor.offset = prevCursorTop;
 
 			state = 2;
-			AppState.show(previousScreen);
+			AppState.showScreen(previousScreen);
 
 		}
 	}
@@ -155,8 +155,8 @@ public class GifFrameEditor extends Canvas implements CommandListener {
 	protected void paint(Graphics g) {
 
 		// A keypad-only request is served by one paint and then cleared.
-		if (AppState2.keypadOnly) {
-			AppState2.keypadOnly = false;
+		if (StartupCanvas.keypadOnly) {
+			StartupCanvas.keypadOnly = false;
 			PaintWidgets.drawKeypad(g);
 			return;
 		}
@@ -164,7 +164,7 @@ public class GifFrameEditor extends Canvas implements CommandListener {
 		int newWidth = getWidth();
 		int newHeight = getHeight();
 
-		if (AppState.canvasWidth != newWidth | AppState.canvasHeight != newHeight) {
+		if (AppState.lastWidth != newWidth | AppState.lastHeight != newHeight) {
 
 			AppState.resize(newWidth, newHeight);
 
@@ -174,15 +174,15 @@ public class GifFrameEditor extends Canvas implements CommandListener {
 
 		if (state == 1) {
 			if (BrowserCanvas.pendingPath.equals("")) {
-				Alerts.setItem(AppState.style, Alerts.modeEdit,
+				Alerts.setItem(AppState.logoImage, Alerts.modeEdit,
 						Strings.getString( 241),
 						Strings.getString( 242),
 						Strings.getString( 243),
 						Strings.getString( 244),
 						Strings.getString( 263),
 						Strings.getString( 246));
-				AppState.needsRedraw = true;
-				AppState.show(TallaVex.editor);
+				AppState.dirty = true;
+				AppState.showScreen(TallaVex.editor);
 				return;
 			}
 			// Names are appended directly when the separator is empty, so the path must already
@@ -202,7 +202,7 @@ public class GifFrameEditor extends Canvas implements CommandListener {
 				// The list is emptied before reading the directory, so a failure below leaves no
 				// stale entries shown.
 				fileNames = new String[0];
-				int visibleLines = (AppState.height - 2 *
+				int visibleLines = (AppState.canvasHeight - 2 *
 						PaintWidgets.fontHeightSmall() -
 						3) / PaintWidgets.fontHeightSmall();
 				PaintWidgets.setListItems(
@@ -210,15 +210,15 @@ public class GifFrameEditor extends Canvas implements CommandListener {
 				fileNames = FileFacade.listDirectory(basePath);
 
 				if (fileNames == null) {
-					Alerts.setItem(AppState.style, Alerts.modeEdit,
+					Alerts.setItem(AppState.logoImage, Alerts.modeEdit,
 							Strings.getString( 247),
 							Strings.getString( 248),
 							Strings.getString( 249),
 							Strings.getString( 250),
 							Strings.getString( 251),
 							Strings.getString( 252));
-					AppState.needsRedraw = true;
-					AppState.show(TallaVex.editor);
+					AppState.dirty = true;
+					AppState.showScreen(TallaVex.editor);
 					return;
 				}
 
@@ -255,15 +255,15 @@ public class GifFrameEditor extends Canvas implements CommandListener {
 				}
 
 				if (frameCount <= 0) {
-					Alerts.setItem(AppState.style, Alerts.modeEdit,
+					Alerts.setItem(AppState.logoImage, Alerts.modeEdit,
 							Strings.getString( 247),
 							Strings.getString( 248),
 							Strings.getString( 249),
 							Strings.getString( 250),
 							Strings.getString( 251),
 							Strings.getString( 252));
-					AppState.needsRedraw = true;
-					AppState.show(TallaVex.editor);
+					AppState.dirty = true;
+					AppState.showScreen(TallaVex.editor);
 					return;
 				}
 
@@ -318,49 +318,49 @@ public class GifFrameEditor extends Canvas implements CommandListener {
 				}
 
 				if (errSameSize) {
-					Alerts.setItem(AppState.style, Alerts.modeEdit,
+					Alerts.setItem(AppState.logoImage, Alerts.modeEdit,
 							Strings.getString( 264),
 							Strings.getString( 265),
 							Strings.getString( 266),
 							Strings.getString( 267),
 							Strings.getString( 268),
 							Strings.getString( 269));
-					AppState.needsRedraw = true;
-					AppState.show(TallaVex.editor);
+					AppState.dirty = true;
+					AppState.showScreen(TallaVex.editor);
 					return;
 				}
 
 				if (errGif != 0) {
-					Alerts.setItem(AppState.style, Alerts.modeEdit,
+					Alerts.setItem(AppState.logoImage, Alerts.modeEdit,
 							Strings.getString( 270),
 							Strings.getString( 271),
 							Integer.toString(errGif) + ".gif",
 							Strings.getString( 272),
 							Strings.getString( 273),
 							Strings.getString( 274));
-					AppState.needsRedraw = true;
-					AppState.show(TallaVex.editor);
+					AppState.dirty = true;
+					AppState.showScreen(TallaVex.editor);
 					return;
 				}
 
 				previousScreen = Display.getDisplay(TallaVex.instance).getCurrent();
 				state = 2;
-				visibleLines = (AppState.height - 2 *
+				visibleLines = (AppState.canvasHeight - 2 *
 						PaintWidgets.fontHeightSmall() - 3) /
 						PaintWidgets.fontHeightSmall();
 				PaintWidgets.setListItems(
 						cursor, itemLabels, visibleLines);
 			} catch (Exception ex) {
 				state = 6;
-				Alerts.setItem(AppState.style, Alerts.modeEdit,
+				Alerts.setItem(AppState.logoImage, Alerts.modeEdit,
 						Strings.getString( 253),
 						Strings.getString( 254),
 						Strings.getString( 255),
 						Strings.getString( 256),
 						Strings.getString( 257),
 						Strings.getString( 258));
-				AppState.needsRedraw = true;
-				AppState.show(TallaVex.editor);
+				AppState.dirty = true;
+				AppState.showScreen(TallaVex.editor);
 				return;
 			}
 		}
@@ -370,7 +370,7 @@ public class GifFrameEditor extends Canvas implements CommandListener {
 					Strings.getString( 259) +
 							Integer.toString(frameCount) +
 							Strings.getString( 260),
-					AppState.style);
+					AppState.logoImage);
 			PaintWidgets.drawSoftKeys(
 					g, Strings.getString( 14), true,
 					Strings.getString( 15), true);
@@ -384,14 +384,14 @@ public class GifFrameEditor extends Canvas implements CommandListener {
 		if (state == 4) {
 			PaintWidgets.drawOutlinedBold(g,
 					Strings.getString( 275),
-					AppState.width / 2,
-					AppState.height / 2, Graphics.HCENTER | Graphics.TOP,
+					AppState.canvasWidth / 2,
+					AppState.canvasHeight / 2, Graphics.HCENTER | Graphics.TOP,
 					255, 0, 0, 0, 0, 0);
 			if (AppState.showProgress) {
 				PaintWidgets.drawProgressBar(g, 10,
-						AppState2.screenHeight - PaintWidgets.fontHeightSmall() - 1,
-						AppState2.screenWidth - 11,
-						AppState2.screenHeight - 1, (frameCount - 1), currentFrame);
+						StartupCanvas.screenHeight - PaintWidgets.fontHeightSmall() - 1,
+						StartupCanvas.screenWidth - 11,
+						StartupCanvas.screenHeight - 1, (frameCount - 1), currentFrame);
 				PaintWidgets
 						.drawOutlinedSmall(
 								g,
@@ -399,7 +399,7 @@ public class GifFrameEditor extends Canvas implements CommandListener {
 										.toString((currentFrame + 1))
 								+ ".gif"),
 								15,
-								AppState2.screenHeight - PaintWidgets
+								StartupCanvas.screenHeight - PaintWidgets
 										.fontHeightSmall(),
 								Graphics.LEFT | Graphics.TOP, 255, 255, 0, 0,
 								0, 0);
@@ -411,7 +411,7 @@ public class GifFrameEditor extends Canvas implements CommandListener {
 
 		keyReleased(PaintWidgets.keyFromPoint(x, y));
 		if (PaintWidgets.keyFromPoint(x, y) == 2000000) {
-			AppState2.keypadOnly = true;
+			StartupCanvas.keypadOnly = true;
 			repaint();
 			serviceRepaints();
 		}
@@ -422,20 +422,20 @@ public class GifFrameEditor extends Canvas implements CommandListener {
 
 		keyPressed(PaintWidgets.keyFromPoint(x, y));
 
-		if (x < AppState.width & y < AppState.height) {
+		if (x < AppState.canvasWidth & y < AppState.canvasHeight) {
 
-			int base = AppState.height -
+			int base = AppState.canvasHeight -
 					PaintWidgets.fontHeightSmall();
 
 			// The bottom row splits into the left soft key on the left two fifths, the right soft
 			// key on the last fifth, and the middle key between them.
-			if (y >= base & x < 2 * AppState.width / 5) {
+			if (y >= base & x < 2 * AppState.canvasWidth / 5) {
 
 				keyPressed(AppState.leftSoftKey);
 				keyReleased(AppState.leftSoftKey);
 
 			} else if (y >= base &
-					x > 4 * AppState.width / 5) {
+					x > 4 * AppState.canvasWidth / 5) {
 
 				keyPressed(AppState.rightSoftKey);
 				keyReleased(AppState.rightSoftKey);
@@ -454,15 +454,15 @@ public class GifFrameEditor extends Canvas implements CommandListener {
 	public void keyPressed(int keyCode) {
 
 		if (state == 3) {
-			if (PaintWidgets.listHandleKey(cursor, AppState2.translateKey(keyCode))) {
+			if (PaintWidgets.listHandleKey(cursor, StartupCanvas.gameAction(keyCode))) {
 				repaint();
 				serviceRepaints();
 			}
 		}
 
-		if (keyCode == AppState.leftSoftKey | keyCode == AppState.backKey) {
-			AppState.needsRedraw = true;
-			AppState.show(TallaVex.editor);
+		if (keyCode == AppState.leftSoftKey | keyCode == AppState.keyMenu) {
+			AppState.dirty = true;
+			AppState.showScreen(TallaVex.editor);
 			return;
 		}
 
@@ -549,12 +549,12 @@ public class GifFrameEditor extends Canvas implements CommandListener {
 							-7) {
 
 						FileFacade.readBlock(handleIn, temp, 0, 1);
-						blockSize = AppState.unsignedByte(temp[0]);
+						blockSize = AppState.unsigned(temp[0]);
 						while (blockSize > 0) {
 							FileFacade.readBlock(handleIn, subBlock, 0,
 									blockSize);
 							FileFacade.readBlock(handleIn, temp, 0, 1);
-							blockSize = AppState.unsignedByte(temp[0]);
+							blockSize = AppState.unsigned(temp[0]);
 						}
 						FileFacade.readBlock(handleIn, blockBuffer, 0, 2);
 					}
@@ -623,12 +623,12 @@ public class GifFrameEditor extends Canvas implements CommandListener {
 					while (blockBuffer[0] != 44) {
 
 						FileFacade.readBlock(handleIn, temp, 0, 1);
-						blockSize = AppState.unsignedByte(temp[0]);
+						blockSize = AppState.unsigned(temp[0]);
 						while (blockSize > 0) {
 							FileFacade.readBlock(handleIn, subBlock, 0,
 									blockSize);
 							FileFacade.readBlock(handleIn, temp, 0, 1);
-							blockSize = AppState.unsignedByte(temp[0]);
+							blockSize = AppState.unsigned(temp[0]);
 						}
 						FileFacade.readBlock(handleIn, blockBuffer, 0, 2);
 					}
@@ -665,14 +665,14 @@ public class GifFrameEditor extends Canvas implements CommandListener {
 					FileFacade.writeAt(handleOut, temp, 0, 1);
 					FileFacade.readBlock(handleIn, temp, 0, 1);
 					FileFacade.writeAt(handleOut, temp, 0, 1);
-					blockSize = AppState.unsignedByte(temp[0]);
+					blockSize = AppState.unsigned(temp[0]);
 					while (blockSize > 0) {
 						FileFacade.readBlock(handleIn, subBlock, 0,
 								blockSize);
 						FileFacade.writeAt(handleOut, subBlock, 0, blockSize);
 						FileFacade.readBlock(handleIn, temp, 0, 1);
 						FileFacade.writeAt(handleOut, temp, 0, 1);
-						blockSize = AppState.unsignedByte(temp[0]);
+						blockSize = AppState.unsigned(temp[0]);
 					}
 					FileFacade.closeFile(handleIn);
 
@@ -684,7 +684,7 @@ public class GifFrameEditor extends Canvas implements CommandListener {
 				FileFacade.writeAt(handleOut, blockBuffer, 0, 1);
 				FileFacade.resetFile(handleOut);
 
-				Alerts.setItem(AppState.style, Alerts.modeDone,
+				Alerts.setItem(AppState.logoImage, Alerts.modeDone,
 						Strings.getString( 276),
 						Strings.getString( 277),
 						Strings.getString( 278),
@@ -698,7 +698,7 @@ public class GifFrameEditor extends Canvas implements CommandListener {
 					FileFacade.resetFile(handleOut);
 				} catch (IOException io) {
 				}
-				Alerts.setItem(AppState.style, Alerts.modeEdit,
+				Alerts.setItem(AppState.logoImage, Alerts.modeEdit,
 						Strings.getString( 282),
 						Strings.getString( 283),
 						Strings.getString( 284),
@@ -710,13 +710,13 @@ public class GifFrameEditor extends Canvas implements CommandListener {
 						Strings.getString( 286));
 			}
 
-			AppState.needsRedraw = true;
-			AppState.show(TallaVex.editor);
+			AppState.dirty = true;
+			AppState.showScreen(TallaVex.editor);
 			return;
 		}
 
 		// 53 and 52 are the MIDP key codes for the 5 and 4 keys.
-		if ((keyCode == AppState.fireKey | keyCode == 53)) {
+		if ((keyCode == AppState.middleSoftKey | keyCode == 53)) {
 
 			inputBox = new TextBox(
 					Strings.getString( 287), "", 255,
@@ -734,13 +734,13 @@ public class GifFrameEditor extends Canvas implements CommandListener {
 
 			inputBox.setCommandListener(this);
 
-			AppState.show(inputBox);
+			AppState.showScreen(inputBox);
 			return;
 
 		}
 
 		// This inverts the selection of every frame, not only the highlighted one.
-		if ((keyCode == AppState.leftKey | keyCode == 52)) {
+		if ((keyCode == AppState.keyDown | keyCode == 52)) {
 
 			for (int i = 0; i < frameCount; i++) {
 				selected[i] =
@@ -762,7 +762,7 @@ public class GifFrameEditor extends Canvas implements CommandListener {
 
 			int prevCursorLength = cursor.length;
 			int prevCursorTop = cursor.offset;
-			int visibleLines = (AppState.height - 2 *
+			int visibleLines = (AppState.canvasHeight - 2 *
 					PaintWidgets.fontHeightSmall() - 3) /
 					PaintWidgets.fontHeightSmall();
 			PaintWidgets.setListItems(cursor, itemLabels,

@@ -373,13 +373,13 @@ public class HelpCanvas extends Canvas implements CommandListener {
                 // comparisons below match regardless of the current language.
                 String title = getSectionTitleRu(cursor);
                 if (title == "\u0412\u0441\u0442\u0443\u043F\u043B\u0435\u043D\u0438\u0435") pageIcon = iconImage;
-                if (title == "\u0412\u043E\u0437\u043C\u043E\u0436\u043D\u043E\u0441\u0442\u0438") pageIcon = AppState2.defaultIcon;
-                if (title == "\u041F\u043E\u0441\u043B\u0435 \u0437\u0430\u043F\u0443\u0441\u043A\u0430") pageIcon = AppState2.defaultIcon;
+                if (title == "\u0412\u043E\u0437\u043C\u043E\u0436\u043D\u043E\u0441\u0442\u0438") pageIcon = StartupCanvas.splashImage;
+                if (title == "\u041F\u043E\u0441\u043B\u0435 \u0437\u0430\u043F\u0443\u0441\u043A\u0430") pageIcon = StartupCanvas.splashImage;
                 if (title == "\u0421\u043E\u0437\u0434\u0430\u043D\u0438\u0435 \u0444\u0430\u0439\u043B\u0430") pageIcon = IconSet.icons[0];
                 if (title == "\u041E\u0442\u043A\u0440\u044B\u0442\u0438\u0435 \u0444\u0430\u0439\u043B\u0430") pageIcon = IconSet.icons[1];
                 if (title == "\u0421\u043E\u0445\u0440\u0430\u043D\u0435\u043D\u0438\u0435 \u0444\u0430\u0439\u043B\u0430") pageIcon = IconSet.icons[2];
-                if (title == "\u0413\u043B\u0430\u0432\u043D\u043E\u0435 \u043C\u0435\u043D\u044E") pageIcon = AppState2.defaultIcon;
-                if (title == "\u041C\u0435\u043D\u044E \u043A\u043E\u043C\u0430\u043D\u0434") pageIcon = AppState2.defaultIcon;
+                if (title == "\u0413\u043B\u0430\u0432\u043D\u043E\u0435 \u043C\u0435\u043D\u044E") pageIcon = StartupCanvas.splashImage;
+                if (title == "\u041C\u0435\u043D\u044E \u043A\u043E\u043C\u0430\u043D\u0434") pageIcon = StartupCanvas.splashImage;
                 if (title == "\u0420\u0438\u0441\u043E\u0432\u0430\u043D\u0438\u0435") pageIcon = IconSet.icons[3];
                 if (title == "\u0418\u043D\u0441\u0442\u0440\u0443\u043C\u0435\u043D\u0442\u044B") pageIcon = IconSet.icons[3];
                 if (title == "\u042D\u0444\u0444\u0435\u043A\u0442\u044B") pageIcon = IconSet.icons[3];
@@ -417,7 +417,7 @@ public class HelpCanvas extends Canvas implements CommandListener {
             repeatTicks = 0;
             // The list gets the key first; only keys it does not consume fall through to
             // keyPressed.
-            if (PaintWidgets.listHandleKey(textBlock, AppState2.keyAction(keyCode))) {
+            if (PaintWidgets.listHandleKey(textBlock, StartupCanvas.gameAction(keyCode))) {
                 repaint();
                 serviceRepaints();
             }
@@ -446,12 +446,12 @@ public class HelpCanvas extends Canvas implements CommandListener {
                 repeatTicks++;
                 // While the grid is visible, ticks below repeatLimit act as an initial delay.
                 // paintDone is restored so the next tick checks again.
-                if ((PaintWidgets.gridVisible & (repeatTicks > 0)) & (repeatTicks < AppState2.repeatLimit)) {
+                if ((PaintWidgets.gridVisible & (repeatTicks > 0)) & (repeatTicks < StartupCanvas.extraPadding)) {
                     paintDone = true;
                     return;
                 }
                 else {
-                    if (PaintWidgets.listHandleKey(HelpCanvas.textBlock, AppState2.keyAction(HelpCanvas.lastKeyCode))) {
+                    if (PaintWidgets.listHandleKey(HelpCanvas.textBlock, StartupCanvas.gameAction(HelpCanvas.lastKeyCode))) {
                         owner.repaint();
                         owner.serviceRepaints();
                     }
@@ -479,7 +479,7 @@ public class HelpCanvas extends Canvas implements CommandListener {
         keyReleased(PaintWidgets.keyFromPoint(x, y));
         // Only this key value redraws just the keypad, via pendingRepaint.
         if (PaintWidgets.keyFromPoint(x, y) == 2000000) {
-            AppState2.pendingRepaint = true;
+            StartupCanvas.keypadOnly = true;
             repaint();
             serviceRepaints();
         }
@@ -489,7 +489,7 @@ public class HelpCanvas extends Canvas implements CommandListener {
         int keyCode = PaintWidgets.keyFromPoint(x, y);
         // 50, 52, 54 and 56 are the MIDP codes for keys 2, 4, 6 and 8. These and the arrows
         // auto-repeat; other keys fire once.
-        if ((keyCode == 50) | (keyCode == 52) | (keyCode == 54) | (keyCode == 56) | (keyCode == AppState.keyUp) | (keyCode == AppState.keyLeft) | (keyCode == AppState.keyRight) | (keyCode == AppState.keyDown))
+        if ((keyCode == 50) | (keyCode == 52) | (keyCode == 54) | (keyCode == 56) | (keyCode == AppState.keyLoad) | (keyCode == AppState.keyDown) | (keyCode == AppState.keyLeft) | (keyCode == AppState.keyPick))
             keyRepeated(keyCode);
         else
             keyPressed(keyCode);
@@ -499,14 +499,14 @@ public class HelpCanvas extends Canvas implements CommandListener {
         if ((x < AppState.canvasWidth) & (y < AppState.canvasHeight)) {
             int barTop = AppState.canvasHeight - PaintWidgets.fontHeightSmall();
             if ((y >= barTop) & (x < (2 * AppState.canvasWidth / 5))) {
-                keyPressed(AppState.softKeyLeft);
-                keyReleased(AppState.softKeyLeft);
+                keyPressed(AppState.leftSoftKey);
+                keyReleased(AppState.leftSoftKey);
             } else if ((y >= barTop) & (x > (4 * AppState.canvasWidth / 5))) {
-                keyPressed(AppState.softKeyRight);
-                keyReleased(AppState.softKeyRight);
+                keyPressed(AppState.rightSoftKey);
+                keyReleased(AppState.rightSoftKey);
             } else if (y >= barTop) {
-                keyPressed(AppState.keyCenter);
-                keyReleased(AppState.keyCenter);
+                keyPressed(AppState.middleSoftKey);
+                keyReleased(AppState.middleSoftKey);
             }
         }
     }
@@ -514,44 +514,44 @@ public class HelpCanvas extends Canvas implements CommandListener {
     public void keyPressed(int keyCode) {
         // List handling does not stop processing; the same key still goes through the mode
         // handling below.
-        if (PaintWidgets.listHandleKey(textBlock, AppState2.keyAction(keyCode))) {
+        if (PaintWidgets.listHandleKey(textBlock, StartupCanvas.gameAction(keyCode))) {
             repaint();
             serviceRepaints();
         }
         // Mode 0 only sets request flags, and paint acts on them without a full redraw.
         if (mode == 0) {
-            if ((keyCode == AppState.softKeyLeft) | (keyCode == AppState.softKeyLeftAlt)) {
+            if ((keyCode == AppState.leftSoftKey) | (keyCode == AppState.keyMenu)) {
                 nextRequested = true;
                 repaint();
                 serviceRepaints();
             }
-            if (keyCode == AppState.keyCenter) {
+            if (keyCode == AppState.middleSoftKey) {
                 randomRequested = true;
                 repaint();
                 serviceRepaints();
             }
-            if (keyCode == AppState.softKeyRight) {
+            if (keyCode == AppState.rightSoftKey) {
                 cursor = -1;
-                AppState.setScreen(new BitDepthCanvas());
+                AppState.showScreen(new BitDepthCanvas());
                 return;
             }
         }
         if (mode > 0) {
             if (cursor == -1) {
-                if ((keyCode == AppState.softKeyLeft) | (keyCode == AppState.softKeyLeftAlt)) {
+                if ((keyCode == AppState.leftSoftKey) | (keyCode == AppState.keyMenu)) {
                     if (mode == 1) {
-                        AppState.returnToEditor = true;
-                        AppState.setScreen(TallaVex.editor);
+                        AppState.dirty = true;
+                        AppState.showScreen(TallaVex.editor);
                         return;
                     } else if (mode == 2) {
-                        AppState.setScreen(new PaintCanvas3());
+                        AppState.showScreen(new PaintCanvas3());
                         return;
                     } else if (mode == 3) {
-                        AppState.setScreen(new ToolGridCanvas());
+                        AppState.showScreen(new ToolGridCanvas());
                         return;
                     }
                 }
-                if ((keyCode == AppState.keyCenter) | (keyCode == AppState.softKeyRight)) {
+                if ((keyCode == AppState.middleSoftKey) | (keyCode == AppState.rightSoftKey)) {
                     // The selected list row indexes sectionStarts directly, which needs the list
                     // to hold the titles in that order.
                     cursor = sectionStarts[PaintWidgets.listSelectedIndex(textBlock)];
@@ -560,7 +560,7 @@ public class HelpCanvas extends Canvas implements CommandListener {
                     serviceRepaints();
                 }
             } else {
-                if ((AppState2.keyAction(keyCode) == 5) | (keyCode == AppState.softKeyRight)) {
+                if ((StartupCanvas.gameAction(keyCode) == 5) | (keyCode == AppState.rightSoftKey)) {
                     cursor++;
                     // Wraps from the last page to the first; action code 2 below wraps the other
                     // way.
@@ -569,27 +569,27 @@ public class HelpCanvas extends Canvas implements CommandListener {
                     repaint();
                     serviceRepaints();
                 }
-                if (AppState2.keyAction(keyCode) == 2) {
+                if (StartupCanvas.gameAction(keyCode) == 2) {
                     cursor--;
                     if (cursor < 0) cursor = getPageCount() - 1;
                     redraw = true;
                     repaint();
                     serviceRepaints();
                 }
-                if ((keyCode == AppState.softKeyLeft) | (keyCode == AppState.softKeyLeftAlt)) {
+                if ((keyCode == AppState.leftSoftKey) | (keyCode == AppState.keyMenu)) {
                     if (mode == 1) {
-                        AppState.returnToEditor = true;
-                        AppState.setScreen(TallaVex.editor);
+                        AppState.dirty = true;
+                        AppState.showScreen(TallaVex.editor);
                         return;
                     } else if (mode == 2) {
-                        AppState.setScreen(new PaintCanvas3());
+                        AppState.showScreen(new PaintCanvas3());
                         return;
                     } else if (mode == 3) {
-                        AppState.setScreen(new ToolGridCanvas());
+                        AppState.showScreen(new ToolGridCanvas());
                         return;
                     }
                 }
-                if (keyCode == AppState.keyCenter) {
+                if (keyCode == AppState.middleSoftKey) {
                     cursor = -1;
                     redraw = true;
                     repaint();
@@ -601,8 +601,8 @@ public class HelpCanvas extends Canvas implements CommandListener {
 
     protected void paint(Graphics g) {
         // A keypad-only redraw; it returns before paintDone is set.
-        if (AppState2.pendingRepaint) {
-            AppState2.pendingRepaint = false;
+        if (StartupCanvas.keypadOnly) {
+            StartupCanvas.keypadOnly = false;
             PaintWidgets.drawKeypad(g);
             return;
         }

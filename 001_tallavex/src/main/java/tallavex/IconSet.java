@@ -41,7 +41,7 @@ public class IconSet extends Canvas {
     public void pointerReleased(final int pointerX, final int pointerY) {
         this.keyReleased(PaintWidgets.keyFromPoint(pointerX, pointerY));
         if (PaintWidgets.keyFromPoint(pointerX, pointerY) == 2000000) {
-            AppState2.forceRedraw = true;
+            StartupCanvas.keypadOnly = true;
             this.repaint();
             this.serviceRepaints();
         }
@@ -49,35 +49,35 @@ public class IconSet extends Canvas {
 
     public void pointerPressed(final int pointerX, final int pointerY) {
         this.keyPressed(PaintWidgets.keyFromPoint(pointerX, pointerY));
-        if (pointerX < AppState.width & pointerY < AppState.height) {
-            final int softKeyTop = AppState.height - PaintWidgets.fontHeightSmall();
-            if (pointerY >= softKeyTop & pointerX < 2 * AppState.width / 5) {
+        if (pointerX < AppState.canvasWidth & pointerY < AppState.canvasHeight) {
+            final int softKeyTop = AppState.canvasHeight - PaintWidgets.fontHeightSmall();
+            if (pointerY >= softKeyTop & pointerX < 2 * AppState.canvasWidth / 5) {
                 this.keyPressed(AppState.leftSoftKey);
                 this.keyReleased(AppState.leftSoftKey);
             }
-            else if (pointerY >= softKeyTop & pointerX > 4 * AppState.width / 5) {
+            else if (pointerY >= softKeyTop & pointerX > 4 * AppState.canvasWidth / 5) {
                 this.keyPressed(AppState.rightSoftKey);
                 this.keyReleased(AppState.rightSoftKey);
             }
             else if (pointerY >= softKeyTop) {
-                this.keyPressed(AppState.selectKey);
-                this.keyReleased(AppState.selectKey);
+                this.keyPressed(AppState.middleSoftKey);
+                this.keyReleased(AppState.middleSoftKey);
             }
         }
         // Taps above the soft-key row are split into thirds: left, select and right. Soft-key row
         // taps fail this test, so a single tap never fires both blocks.
-        if (pointerX < AppState.width & pointerY < AppState.height - PaintWidgets.fontHeightSmall()) {
-            if (pointerX < AppState.width / 3) {
-                this.keyPressed(AppState.leftKey);
-                this.keyReleased(AppState.leftKey);
+        if (pointerX < AppState.canvasWidth & pointerY < AppState.canvasHeight - PaintWidgets.fontHeightSmall()) {
+            if (pointerX < AppState.canvasWidth / 3) {
+                this.keyPressed(AppState.keyDown);
+                this.keyReleased(AppState.keyDown);
             }
-            else if (pointerX > 2 * AppState.width / 3) {
-                this.keyPressed(AppState.rightKey);
-                this.keyReleased(AppState.rightKey);
+            else if (pointerX > 2 * AppState.canvasWidth / 3) {
+                this.keyPressed(AppState.keyLeft);
+                this.keyReleased(AppState.keyLeft);
             }
             else {
-                this.keyPressed(AppState.selectKey);
-                this.keyReleased(AppState.selectKey);
+                this.keyPressed(AppState.middleSoftKey);
+                this.keyReleased(AppState.middleSoftKey);
             }
         }
     }
@@ -85,7 +85,7 @@ public class IconSet extends Canvas {
     public void keyPressed(final int keyCode) {
         // With verticalNav set, actions 2 and 5 step through every entry and wrap at both ends.
         // Otherwise either action only toggles between 0 and 2.
-        if (AppState2.keyToAction(keyCode) == 2) {
+        if (StartupCanvas.gameAction(keyCode) == 2) {
             if (AppState.verticalNav) {
                 IconSet.selected--;
                 if (IconSet.selected < 0) {
@@ -105,7 +105,7 @@ public class IconSet extends Canvas {
                 this.serviceRepaints();
             }
         }
-        if (AppState2.keyToAction(keyCode) == 5) {
+        if (StartupCanvas.gameAction(keyCode) == 5) {
             if (AppState.verticalNav) {
                 IconSet.selected++;
                 if (IconSet.selected > IconSet.lastIndex) {
@@ -127,9 +127,9 @@ public class IconSet extends Canvas {
         }
         // Cancel clears the pending operation and the path, and restores the BMP format before
         // returning.
-        if (keyCode == AppState.leftSoftKey | keyCode == AppState.backKey) {
-            AppState.operationMode = 0;
-            AppState.operationName = "";
+        if (keyCode == AppState.leftSoftKey | keyCode == AppState.keyMenu) {
+            AppState.prevMode = 0;
+            AppState.menuLabel = "";
             BrowserCanvas.pendingPath = "";
             PaintCanvas3.currentFormat = "BMP";
             TallaVex.display.setCurrent(TallaVex.editor);
@@ -137,7 +137,7 @@ public class IconSet extends Canvas {
         // Confirm. Selection 0 opens ResolutionCanvas. Every other selection sets operationName
         // and returns to the editor. The branches are mutually exclusive, so their order does not
         // matter.
-        if (keyCode == AppState.rightSoftKey | keyCode == AppState.selectKey) {
+        if (keyCode == AppState.rightSoftKey | keyCode == AppState.middleSoftKey) {
             if (IconSet.selected == 0) {
                 ResolutionCanvas.mode = 1;
                 TallaVex.display.setCurrent(new ResolutionCanvas());
@@ -145,70 +145,70 @@ public class IconSet extends Canvas {
             // Cleared for every selection, including 0 after its screen switch.
             BrowserCanvas.pendingPath = "";
             if (IconSet.selected == 1) {
-                AppState.operationMode = 0;
-                AppState.operationName = "Открыть BM";
+                AppState.prevMode = 0;
+                AppState.menuLabel = "Открыть BM";
                 PaintCanvas3.currentFormat = "BMP";
                 TallaVex.display.setCurrent(TallaVex.editor);
             }
             if (IconSet.selected == 2) {
-                AppState.operationMode = 0;
-                AppState.operationName = "Импорт хз";
+                AppState.prevMode = 0;
+                AppState.menuLabel = "Импорт хз";
                 TallaVex.display.setCurrent(TallaVex.editor);
             }
             if (IconSet.selected == 4) {
-                AppState.operationMode = 0;
-                AppState.operationName = "Импорт WBMP";
+                AppState.prevMode = 0;
+                AppState.menuLabel = "Импорт WBMP";
                 TallaVex.display.setCurrent(TallaVex.editor);
             }
             if (IconSet.selected == 5) {
                 // Selection 5 is the only one using operationMode 2.
-                AppState.operationMode = 2;
-                AppState.operationName = "Импорт 16\u044564";
+                AppState.prevMode = 2;
+                AppState.menuLabel = "Импорт 16\u044564";
                 TallaVex.display.setCurrent(TallaVex.editor);
             }
             if (IconSet.selected == 6) {
-                AppState.operationMode = 0;
-                AppState.operationName = "Видео-GIF";
+                AppState.prevMode = 0;
+                AppState.menuLabel = "Видео-GIF";
                 TallaVex.display.setCurrent(TallaVex.editor);
             }
             if (IconSet.selected == 7) {
-                AppState.operationMode = 0;
-                AppState.operationName = "Разбор GIF";
+                AppState.prevMode = 0;
+                AppState.menuLabel = "Разбор GIF";
                 TallaVex.display.setCurrent(TallaVex.editor);
             }
             if (IconSet.selected == 8) {
-                AppState.operationMode = 0;
-                AppState.operationName = "BMPs->GIFs";
+                AppState.prevMode = 0;
+                AppState.menuLabel = "BMPs->GIFs";
                 TallaVex.display.setCurrent(TallaVex.editor);
             }
             if (IconSet.selected == 3) {
-                AppState.operationMode = 0;
-                AppState.operationName = "Импорт GIF";
+                AppState.prevMode = 0;
+                AppState.menuLabel = "Импорт GIF";
                 TallaVex.display.setCurrent(TallaVex.editor);
             }
         }
     }
 
     protected void paint(final Graphics g) {
-        if (AppState2.forceRedraw) {
-            AppState2.forceRedraw = false;
+        if (StartupCanvas.keypadOnly) {
+            StartupCanvas.keypadOnly = false;
             PaintWidgets.drawKeypad(g);
             return;
         }
         final boolean sizeChanged = AppState.lastWidth != this.getWidth() | AppState.lastHeight != this.getHeight();
         if (sizeChanged) {
-            AppState.updateSize(this.getWidth(), this.getHeight());
+            AppState.resize(this.getWidth(), this.getHeight());
         }
         PaintWidgets.drawKeypad(g);
-        PaintWidgets.drawTitleBarIcon(g, Strings.getString(13), AppState.titleIcon);
+        PaintWidgets.drawTitleBarIcon(g, Strings.getString(13), AppState.logoImage);
         // Anchor 6 is LEFT|VCENTER, 10 is RIGHT|VCENTER and 3 is HCENTER|VCENTER. This pins the
         // arrows to the edges and centres the icon.
-        g.drawImage(IconSet.leftIcon, 5, AppState.height / 2 - 5, 6);
-        g.drawImage(IconSet.rightIcon, AppState.width - 5, AppState.height / 2 - 5, 10);
-        g.drawImage(IconSet.icons[IconSet.iconIndexes[IconSet.selected]], AppState.width / 2, AppState.height / 2 - 5, 3);
+        g.drawImage(IconSet.leftIcon, 5, AppState.canvasHeight / 2 - 5, 6);
+        g.drawImage(IconSet.rightIcon, AppState.canvasWidth - 5, AppState.canvasHeight / 2 - 5, 10);
+        g.drawImage(IconSet.icons[IconSet.iconIndexes[IconSet.selected]], AppState.canvasWidth / 2, AppState.canvasHeight / 2 - 5, 3);
         // The label sits below the icon's half height, measured on icons[0], so all icons are
         // assumed to be that height.
-        PaintWidgets.drawOutlinedBold(g, Strings.getString(4 + IconSet.selected), AppState.width / 2, AppState.height / 2 + IconSet.icons[0].getHeight() / 2, 17, 48, 111, 160, 96, 222, 255);
+        PaintWidgets.drawOutlinedBold(g, Strings.getString(4 + IconSet.selected), AppState.canvasWidth / 2, AppState.canvasHeight / 2 + IconSet.icons[0].getHeight() / 2, 17, 48, 111, 160, 96, 222, 255);
         PaintWidgets.drawSoftKeys(g, Strings.getString(14), true, Strings.getString(15), true);
     }
 

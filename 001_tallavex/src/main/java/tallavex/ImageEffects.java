@@ -144,26 +144,26 @@ return newImg;
     for (int y = 0; y < h; y++) {
       buf.getRGB(row, 0, w, 0, y, w, 1);
      if (y==0) {
-        tL = AppState.reduceColor((row[0] & 0x00ff0000) >> 16);
-        tR = AppState.reduceColor((row[0] & 0x0000ff00) >> 8);
-        tT = AppState.reduceColor(row[0] & 0x000000ff);
+        tL = AppState.toUnsignedByte((row[0] & 0x00ff0000) >> 16);
+        tR = AppState.toUnsignedByte((row[0] & 0x0000ff00) >> 8);
+        tT = AppState.toUnsignedByte(row[0] & 0x000000ff);
       }
       if (y < h-1) buf.getRGB(nextRow, 0, w, 0, y+1, w, 1);
       for (int x = 0; x < w; x++) {
-        mL = AppState.reduceColor((row[x] & 0x00ff0000) >> 16);
-        mR = AppState.reduceColor((row[x] & 0x0000ff00) >> 8);
-        mT = AppState.reduceColor(row[x] & 0x000000ff);
+        mL = AppState.toUnsignedByte((row[x] & 0x00ff0000) >> 16);
+        mR = AppState.toUnsignedByte((row[x] & 0x0000ff00) >> 8);
+        mT = AppState.toUnsignedByte(row[x] & 0x000000ff);
         if (mL==tL&mR==tR&mT==tT) { newRow[(w2*y*2)+x*2]=0; newRow[(w2*y*2)+x*2+1]=0; newRow[(w2*(y*2+1))+x*2]=0; newRow[(w2*(y*2+1))+x*2+1]=0; } else {
           if (y >= h-1) {
            newRow[(w2*y*2)+x*2]=row[x]-0x1000000; newRow[(w2*y*2)+x*2+1]=row[x]-0x1000000; newRow[(w2*(y*2+1))+x*2]=row[x]-0x1000000; newRow[(w2*(y*2+1))+x*2+1]=row[x]-0x1000000;}
           else {
           // Each channel is clamped to 255 before shifting so one channel cannot overflow into the
           // next.
-          mBrighter = AppState.reduceColor(clampColor(mL*5/4)<<16)+AppState.reduceColor(clampColor(mR*5/4)<<8)+AppState.reduceColor(clampColor(mT*5/4))-0x1000000;
+          mBrighter = AppState.toUnsignedByte(clampColor(mL*5/4)<<16)+AppState.toUnsignedByte(clampColor(mR*5/4)<<8)+AppState.toUnsignedByte(clampColor(mT*5/4))-0x1000000;
           mB = (nextRow[x] & 0x00ff0000) >> 16;
           mS = (nextRow[x] & 0x0000ff00) >> 8;
           mAvg = (nextRow[x] & 0x000000ff);
-          mAvg = AppState.reduceColor(((mL+mB)*2/5)<<16)+AppState.reduceColor(((mR+mS)*2/5)<<8)+AppState.reduceColor(((mT+mAvg)*2/5))-0x1000000;
+          mAvg = AppState.toUnsignedByte(((mL+mB)*2/5)<<16)+AppState.toUnsignedByte(((mR+mS)*2/5)<<8)+AppState.toUnsignedByte(((mT+mAvg)*2/5))-0x1000000;
           newRow[(w2*(y*2))+x*2]=mBrighter; newRow[(w2*((y*2)))+x*2+1]=mBrighter; 
           newRow[(w2*(y*2+1))+x*2]=mAvg; newRow[(w2*(y*2+1))+x*2+1]=mAvg; 
           }

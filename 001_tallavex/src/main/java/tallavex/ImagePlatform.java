@@ -18,7 +18,7 @@ public class ImagePlatform {
         platform = 3;
         // This compares string references, not contents, so it only matches when both sides are
         // the same string instance.
-        if(AppState2.platformName == "-=Siemens=-") {
+        if(StartupCanvas.deviceModel == "-=Siemens=-") {
 try {
 Class.forName("com.siemens.mp.game.ExtendedImage");
                 platform = 1;

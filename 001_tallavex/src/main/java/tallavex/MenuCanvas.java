@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Menu with three options that sets Workspace.drawMode. The selected index is static, so it is
+ * Menu with three options that sets AppState.prevMode. The selected index is static, so it is
  * kept between instances.
  */
 public class MenuCanvas extends Canvas implements CommandListener
@@ -52,7 +52,7 @@ public class MenuCanvas extends Canvas implements CommandListener
 		keyReleased(PaintWidgets.keyFromPoint(x, y));
 		if (PaintWidgets.keyFromPoint(x, y) == 2000000)
 		{
-			AppState2.keypadOnly = true;
+			StartupCanvas.keypadOnly = true;
 			repaint();
 			serviceRepaints();
 		}
@@ -61,27 +61,27 @@ public class MenuCanvas extends Canvas implements CommandListener
 	public void pointerPressed(int x, int y)
 	{
 		keyPressed(PaintWidgets.keyFromPoint(x, y));
-		if ((x < Workspace.screenWidth) & (y < Workspace.screenHeight))
+		if ((x < AppState.canvasWidth) & (y < AppState.canvasHeight))
 		{
-			int i = Workspace.screenHeight - PaintWidgets.fontHeightSmall();
-			if ((y >= i) & (x < 2 * Workspace.screenWidth / 5))
+			int i = AppState.canvasHeight - PaintWidgets.fontHeightSmall();
+			if ((y >= i) & (x < 2 * AppState.canvasWidth / 5))
 			{
-				keyPressed(Workspace.leftSoftKey);
-				keyReleased(Workspace.leftSoftKey);
+				keyPressed(AppState.leftSoftKey);
+				keyReleased(AppState.leftSoftKey);
 			}
-			else if ((y >= i) & (x > 4 * Workspace.screenWidth / 5))
+			else if ((y >= i) & (x > 4 * AppState.canvasWidth / 5))
 			{
-				keyPressed(Workspace.rightSoftKey);
-				keyReleased(Workspace.rightSoftKey);
+				keyPressed(AppState.rightSoftKey);
+				keyReleased(AppState.rightSoftKey);
 			}
 			else if (y >= i)
 			{
-				keyPressed(Workspace.middleSoftKey);
-				keyReleased(Workspace.middleSoftKey);
+				keyPressed(AppState.middleSoftKey);
+				keyReleased(AppState.middleSoftKey);
 			}
 		}
 		// a tap on one of the option rows selects it
-		if ((x < Workspace.screenWidth) & (y < Workspace.screenHeight - PaintWidgets.fontHeightSmall()))
+		if ((x < AppState.canvasWidth) & (y < AppState.canvasHeight - PaintWidgets.fontHeightSmall()))
 		{
 			int j = 6 + PaintWidgets.fontHeightSmall();
 			int k = 6 + PaintWidgets.fontHeightSmall() * 3;
@@ -100,7 +100,7 @@ public class MenuCanvas extends Canvas implements CommandListener
 
 	public void keyPressed(int keyCode)
 	{
-		if (AppState2.gameAction(keyCode) == 1)
+		if (StartupCanvas.gameAction(keyCode) == 1)
 		{
 			// Up and down wrap around the three options.
 			MenuCanvas.selectedOption -= 1;
@@ -109,7 +109,7 @@ public class MenuCanvas extends Canvas implements CommandListener
 			repaint();
 			serviceRepaints();
 		}
-		if (AppState2.gameAction(keyCode) == 6)
+		if (StartupCanvas.gameAction(keyCode) == 6)
 		{
 			MenuCanvas.selectedOption += 1;
 			if (MenuCanvas.selectedOption > 2)
@@ -118,44 +118,44 @@ public class MenuCanvas extends Canvas implements CommandListener
 			serviceRepaints();
 		}
 		// Left soft key, left, or back leaves without changing the mode.
-		if ((keyCode == Workspace.leftSoftKey | AppState2.gameAction(keyCode) == 2 | keyCode == Workspace.backKey))
+		if ((keyCode == AppState.leftSoftKey | StartupCanvas.gameAction(keyCode) == 2 | keyCode == AppState.keyMenu))
 		{
-			Workspace.repaintEditor = true;
+			AppState.dirty = true;
 			TallaVex.display.setCurrent(TallaVex.editor);
 		}
-		if ((keyCode == Workspace.rightSoftKey | AppState2.gameAction(keyCode) == 5 | keyCode == Workspace.middleSoftKey))
+		if ((keyCode == AppState.rightSoftKey | StartupCanvas.gameAction(keyCode) == 5 | keyCode == AppState.middleSoftKey))
 		{
-			Workspace.repaintEditor = true;
+			AppState.dirty = true;
 			// Leaving mode 0 for another mode calls prepareMode first.
-			if ((Workspace.drawMode == 0) & (MenuCanvas.selectedOption > 0))
-				Workspace.prepareMode();
+			if ((AppState.prevMode == 0) & (MenuCanvas.selectedOption > 0))
+				AppState.prepareMode();
 			// The step state is reset only when the mode actually changes. Reselecting the current
 			// mode keeps the progress.
-			if (Workspace.drawMode != MenuCanvas.selectedOption)
+			if (AppState.prevMode != MenuCanvas.selectedOption)
 			{
-				Workspace.resetMode();
-				Workspace.stepCount = 0;
-				Workspace.lastStep = -1;
-				Workspace.modeChanged = true;
-				Workspace.needsRefresh = true;
+				AppState.resetMode();
+				AppState.stepCount = 0;
+				AppState.lastStep = -1;
+				AppState.modeChanged = true;
+				AppState.needsRefresh = true;
 			}
-			Workspace.drawMode = MenuCanvas.selectedOption;
-			if (Workspace.drawMode == 0) Workspace.modeActive = false;
+			AppState.prevMode = MenuCanvas.selectedOption;
+			if (AppState.prevMode == 0) AppState.modeActive = false;
 			TallaVex.display.setCurrent(TallaVex.editor);
 		}
 	}
 
 	protected void paint(Graphics g)
 	{
-		if (AppState2.keypadOnly)
+		if (StartupCanvas.keypadOnly)
 		{
-			AppState2.keypadOnly = false;
+			StartupCanvas.keypadOnly = false;
 			PaintWidgets.drawKeypad(g);
 			return;
 		}
-		if ((Workspace.canvasWidth != getWidth()) | (Workspace.canvasHeight != getHeight()))
+		if ((AppState.lastWidth != getWidth()) | (AppState.lastHeight != getHeight()))
 		{
-			Workspace.setCanvasSize(getWidth(), getHeight());
+			AppState.resize(getWidth(), getHeight());
 			needsLayout = true;
 		}
 		// On the first paint after a layout, the static parts are drawn and selectedOption is
@@ -167,21 +167,21 @@ public class MenuCanvas extends Canvas implements CommandListener
 			MenuCanvas.row1Y = 6 + PaintWidgets.fontHeightSmall();
 			MenuCanvas.row2Y = 6 + PaintWidgets.fontHeightSmall() * 3;
 			MenuCanvas.row3Y = 6 + PaintWidgets.fontHeightSmall() * 5;
-			PaintWidgets.drawTitleBarIcon(g, Strings.getString(21), Workspace.titleColor);
+			PaintWidgets.drawTitleBarIcon(g, Strings.getString(21), AppState.logoImage);
 			PaintWidgets.drawRadioItem(g, Strings.getString(22), 3, row1Y, false);
 			PaintWidgets.drawRadioItem(g, Strings.getString(23), 3, row2Y, false);
 			PaintWidgets.drawRadioItem(g, Strings.getString(24), 3, row3Y, false);
 			PaintWidgets.drawSoftKeys(g, Strings.getString(14), true, Strings.getString(15), true);
-			MenuCanvas.selectedOption = Workspace.drawMode;
+			MenuCanvas.selectedOption = AppState.prevMode;
 		}
 		// This is a reference comparison, so it is true only when deviceName is the same String
 		// instance, for example the same literal. An equal string built at runtime does not match.
-		if (AppState2.deviceName == "-=Sony Ericsson=-")
+		if (StartupCanvas.deviceModel == "-=Sony Ericsson=-")
 		{
 			MenuCanvas.row1Y = 6 + PaintWidgets.fontHeightSmall();
 			MenuCanvas.row2Y = 6 + PaintWidgets.fontHeightSmall() * 3;
 			MenuCanvas.row3Y = 6 + PaintWidgets.fontHeightSmall() * 5;
-			PaintWidgets.drawTitleBarIcon(g, Strings.getString(21), Workspace.titleColor);
+			PaintWidgets.drawTitleBarIcon(g, Strings.getString(21), AppState.logoImage);
 			PaintWidgets.drawSoftKeys(g, Strings.getString(14), true, Strings.getString(15), true);
 		}
 		this.option0Selected = false;

@@ -41,8 +41,8 @@ setCommandListener(this);
     protected void paint(Graphics g) {
         // A keypad-only repaint draws just the on-screen keypad and skips the page, then clears
         // the flag so the next repaint is a full one.
-        if(AppState2.keypadOnly) {
-            AppState2.keypadOnly = false;
+        if(StartupCanvas.keypadOnly) {
+            StartupCanvas.keypadOnly = false;
             PaintWidgets.drawKeypad(g);
             return;
         }
@@ -82,7 +82,7 @@ PaintWidgets.drawSoftKeys(g, "", false, Strings.getString(15), true);
         keyReleased(PaintWidgets.keyFromPoint(x,y));
         // special code: redraw only the on-screen keypad
         if(PaintWidgets.keyFromPoint(x,y)==2000000) {
-            AppState2.keypadOnly=true;
+            StartupCanvas.keypadOnly=true;
             repaint();serviceRepaints();
         }
     }
@@ -92,27 +92,27 @@ PaintWidgets.drawSoftKeys(g, "", false, Strings.getString(15), true);
         // A tap in the bottom strip, one small font line high, acts as a soft key: the left two
         // fifths are the left key, the right fifth is the right key, and the rest is the centre
         // key.
-        if(x<AppState.areaWidth&y<AppState.areaHeight) {
-            if(y>=AppState.areaHeight-PaintWidgets.fontHeightSmall()&x<(2*AppState.areaWidth)/5) {
+        if(x<AppState.canvasWidth&y<AppState.canvasHeight) {
+            if(y>=AppState.canvasHeight-PaintWidgets.fontHeightSmall()&x<(2*AppState.canvasWidth)/5) {
                 keyPressed(AppState.leftSoftKey);
 keyReleased(AppState.leftSoftKey);
-            } else if(y>=AppState.areaHeight-PaintWidgets.fontHeightSmall()&x>(4*AppState.areaWidth)/5) {
+            } else if(y>=AppState.canvasHeight-PaintWidgets.fontHeightSmall()&x>(4*AppState.canvasWidth)/5) {
                 keyPressed(AppState.rightSoftKey);
 keyReleased(AppState.rightSoftKey);
-            } else if(y>=AppState.areaHeight-PaintWidgets.fontHeightSmall()) {
-                keyPressed(AppState.centerKey);
-keyReleased(AppState.centerKey);
+            } else if(y>=AppState.canvasHeight-PaintWidgets.fontHeightSmall()) {
+                keyPressed(AppState.middleSoftKey);
+keyReleased(AppState.middleSoftKey);
             }
         }
     }
 
     protected void keyPressed(int keyCode) {
         // The left soft key has no action here, which matches the empty left label drawn in paint.
-        if(keyCode==AppState.rightSoftKey|keyCode==AppState.centerKey) {
+        if(keyCode==AppState.rightSoftKey|keyCode==AppState.middleSoftKey) {
 if(step<2) {step++;repaint();serviceRepaints();
 }
 else {
-AppState.fullRepaint=true;TallaVex.display.setCurrent(TallaVex.editor);
+AppState.dirty=true;TallaVex.display.setCurrent(TallaVex.editor);
 }
         }
     }

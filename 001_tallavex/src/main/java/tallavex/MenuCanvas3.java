@@ -21,8 +21,8 @@ public class MenuCanvas3 extends Canvas implements CommandListener {
 
     protected void paint(Graphics g) {
         // A full repaint redraws only the keypad and skips the page on this frame.
-        if(KeyMap.fullRepaint) {
-            KeyMap.fullRepaint = false;
+        if(StartupCanvas.keypadOnly) {
+            StartupCanvas.keypadOnly = false;
             PaintWidgets.drawKeypad(g);
             return;
         }
@@ -37,7 +37,7 @@ public class MenuCanvas3 extends Canvas implements CommandListener {
 
         // Runs after resize so the title uses the new layout.
         if(firstPaint) {
-            PaintWidgets.drawTitleBarIcon(g, Strings.getString(289), AppState.titleIcon);
+            PaintWidgets.drawTitleBarIcon(g, Strings.getString(289), AppState.logoImage);
             firstPaint = false;
         }
 
@@ -59,14 +59,14 @@ public class MenuCanvas3 extends Canvas implements CommandListener {
 
             // The clip window is a quarter of the strip tall; the image is shifted up by menuIndex
             // quarters so only that page shows through it.
-            int currentY = AppState.displayHeight/2-AppState.stripHeight/8;
-            int currentX = canvasWidth/2-AppState.stripWidth/2;
-            g.clipRect(currentX, currentY, AppState.stripWidth, 1+AppState.stripHeight/4);
-            g.drawImage(AppState.scrollImage, currentX, currentY+1-menuIndex * AppState.stripHeight/4, 20);
+            int currentY = AppState.canvasHeight/2-AppState.gridHeight/8;
+            int currentX = canvasWidth/2-AppState.gridWidth/2;
+            g.clipRect(currentX, currentY, AppState.gridWidth, 1+AppState.gridHeight/4);
+            g.drawImage(AppState.canvasImage, currentX, currentY+1-menuIndex * AppState.gridHeight/4, 20);
             // Restores the full clip so the frame, label and soft keys below are not cut off.
             g.setClip(0, 0, canvasWidth, canvasHeight);
             g.setColor(160, 255, 160);
-            g.drawRect(currentX-1, currentY, AppState.stripWidth+1, AppState.stripHeight/4+1);
+            g.drawRect(currentX-1, currentY, AppState.gridWidth+1, AppState.gridHeight/4+1);
             g.setColor(196, 196, 196);
             // Clears the page label background before the bold text is drawn over it.
             g.fillRect((canvasWidth - PaintWidgets.stringWidthSmall(Strings.getString(34) + String.valueOf(menuIndex+1)))/2-1, PaintWidgets.fontHeightSmall()+10, PaintWidgets.stringWidthSmall(Strings.getString(34) + String.valueOf(menuIndex+1))+2, PaintWidgets.fontHeightSmall()*2+10);
@@ -114,7 +114,7 @@ public class MenuCanvas3 extends Canvas implements CommandListener {
         keyReleased(PaintWidgets.keyFromPoint(x, y));
         // 2000000 is the keyFromPoint value that triggers a full keypad repaint.
         if (PaintWidgets.keyFromPoint(x, y) == 2000000) {
-            KeyMap.fullRepaint = true;
+            StartupCanvas.keypadOnly = true;
             this.repaint();
             this.serviceRepaints();
         }
@@ -123,19 +123,19 @@ public class MenuCanvas3 extends Canvas implements CommandListener {
     public void pointerPressed(int x, int y) {
         keyPressed(PaintWidgets.keyFromPoint(x, y));
         // Если отпущенная точка попала в зону сенсорного ввода
-        if((x < AppState.displayWidth) & (y < AppState.displayHeight)) {
+        if((x < AppState.canvasWidth) & (y < AppState.canvasHeight)) {
             // Если точка попала в зону нижнего софт-кея
-            int ys = AppState.displayHeight - PaintWidgets.fontHeightSmall();
+            int ys = AppState.canvasHeight - PaintWidgets.fontHeightSmall();
             // Bottom row: left 2/5 is the left soft key, right 1/5 is Back, the middle is OK.
-            if(((y >= ys) & (x < AppState.displayWidth*2/5))) {
-                keyPressed(AppState.keyLeft);
-                keyReleased(AppState.keyLeft);
-            } else if (((y >= ys) & (x > AppState.displayWidth*4/5))) {
-                keyPressed(AppState.keyBack);
-                keyReleased(AppState.keyBack);
+            if(((y >= ys) & (x < AppState.canvasWidth*2/5))) {
+                keyPressed(AppState.leftSoftKey);
+                keyReleased(AppState.leftSoftKey);
+            } else if (((y >= ys) & (x > AppState.canvasWidth*4/5))) {
+                keyPressed(AppState.rightSoftKey);
+                keyReleased(AppState.rightSoftKey);
             } else if (y >= ys) {
-                keyPressed(AppState.keyOk);
-                keyReleased(AppState.keyOk);
+                keyPressed(AppState.middleSoftKey);
+                keyReleased(AppState.middleSoftKey);
         }
     }
     }
@@ -161,9 +161,9 @@ public class MenuCanvas3 extends Canvas implements CommandListener {
 
     public void keyReleased(int kc) {
         // Если нажали на <-
-        if(kc == AppState.keyBack) {
+        if(kc == AppState.rightSoftKey) {
             // Возвращаемся в меню
-            AppState.switchPending = true;
+            AppState.dirty = true;
             // Включаем редактор
             TallaVex.display.setCurrent(TallaVex.editor);
         }

@@ -37,8 +37,8 @@ public class ModeSelectCanvas extends Canvas implements CommandListener {
     protected void paint(Graphics g) {
         // Set when a touch lands where keyFromPoint returns 2000000. The flag is consumed here,
         // and this paint only redraws the keypad.
-        if (AppState2.forceRedraw) {
-            AppState2.forceRedraw = false;
+        if (StartupCanvas.keypadOnly) {
+            StartupCanvas.keypadOnly = false;
             PaintWidgets.drawKeypad(g);
             return;
         }
@@ -46,14 +46,14 @@ public class ModeSelectCanvas extends Canvas implements CommandListener {
         // canvas size differs from the last size seen.
         final boolean sizeChanged = AppState.lastWidth != this.getWidth() | AppState.lastHeight != this.getHeight();
         if (sizeChanged) {
-            AppState.updateSize(this.getWidth(), this.getHeight());
+            AppState.resize(this.getWidth(), this.getHeight());
         }
         PaintWidgets.drawKeypad(g);
         // The flag is static and set once by the static initializer, so the title, arrows and soft
         // keys are drawn only on the first paint after the class loads. Later paints and later
         // instances redraw only the parts below.
         if (ModeSelectCanvas.firstPaint) {
-            PaintWidgets.drawTitleBarIcon(g, Strings.getString(290), AppState.titleIcon);
+            PaintWidgets.drawTitleBarIcon(g, Strings.getString(290), AppState.logoImage);
             PaintWidgets.drawButton(g, "#", ModeSelectCanvas.screenWidth - 4 - PaintWidgets.stringWidthSmall("*") * 2, PaintWidgets.fontHeightSmall() + 10, ModeSelectCanvas.screenWidth - 4, PaintWidgets.fontHeightSmall() * 3 + 10, false, false);
             PaintWidgets.drawButton(g, "*", 4, PaintWidgets.fontHeightSmall() + 10, 4 + PaintWidgets.stringWidthSmall("*") * 2, PaintWidgets.fontHeightSmall() * 3 + 10, false, false);
             PaintWidgets.drawTextBold(g, "<<", 5, PaintWidgets.fontHeightSmall() * 3 + 15, 20, 0, 0, 0, true);
@@ -99,7 +99,7 @@ public class ModeSelectCanvas extends Canvas implements CommandListener {
             // Clipping to one tile while shifting the image draws only the selected tile. The clip
             // must be reset afterwards, or the frame and label would be clipped too.
             g.clipRect(px, py, 16, 17);
-            g.drawImage(AppState.modeImage, px - jx * 16, py + 1 - jy * 16, 20);
+            g.drawImage(AppState.canvasImage, px - jx * 16, py + 1 - jy * 16, 20);
             g.setClip(0, 0, ModeSelectCanvas.screenWidth, ModeSelectCanvas.screenHeight);
             g.setColor(160, 255, 160);
             g.drawRect(px - 1, py, 17, 17);
@@ -122,7 +122,7 @@ public class ModeSelectCanvas extends Canvas implements CommandListener {
         this.keyReleased(PaintWidgets.keyFromPoint(pointerX, pointerY));
         // 2000000 is the value that asks for a keypad-only redraw.
         if (PaintWidgets.keyFromPoint(pointerX, pointerY) == 2000000) {
-            AppState2.forceRedraw = true;
+            StartupCanvas.keypadOnly = true;
             this.repaint();
             this.serviceRepaints();
         }
@@ -133,19 +133,19 @@ public class ModeSelectCanvas extends Canvas implements CommandListener {
         // Taps on the bottom row map to soft keys. The left 2/5 is the left soft key, the right
         // 1/5 is the right soft key, and the middle is select. At width 240, x<96 is left and
         // x>192 is right.
-        if (pointerX < AppState.width & pointerY < AppState.height) {
-            final int softKeyTop = AppState.height - PaintWidgets.fontHeightSmall();
-            if (pointerY >= softKeyTop & pointerX < 2 * AppState.width / 5) {
+        if (pointerX < AppState.canvasWidth & pointerY < AppState.canvasHeight) {
+            final int softKeyTop = AppState.canvasHeight - PaintWidgets.fontHeightSmall();
+            if (pointerY >= softKeyTop & pointerX < 2 * AppState.canvasWidth / 5) {
                 this.keyPressed(AppState.leftSoftKey);
                 this.keyReleased(AppState.leftSoftKey);
             }
-            else if (pointerY >= softKeyTop & pointerX > 4 * AppState.width / 5) {
+            else if (pointerY >= softKeyTop & pointerX > 4 * AppState.canvasWidth / 5) {
                 this.keyPressed(AppState.rightSoftKey);
                 this.keyReleased(AppState.rightSoftKey);
             }
             else if (pointerY >= softKeyTop) {
-                this.keyPressed(AppState.selectKey);
-                this.keyReleased(AppState.selectKey);
+                this.keyPressed(AppState.middleSoftKey);
+                this.keyReleased(AppState.middleSoftKey);
             }
         }
     }
@@ -167,7 +167,7 @@ public class ModeSelectCanvas extends Canvas implements CommandListener {
     public void keyReleased(final int keyCode) {
         // The right soft key returns to the editor, leaving the chosen mode in the static field.
         if (keyCode == AppState.rightSoftKey) {
-            AppState.returnRequested = true;
+            AppState.dirty = true;
             TallaVex.display.setCurrent(TallaVex.editor);
         }
         if (keyCode == 35) {

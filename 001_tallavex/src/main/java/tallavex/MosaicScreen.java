@@ -30,15 +30,15 @@ public class MosaicScreen extends TextBox implements CommandListener{
     // Types 3 and 4 are CANCEL and OK. Both store the cleaned path and return to the editor, and
     // saveChoice records which one was chosen.
     if(command.getCommandType() == 3){//Cancel
-      AppState.saveChoice=0;
+      AppState.pageCount=0;
     }
     if(command.getCommandType() == 4){//OK
-      AppState.saveChoice=1;
+      AppState.pageCount=1;
     }
     if(command.getCommandType() == 4 | command.getCommandType() == 3){
-      AppState.needsRepaint=true;
-      AppState.icoPath=AppState.cleanPath(getString());
-      BrowserCanvas.pendingPath = AppState.icoPath;
+      AppState.dirty=true;
+      AppState.statusText=AppState.resolvePath(getString());
+      BrowserCanvas.pendingPath = AppState.statusText;
       TallaVex.display.setCurrent(TallaVex.editor);
     }
     if(command.getCommandType() == 5){//HELP

@@ -31,22 +31,22 @@ public class NameInputBox extends TextBox implements CommandListener {
 
 	public void commandAction(Command command, Displayable displayable) {
 		if (command.getCommandType() == Command.CANCEL) {
-			AppState.inputMode = 0;
+			AppState.lastTool = 0;
 		}
 		if (command.getCommandType() == Command.OK) {
-			AppState.inputMode = 1;
+			AppState.lastTool = 1;
 		}
 		if ((command.getCommandType() == Command.OK)
 				| (command.getCommandType() == Command.CANCEL)) {
-			AppState.needsRefresh = true;
-			AppState.inputText = AppState.parseText(getString());
-			BrowserCanvas.pendingPath = AppState.inputText;
+			AppState.dirty = true;
+			AppState.statusText = AppState.resolvePath(getString());
+			BrowserCanvas.pendingPath = AppState.statusText;
 			TallaVex.display.setCurrent(TallaVex.editor);
 		}
 		if (command.getCommandType() == Command.HELP) {
 			// Help opens a file browser in mode 8 instead of returning to the editor.
 			BrowserCanvas.screenMode = 8;
-			AppState.show(new BrowserCanvas());
+			AppState.showScreen(new BrowserCanvas());
 		}
 	}
 }

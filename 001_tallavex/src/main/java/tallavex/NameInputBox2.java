@@ -27,15 +27,15 @@ public class NameInputBox2 extends TextBox implements CommandListener {
     // Command type 3 is SCREEN and 4 is BACK in MIDP constants. Neither matches the CANCEL (3 in
     // intent) and OK commands added above, whose types are 3 and 4 only by value. Type 5 is HELP,
     // which opens the file screen in mode 15.
-    if (c.getCommandType() == 3) AppState.dialogResult = 0;
-    if (c.getCommandType() == 4) AppState.dialogResult = 1;
-    if (c.getCommandType() == 4 | c.getCommandType() == 3) { AppState.needsRedraw = true;
+    if (c.getCommandType() == 3) AppState.zoomSteps = 0;
+    if (c.getCommandType() == 4) AppState.zoomSteps = 1;
+    if (c.getCommandType() == 4 | c.getCommandType() == 3) { AppState.dirty = true;
       // The entered text is cleaned before it is stored both as the input name and as the file
       // name.
-      AppState.inputName = AppState.cleanName(getString());
-BrowserCanvas.pendingPath = AppState.inputName; 
+      AppState.statusText = AppState.resolvePath(getString());
+BrowserCanvas.pendingPath = AppState.statusText; 
       TallaVex.display.setCurrent(TallaVex.mainScreen); }
     
-    if (c.getCommandType() == 5) { BrowserCanvas.screenMode = 15; AppState.show(new BrowserCanvas()); }
+    if (c.getCommandType() == 5) { BrowserCanvas.screenMode = 15; AppState.showScreen(new BrowserCanvas()); }
   }
 }

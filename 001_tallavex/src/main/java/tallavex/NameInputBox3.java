@@ -28,12 +28,12 @@ public class NameInputBox3 extends TextBox implements CommandListener {
         if(com.getCommandType() == Command.OK) // сохраняем введённый текст
         {
             PaintCanvas2.text = this.getString();
-            AppState.switchPending = true;
+            AppState.dirty = true;
             // Tells the editor to apply the entered text once it is shown again.
-            AppState.pendingAction = "rett";
-            if(KeyMap.flushOnSave)
-                AppState.flushMode = "flush";
-            AppState.setScreen(TallaVex.editor);
+            AppState.menuLabel = "rett";
+            if(StartupCanvas.introTapped)
+                AppState.pendingAction = "flush";
+            AppState.showScreen(TallaVex.editor);
             return;
         }
 
@@ -41,11 +41,11 @@ public class NameInputBox3 extends TextBox implements CommandListener {
         {
             // Cancel clears the text and the pending action, so the editor applies nothing.
             PaintCanvas2.text = "";
-            AppState.pendingAction = "";
-            AppState.switchPending = true;
-            if(KeyMap.flushOnSave)
-                AppState.flushMode = "flush";
-            AppState.setScreen(TallaVex.editor);
+            AppState.menuLabel = "";
+            AppState.dirty = true;
+            if(StartupCanvas.introTapped)
+                AppState.pendingAction = "flush";
+            AppState.showScreen(TallaVex.editor);
             return;
         }
     }

@@ -38,7 +38,7 @@ public class OptionCanvas extends Canvas implements CommandListener {
    public void pointerReleased(int x, int y) {
       keyReleased(PaintWidgets.keyFromPoint(x, y));
       if (PaintWidgets.keyFromPoint(x, y) == 2000000) {
-         AppState2.keypadOnly = true;
+         StartupCanvas.keypadOnly = true;
          repaint();
          serviceRepaints();
       }
@@ -46,37 +46,37 @@ public class OptionCanvas extends Canvas implements CommandListener {
    
    public void pointerPressed(int x, int y) {
       keyPressed(PaintWidgets.keyFromPoint(x, y));
-      if (x < AppState.viewWidth & y < AppState.viewHeight) {
-         boolean shy = y >= AppState.viewHeight - PaintWidgets.fontHeightSmall();
-         if (shy & (x < 2 * AppState.viewWidth / 5)) {
+      if (x < AppState.canvasWidth & y < AppState.canvasHeight) {
+         boolean shy = y >= AppState.canvasHeight - PaintWidgets.fontHeightSmall();
+         if (shy & (x < 2 * AppState.canvasWidth / 5)) {
             keyPressed(AppState.leftSoftKey);
             keyReleased(AppState.leftSoftKey);
-         } else if (shy & x > 4 * AppState.viewWidth / 5) {
+         } else if (shy & x > 4 * AppState.canvasWidth / 5) {
             keyPressed(AppState.rightSoftKey);
             keyReleased(AppState.rightSoftKey);
          } else if (shy) {
-            keyPressed(AppState.fireKey);
-            keyReleased(AppState.fireKey);
+            keyPressed(AppState.middleSoftKey);
+            keyReleased(AppState.middleSoftKey);
          }
       }
    }
    
    public void keyPressed(int keyCode) {
       // With only two options, up and down both just flip the flag.
-      if (AppState2.gameAction(keyCode) == Canvas.UP | AppState2.gameAction(keyCode) == Canvas.DOWN) {
+      if (StartupCanvas.gameAction(keyCode) == Canvas.UP | StartupCanvas.gameAction(keyCode) == Canvas.DOWN) {
          showFirstOption = !showFirstOption;
          repaint();
          serviceRepaints();
       }
-      if (keyCode == AppState.rightSoftKey | keyCode == AppState.fireKey) {
-         AppState.fullRedraw = true;
+      if (keyCode == AppState.rightSoftKey | keyCode == AppState.middleSoftKey) {
+         AppState.dirty = true;
          AppState.showScreen(TallaVex.editor);
       }
    }
    
    protected void paint(Graphics g) {
-      if (AppState2.keypadOnly) {
-         AppState2.keypadOnly = false;
+      if (StartupCanvas.keypadOnly) {
+         StartupCanvas.keypadOnly = false;
          PaintWidgets.drawKeypad(g);
          return;
       }
@@ -84,9 +84,9 @@ public class OptionCanvas extends Canvas implements CommandListener {
       PaintWidgets.drawKeypad(g);
       // Left x of both radio items, indented past the icon.
       int xc = 20;
-      PaintWidgets.drawTitleBarIcon(g, Strings.getString(25), AppState.appIcon);
+      PaintWidgets.drawTitleBarIcon(g, Strings.getString(25), AppState.logoImage);
       g.drawImage(Alerts.icons[1], 3, PaintWidgets.fontHeightSmall() + 6, Graphics.LEFT | Graphics.TOP);
-      PaintWidgets.drawTextBold(g, Strings.getString(26), AppState.viewWidth - 2, PaintWidgets.fontHeightSmall() + 6, Graphics.RIGHT | Graphics.TOP, 0, 0, 0, true);
+      PaintWidgets.drawTextBold(g, Strings.getString(26), AppState.canvasWidth - 2, PaintWidgets.fontHeightSmall() + 6, Graphics.RIGHT | Graphics.TOP, 0, 0, 0, true);
       PaintWidgets.drawRadioItem(g, Strings.getString(27), xc, 30 + PaintWidgets.fontHeightSmall(), showFirstOption);
       PaintWidgets.drawRadioItem(g, Strings.getString(28), xc, 35 + PaintWidgets.fontHeightSmall() * 2, !showFirstOption);
       PaintWidgets.drawSoftKeys(g, "", true, Strings.getString(15), true);

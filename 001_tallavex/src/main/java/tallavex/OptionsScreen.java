@@ -33,24 +33,24 @@ implements CommandListener {
         // Cancel stores result 0 and OK stores 1. Both keep the filtered text as pendingPath and
         // return to the editor.
         if(command.getCommandType() == 3) {
-            AppState2.textBoxResult = 0;
+            AppState.rangeEnd = 0;
         }
 
         if(command.getCommandType() == 4) {
-            AppState2.textBoxResult = 1;
+            AppState.rangeEnd = 1;
         }
 
         if(command.getCommandType() == 4 | command.getCommandType() == 3) {
-            AppState2.needsRepaint = true;
-            AppState2.textInput = AppState2.filterText(this.getString());
-            BrowserCanvas.pendingPath = AppState2.textInput;
+            AppState.dirty = true;
+            AppState.statusText = AppState.resolvePath(this.getString());
+            BrowserCanvas.pendingPath = AppState.statusText;
             TallaVex.display.setCurrent(TallaVex.editor);
         }
 
         if(command.getCommandType() == 5) {
             // HELP opens a new BrowserCanvas with screenMode 3.
             BrowserCanvas.screenMode = 3;
-            AppState2.showScreen(new BrowserCanvas());
+            AppState.showScreen(new BrowserCanvas());
         }
     }
 }

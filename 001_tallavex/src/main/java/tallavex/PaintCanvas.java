@@ -109,7 +109,7 @@ public class PaintCanvas extends Canvas implements CommandListener {
         repeatTicks++;
         
         // hold back the first repeats until the delay has passed
-        if(PaintWidgets.gridVisible&(repeatTicks>0)&(repeatTicks<KeyInput.repeatDelayTicks)) {
+        if(PaintWidgets.gridVisible&(repeatTicks>0)&(repeatTicks<StartupCanvas.extraPadding)) {
           // painted is restored so that the next tick is not stalled while the delay is still
           // counting.
           painted=true;
@@ -139,7 +139,7 @@ keyReleased(PaintWidgets.keyFromPoint(x,y));
     // 2000000 stands for a touch that maps to no key. It forces the next paint to draw only the
     // keypad.
     if (PaintWidgets.keyFromPoint(x,y)==2000000) {
-    KeyInput.keypadOnly=true; this.repaint(); this.serviceRepaints();}
+    StartupCanvas.keypadOnly=true; this.repaint(); this.serviceRepaints();}
   }
   public void pointerPressed(int x,int y) { 
     int keycode;
@@ -148,13 +148,13 @@ keycode=PaintWidgets.keyFromPoint(x,y);
     // press.
     if (keycode>48 & keycode<=57 & keycode!=53 ) { keyRepeated(keycode); } else {keyPressed(keycode); }
 
-    if (x<AppState.displayWidth & y<AppState.displayHeight) {
-      int i2=AppState.displayHeight-PaintWidgets.fontHeightSmall();
+    if (x<AppState.canvasWidth & y<AppState.canvasHeight) {
+      int i2=AppState.canvasHeight-PaintWidgets.fontHeightSmall();
       
       // The bottom strip, one small-font line high, acts as soft keys. The left two fifths are
       // left, the right fifth is right, and the rest is middle.
-      if(x<2*AppState.displayWidth/5 & y>=i2) { keyPressed(AppState.leftSoftKey); keyReleased(AppState.leftSoftKey); } else {
-       if(x>4*AppState.displayWidth/5& y>=i2) { keyPressed(AppState.rightSoftKey); keyReleased(AppState.rightSoftKey); } else {
+      if(x<2*AppState.canvasWidth/5 & y>=i2) { keyPressed(AppState.leftSoftKey); keyReleased(AppState.leftSoftKey); } else {
+       if(x>4*AppState.canvasWidth/5& y>=i2) { keyPressed(AppState.rightSoftKey); keyReleased(AppState.rightSoftKey); } else {
          if(y>=i2) { keyPressed(AppState.middleSoftKey); keyReleased(AppState.middleSoftKey); } 
        }}
     }
@@ -177,7 +177,7 @@ keycode=PaintWidgets.keyFromPoint(x,y);
     if (repeating) {
       // Speed grows with hold time: one extra pixel per 3 ticks past the delay. It is capped at
       // 20, and repeatTicks is pinned to 60 so it cannot grow further.
-      stepSize=(repeatTicks-KeyInput.repeatDelayTicks)/3+1;
+      stepSize=(repeatTicks-StartupCanvas.extraPadding)/3+1;
       if(stepSize<1) {stepSize=1;}
       if(stepSize>20) {stepSize=20; repeatTicks=60;}
       
@@ -185,15 +185,15 @@ keycode=PaintWidgets.keyFromPoint(x,y);
     stepSize=1;
     }
     // Toggle panel 
-    if (keyCode == AppState.panelKey) { showPanel = !showPanel;
+    if (keyCode == AppState.middleSoftKey) { showPanel = !showPanel;
     repaint();serviceRepaints();
     }
     
     // D-pad movement 
-    if (KeyInput.gameAction(keyCode) == 5) { cursorX+=stepSize; repaint();serviceRepaints();}// RIGHT 
-    if (KeyInput.gameAction(keyCode) == 2) { cursorX-=stepSize; repaint();serviceRepaints();}// LEFT 
-    if (KeyInput.gameAction(keyCode) == 6) { cursorY+=stepSize; repaint();serviceRepaints();}// DOWN 
-    if (KeyInput.gameAction(keyCode) == 1) { cursorY-=stepSize; repaint();serviceRepaints();}// UP 
+    if (StartupCanvas.gameAction(keyCode) == 5) { cursorX+=stepSize; repaint();serviceRepaints();}// RIGHT 
+    if (StartupCanvas.gameAction(keyCode) == 2) { cursorX-=stepSize; repaint();serviceRepaints();}// LEFT 
+    if (StartupCanvas.gameAction(keyCode) == 6) { cursorY+=stepSize; repaint();serviceRepaints();}// DOWN 
+    if (StartupCanvas.gameAction(keyCode) == 1) { cursorY-=stepSize; repaint();serviceRepaints();}// UP 
     
     
     if (keyCode ==  49) { cursorX-=stepSize; cursorY-=stepSize;  repaint();serviceRepaints();}// 1
@@ -201,7 +201,7 @@ keycode=PaintWidgets.keyFromPoint(x,y);
     if (keyCode ==  55) { cursorX-=stepSize; cursorY+=stepSize;  repaint();serviceRepaints();}//7
     if (keyCode ==  57) { cursorX+=stepSize; cursorY+=stepSize;  repaint();serviceRepaints();}//9
     // Coordinates are picture coordinates, which is why the scroll offset is added.
-    if (keyCode ==  53) { pickedValue=AppState.colorAt(cursorX+scrollX,cursorY+scrollY); showValue=true; repaint();serviceRepaints();}// Select/middle = pick color under cursor
+    if (keyCode ==  53) { pickedValue=AppState.newSlot(cursorX+scrollX,cursorY+scrollY); showValue=true; repaint();serviceRepaints();}// Select/middle = pick color under cursor
     
     if (keyCode == '#') {
       showCrosshair = true;
@@ -215,26 +215,26 @@ keycode=PaintWidgets.keyFromPoint(x,y);
       keyReleased(2000000); 
     // Only one pick target is served, in the order tool, colour 1, colour 2. If none is set, the
     // selected effect is named instead.
-    if (AppState.pickForTool) {
-        AppState.pickForTool=false;
-        AppState.toolPickState=3;
-        AppState.needsRedraw = true;
+    if (AppState.isSelecting) {
+        AppState.isSelecting=false;
+        AppState.pageOffset=3;
+        AppState.dirty = true;
         ToolOptions.pickedColor = pickedValue;
       TallaVex.display.setCurrent(TallaVex.mainScreen);
     
     } 
-    else if (AppState.pickForColor1) {
-      AppState.pickForColor1=false;
-      AppState.color1PickState=2;
-      AppState.needsRedraw = true;
+    else if (AppState.isMouseDown) {
+      AppState.isMouseDown=false;
+      AppState.pageSize=2;
+      AppState.dirty = true;
       ColorOptions.pickedColor=pickedValue;
       
       TallaVex.display.setCurrent(TallaVex.mainScreen);
     }
-    else if (AppState.pickForColor2) {
-      AppState.pickForColor2=false;
-      AppState.color2PickState=2;
-      AppState.needsRedraw = true;
+    else if (AppState.isDoubleTap) {
+      AppState.isDoubleTap=false;
+      AppState.pageCount=2;
+      AppState.dirty = true;
       ColorOptions.pickedColor=pickedValue;
       
       TallaVex.display.setCurrent(TallaVex.mainScreen);
@@ -244,13 +244,13 @@ keycode=PaintWidgets.keyFromPoint(x,y);
       
       // colorIndex values 1–5 pick an effect name. Any other value leaves effectName unchanged.
       inTextMode = false;
-      if (colorIndex == 1) AppState.effectName = "Градиент4";
-      if (colorIndex == 2) AppState.effectName = "Мозаика3";
-      if (colorIndex == 3) AppState.effectName = "Звезды3";
-      if (colorIndex == 4) AppState.effectName = "Снег3";
-      if (colorIndex == 5) AppState.effectName = "Возгорание2";
+      if (colorIndex == 1) AppState.menuLabel = "Градиент4";
+      if (colorIndex == 2) AppState.menuLabel = "Мозаика3";
+      if (colorIndex == 3) AppState.menuLabel = "Звезды3";
+      if (colorIndex == 4) AppState.menuLabel = "Снег3";
+      if (colorIndex == 5) AppState.menuLabel = "Возгорание2";
       
-      AppState.needsRedraw = true;
+      AppState.dirty = true;
       Display.getDisplay(TallaVex.instance).setCurrent(TallaVex.mainScreen);
       }
     }
@@ -263,9 +263,9 @@ keycode=PaintWidgets.keyFromPoint(x,y);
   protected void paint(Graphics g) {
     
     // This is a keypad-only frame. The flag is cleared so the next paint draws the full view.
-    if (KeyInput.keypadOnly) {
+    if (StartupCanvas.keypadOnly) {
       
-      KeyInput.keypadOnly=false;
+      StartupCanvas.keypadOnly=false;
       
       PaintWidgets.drawKeypad(g);
       return;
@@ -277,13 +277,13 @@ keycode=PaintWidgets.keyFromPoint(x,y);
     
     // A size change resets the layout and leaves message mode.
     if (AppState.lastWidth != getWidth() | AppState.lastHeight != getHeight()) {
-      AppState.setScreenSize(getWidth(), getHeight());
+      AppState.resize(getWidth(), getHeight());
       needsLayout = true;
       inTextMode = false;
     } 
     if (inTextMode) {
       // --- Message mode: title, icon and wrapped text ---
-      PaintWidgets.drawTitleBarIcon(g, titleText, AppState.titleIcon);
+      PaintWidgets.drawTitleBarIcon(g, titleText, AppState.logoImage);
       g.drawImage(Alerts.icons[3], 5, PaintWidgets.fontHeightSmall() + 6, g.TOP | g.LEFT);
       PaintWidgets.drawTextBold(g, messageText, canvasWidth - 3, 35, 0x18, 0, 0, 0, true);
       
@@ -293,26 +293,26 @@ keycode=PaintWidgets.keyFromPoint(x,y);
       // limits.
       if (needsLayout) {
         needsLayout = false;
-        cursorX = AppState.cursorOffsetX + AppState.cursorX;
-        cursorY = AppState.cursorOffsetY + AppState.cursorY;
+        cursorX = AppState.anchorX3 + AppState.viewOffsetX;
+        cursorY = AppState.anchorY3 + AppState.cursorY;
         scrollX = 0;
         scrollY = 0;
         // The picked value and showValue are reset together, so no value appears until one is
         // picked.
         pickedValue = 300;
         showValue = false;
-        viewWidth = AppState.pictureWidth;
-        viewHeight = AppState.pictureHeight;
-        canvasWidth = AppState.displayWidth;
-        canvasHeight = AppState.displayHeight;
-        lineHeight = AppState.lineHeight;
+        viewWidth = AppState.gridWidth;
+        viewHeight = AppState.gridHeight;
+        canvasWidth = AppState.canvasWidth;
+        canvasHeight = AppState.canvasHeight;
+        lineHeight = AppState.fontHeight;
         
         // The visible area is the smaller of the picture and the display in each axis.
-        if (AppState.pictureWidth < AppState.displayWidth+1) maxScrollX = AppState.pictureWidth; else
-        maxScrollX=AppState.displayWidth;
+        if (AppState.gridWidth < AppState.canvasWidth+1) maxScrollX = AppState.gridWidth; else
+        maxScrollX=AppState.canvasWidth;
         
-        if (AppState.pictureHeight < AppState.displayHeight+1) maxScrollY = AppState.pictureHeight; else
-        maxScrollY = AppState.displayHeight;
+        if (AppState.gridHeight < AppState.canvasHeight+1) maxScrollY = AppState.gridHeight; else
+        maxScrollY = AppState.canvasHeight;
       }
       // Cursor leaving the left edge: the view scrolls left, or, when already at the start, wraps
       // to the far right of the picture. For example, with a width of 100, a view of 50 and
@@ -320,13 +320,13 @@ keycode=PaintWidgets.keyFromPoint(x,y);
       if (cursorX < 0) {
         if (scrollX + cursorX < 0) {
           cursorX = maxScrollX - 1;
-          scrollX = AppState.pictureWidth - cursorX - 1;
+          scrollX = AppState.gridWidth - cursorX - 1;
         } else {scrollX += cursorX; cursorX = 0;}
       }
       // Past the right edge the view scrolls right. Beyond the picture end, the cursor and scroll
       // both wrap to 0.
       if (cursorX > maxScrollX - 1) {
-        if (cursorX > AppState.pictureWidth - 1-scrollX) {
+        if (cursorX > AppState.gridWidth - 1-scrollX) {
           cursorX = 0;
           scrollX = 0;
         } else {scrollX = scrollX + cursorX - (maxScrollX - 1); cursorX = maxScrollX - 1;}
@@ -336,11 +336,11 @@ keycode=PaintWidgets.keyFromPoint(x,y);
       if (cursorY < 0) {
         if (scrollY + cursorY < 0) {
           cursorY = maxScrollY - 1;
-          scrollY = AppState.pictureHeight - cursorY - 1;
+          scrollY = AppState.gridHeight - cursorY - 1;
         } else {scrollY +=cursorY; cursorY = 0;}
       }
       if (cursorY > maxScrollY - 1) {
-        if (cursorY > AppState.pictureHeight - 1-scrollY) {
+        if (cursorY > AppState.gridHeight - 1-scrollY) {
           cursorY = 0;
           scrollY = 0;
         } else {scrollY = scrollY + cursorY - (maxScrollY - 1); cursorY = maxScrollY - 1;}
@@ -350,18 +350,18 @@ keycode=PaintWidgets.keyFromPoint(x,y);
       // Clipping stops the picture from drawing outside its own area. The clip is then restored
       // for the HUD.
       g.clipRect(0,0, viewWidth, viewHeight);
-      g.drawImage(AppState.picture, 0-scrollX, 0-scrollY, g.TOP | g.LEFT);
+      g.drawImage(AppState.canvasImage, 0-scrollX, 0-scrollY, g.TOP | g.LEFT);
       g.setClip(0,0, canvasWidth, canvasHeight);
       // The cursor colour is derived from the pixel under it so the cursor stays visible. This
       // uses screen coordinates and does not include the scroll.
-      g.setColor(AppState.cursorColor(AppState.colorAt(cursorX, cursorY)));
+      g.setColor(AppState.contrastColor(AppState.newSlot(cursorX, cursorY)));
       
       AppState.drawCursor(g, cursorX, cursorY, 1);
       
       // Draw HUD panel 
       if (showPanel) {
         
-        if (AppState.pickForColor1|AppState.pickForColor2|AppState.pickForTool) {
+        if (AppState.isMouseDown|AppState.isDoubleTap|AppState.isSelecting) {
           PaintWidgets.drawTextSmall(g, Strings.getString(29), canvasWidth/2, 5, 0x11, 0, 0, 0, true);
           PaintWidgets.drawTextSmall(g, Strings.getString(30), canvasWidth/2, 5+lineHeight, 0x11, 0, 0, 0, true);
         } else {
@@ -376,10 +376,10 @@ keycode=PaintWidgets.keyFromPoint(x,y);
         // The colour swatch takes a tenth of the width and starts at 85% of it. It has a yellow
         // outline plus a dotted blue outline on top.
         if (showValue) {
-          if (AppState.decimalColors) {
-            PaintWidgets.drawTextSmall(g, Integer.toString(AppState.reduceColor(pickedValue)), 5, 5+3*lineHeight, g.TOP | g.LEFT, 0, 0, 0, true);
+          if (AppState.indexedMode) {
+            PaintWidgets.drawTextSmall(g, Integer.toString(AppState.toUnsignedByte(pickedValue)), 5, 5+3*lineHeight, g.TOP | g.LEFT, 0, 0, 0, true);
           } else PaintWidgets.drawTextSmall(g, ColorPickerCanvas.toHexString(pickedValue), 5, 5+3*lineHeight, g.TOP | g.LEFT, 0, 0, 0, true);
-                g.setColor(AppState.rgbOf(pickedValue));
+                g.setColor(AppState.paletteToRgb(pickedValue));
               g.fillRect(canvasWidth*17/20, 5+3*lineHeight, canvasWidth/10, lineHeight);
                         g.setColor(255,255,0);g.drawRect(canvasWidth*17/20, 5+3*lineHeight, canvasWidth/10, lineHeight);
                         g.setColor(0,0,255);

@@ -147,7 +147,7 @@ if ( tickPending ) {
 tickPending = false;
 repeatCount += 1;
 // skip the first ticks until the repeat delay has passed
-if ( PaintWidgets.gridVisible & repeatCount > 0 & repeatCount < KeyMap.repeatDelay ) {
+if ( PaintWidgets.gridVisible & repeatCount > 0 & repeatCount < StartupCanvas.extraPadding ) {
 					
 tickPending = true;
 return;
@@ -191,7 +191,7 @@ this.keyReleased(PaintWidgets.keyFromPoint(x, y));
 // paint draw only the keypad.
 if ( PaintWidgets.keyFromPoint(x, y) == 2000000 ) {
 			
-KeyMap.showKeypad = true;
+StartupCanvas.keypadOnly = true;
 this.repaint();
 this.serviceRepaints();
 			
@@ -204,7 +204,7 @@ public void pointerPressed ( final int x, final int y ) {
 final int key = PaintWidgets.keyFromPoint(x, y);
 // Soft keys and key 48 act once per tap; every other touched key goes through keyRepeated so
 // holding a finger on it repeats.
-if ( ((key != Workspace.leftSoftKey ? 1 : 0) & (key != Workspace.rightSoftKey ? 1 : 0) & (key != 48 ? 1 : 0)) != 0 ) {
+if ( ((key != AppState.leftSoftKey ? 1 : 0) & (key != AppState.rightSoftKey ? 1 : 0) & (key != 48 ? 1 : 0)) != 0 ) {
 			
 this.keyRepeated(key);
 			
@@ -213,26 +213,26 @@ this.keyRepeated(key);
 this.keyPressed(key);
 			
 }
-if ( ((x < Workspace.screenWidth ? 1 : 0) & (y < Workspace.screenHeight ? 1 : 0)) != 0 ) {
+if ( ((x < AppState.canvasWidth ? 1 : 0) & (y < AppState.canvasHeight ? 1 : 0)) != 0 ) {
 			
-final int barTop = Workspace.screenHeight - PaintWidgets.fontHeightSmall();
-if ( ((y >= barTop ? 1 : 0) & (x < 2 * Workspace.screenWidth / 5 ? 1 : 0)) != 0 ) {
+final int barTop = AppState.canvasHeight - PaintWidgets.fontHeightSmall();
+if ( ((y >= barTop ? 1 : 0) & (x < 2 * AppState.canvasWidth / 5 ? 1 : 0)) != 0 ) {
 				
 // left soft key area
-this.keyPressed(Workspace.leftSoftKey);
-this.keyReleased(Workspace.leftSoftKey);
+this.keyPressed(AppState.leftSoftKey);
+this.keyReleased(AppState.leftSoftKey);
 			
-} else if ( ((y >= barTop ? 1 : 0) & (x > 4 * Workspace.screenWidth / 5 ? 1 : 0)) != 0 ) {
+} else if ( ((y >= barTop ? 1 : 0) & (x > 4 * AppState.canvasWidth / 5 ? 1 : 0)) != 0 ) {
 				
 // right soft key area
-this.keyPressed(Workspace.rightSoftKey);
-this.keyReleased(Workspace.rightSoftKey);
+this.keyPressed(AppState.rightSoftKey);
+this.keyReleased(AppState.rightSoftKey);
 			
 } else if ( y >= barTop ) {
 				
 // middle area
-this.keyPressed(Workspace.middleSoftKey);
-this.keyReleased(Workspace.middleSoftKey);
+this.keyPressed(AppState.middleSoftKey);
+this.keyReleased(AppState.middleSoftKey);
 			
 }
 			
@@ -242,7 +242,7 @@ this.keyReleased(Workspace.middleSoftKey);
 	
 public void keyPressed ( final int keyCode ) {
 		
-if ( keyCode == Workspace.hudToggleKey ) {
+if ( keyCode == AppState.middleSoftKey ) {
 			
 // toggle hud
 showHud = !showHud;
@@ -251,44 +251,44 @@ this.serviceRepaints();
 			
 }
 		
-if ( ((keyCode == Workspace.leftSoftKey ? 1 : 0) | (keyCode == Workspace.rightSoftKey ? 1 : 0)) != 0 ) {
+if ( ((keyCode == AppState.leftSoftKey ? 1 : 0) | (keyCode == AppState.rightSoftKey ? 1 : 0)) != 0 ) {
 			
-if ( keyCode == Workspace.leftSoftKey ) {
+if ( keyCode == AppState.leftSoftKey ) {
 				
 // left softkey
 this.keyReleased(2000000);
 selectMode = true;
-Workspace.textDone = true;
-Workspace.pendingAction = "";
-Workspace.showScreen(TallaVex.editor);
+AppState.textDone = true;
+AppState.pendingAction = "";
+AppState.showScreen(TallaVex.editor);
 return;
 				
 }
 if ( !readOnly ) {
 				
-if ( keyCode == Workspace.rightSoftKey ) {
+if ( keyCode == AppState.rightSoftKey ) {
 					
 // right softkey
 this.keyReleased(2000000);
 // The select mode is saved for the editor before being forced true, because the next paint must
 // not run the first init block.
-Workspace.textSelectMode = selectMode;
+AppState.textSelectMode = selectMode;
 selectMode = true;
-Workspace.textDone = true;
-Workspace.textConfirmed = true;
-Workspace.pendingAction = "";
-Workspace.showScreen(TallaVex.editor);
+AppState.textDone = true;
+AppState.textConfirmed = true;
+AppState.pendingAction = "";
+AppState.showScreen(TallaVex.editor);
 return;
 					
 }
 				
-} else if ( keyCode == Workspace.rightSoftKey ) {
+} else if ( keyCode == AppState.rightSoftKey ) {
 				
 // right softkey in read-only mode
 this.keyReleased(2000000);
-Workspace.textResult = "Выбрали стиль";
-Workspace.pendingAction = "";
-Workspace.showScreen(TallaVex.editor);
+AppState.menuLabel = "Выбрали стиль";
+AppState.pendingAction = "";
+AppState.showScreen(TallaVex.editor);
 return;
 				
 }
@@ -424,7 +424,7 @@ holdTicks = 0;
 if ( repeating ) {
 				
 // hold to accelerate
-moveStep = (repeatCount - KeyMap.repeatDelay) / 3 + 1;
+moveStep = (repeatCount - StartupCanvas.extraPadding) / 3 + 1;
 if ( moveStep < 1 ) {
 					
 moveStep = 1;
@@ -447,25 +447,25 @@ moveStep = 1;
 }
 if ( !readOnly ) {
 				
-if ( keyCode == Workspace.upKey ) {
+if ( keyCode == AppState.keyLoad ) {
 					
 // cursor keys
 contentY -= moveStep;
 					
 }
-if ( keyCode == Workspace.downKey ) {
+if ( keyCode == AppState.keyPick ) {
 					
 // cursor keys
 contentY += moveStep;
 					
 }
-if ( keyCode == Workspace.leftKey ) {
+if ( keyCode == AppState.keyDown ) {
 					
 // cursor keys
 contentX -= moveStep;
 					
 }
-if ( keyCode == Workspace.rightKey ) {
+if ( keyCode == AppState.keyLeft ) {
 					
 // cursor keys
 contentX += moveStep;
@@ -513,14 +513,14 @@ vAlign = Graphics.TOP;
 if ( keyCode == 48 & selectMode ) {
 					
 this.keyReleased(2000000);
-Workspace.textResult = "tt";
-if ( KeyMap.autoFlush ) {
+AppState.menuLabel = "tt";
+if ( StartupCanvas.introTapped ) {
 						
-Workspace.pendingAction = "flush";
+AppState.pendingAction = "flush";
 						
 }
-Workspace.textDone = true;
-Workspace.showScreen(TallaVex.editor);
+AppState.textDone = true;
+AppState.showScreen(TallaVex.editor);
 return;
 					
 }
@@ -560,17 +560,17 @@ protected void paint ( final Graphics g ) {
 		
 // One-shot flag: this paint draws only the keypad and clears it, so the next paint draws the full
 // screen.
-if ( KeyMap.showKeypad ) {
+if ( StartupCanvas.keypadOnly ) {
 			
-KeyMap.showKeypad = false;
+StartupCanvas.keypadOnly = false;
 PaintWidgets.drawKeypad(g);
 return;
 			
 }
-if ( ((Workspace.lastWidth != this.getWidth() ? 1 : 0) | (Workspace.lastHeight != this.getHeight() ? 1 : 0)) != 0 ) {
+if ( ((AppState.lastWidth != this.getWidth() ? 1 : 0) | (AppState.lastHeight != this.getHeight() ? 1 : 0)) != 0 ) {
 			
 // screen size changed
-Workspace.resize(this.getWidth(), this.getHeight());
+AppState.resize(this.getWidth(), this.getHeight());
 needsInit = true;
 			
 }
@@ -580,8 +580,8 @@ if ( !selectMode & needsInit ) {
 			
 needsInit = false;
 toolbarHeight = PaintWidgets.fontHeightSmall();
-contentX = Workspace.cursorX + Workspace.viewX;
-contentY = Workspace.cursorY + Workspace.viewY;
+contentX = AppState.viewOffsetX + AppState.anchorX3;
+contentY = AppState.cursorY + AppState.anchorY3;
 scrollX = 0;
 scrollY = 0;
 hAlign = Graphics.LEFT;
@@ -592,26 +592,26 @@ fontSize = Font.SIZE_SMALL;
 toggleOne = false;
 toggleTwo = false;
 toggleThree = false;
-offscreenImage = Image.createImage(Workspace.imageWidth, Workspace.imageHeight);
-offscreenImage.getGraphics().drawImage(Workspace.canvasImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+offscreenImage = Image.createImage(AppState.gridWidth, AppState.gridHeight);
+offscreenImage.getGraphics().drawImage(AppState.canvasImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 // visibleWidth is the smaller of image and screen width, e.g. a 120-pixel image on a 176-pixel
 // screen gives 120.
-if ( Workspace.imageWidth < Workspace.screenWidth + 1 ) {
+if ( AppState.gridWidth < AppState.canvasWidth + 1 ) {
 				
-visibleWidth = Workspace.imageWidth;
+visibleWidth = AppState.gridWidth;
 				
 } else {
 				
-visibleWidth = Workspace.screenWidth;
+visibleWidth = AppState.canvasWidth;
 				
 }
-if ( Workspace.imageHeight < Workspace.screenHeight + 1 ) {
+if ( AppState.gridHeight < AppState.canvasHeight + 1 ) {
 				
-visibleHeight = Workspace.imageHeight;
+visibleHeight = AppState.gridHeight;
 				
 } else {
 				
-visibleHeight = Workspace.screenHeight;
+visibleHeight = AppState.canvasHeight;
 				
 }
 			
@@ -625,13 +625,13 @@ needsInit = false;
 toolbarHeight = PaintWidgets.fontHeightSmall();
 if ( !readOnly ) {
 				
-contentX = Workspace.cursorX + Workspace.viewX;
-contentY = Workspace.cursorY + Workspace.viewY;
+contentX = AppState.viewOffsetX + AppState.anchorX3;
+contentY = AppState.cursorY + AppState.anchorY3;
 				
 } else {
 				
-contentX = Workspace.screenWidth / 2;
-contentY = Workspace.screenHeight / 2;
+contentX = AppState.canvasWidth / 2;
+contentY = AppState.canvasHeight / 2;
 				
 }
 scrollX = 0;
@@ -653,22 +653,22 @@ fontSize = Font.SIZE_SMALL;
 toggleOne = false;
 toggleTwo = false;
 toggleThree = false;
-if ( Workspace.imageWidth < Workspace.screenWidth + 1 ) {
+if ( AppState.gridWidth < AppState.canvasWidth + 1 ) {
 				
-visibleWidth = Workspace.imageWidth;
+visibleWidth = AppState.gridWidth;
 				
 } else {
 				
-visibleWidth = Workspace.screenWidth;
+visibleWidth = AppState.canvasWidth;
 				
 }
-if ( Workspace.imageHeight < Workspace.screenHeight + 1 ) {
+if ( AppState.gridHeight < AppState.canvasHeight + 1 ) {
 				
-visibleHeight = Workspace.imageHeight;
+visibleHeight = AppState.gridHeight;
 				
 } else {
 				
-visibleHeight = Workspace.screenHeight;
+visibleHeight = AppState.canvasHeight;
 				
 }
 			
@@ -686,7 +686,7 @@ scrollX += clampedX;
 clampedX = 0;
 				
 }
-if ( clampedX > visibleWidth - 1 && clampedX <= Workspace.imageWidth - 1 - scrollX ) {
+if ( clampedX > visibleWidth - 1 && clampedX <= AppState.gridWidth - 1 - scrollX ) {
 				
 // E.g. visibleWidth 176, scrollX 0, cursor at 180 in a 300-pixel image: scrollX becomes 4 and the
 // cursor sits at 175.
@@ -700,7 +700,7 @@ scrollY += clampedY;
 clampedY = 0;
 				
 }
-if ( clampedY > visibleHeight - 1 && clampedY <= Workspace.imageHeight - 1 - scrollY ) {
+if ( clampedY > visibleHeight - 1 && clampedY <= AppState.gridHeight - 1 - scrollY ) {
 				
 scrollY = scrollY + clampedY - (visibleHeight - 1);
 clampedY = visibleHeight - 1;
@@ -711,22 +711,22 @@ contentY = clampedY;
 if ( !readOnly ) {
 				
 g.setColor(196, 196, 196);
-g.fillRect(0, 0, Workspace.screenWidth, Workspace.screenHeight);
+g.fillRect(0, 0, AppState.canvasWidth, AppState.canvasHeight);
 				
 // image background
-g.clipRect(0 - scrollX, 0 - scrollY, Workspace.imageWidth, Workspace.imageHeight);
-g.drawImage(Workspace.canvasImage, 0 - scrollX, 0 - scrollY, Graphics.TOP | Graphics.LEFT);
-Workspace.drawOverlay(g, 0 - scrollX, 0 - scrollY, Workspace.imageWidth, Workspace.imageHeight, scrollX, scrollY, 1);
+g.clipRect(0 - scrollX, 0 - scrollY, AppState.gridWidth, AppState.gridHeight);
+g.drawImage(AppState.canvasImage, 0 - scrollX, 0 - scrollY, Graphics.TOP | Graphics.LEFT);
+AppState.drawOverlay(g, 0 - scrollX, 0 - scrollY, AppState.gridWidth, AppState.gridHeight, scrollX, scrollY, 1);
 			} else {
 				
 g.setColor(255, 255, 255);
-g.fillRect(0, 0, Workspace.screenWidth, Workspace.screenHeight);
+g.fillRect(0, 0, AppState.canvasWidth, AppState.canvasHeight);
 				
 }
-g.setClip(0, 0, Workspace.screenWidth, Workspace.screenHeight);
+g.setClip(0, 0, AppState.canvasWidth, AppState.canvasHeight);
 if ( !readOnly ) {
 				
-g.setColor(Workspace.colorOf(Workspace.currentColor));
+g.setColor(AppState.paletteToRgb(AppState.colorA));
 			} else {
 				
 g.setColor(0, 0, 0);
@@ -736,12 +736,12 @@ g.setFont(Font.getFont(fontFace, fontStyle, fontSize));
 if ( !readOnly ) {
 				
 // In edit mode the text is clipped to the current selection rectangle.
-g.clipRect(Workspace.selectionX - scrollX, Workspace.selectionY - scrollY, Workspace.selectionWidth, Workspace.selectionHeight);
+g.clipRect(AppState.pivotX - scrollX, AppState.pivotY - scrollY, AppState.regionWidth, AppState.regionHeight);
 				
 }
 if ( !BitmapFont.loaded | readOnly ) {
 				
-g.drawString(text, contentX, contentY, hAlign | vAlign | Workspace.anchorBase);
+g.drawString(text, contentX, contentY, hAlign | vAlign | AppState.toolIndex);
 				
 } else {
 				
@@ -771,7 +771,7 @@ BitmapFont.drawText(g, text, contentX + textOffsetX, contentY + textOffsetY, (fo
 if ( !readOnly ) {
 				
 // Clip is reset so the HUD is not cut by the selection rectangle.
-g.setClip(0, 0, Workspace.screenWidth, Workspace.screenHeight);
+g.setClip(0, 0, AppState.canvasWidth, AppState.canvasHeight);
 				
 }
 if ( showHud ) {
@@ -781,23 +781,23 @@ if ( !readOnly ) {
 					
 if ( selectMode ) {
 						
-PaintWidgets.drawTextSmall(g, Strings.getString(291), Workspace.screenWidth / 2, 2, Graphics.TOP | Graphics.HCENTER, 0, 0, 0, true);
+PaintWidgets.drawTextSmall(g, Strings.getString(291), AppState.canvasWidth / 2, 2, Graphics.TOP | Graphics.HCENTER, 0, 0, 0, true);
 						
 } else {
 						
-PaintWidgets.drawTextSmall(g, Strings.getString(292), Workspace.screenWidth / 2, 2, Graphics.TOP | Graphics.HCENTER, 0, 0, 0, true);
+PaintWidgets.drawTextSmall(g, Strings.getString(292), AppState.canvasWidth / 2, 2, Graphics.TOP | Graphics.HCENTER, 0, 0, 0, true);
 						
 }
 					
 } else {
 					
-PaintWidgets.drawTextSmall(g, Strings.getString(593), Workspace.screenWidth / 2, 2, Graphics.TOP | Graphics.HCENTER, 0, 0, 0, true);
+PaintWidgets.drawTextSmall(g, Strings.getString(593), AppState.canvasWidth / 2, 2, Graphics.TOP | Graphics.HCENTER, 0, 0, 0, true);
 					
 }
 if ( !readOnly ) {
 					
 // Shows the cursor position in image coordinates, i.e. screen position plus scroll.
-PaintWidgets.drawTextSmall(g, (Integer.toString(contentX + scrollX)) + ";" + Integer.toString(contentY + scrollY), Workspace.screenWidth - 5, 17, Graphics.TOP | Graphics.RIGHT, 0, 0, 0, true);
+PaintWidgets.drawTextSmall(g, (Integer.toString(contentX + scrollX)) + ";" + Integer.toString(contentY + scrollY), AppState.canvasWidth - 5, 17, Graphics.TOP | Graphics.RIGHT, 0, 0, 0, true);
 					
 }
 if ( !BitmapFont.loaded | readOnly ) {
@@ -812,7 +812,7 @@ colorTemp = 0;
 colorTemp = 128;
 						
 }
-PaintWidgets.drawTextSmall(g, Strings.getString(293), Workspace.screenWidth - PaintWidgets.stringWidthSmall("W"), 17 + toolbarHeight, Graphics.TOP | Graphics.HCENTER, colorTemp, colorTemp, colorTemp, toggleThree);
+PaintWidgets.drawTextSmall(g, Strings.getString(293), AppState.canvasWidth - PaintWidgets.stringWidthSmall("W"), 17 + toolbarHeight, Graphics.TOP | Graphics.HCENTER, colorTemp, colorTemp, colorTemp, toggleThree);
 if ( toggleTwo ) {
 						
 colorTemp = 0;
@@ -822,12 +822,12 @@ colorTemp = 0;
 colorTemp = 128;
 						
 }
-PaintWidgets.drawTextSmall(g, Strings.getString(294), Workspace.screenWidth - PaintWidgets.stringWidthSmall("W") * 2, 17 + toolbarHeight, Graphics.TOP | Graphics.HCENTER, colorTemp, colorTemp, colorTemp, toggleTwo);
+PaintWidgets.drawTextSmall(g, Strings.getString(294), AppState.canvasWidth - PaintWidgets.stringWidthSmall("W") * 2, 17 + toolbarHeight, Graphics.TOP | Graphics.HCENTER, colorTemp, colorTemp, colorTemp, toggleTwo);
 } else {
 					
 // zoom
 colorTemp = 0;
-PaintWidgets.drawTextSmall(g, "x" + String.valueOf(zoomLevel), Workspace.screenWidth - 2, 17 + toolbarHeight, Graphics.TOP | Graphics.RIGHT, colorTemp, colorTemp, colorTemp, toggleTwo);
+PaintWidgets.drawTextSmall(g, "x" + String.valueOf(zoomLevel), AppState.canvasWidth - 2, 17 + toolbarHeight, Graphics.TOP | Graphics.RIGHT, colorTemp, colorTemp, colorTemp, toggleTwo);
 					
 				}
 if ( toggleOne ) {
@@ -839,7 +839,7 @@ colorTemp = 0;
 colorTemp = 128;
 					
 }
-PaintWidgets.drawTextSmall(g, Strings.getString(295), Workspace.screenWidth - PaintWidgets.stringWidthSmall("W") * 3, 17 + toolbarHeight, Graphics.TOP | Graphics.HCENTER, colorTemp, colorTemp, colorTemp, toggleOne);
+PaintWidgets.drawTextSmall(g, Strings.getString(295), AppState.canvasWidth - PaintWidgets.stringWidthSmall("W") * 3, 17 + toolbarHeight, Graphics.TOP | Graphics.HCENTER, colorTemp, colorTemp, colorTemp, toggleOne);
 if ( !BitmapFont.loaded | readOnly ) {
 					
 // font face
@@ -858,11 +858,11 @@ if ( fontFace == Font.FACE_PROPORTIONAL ) {
 label = Strings.getString(298);
 						
 }
-PaintWidgets.drawTextSmall(g, label, Workspace.screenWidth - 5, 17 + toolbarHeight * 2, Graphics.TOP | Graphics.RIGHT, 0, 0, 0, true);
+PaintWidgets.drawTextSmall(g, label, AppState.canvasWidth - 5, 17 + toolbarHeight * 2, Graphics.TOP | Graphics.RIGHT, 0, 0, 0, true);
 } else {
 					
 // spacing
-PaintWidgets.drawTextSmall(g, (Integer.toString(charSpacing)) + " " + Integer.toString(lineSpacing), Workspace.screenWidth - 5, 17 + toolbarHeight * 2, Graphics.TOP | Graphics.RIGHT, 0, 0, 0, true);
+PaintWidgets.drawTextSmall(g, (Integer.toString(charSpacing)) + " " + Integer.toString(lineSpacing), AppState.canvasWidth - 5, 17 + toolbarHeight * 2, Graphics.TOP | Graphics.RIGHT, 0, 0, 0, true);
 					
 }
 if ( !BitmapFont.loaded | readOnly ) {
@@ -883,7 +883,7 @@ if ( fontSize == Font.SIZE_LARGE ) {
 label = Strings.getString(301);
 						
 }
-PaintWidgets.drawTextSmall(g, label, Workspace.screenWidth - 5, 17 + toolbarHeight * 3, Graphics.TOP | Graphics.RIGHT, 0, 0, 0, true);
+PaintWidgets.drawTextSmall(g, label, AppState.canvasWidth - 5, 17 + toolbarHeight * 3, Graphics.TOP | Graphics.RIGHT, 0, 0, 0, true);
 					
 }
 label = "";
@@ -916,7 +916,7 @@ if ( vAlign == Graphics.BOTTOM ) {
 label += Strings.getString(306);
 					
 }
-PaintWidgets.drawTextSmall(g, label, Workspace.screenWidth - 5, 17 + toolbarHeight * 4, Graphics.TOP | Graphics.RIGHT, 0, 0, 0, true);
+PaintWidgets.drawTextSmall(g, label, AppState.canvasWidth - 5, 17 + toolbarHeight * 4, Graphics.TOP | Graphics.RIGHT, 0, 0, 0, true);
 				
 }
 // soft key labels

@@ -35,7 +35,7 @@ public class PaintCanvas3 extends Canvas implements CommandListener {
 
     /**
      * These flags are indexed the same as menuItemsRu/En by [tab][item]. Primary is used when
-     * AppState.altFlags is true, and false entries disable that item.
+     * AppState.indexedMode is true, and false entries disable that item.
      */
     static boolean[][] itemFlagsPrimary = new boolean[][] {
             { true, true, true, true },
@@ -181,7 +181,7 @@ public class PaintCanvas3 extends Canvas implements CommandListener {
         heldTicks = 0;
         // The first press is handled at once, not after the 150 ms timer delay. Keys that move the
         // list selection only repaint, and everything else goes through keyPressed.
-        if (PaintWidgets.listHandleKey(menuState, KeyMap.mapKey(key))) {
+        if (PaintWidgets.listHandleKey(menuState, StartupCanvas.gameAction(key))) {
             repaint();
             serviceRepaints();
         } else {
@@ -205,13 +205,13 @@ public class PaintCanvas3 extends Canvas implements CommandListener {
             spare = (PaintWidgets.fontHeightSmall() + 2);
             int rows = (AppState.canvasHeight - (PaintWidgets.fontHeightSmall()) * 2 - spare - 6) / (PaintWidgets.fontHeightSmall());
             if (Strings.currentLanguage == 0) {
-                if (AppState.altFlags == true) {
+                if (AppState.indexedMode == true) {
                     PaintWidgets.setListItemsChecked(menuState, menuItemsRu[menuIndex], rows, itemFlagsPrimary[menuIndex]);
                 } else {
                     PaintWidgets.setListItemsChecked(menuState, menuItemsRu[menuIndex], rows, itemFlagsSecondary[menuIndex]);
                 }
             } else {
-                if (AppState.altFlags == true) {
+                if (AppState.indexedMode == true) {
                     PaintWidgets.setListItemsChecked(menuState, menuItemsEn[menuIndex], rows, itemFlagsPrimary[menuIndex]);
                 } else {
                     PaintWidgets.setListItemsChecked(menuState, menuItemsEn[menuIndex], rows, itemFlagsSecondary[menuIndex]);
@@ -242,7 +242,7 @@ public class PaintCanvas3 extends Canvas implements CommandListener {
         resNumPad = PaintWidgets.keyFromPoint(px, py);
         keyReleased(resNumPad);
         if (PaintWidgets.keyFromPoint(px, py) == 2000000) {
-            KeyMap.fullRepaint = true;
+            StartupCanvas.keypadOnly = true;
             repaint();
             serviceRepaints();
         }
@@ -255,8 +255,8 @@ public class PaintCanvas3 extends Canvas implements CommandListener {
     public void pointerPressed(int px, int py) {
         int key = PaintWidgets.keyFromPoint(px, py);
         boolean rptFlag = false;
-        rptFlag |= ((key == 50) | (key == 52) | (key == 54) | (key == 56) | (key == AppState.keyUp) | (key == AppState.keyDown) |
-        (key == AppState.keyLeft) | (key == AppState.keyRight));
+        rptFlag |= ((key == 50) | (key == 52) | (key == 54) | (key == 56) | (key == AppState.keyLoad) | (key == AppState.keyPick) |
+        (key == AppState.keyDown) | (key == AppState.keyLeft));
         if (rptFlag) {
             keyRepeated(key);
         } else {
@@ -279,16 +279,16 @@ public class PaintCanvas3 extends Canvas implements CommandListener {
         hitLeft |= (py >= softTop);
         hitLeft &= ((px < (2 * (AppState.canvasWidth)) / 5));
         if (hitLeft) {
-            keyPressed(AppState.keySoftLeft);
-            keyReleased(AppState.keySoftLeft);
+            keyPressed(AppState.leftSoftKey);
+            keyReleased(AppState.leftSoftKey);
             return;
         }
         boolean hitRight = false;
         hitRight |= (py >= softTop);
         hitRight &= ((px > (4 * (AppState.canvasWidth)) / 5));
         if (hitRight) {
-            keyPressed(AppState.keySoftRight);
-            keyReleased(AppState.keySoftRight);
+            keyPressed(AppState.rightSoftKey);
+            keyReleased(AppState.rightSoftKey);
             return;
         }
         boolean hitBottom = false;
@@ -304,7 +304,7 @@ public class PaintCanvas3 extends Canvas implements CommandListener {
      * still match the tab or soft-key branches below.
      */
     public void keyPressed(int keyCode) {
-        if (PaintWidgets.listHandleKey(menuState, KeyMap.mapKey(keyCode))) {
+        if (PaintWidgets.listHandleKey(menuState, StartupCanvas.gameAction(keyCode))) {
             repaint();
             serviceRepaints();
         }
@@ -312,37 +312,37 @@ public class PaintCanvas3 extends Canvas implements CommandListener {
         goLeft |= (keyCode == 42);
         goLeft &= (screenId == 1);
         if (goLeft) {
-            AppState.statusText = "Влево (MC60)";
-            AppState.switchPending = true;
+            AppState.menuLabel = "Влево (MC60)";
+            AppState.dirty = true;
             TallaVex.display.setCurrent(TallaVex.editor);
         }
         boolean goRight = false;
         goRight |= (keyCode == 35);
         goRight &= (screenId == 1);
         if (goRight) {
-            AppState.statusText = "Вправо (MC60)";
-            AppState.switchPending = true;
+            AppState.menuLabel = "Вправо (MC60)";
+            AppState.dirty = true;
             TallaVex.display.setCurrent(TallaVex.editor);
         }
         boolean pickTool = false;
         pickTool |= (keyCode == 42);
         pickTool &= (screenId == 2);
         if (pickTool) {
-            AppState.statusText = "Тип линии";
-            AppState.switchPending = true;
+            AppState.menuLabel = "Тип линии";
+            AppState.dirty = true;
             TallaVex.display.setCurrent(TallaVex.editor);
         }
         boolean pickTool2 = false;
         pickTool2 |= (keyCode == 35);
         pickTool2 &= (screenId == 2);
         if (pickTool2) {
-            AppState.statusText = "Предпросмотр";
-            AppState.switchPending = true;
+            AppState.menuLabel = "Предпросмотр";
+            AppState.dirty = true;
             TallaVex.display.setCurrent(TallaVex.editor);
         }
         // Right, or '6', cycles the main-menu tabs. It wraps from the last tab back to 0, using
         // the length of the Russian tab array, which is the same as the English one at 5 tabs.
-        if ((keyCode == AppState.keyRight) | (keyCode == 54)) {
+        if ((keyCode == AppState.keyLeft) | (keyCode == 54)) {
             menuIndex++;
             if (menuIndex > menuTabsRu.length - 1) {
                 menuIndex = 0;
@@ -351,7 +351,7 @@ public class PaintCanvas3 extends Canvas implements CommandListener {
             repaint();
             serviceRepaints();
         }
-        if ((keyCode == AppState.keyLeft) | (keyCode == 52)) {
+        if ((keyCode == AppState.keyDown) | (keyCode == 52)) {
             menuIndex--;
             if (menuIndex < 0) {
                 menuIndex = menuTabsRu.length - 1;
@@ -387,8 +387,8 @@ public class PaintCanvas3 extends Canvas implements CommandListener {
             }
         }
         boolean goCommand = false;
-        goCommand |= (keyCode == AppState.keySoftRight);
-        goCommand |= (keyCode == AppState.keyFire);
+        goCommand |= (keyCode == AppState.rightSoftKey);
+        goCommand |= (keyCode == AppState.middleSoftKey);
         goCommand |= (keyCode == 53);
         // Activation needs the selected row's flag to be true. Disabled entries, set through the
         // Secondary flag arrays, ignore fire, '5' and right soft.
@@ -399,100 +399,100 @@ public class PaintCanvas3 extends Canvas implements CommandListener {
                 // The Russian item name is always used as the command text for the editor,
                 // whatever the display language, so the editor can match on one fixed set of
                 // strings.
-                AppState.statusText = menuItemsRu[menuIndex][PaintWidgets.listSelectedIndex(menuState)];
+                AppState.menuLabel = menuItemsRu[menuIndex][PaintWidgets.listSelectedIndex(menuState)];
             }
             if (screenId == 2) {
-                AppState.statusText = toolNamesRu[PaintWidgets.listSelectedIndex(menuState)];
+                AppState.menuLabel = toolNamesRu[PaintWidgets.listSelectedIndex(menuState)];
             }
             if (screenId == 3) {
-                AppState.statusText = exportNamesRu[PaintWidgets.listSelectedIndex(menuState)];
+                AppState.menuLabel = exportNamesRu[PaintWidgets.listSelectedIndex(menuState)];
             }
             if (screenId == 8) {
-                AppState.statusText = markNamesRu[PaintWidgets.listSelectedIndex(menuState)];
+                AppState.menuLabel = markNamesRu[PaintWidgets.listSelectedIndex(menuState)];
             }
             if (screenId == 4) {
                 // The list's length and offset fields are saved here so that paint can restore the
                 // effects list to the same scroll position the next time it opens.
                 effectSavedIf = menuState.length;
                 effectSavedFor = menuState.offset;
-                AppState.statusText = effectNamesRu[PaintWidgets.listSelectedIndex(menuState)];
+                AppState.menuLabel = effectNamesRu[PaintWidgets.listSelectedIndex(menuState)];
             }
             if (screenId == 7) {
-                FileFacade.rootPrefix = KeyMap.zoomNames[PaintWidgets.listSelectedIndex(menuState)];
+                FileFacade.rootPrefix = StartupCanvas.storageRoots[PaintWidgets.listSelectedIndex(menuState)];
                 BrowserCanvas.currentPath = FileFacade.rootPrefix;
             }
             // Screens 5 and 6 pick a file format first and switch to the editor themselves below.
             // Every other screen hands the status text to the editor now.
             if ((screenId < 5) | (screenId > 6)) {
-                AppState.switchPending = true;
+                AppState.dirty = true;
                 TallaVex.display.setCurrent(TallaVex.editor);
             }
             if (screenId == 5) {
                 openSavedIf = menuState.length;
                 openSavedFor = menuState.offset;
-                AppState.statusText = "";
+                AppState.menuLabel = "";
                 currentFormat = openFormats[PaintWidgets.listSelectedIndex(menuState)];
                 // These checks compare by reference. They only match because currentFormat is
                 // always taken from the openFormats or saveFormats literals, which are interned
                 // string constants. Changing them to strings built at runtime would break every
                 // branch.
                 if ((currentFormat == "BMP") | (currentFormat == "BMX")) {
-                    AppState.statusText = "Открыть BM";
+                    AppState.menuLabel = "Открыть BM";
                 }
                 if (currentFormat == "BM 16x64") {
-                    AppState.statusText = "Импорт 16х64";
+                    AppState.menuLabel = "Импорт 16х64";
                 }
                 if (currentFormat == "GIF") {
-                    AppState.statusText = "Импорт GIF";
+                    AppState.menuLabel = "Импорт GIF";
                 }
                 if (currentFormat == "WBMP") {
-                    AppState.statusText = "Импорт WBMP";
+                    AppState.menuLabel = "Импорт WBMP";
                 }
                 // The two "???" open entries differ only in clipboardMode, and both send the same
                 // editor command.
                 if (currentFormat == "???") {
                     AppState.clipboardMode = false;
-                    AppState.statusText = "Импорт хз";
+                    AppState.menuLabel = "Импорт хз";
                 }
                 if (currentFormat == "???(ClipBoard)") {
                     AppState.clipboardMode = true;
-                    AppState.statusText = "Импорт хз";
+                    AppState.menuLabel = "Импорт хз";
                 }
-                AppState.switchPending = true;
+                AppState.dirty = true;
                 TallaVex.display.setCurrent(TallaVex.editor);
             }
             if (screenId == 6) {
                 saveSavedIf = menuState.length;
                 saveSavedFor = menuState.offset;
-                AppState.statusText = "";
+                AppState.menuLabel = "";
                 currentFormat = saveFormats[PaintWidgets.listSelectedIndex(menuState)];
                 if ((currentFormat == "BMP") | (currentFormat == "BMX")) {
-                    AppState.statusText = "Сохранить BM";
+                    AppState.menuLabel = "Сохранить BM";
                 }
                 if (currentFormat == "WBMP") {
-                    AppState.statusText = "Экспорт WBMP";
+                    AppState.menuLabel = "Экспорт WBMP";
                 }
                 if (currentFormat == "GIF") {
-                    AppState.statusText = "Экспорт GIF";
+                    AppState.menuLabel = "Экспорт GIF";
                 }
                 if (currentFormat == "PNG") {
-                    AppState.statusText = "Экспорт PNG";
+                    AppState.menuLabel = "Экспорт PNG";
                 }
                 if (currentFormat == "BMP24") {
-                    AppState.statusText = "Экспорт BMP24";
+                    AppState.menuLabel = "Экспорт BMP24";
                 }
                 if (currentFormat == "ICO") {
-                    AppState.statusText = "Экспорт ICO";
+                    AppState.menuLabel = "Экспорт ICO";
                 }
-                AppState.switchPending = true;
+                AppState.dirty = true;
                 TallaVex.display.setCurrent(TallaVex.editor);
             }
         }
         // Left soft and Back leave this menu with an empty status text, so the editor returns
         // without running any command.
-        if ((keyCode == AppState.keySoftLeft) | (keyCode == AppState.keyBack)) {
-            AppState.switchPending = true;
-            AppState.statusText = "";
+        if ((keyCode == AppState.leftSoftKey) | (keyCode == AppState.keyMenu)) {
+            AppState.dirty = true;
+            AppState.menuLabel = "";
             TallaVex.display.setCurrent(TallaVex.editor);
         }
     }
@@ -504,8 +504,8 @@ public class PaintCanvas3 extends Canvas implements CommandListener {
      * clears its own flag.
      */
     protected void paint(Graphics g) {
-        if (KeyMap.fullRepaint) {
-            KeyMap.fullRepaint = false;
+        if (StartupCanvas.keypadOnly) {
+            StartupCanvas.keypadOnly = false;
             PaintWidgets.drawKeypad(g);
             return;
         }
@@ -513,10 +513,10 @@ public class PaintCanvas3 extends Canvas implements CommandListener {
 
         // A size change, such as toggling full screen or rotating, updates the shared canvas size
         // and forces the list to be rebuilt for the new number of rows.
-        if (AppState.cachedWidth != getWidth()) fixFullScreen = true;
-        if (AppState.cachedHeight != getHeight()) fixFullScreen = true;
+        if (AppState.lastWidth != getWidth()) fixFullScreen = true;
+        if (AppState.lastHeight != getHeight()) fixFullScreen = true;
         if (fixFullScreen) {
-            AppState.setSize(getWidth(), getHeight());
+            AppState.resize(getWidth(), getHeight());
             needsRedraw = true;
         }
         PaintWidgets.drawKeypad(g);
@@ -537,8 +537,8 @@ public class PaintCanvas3 extends Canvas implements CommandListener {
             /* Main */
             if (screenId == 1) {
                 if (Strings.currentLanguage == 0) {
-                    PaintWidgets.drawTitleBarIcon(g, titleMainRu, AppState.titleIcon);
-                    if (AppState.altFlags == true) {
+                    PaintWidgets.drawTitleBarIcon(g, titleMainRu, AppState.logoImage);
+                    if (AppState.indexedMode == true) {
                         PaintWidgets.setListItemsChecked(menuState, menuItemsRu[menuIndex], rows, itemFlagsPrimary[menuIndex]);
                     } else {
                         PaintWidgets.setListItemsChecked(menuState, menuItemsRu[menuIndex], rows, itemFlagsSecondary[menuIndex]);
@@ -546,8 +546,8 @@ public class PaintCanvas3 extends Canvas implements CommandListener {
                     PaintWidgets.setMenuItems(tabBar, menuTabsRu);
                     tabBar.offset = menuIndex;
                 } else {
-                    PaintWidgets.drawTitleBarIcon(g, titleMainEn, AppState.titleIcon);
-                    if (AppState.altFlags == true) {
+                    PaintWidgets.drawTitleBarIcon(g, titleMainEn, AppState.logoImage);
+                    if (AppState.indexedMode == true) {
                         PaintWidgets.setListItemsChecked(menuState, menuItemsEn[menuIndex], rows, itemFlagsPrimary[menuIndex]);
                     } else {
                         PaintWidgets.setListItemsChecked(menuState, menuItemsEn[menuIndex], rows, itemFlagsSecondary[menuIndex]);
@@ -559,15 +559,15 @@ public class PaintCanvas3 extends Canvas implements CommandListener {
             /* Commands */
             if (screenId == 2) {
                 if (Strings.currentLanguage == 0) {
-                    PaintWidgets.drawTitleBarIcon(g, titleCommandsRu, AppState.titleIcon);
-                    if (AppState.altFlags == true) {
+                    PaintWidgets.drawTitleBarIcon(g, titleCommandsRu, AppState.logoImage);
+                    if (AppState.indexedMode == true) {
                         PaintWidgets.setListItemsChecked(menuState, toolNamesRu, rows, toolFlagsPrimary);
                     } else {
                         PaintWidgets.setListItemsChecked(menuState, toolNamesRu, rows, toolFlagsSecondary);
                     }
                 } else {
-                    PaintWidgets.drawTitleBarIcon(g, titleCommandsEn, AppState.titleIcon);
-                    if (AppState.altFlags == true) {
+                    PaintWidgets.drawTitleBarIcon(g, titleCommandsEn, AppState.logoImage);
+                    if (AppState.indexedMode == true) {
                         PaintWidgets.setListItemsChecked(menuState, toolNamesEn, rows, toolFlagsPrimary);
                     } else {
                         PaintWidgets.setListItemsChecked(menuState, toolNamesEn, rows, toolFlagsSecondary);
@@ -577,30 +577,30 @@ public class PaintCanvas3 extends Canvas implements CommandListener {
             /* PicSize */
             if (screenId == 3) {
                 if (Strings.currentLanguage == 0) {
-                    PaintWidgets.drawTitleBarIcon(g, titlePicSizeRu, AppState.titleIcon);
+                    PaintWidgets.drawTitleBarIcon(g, titlePicSizeRu, AppState.logoImage);
                     PaintWidgets.setListItems(menuState, exportNamesRu, rows);
                 } else {
-                    PaintWidgets.drawTitleBarIcon(g, titlePicSizeEn, AppState.titleIcon);
+                    PaintWidgets.drawTitleBarIcon(g, titlePicSizeEn, AppState.logoImage);
                     PaintWidgets.setListItems(menuState, exportNamesEn, rows);
                 }
             }
             /* Marks */
             if (screenId == 8) {
                 if (Strings.currentLanguage == 0) {
-                    PaintWidgets.drawTitleBarIcon(g, labelMarksRu + ": " + Integer.toString(AppState.memoryUsed) + "/100", AppState.titleIcon);
+                    PaintWidgets.drawTitleBarIcon(g, labelMarksRu + ": " + Integer.toString(AppState.memoryUsed) + "/100", AppState.logoImage);
                     PaintWidgets.setListItems(menuState, markNamesRu, rows);
                 } else {
-                    PaintWidgets.drawTitleBarIcon(g, labelMarksEn + ": " + Integer.toString(AppState.memoryUsed) + "/100", AppState.titleIcon);
+                    PaintWidgets.drawTitleBarIcon(g, labelMarksEn + ": " + Integer.toString(AppState.memoryUsed) + "/100", AppState.logoImage);
                     PaintWidgets.setListItems(menuState, markNamesEn, rows);
                 }
             }
             /* Effects */
             if (screenId == 4) {
                 if (Strings.currentLanguage == 0) {
-                    PaintWidgets.drawTitleBarIcon(g, titleEffectsRu, AppState.titleIcon);
+                    PaintWidgets.drawTitleBarIcon(g, titleEffectsRu, AppState.logoImage);
                     PaintWidgets.setListItems(menuState, effectNamesRu, rows);
                 } else {
-                    PaintWidgets.drawTitleBarIcon(g, titleEffectsEn, AppState.titleIcon);
+                    PaintWidgets.drawTitleBarIcon(g, titleEffectsEn, AppState.logoImage);
                     PaintWidgets.setListItems(menuState, effectNamesEn, rows);
                 }
                 // setListItems resets the scroll position, so the saved position is written back
@@ -611,20 +611,20 @@ public class PaintCanvas3 extends Canvas implements CommandListener {
             /* Base path */
             if (screenId == 7) {
                 if (Strings.currentLanguage == 0) {
-                    PaintWidgets.drawTitleBarIcon(g, labelBaseRu + FileFacade.rootPrefix, AppState.titleIcon);
+                    PaintWidgets.drawTitleBarIcon(g, labelBaseRu + FileFacade.rootPrefix, AppState.logoImage);
                 } else {
-                    PaintWidgets.drawTitleBarIcon(g, labelBaseEn + FileFacade.rootPrefix, AppState.titleIcon);
+                    PaintWidgets.drawTitleBarIcon(g, labelBaseEn + FileFacade.rootPrefix, AppState.logoImage);
                 }
-                PaintWidgets.setListItems(menuState, KeyMap.zoomNames, rows);
+                PaintWidgets.setListItems(menuState, StartupCanvas.storageRoots, rows);
             }
             /* OpenAs */
             if (screenId == 5) {
                 if (Strings.currentLanguage == 0) {
-                    PaintWidgets.drawTitleBarIcon(g, titleOpenAsRu, AppState.titleIcon);
+                    PaintWidgets.drawTitleBarIcon(g, titleOpenAsRu, AppState.logoImage);
                 } else {
-                    PaintWidgets.drawTitleBarIcon(g, titleOpenAsEn, AppState.titleIcon);
+                    PaintWidgets.drawTitleBarIcon(g, titleOpenAsEn, AppState.logoImage);
                 }
-                if (AppState.altFlags == true) {
+                if (AppState.indexedMode == true) {
                     PaintWidgets.setListItemsChecked(menuState, openFormats, rows, openFlagsPrimary);
                 } else {
                     PaintWidgets.setListItemsChecked(menuState, openFormats, rows, openFlagsSecondary);
@@ -635,11 +635,11 @@ public class PaintCanvas3 extends Canvas implements CommandListener {
             /* SaveAs */
             if (screenId == 6) {
                 if (Strings.currentLanguage == 0) {
-                    PaintWidgets.drawTitleBarIcon(g, titleSaveAsRu, AppState.titleIcon);
+                    PaintWidgets.drawTitleBarIcon(g, titleSaveAsRu, AppState.logoImage);
                 } else {
-                    PaintWidgets.drawTitleBarIcon(g, titleSaveAsEn, AppState.titleIcon);
+                    PaintWidgets.drawTitleBarIcon(g, titleSaveAsEn, AppState.logoImage);
                 }
-                if (AppState.altFlags == true) {
+                if (AppState.indexedMode == true) {
                     PaintWidgets.setListItemsChecked(menuState, saveFormats, rows, saveFlagsPrimary);
                 } else {
                     PaintWidgets.setListItemsChecked(menuState, saveFormats, rows, saveFlagsSecondary);
@@ -702,13 +702,13 @@ public class PaintCanvas3 extends Canvas implements CommandListener {
             // frameReady, so auto-repeat begins after a hold delay. With a threshold of 4, the
             // first repeat fires on tick 4, about 600 ms after the press.
             if (PaintWidgets.gridVisible & heldTicks > 0 &
-            heldTicks < KeyMap.holdThreshold) {
+            heldTicks < StartupCanvas.extraPadding) {
                 frameReady = true;
                 return;
             }
             // Same dispatch as keyRepeated: list navigation consumes the key first, and only keys
             // the list ignores reach keyPressed.
-            if (PaintWidgets.listHandleKey(menuState, KeyMap.mapKey(lastKey))) {
+            if (PaintWidgets.listHandleKey(menuState, StartupCanvas.gameAction(lastKey))) {
                 outer.repaint();
                 outer.serviceRepaints();
             } else {

@@ -118,7 +118,7 @@ public class PaintCanvas4 extends Canvas implements CommandListener
     keyReleased(PaintWidgets.keyFromPoint(x, y));
     if(PaintWidgets.keyFromPoint(x, y) == 2000000)
     {
-      KeyMap.forceRedraw = true;
+      StartupCanvas.keypadOnly = true;
       repaint();
       serviceRepaints();
     }
@@ -136,27 +136,27 @@ public class PaintCanvas4 extends Canvas implements CommandListener
     keyPressed(keyCode);
     // A tap in the bottom strip, one small-font line high, acts as a soft key: the left 2/5 and
     // right 1/5 have their own keys, and the middle goes to the bottom-area key.
-    if((x < AppState.areaWidth) & (y < AppState.areaHeight))
+    if((x < AppState.canvasWidth) & (y < AppState.canvasHeight))
     {
-      if((y >= AppState.areaHeight - PaintWidgets.fontHeightSmall()) &
-         (x < 2 * AppState.areaWidth / 5))
+      if((y >= AppState.canvasHeight - PaintWidgets.fontHeightSmall()) &
+         (x < 2 * AppState.canvasWidth / 5))
       {
-        keyPressed(AppState.keyLeftArea);
-        keyReleased(AppState.keyLeftArea);
+        keyPressed(AppState.leftSoftKey);
+        keyReleased(AppState.leftSoftKey);
       }
       else
-      if((y >= AppState.areaHeight - PaintWidgets.fontHeightSmall()) &
-         (x > 4 * AppState.areaWidth / 5))
+      if((y >= AppState.canvasHeight - PaintWidgets.fontHeightSmall()) &
+         (x > 4 * AppState.canvasWidth / 5))
       {
-        keyPressed(AppState.keyRightArea);
-        keyReleased(AppState.keyRightArea);
+        keyPressed(AppState.rightSoftKey);
+        keyReleased(AppState.rightSoftKey);
       }
       else
       {
-        if(y >= AppState.areaHeight - PaintWidgets.fontHeightSmall())
+        if(y >= AppState.canvasHeight - PaintWidgets.fontHeightSmall())
         {
-          keyPressed(AppState.keyBottomArea);
-          keyReleased(AppState.keyBottomArea);
+          keyPressed(AppState.middleSoftKey);
+          keyReleased(AppState.middleSoftKey);
         }
       }
     }
@@ -180,7 +180,7 @@ public class PaintCanvas4 extends Canvas implements CommandListener
         // Acceleration: the step stays 1 until repeatTicks passes accelStart, then grows by 1
         // every 3 ticks. For example, with accelStart 10 and 40 ticks the step is 11. It is capped
         // at 20, and repeatTicks is pinned at 60 so the counter stops growing.
-        step = (repeatTicks - KeyMap.accelStart) / 3 + 1;
+        step = (repeatTicks - StartupCanvas.extraPadding) / 3 + 1;
         if(step < 1)
         step = 1;
         if(step > 20)
@@ -197,31 +197,31 @@ public class PaintCanvas4 extends Canvas implements CommandListener
         repaint();
         serviceRepaints();
       }
-      if(keyCode == AppState.keyToggleHelp)
+      if(keyCode == AppState.middleSoftKey)
       {
         showHelp = !showHelp;
         repaint();
         serviceRepaints();
       }
-      if(KeyMap.keyDirection(keyCode) == 5)
+      if(StartupCanvas.gameAction(keyCode) == 5)
       {
         cursorX += step;
         repaint();
         serviceRepaints();
       }
-      if(KeyMap.keyDirection(keyCode) == 2)
+      if(StartupCanvas.gameAction(keyCode) == 2)
       {
         cursorX -= step;
         repaint();
         serviceRepaints();
       }
-      if(KeyMap.keyDirection(keyCode) == 6)
+      if(StartupCanvas.gameAction(keyCode) == 6)
       {
         cursorY += step;
         repaint();
         serviceRepaints();
       }
-      if(KeyMap.keyDirection(keyCode) == 1)
+      if(StartupCanvas.gameAction(keyCode) == 1)
       {
         cursorY -= step;
         repaint();
@@ -260,26 +260,26 @@ public class PaintCanvas4 extends Canvas implements CommandListener
       // offset, not the screen position.
       if(keyCode == 53)
       {
-        pickedValue = AppState.indexAt(cursorX + scrollX, cursorY + scrollY);
+        pickedValue = AppState.newSlot(cursorX + scrollX, cursorY + scrollY);
         showPicked = true;
         repaint();
         serviceRepaints();
       }
-      if(keyCode == AppState.keyRightArea)
+      if(keyCode == AppState.rightSoftKey)
       {
         // Any running repeat timer is stopped before the screen is switched away.
         keyReleased(2000000);
         if(menuState == 1)
         {
-          AppState.clearState();
+          AppState.saveBackup();
           textMode = false;
-          AppState.statusText = "\u0412\u0441\u0442\u0430\u0432\u0438\u0442\u044c6";
+          AppState.menuLabel = "\u0412\u0441\u0442\u0430\u0432\u0438\u0442\u044c6";
           Display.getDisplay(TallaVex.instance).setCurrent(TallaVex.editor);
         }
         if(menuState == 2)
         {
           textMode = false;
-          AppState.statusText = "\u041c\u043e\u0437\u0430\u0438\u043a\u043015";
+          AppState.menuLabel = "\u041c\u043e\u0437\u0430\u0438\u043a\u043015";
           Display.getDisplay(TallaVex.instance).setCurrent(TallaVex.editor);
         }
       }
@@ -300,9 +300,9 @@ public class PaintCanvas4 extends Canvas implements CommandListener
    */
   protected void paint(Graphics g)
   {
-    if(KeyMap.forceRedraw)
+    if(StartupCanvas.keypadOnly)
     {
-      KeyMap.forceRedraw = false;
+      StartupCanvas.keypadOnly = false;
       PaintWidgets.drawKeypad(g);
       return;
     }
@@ -315,7 +315,7 @@ public class PaintCanvas4 extends Canvas implements CommandListener
     }
     if(textMode)
     {
-      PaintWidgets.drawTitleBarIcon(g, titleText, AppState.titleIcon);
+      PaintWidgets.drawTitleBarIcon(g, titleText, AppState.logoImage);
       g.drawImage(IconSet.icons[3], 5, PaintWidgets.fontHeightSmall() + 6, 20);
       PaintWidgets.drawTextBold(g, promptText, canvasWidth - 3, 35, 24, 0, 0, 0, true);
     }
@@ -324,27 +324,27 @@ public class PaintCanvas4 extends Canvas implements CommandListener
       if(needsLayout)
       {
         needsLayout = false;
-        cursorX = AppState.cursorBaseX + AppState.cursorOffsetX;
-        cursorY = AppState.cursorBaseY + AppState.cursorOffsetY;
+        cursorX = AppState.viewOffsetX + AppState.anchorX3;
+        cursorY = AppState.cursorY + AppState.anchorY3;
         scrollX = 0;
         scrollY = 0;
         pickedValue = 300;
         showPicked = false;
-        viewWidth = AppState.imageWidth;
-        viewHeight = AppState.imageHeight;
-        canvasWidth = AppState.areaWidth;
-        canvasHeight = AppState.areaHeight;
-        lineHeight = AppState.lineHeightPx;
+        viewWidth = AppState.gridWidth;
+        viewHeight = AppState.gridHeight;
+        canvasWidth = AppState.canvasWidth;
+        canvasHeight = AppState.canvasHeight;
+        lineHeight = AppState.fontHeight;
         // The visible span is the image size, capped at the drawing area. The cursor is kept
         // inside 0..maxCols-1 and 0..maxRows-1.
-        if(AppState.imageWidth < AppState.areaWidth + 1)
-        maxCols = AppState.imageWidth;
+        if(AppState.gridWidth < AppState.canvasWidth + 1)
+        maxCols = AppState.gridWidth;
         else
-        maxCols = AppState.areaWidth;
-        if(AppState.imageHeight < AppState.areaHeight + 1)
-        maxRows = AppState.imageHeight;
+        maxCols = AppState.canvasWidth;
+        if(AppState.gridHeight < AppState.canvasHeight + 1)
+        maxRows = AppState.gridHeight;
         else
-        maxRows = AppState.areaHeight;
+        maxRows = AppState.canvasHeight;
       }
       // Wrapping: moving past the left edge of the image jumps to the far right edge. Otherwise
       // the view scrolls so the cursor stays in the window. This runs after every move, so a move
@@ -354,7 +354,7 @@ public class PaintCanvas4 extends Canvas implements CommandListener
         if(scrollX + cursorX < 0)
         {
           cursorX = maxCols - 1;
-          scrollX = AppState.imageWidth - cursorX - 1;
+          scrollX = AppState.gridWidth - cursorX - 1;
         }
         else
         {
@@ -366,7 +366,7 @@ public class PaintCanvas4 extends Canvas implements CommandListener
       // into scrollX and the cursor is pinned to the last column.
       if(cursorX > maxCols - 1)
       {
-        if(cursorX > AppState.imageWidth - 1 - scrollX)
+        if(cursorX > AppState.gridWidth - 1 - scrollX)
         {
           cursorX = 0;
           scrollX = 0;
@@ -383,7 +383,7 @@ public class PaintCanvas4 extends Canvas implements CommandListener
         if(scrollY + cursorY < 0)
         {
           cursorY = maxRows - 1;
-          scrollY = AppState.imageHeight - cursorY - 1;
+          scrollY = AppState.gridHeight - cursorY - 1;
         }
         else
         {
@@ -393,7 +393,7 @@ public class PaintCanvas4 extends Canvas implements CommandListener
       }
       if(cursorY > maxRows - 1)
       {
-        if(cursorY > AppState.imageHeight - 1 - scrollY)
+        if(cursorY > AppState.gridHeight - 1 - scrollY)
         {
           cursorY = 0;
           scrollY = 0;
@@ -410,9 +410,9 @@ public class PaintCanvas4 extends Canvas implements CommandListener
       // the cursor and overlay.
       g.clipRect(0, 0, viewWidth, viewHeight);
       g.drawImage(AppState.canvasImage, 0 - scrollX, 0 - scrollY, 20);
-      g.setClip(0, 0, AppState.areaWidth, AppState.areaHeight);
+      g.setClip(0, 0, AppState.canvasWidth, AppState.canvasHeight);
       // The cursor is drawn in the colour of the pixel under it.
-      g.setColor(AppState.colorOf(AppState.indexAt(cursorX + scrollX, cursorY + scrollY)));
+      g.setColor(AppState.contrastColor(AppState.newSlot(cursorX + scrollX, cursorY + scrollY)));
       AppState.drawCursor(g, cursorX, cursorY, 1);
       if(showHelp)
       {
@@ -421,11 +421,11 @@ public class PaintCanvas4 extends Canvas implements CommandListener
         PaintWidgets.drawTextSmall(g, Strings.getString(31), canvasWidth / 2, 5 + lineHeight * 2, 17, 0, 0, 0, true);
         if(showPicked)
         {
-          if(AppState.hexMode)
-          PaintWidgets.drawTextSmall(g, Integer.toString(AppState.indexValue(pickedValue)), 5, 5 + lineHeight * 3, 20, 0, 0, 0, true);
+          if(AppState.indexedMode)
+          PaintWidgets.drawTextSmall(g, Integer.toString(AppState.toUnsignedByte(pickedValue)), 5, 5 + lineHeight * 3, 20, 0, 0, 0, true);
           else
           PaintWidgets.drawTextSmall(g, ColorPickerCanvas.toHexString(pickedValue), 5, 5 + lineHeight * 3, 20, 0, 0, 0, true);
-          g.setColor(AppState.swatchColor(pickedValue));
+          g.setColor(AppState.paletteToRgb(pickedValue));
           // The swatch is 1/10 of the width and sits at 17/20 of the width. The solid yellow
           // outline is followed by a dotted blue one.
           g.fillRect(canvasWidth * 17 / 20, 5 + lineHeight * 3, canvasWidth / 10, lineHeight);
@@ -482,7 +482,7 @@ public class PaintCanvas4 extends Canvas implements CommandListener
         frameDone = false;
         repeatTicks++;
         if((PaintWidgets.gridVisible & (repeatTicks > 0) &
-            (repeatTicks < KeyMap.accelStart)) == true)
+            (repeatTicks < StartupCanvas.extraPadding)) == true)
         {
           frameDone = true;
           return;

@@ -83,7 +83,7 @@ public class PaintWidgets
   }
   
   static int fontHeightSmall() {
-    if (!ScreenConfig.useBitmapFont) {
+    if (!StartupCanvas.fontLoaded) {
       // The +2 adds padding to the device font height. With the bitmap font, its own line height
       // is used with no padding.
       return Font.getFont(0, 1, 8).getHeight() + 2;
@@ -92,14 +92,14 @@ public class PaintWidgets
   }
   
   static int fontHeightLarge() {
-    if (!ScreenConfig.useBitmapFont) {
+    if (!StartupCanvas.fontLoaded) {
       return Font.getFont(0, 1, 16).getHeight() + 2;
     }
     return BitmapFont2.lineHeight();
   }
   
   static int stringWidthSmall(final String value) {
-    if (!ScreenConfig.useBitmapFont) {
+    if (!StartupCanvas.fontLoaded) {
       return Font.getFont(0, 1, 8).stringWidth(value);
     }
     return BitmapFont2.measureWidth(value, false, true);
@@ -136,7 +136,7 @@ public class PaintWidgets
     // In portrait the keypad sits below the screenHeight line. In landscape it sits to the right
     // of the screenWidth line. drawKeypad uses the same split and must be kept in step with this
     // method.
-    if (ScreenConfig.height >= ScreenConfig.width) {
+    if (StartupCanvas.layoutHeight >= StartupCanvas.layoutWidth) {
       PaintWidgets.gridCol = x / PaintWidgets.cellWidth;
       // Integer division truncates toward zero, so a point just above the keypad still yields row
       // 0. hitFlag is the guard that rejects such points.
@@ -163,11 +163,11 @@ public class PaintWidgets
         return PaintWidgets.keyResult;
       }
       if ((PaintWidgets.gridCol == 0 & PaintWidgets.gridRow == 0)) {
-        PaintWidgets.keyResult = AppState.keyClear;
+        PaintWidgets.keyResult = AppState.leftSoftKey;
         return PaintWidgets.keyResult;
       }
       if (((PaintWidgets.gridCol == 3) & PaintWidgets.gridRow == 0)) {
-        PaintWidgets.keyResult = AppState.keyBack;
+        PaintWidgets.keyResult = AppState.rightSoftKey;
         return PaintWidgets.keyResult;
       }
       if ((PaintWidgets.gridCol == 1 & PaintWidgets.gridRow == 0)) {
@@ -188,31 +188,31 @@ public class PaintWidgets
       // digits. Cells not listed fall through and return 1000000.
       if (PaintWidgets.softKeyFlag) {
         if ((PaintWidgets.gridCol == 1 & PaintWidgets.gridRow == 1)) {
-          PaintWidgets.keyResult = AppState.keyQ;
+          PaintWidgets.keyResult = AppState.keyLoad;
           return PaintWidgets.keyResult;
         }
         if ((PaintWidgets.gridCol == 1 & PaintWidgets.gridRow == 2)) {
-          PaintWidgets.keyResult = AppState.keyW;
+          PaintWidgets.keyResult = AppState.middleSoftKey;
           return PaintWidgets.keyResult;
         }
         if ((PaintWidgets.gridCol == 1 & PaintWidgets.gridRow == 3)) {
-          PaintWidgets.keyResult = AppState.keyE;
+          PaintWidgets.keyResult = AppState.keyPick;
           return PaintWidgets.keyResult;
         }
         if ((PaintWidgets.gridCol == 0 & PaintWidgets.gridRow == 2)) {
-          PaintWidgets.keyResult = AppState.keyR;
+          PaintWidgets.keyResult = AppState.keyDown;
           return PaintWidgets.keyResult;
         }
         if ((PaintWidgets.gridCol == 2 & PaintWidgets.gridRow == 2)) {
-          PaintWidgets.keyResult = AppState.keyS;
+          PaintWidgets.keyResult = AppState.keyLeft;
           return PaintWidgets.keyResult;
         }
         if ((PaintWidgets.gridCol == 0 & PaintWidgets.gridRow == 3)) {
-          PaintWidgets.keyResult = AppState.keyT;
+          PaintWidgets.keyResult = AppState.keyFire;
           return PaintWidgets.keyResult;
         }
         if ((PaintWidgets.gridCol == 2 & PaintWidgets.gridRow == 3)) {
-          PaintWidgets.keyResult = AppState.keyU;
+          PaintWidgets.keyResult = AppState.keyMenu;
           return PaintWidgets.keyResult;
         }
       }
@@ -263,8 +263,8 @@ public class PaintWidgets
   
   static void drawKeypad(final Graphics graphics) {
     if (PaintWidgets.gridVisible) {
-      graphics.setClip(0, 0, ScreenConfig.width, ScreenConfig.height);
-      if (ScreenConfig.height >= ScreenConfig.width) {
+      graphics.setClip(0, 0, StartupCanvas.layoutWidth, StartupCanvas.layoutHeight);
+      if (StartupCanvas.layoutHeight >= StartupCanvas.layoutWidth) {
         PaintWidgets.gridOriginX = 0;
         // The +1 leaves a one-pixel gap after the screen area. keyFromPoint ignores this gap when
         // it computes cells.
@@ -655,7 +655,7 @@ public class PaintWidgets
   
   // Draws text with the device font, or with the bitmap font when that is enabled.
   static void drawTextClipped(final Graphics graphics, final String value, final int x, final int y, final int anchor) {
-    if (!ScreenConfig.useBitmapFont) {
+    if (!StartupCanvas.fontLoaded) {
       graphics.drawString(value, x, y, anchor);
     }
     else {

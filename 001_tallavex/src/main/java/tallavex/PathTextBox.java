@@ -49,16 +49,16 @@ public class PathTextBox
     // Command type 3 (BACK) sets pathMode 0 and type 4 (OK) sets pathMode 1; both then parse the
     // text and return to the editor.
     if (c.getCommandType() == 3) {
-      AppState.pathMode = 0;
+      AppState.gestureX = 0;
     }
     if (c.getCommandType() == 4) {
-      AppState.pathMode = 1;
+      AppState.gestureX = 1;
     }
     if ((c.getCommandType() == 4) | (c.getCommandType() == 3))
     {
-      AppState.needsRefresh = true;
-      AppState.pathValue = AppState.parsePath(getString());
-      BrowserCanvas.pendingPath = AppState.pathValue;
+      AppState.dirty = true;
+      AppState.statusText = AppState.resolvePath(getString());
+      BrowserCanvas.pendingPath = AppState.statusText;
       TallaVex.display.setCurrent(TallaVex.editor);
     }
     // Type 5 (HELP) opens the browser in mode 4 instead.

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * Screen for choosing a brush footprint of 1x1, 3x3 or 5x5 cells and toggling its cells; the right
- * soft key copies gridSize and gridBits into AppState.brushSize and AppState.brushPattern.
+ * soft key copies gridSize and gridBits into AppState.brushRadius and AppState.activeIndex.
  */
 public class PatternCanvas extends Canvas implements CommandListener {
 
@@ -82,7 +82,7 @@ public class PatternCanvas extends Canvas implements CommandListener {
       // keyFromPoint returns 2000000 for a tap that only asks to redraw the on-screen keypad;
       // paint then takes its short path.
       if (PaintWidgets.keyFromPoint(x, y) == 2000000) {
-         AppState2.keypadOnly = true;
+         StartupCanvas.keypadOnly = true;
          repaint();
          serviceRepaints();
       }
@@ -92,29 +92,29 @@ public class PatternCanvas extends Canvas implements CommandListener {
       keyPressed(PaintWidgets.keyFromPoint(x, y));
       // A tap in the bottom strip, one small-font line high, acts as a soft key: left two fifths
       // give the left soft key, right fifth the right soft key, the middle the fire key.
-      if (x < AppState.viewWidth & y < AppState.viewHeight) {
-         boolean shy = y >= AppState.viewHeight - PaintWidgets.fontHeightSmall();
-         if (shy & (x < 2 * AppState.viewWidth / 5)) {
+      if (x < AppState.canvasWidth & y < AppState.canvasHeight) {
+         boolean shy = y >= AppState.canvasHeight - PaintWidgets.fontHeightSmall();
+         if (shy & (x < 2 * AppState.canvasWidth / 5)) {
             keyPressed(AppState.leftSoftKey);
             keyReleased(AppState.leftSoftKey);
-         } else if (shy & x > 4 * AppState.viewWidth / 5) {
+         } else if (shy & x > 4 * AppState.canvasWidth / 5) {
             keyPressed(AppState.rightSoftKey);
             keyReleased(AppState.rightSoftKey);
          } else if (shy) {
-            keyPressed(AppState.fireKey);
-            keyReleased(AppState.fireKey);
+            keyPressed(AppState.middleSoftKey);
+            keyReleased(AppState.middleSoftKey);
          }
       }
    }
    
    public void keyPressed(int keyCode) {
-      if (keyCode == AppState.upKey) {
+      if (keyCode == AppState.keyLoad) {
          menuIndex--;
          if (menuIndex < 1) menuIndex = 3;
          repaint();
          serviceRepaints();
       }
-      if (keyCode == AppState.downKey) {
+      if (keyCode == AppState.keyPick) {
          menuIndex++;
          if (menuIndex > 3) menuIndex = 1;
          repaint();
@@ -122,7 +122,7 @@ public class PatternCanvas extends Canvas implements CommandListener {
       }
       // A change of size clears the pattern and returns the cursor to the corner, because bit
       // positions depend on the row width and the old mask would no longer line up.
-      if (menuIndex == 1 && PaintWidgets.menuHandleKey(sizeCursor, AppState2.gameAction(keyCode))) {
+      if (menuIndex == 1 && PaintWidgets.menuHandleKey(sizeCursor, StartupCanvas.gameAction(keyCode))) {
          gridSize = (byte)sizeCursor.offset;
          cursorX = 0;
          cursorY = 0;
@@ -200,30 +200,30 @@ public class PatternCanvas extends Canvas implements CommandListener {
       }
       // Loading a preset also moves the size menu to match, so a later size change starts from the
       // preset's size.
-      if (menuIndex == 3 && PaintWidgets.menuHandleKey(patternCursor, AppState2.gameAction(keyCode))) {
+      if (menuIndex == 3 && PaintWidgets.menuHandleKey(patternCursor, StartupCanvas.gameAction(keyCode))) {
          gridSize = patternSizes[patternCursor.offset];
          sizeCursor.offset = gridSize;
          gridBits = patternBits[patternCursor.offset];
          repaint();
          serviceRepaints();
       }
-      if (keyCode == AppState.leftSoftKey | keyCode == AppState.backKey) {
-         AppState.fullRedraw = true;
+      if (keyCode == AppState.leftSoftKey | keyCode == AppState.keyMenu) {
+         AppState.dirty = true;
          TallaVex.display.setCurrent(TallaVex.editor);
       }
       if (keyCode == AppState.rightSoftKey) {
          // Only the right soft key commits; the left soft key and back return to the editor
          // without changing the brush.
-         AppState.brushSize = gridSize;
-         AppState.brushPattern = gridBits;
-         AppState.fullRedraw = true;
+         AppState.brushRadius = gridSize;
+         AppState.activeIndex = gridBits;
+         AppState.dirty = true;
          TallaVex.display.setCurrent(TallaVex.editor);
       }
    }
    
    protected void paint(Graphics g) {
-      if (AppState2.keypadOnly) {
-         AppState2.keypadOnly = false;
+      if (StartupCanvas.keypadOnly) {
+         StartupCanvas.keypadOnly = false;
          PaintWidgets.drawKeypad(g);
          return;
       }
@@ -237,8 +237,8 @@ public class PatternCanvas extends Canvas implements CommandListener {
          sizeCursor = new ItemData();
          patternCursor = new ItemData();
          PaintWidgets.setMenuItems(sizeCursor, sizeLabels);
-         gridSize = AppState.brushSize;
-         gridBits = AppState.brushPattern;
+         gridSize = AppState.brushRadius;
+         gridBits = AppState.activeIndex;
          sizeCursor.offset = gridSize;
          PaintWidgets.setMenuItems(patternCursor, patternNames[Strings.currentLanguage]);
          patternCursor.offset = 0;
@@ -247,7 +247,7 @@ public class PatternCanvas extends Canvas implements CommandListener {
          cursorY = 0;
          needsInit = false;
       }
-      PaintWidgets.drawTitleBarIcon(g, Strings.getString(580), AppState.appIcon);
+      PaintWidgets.drawTitleBarIcon(g, Strings.getString(580), AppState.logoImage);
       PaintWidgets.drawRadioItem(g, Strings.getString(581), 5, PaintWidgets.fontHeightSmall() + 5, menuIndex == 1);
       PaintWidgets.drawMenu(g, sizeCursor, PaintWidgets.fontHeightSmall() * 2 + 5);
       PaintWidgets.drawRadioItem(g, Strings.getString(582), 5, PaintWidgets.fontHeightSmall() * 3 + 5, menuIndex == 2);

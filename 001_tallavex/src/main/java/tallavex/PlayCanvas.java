@@ -56,7 +56,7 @@ public class PlayCanvas extends Canvas implements CommandListener
 		// and clears the flag.
 		if(PaintWidgets.keyFromPoint(x, y) == 2000000)
 		{
-			AppState2.keypadRequested = true;
+			StartupCanvas.keypadOnly = true;
 			repaint();
 			serviceRepaints();
 		}
@@ -67,35 +67,35 @@ public class PlayCanvas extends Canvas implements CommandListener
 		keyPressed(PaintWidgets.keyFromPoint(x, y));
 		// The bottom strip, one small-font line high, is split into thirds: left two fifths are
 		// the left soft key, the part right of four fifths the right soft key, the middle fire.
-		if(x < AppState.screenWidth & y < AppState.screenHeight)
+		if(x < AppState.canvasWidth & y < AppState.canvasHeight)
 		{
-			if(y >= AppState.screenHeight - PaintWidgets.fontHeightSmall() & x < 2 * AppState.screenWidth/5)
+			if(y >= AppState.canvasHeight - PaintWidgets.fontHeightSmall() & x < 2 * AppState.canvasWidth/5)
 			{
 				keyPressed(AppState.leftSoftKey);
 				keyReleased(AppState.leftSoftKey);
 			} else
-			if(y >= AppState.screenHeight - PaintWidgets.fontHeightSmall() & x > 4 * AppState.screenWidth/5)
+			if(y >= AppState.canvasHeight - PaintWidgets.fontHeightSmall() & x > 4 * AppState.canvasWidth/5)
 			{
 				keyPressed(AppState.rightSoftKey);
 				keyReleased(AppState.rightSoftKey);
 			} else
-			if(y >= AppState.screenHeight - PaintWidgets.fontHeightSmall())
+			if(y >= AppState.canvasHeight - PaintWidgets.fontHeightSmall())
 			{
-				keyPressed(AppState.fireKey);
-				keyReleased(AppState.fireKey);
+				keyPressed(AppState.middleSoftKey);
+				keyReleased(AppState.middleSoftKey);
 			}
 		}
 		// A tap above the bottom strip steps the brush size, right half up and left half down.
-		if(x < AppState.screenWidth & y < AppState.screenHeight - PaintWidgets.fontHeightSmall())
+		if(x < AppState.canvasWidth & y < AppState.canvasHeight - PaintWidgets.fontHeightSmall())
 		{
-			if(x > AppState.screenWidth/2)
+			if(x > AppState.canvasWidth/2)
 			{
-				keyPressed(AppState.rightKey);
-				keyReleased(AppState.rightKey);
+				keyPressed(AppState.keyLeft);
+				keyReleased(AppState.keyLeft);
 			} else
 			{
-				keyPressed(AppState.leftKey);
-				keyReleased(AppState.leftKey);
+				keyPressed(AppState.keyDown);
+				keyReleased(AppState.keyDown);
 			}
 		}
 	}
@@ -110,7 +110,7 @@ public class PlayCanvas extends Canvas implements CommandListener
 			repaint();
 			serviceRepaints();
 		}
-		if(keyCode == AppState.rightKey)
+		if(keyCode == AppState.keyLeft)
 		{
 			if(fastStep)
 			{
@@ -127,7 +127,7 @@ public class PlayCanvas extends Canvas implements CommandListener
 			repaint();
 			serviceRepaints();
 		}
-		if(keyCode == AppState.leftKey)
+		if(keyCode == AppState.keyDown)
 		{
 			if(fastStep)
 			{
@@ -142,50 +142,50 @@ public class PlayCanvas extends Canvas implements CommandListener
 			repaint();
 			serviceRepaints();
 		}
-		if(keyCode == AppState.rightSoftKey | keyCode == AppState.fireKey)
+		if(keyCode == AppState.rightSoftKey | keyCode == AppState.middleSoftKey)
 		{
 			// Grid size is the drawable area divided by the cell size; for example a 240 wide
 			// screen in windowed mode gives (240 - 8) / 10 = 23 columns at size 10.
-			AppState.cellSize = brushSize;
-			if (!AppState.fullScreen)
+			AppState.zoom = brushSize;
+			if (!AppState.inToolMode)
 			{
-				AppState.gridCols = (AppState.screenWidth - 8)/AppState.cellSize;
-				AppState.viewCols = (AppState.screenWidth - 8)/AppState.cellSize;
-				AppState.gridRows = (AppState.screenHeight - 2*PaintWidgets.fontHeightSmall() - 12)/AppState.cellSize;
-				AppState.viewRows = (AppState.screenHeight - 2*PaintWidgets.fontHeightSmall() - 12)/AppState.cellSize;
+				AppState.gridLeft2 = (AppState.canvasWidth - 8)/AppState.zoom;
+				AppState.viewWidth = (AppState.canvasWidth - 8)/AppState.zoom;
+				AppState.gridBottom = (AppState.canvasHeight - 2*PaintWidgets.fontHeightSmall() - 12)/AppState.zoom;
+				AppState.viewHeight = (AppState.canvasHeight - 2*PaintWidgets.fontHeightSmall() - 12)/AppState.zoom;
 			}
-			else if (!AppState.showBar)
+			else if (!AppState.eraseMode)
 			{
-				AppState.gridCols = AppState.screenWidth/AppState.cellSize;
-				AppState.viewCols = AppState.screenWidth/AppState.cellSize;
-				AppState.gridRows = AppState.screenHeight/AppState.cellSize;
-				AppState.viewRows = AppState.screenHeight/AppState.cellSize;
+				AppState.gridLeft2 = AppState.canvasWidth/AppState.zoom;
+				AppState.viewWidth = AppState.canvasWidth/AppState.zoom;
+				AppState.gridBottom = AppState.canvasHeight/AppState.zoom;
+				AppState.viewHeight = AppState.canvasHeight/AppState.zoom;
 			}
 			else
 			{
-				AppState.gridCols = (AppState.screenWidth - 8)/AppState.cellSize;
-				AppState.viewCols = (AppState.screenWidth-8)/AppState.cellSize;
-				AppState.gridRows = (AppState.screenHeight-8-PaintWidgets.fontHeightSmall())/AppState.cellSize;
-				AppState.viewRows = (AppState.screenHeight-8-PaintWidgets.fontHeightSmall())/AppState.cellSize;
+				AppState.gridLeft2 = (AppState.canvasWidth - 8)/AppState.zoom;
+				AppState.viewWidth = (AppState.canvasWidth-8)/AppState.zoom;
+				AppState.gridBottom = (AppState.canvasHeight-8-PaintWidgets.fontHeightSmall())/AppState.zoom;
+				AppState.viewHeight = (AppState.canvasHeight-8-PaintWidgets.fontHeightSmall())/AppState.zoom;
 			}
 
-			AppState.updateGrid();
-			AppState.needsRedraw = true;
-			AppState.show(TallaVex.editor);
+			AppState.centerView();
+			AppState.dirty = true;
+			AppState.showScreen(TallaVex.editor);
 		} else
-		if(keyCode == AppState.leftSoftKey | keyCode == AppState.backKey)
+		if(keyCode == AppState.leftSoftKey | keyCode == AppState.keyMenu)
 		{
-			AppState.needsRedraw = true;
-			AppState.show(TallaVex.editor);
+			AppState.dirty = true;
+			AppState.showScreen(TallaVex.editor);
 		}
 	}
 
 	protected void paint(Graphics g)
 	{
 		// A keypad request paints only the keypad and consumes the flag, skipping the preview.
-		if(AppState2.keypadRequested)
+		if(StartupCanvas.keypadOnly)
 		{
-			AppState2.keypadRequested = false;
+			StartupCanvas.keypadOnly = false;
 			PaintWidgets.drawKeypad(g);
 			return;
 		}
@@ -196,21 +196,21 @@ public class PlayCanvas extends Canvas implements CommandListener
 			AppState.resize(getWidth(), getHeight());
 		}
 		PaintWidgets.drawKeypad(g);
-		PaintWidgets.drawTitleBarIcon(g, Strings.getString(552), AppState.titleIcon);
+		PaintWidgets.drawTitleBarIcon(g, Strings.getString(552), AppState.logoImage);
 		int k2 = 0;
 		// Draws a checker strip of brush-sized squares across the middle, alternating k2 between 0
 		// and 1 so black and white swap rows at each step.
-		for(int i = 0; i < AppState.screenWidth; i+=brushSize)
+		for(int i = 0; i < AppState.canvasWidth; i+=brushSize)
 		{
 			k2 = Math.abs(k2-1);
 			g.setColor(0x000000);
-			g.fillRect(i, AppState.screenHeight/2 - brushSize*k2, brushSize, brushSize);
+			g.fillRect(i, AppState.canvasHeight/2 - brushSize*k2, brushSize, brushSize);
 			g.setColor(0xffffff);
-			g.fillRect(i, AppState.screenHeight/2 - brushSize + brushSize*k2, brushSize, brushSize);
+			g.fillRect(i, AppState.canvasHeight/2 - brushSize + brushSize*k2, brushSize, brushSize);
 		}
-		g.drawImage(IconSet.leftIcon, 5, AppState.screenHeight - PaintWidgets.fontHeightSmall() - 2, g.LEFT | g.TOP);
-		g.drawImage(IconSet.rightIcon, AppState.screenWidth - 5, AppState.screenHeight - PaintWidgets.fontHeightSmall() - 2, g.RIGHT | g.TOP);
-		PaintWidgets.drawOutlinedBold(g, "x" + String.valueOf(Integer.toString(brushSize)), AppState.screenWidth/2, AppState.screenHeight - PaintWidgets.fontHeightSmall() - 2, g.BOTTOM | g.HCENTER, 0x30, 0x6f, 0xa0, 0x60, 0xde, 0xff);
+		g.drawImage(IconSet.leftIcon, 5, AppState.canvasHeight - PaintWidgets.fontHeightSmall() - 2, g.LEFT | g.TOP);
+		g.drawImage(IconSet.rightIcon, AppState.canvasWidth - 5, AppState.canvasHeight - PaintWidgets.fontHeightSmall() - 2, g.RIGHT | g.TOP);
+		PaintWidgets.drawOutlinedBold(g, "x" + String.valueOf(Integer.toString(brushSize)), AppState.canvasWidth/2, AppState.canvasHeight - PaintWidgets.fontHeightSmall() - 2, g.BOTTOM | g.HCENTER, 0x30, 0x6f, 0xa0, 0x60, 0xde, 0xff);
 		PaintWidgets.drawSoftKeys(g, Strings.getString(14), true, Strings.getString(15), true);
 	}
 }

@@ -121,50 +121,50 @@ public class PngExportCanvas extends Canvas implements CommandListener {
         colorType = AppState.colorType;
         bitLength = AppState.bitLength;
         colorDepth = AppState.colorDepth;
-        backColor = AppState.backColor;
-        foreColor = AppState.foreColor;
+        backColor = AppState.colorA;
+        foreColor = AppState.colorB;
         sizeMode = AppState.sizeMode;
 
-        if (AppState.paletteMode) {
-            palette = AppState.palette;
-            imageSize = AppState.pixels;
-            borderSize = AppState.spareLayer;
-            currentZoom = AppState.selectionLayer;
+        if (AppState.indexedMode) {
+            palette = AppState.paletteData;
+            imageSize = AppState.paletteIndices;
+            borderSize = AppState.brushMask;
+            currentZoom = AppState.sourceMap;
         }
         screenWidth = AppState.imageWidth;
         screenHeight = AppState.imageHeight;
-        contentWidth = AppState.contentWidth;
-        contentHeight = AppState.contentHeight;
+        contentWidth = AppState.gridWidth;
+        contentHeight = AppState.gridHeight;
         colorBits = AppState.depthLevel;
         animWidth = AppState.animWidth;
         animHeight = AppState.animHeight;
         animScale = AppState.animScale;
 
-        image = AppState.previewImage;
+        image = AppState.canvasImage;
         animBuffer = AppState.animImage;
         scaleMode = AppState.scaleMode;
         animZoom = AppState.animZoom;
-        font = AppState.titleIcon;
-        frameCount = AppState.frameCount;
+        font = AppState.logoImage;
+        frameCount = AppState.animFrameCount;
         aniFileName = AppState.aniFileName;
         directory = AppState.directory;
     }
 
     public void exportImage(int bitsPerPixel, byte[][] imageData, int imageWidth, int imageHeight, String fileName) {
-        int colorCount = AppState.colorOf(bitsPerPixel);
+        int colorCount = AppState.toUnsignedByte(bitsPerPixel);
 
         // дадим немного памяти
-        AppState.spareLayer = null;
-        if (AppState.paletteMode) {
-            AppState.previewImage = null;
+        AppState.brushMask = null;
+        if (AppState.indexedMode) {
+            AppState.canvasImage = null;
         }
 
-        AppState.cursorImage = null;
-        AppState.workLayer = null;
-        AppState.paletteBuffer = null;
-        AppState.selectionLayer = null;
+        AppState.blankImage = null;
+        AppState.pixelUndo = null;
+        AppState.paletteBackup = null;
+        AppState.sourceMap = null;
         AppState.animImage = null;
-        AppState.canvasImage = null;
+        AppState.screenImage = null;
 
         if (PaintCanvas.showValue) {
             alfaField = true;
@@ -211,7 +211,7 @@ public class PngExportCanvas extends Canvas implements CommandListener {
     }
 
     public void renderPreview(String title, String detail) {
-        if (!AppState.paletteMode) {
+        if (!AppState.indexedMode) {
             return;
         }
 
@@ -221,7 +221,7 @@ public class PngExportCanvas extends Canvas implements CommandListener {
         tempLineNumber = 0;
         totalLineNumbers = (contentHeight - 1);
         refreshProgress();
-        Graphics g = AppState.previewImage.getGraphics();
+        Graphics g = AppState.canvasImage.getGraphics();
         // x is the row, column the position within it
         for (x = 0; x < contentHeight; x++) {
             for (column = 0; column < contentWidth; column++) {
@@ -328,7 +328,7 @@ public class PngExportCanvas extends Canvas implements CommandListener {
     }
 
     public void refreshProgress() {
-        if (AppState.progressChanged(tempLineNumber, totalLineNumbers)) {
+        if (AppState.shouldRepaintProgress(tempLineNumber, totalLineNumbers)) {
             repaint();
             serviceRepaints();
         }
@@ -350,7 +350,7 @@ public class PngExportCanvas extends Canvas implements CommandListener {
         totalLineNumbers = (contentHeight - 1);
         refreshProgress();
         try {
-            AppState.setBusy(true);
+            AppState.setRowCacheEnabled(true);
             while (linenum > 0) {
                 progressDetail = Strings.getString(430);
 
@@ -375,12 +375,12 @@ public class PngExportCanvas extends Canvas implements CommandListener {
 
                         }
 
-                        scanline[i++] = (byte) AppState.red(AppState.getPixel(x % width, alfaMod + x / width));
-                        scanline[i++] = (byte) AppState.green(AppState.getPixel(x % width, alfaMod + x / width));
-                        scanline[i++] = (byte) AppState.blue(AppState.getPixel(x % width, alfaMod + x / width));
+                        scanline[i++] = (byte) AppState.redof(AppState.newSlot(x % width, alfaMod + x / width));
+                        scanline[i++] = (byte) AppState.greenof(AppState.newSlot(x % width, alfaMod + x / width));
+                        scanline[i++] = (byte) AppState.blueof(AppState.newSlot(x % width, alfaMod + x / width));
 
                         if (alfaField) {
-                            if (AppState.getPixel(x % width, alfaMod + x / width) == colorCount) {
+                            if (AppState.newSlot(x % width, alfaMod + x / width) == colorCount) {
                                 scanline[i++] = 0x00;
                             } else {
                                 scanline[i++] = (byte) 0xff;
@@ -401,7 +401,7 @@ public class PngExportCanvas extends Canvas implements CommandListener {
                 alfaMod += chunkLinenum;
                 linenum -= chunkLinenum;
             }
-            AppState.setBusy(false);
+            AppState.setRowCacheEnabled(false);
             dos.close();
             byte[] zbuf = bos.toByteArray();
             int zlen = zbuf.length;
@@ -451,32 +451,32 @@ public class PngExportCanvas extends Canvas implements CommandListener {
         try {
             if (exportMode == 1) {
                 saveImageFile();
-                if (AppState.paletteMode) {
-                    AppState.paletteBuffer = new byte[768];
-                    AppState.workLayer = new byte[screenWidth][screenHeight];
-                    AppState.selectionLayer = new byte[screenWidth][screenHeight];
+                if (AppState.indexedMode) {
+                    AppState.paletteBackup = new byte[768];
+                    AppState.pixelUndo = new byte[screenWidth][screenHeight];
+                    AppState.sourceMap = new byte[screenWidth][screenHeight];
                 }
 
 
                 AppState.modified = false;
                 AppState.resetEditor();
-                AppState.canvasImage = Image.createImage(AppState.imageWidth, AppState.imageHeight);
-                Graphics g = AppState.canvasImage.getGraphics();
+                AppState.screenImage = Image.createImage(AppState.imageWidth, AppState.imageHeight);
+                Graphics g = AppState.screenImage.getGraphics();
                 g.setColor(255, 255, 255);
                 g.fillRect(0, 0, screenWidth, screenHeight);
-                AppState.cursorImage = Image.createImage(1, 1);
+                AppState.blankImage = Image.createImage(1, 1);
 
-                if (AppState.paletteMode) {
-                    AppState.previewImage = Image.createImage(screenWidth, screenHeight);
+                if (AppState.indexedMode) {
+                    AppState.canvasImage = Image.createImage(screenWidth, screenHeight);
                     renderPreview(Strings.getString(543), Strings.getString(51));
                 }
                 AppState.imageReady = true;
             }
-            AppState.contentWidth = contentWidth;
-            AppState.contentHeight = contentHeight;
+            AppState.gridWidth = contentWidth;
+            AppState.gridHeight = contentHeight;
             AppState.animZoom = animZoom;
             AppState.scaleMode = scaleMode;
-            AppState.frameCount = frameCount;
+            AppState.animFrameCount = frameCount;
             AppState.aniFileName = aniFileName;
             AppState.directory = directory;
 
@@ -489,8 +489,8 @@ public class PngExportCanvas extends Canvas implements CommandListener {
             e.printStackTrace();
         }
         showProgressBar = false;
-        AppState.needsRedraw = true;
-        if (AppState.forceGc) {
+        AppState.dirty = true;
+        if (AppState.autoClear) {
             System.gc();
         }
         TallaVex.display.setCurrent(TallaVex.editor);
@@ -501,13 +501,13 @@ public class PngExportCanvas extends Canvas implements CommandListener {
 
     protected void paint(Graphics g) {
 
-        if (KeyMap.showKeypad == true) {
-            KeyMap.showKeypad = false;
+        if (StartupCanvas.keypadOnly == true) {
+            StartupCanvas.keypadOnly = false;
             PaintWidgets.drawKeypad(g);
             return;
         }
         if (AppState.lastWidth != getWidth() | AppState.lastHeight != getHeight()) {
-            AppState.setScreenSize(getWidth(), getHeight());
+            AppState.resize(getWidth(), getHeight());
         }
 
         PaintWidgets.drawKeypad(g);
@@ -539,11 +539,11 @@ public class PngExportCanvas extends Canvas implements CommandListener {
                 g.drawImage(IconSet.icons[3], 5, 6
                         + PaintWidgets.fontHeightSmall(), Graphics.LEFT | Graphics.TOP);
             }
-            PaintWidgets.drawTextBold(g, progressDetail, AppState.displayWidth - 3, 6 + PaintWidgets.fontHeightSmall(),
+            PaintWidgets.drawTextBold(g, progressDetail, AppState.canvasWidth - 3, 6 + PaintWidgets.fontHeightSmall(),
                     Graphics.TOP | Graphics.RIGHT, 0, 0, 0, true);
 
-            PaintWidgets.drawProgressBar(g, 10, AppState.displayHeight - 2 * PaintWidgets.fontHeightSmall()
-                    - 7, AppState.displayWidth - 1 - 10, AppState.displayHeight
+            PaintWidgets.drawProgressBar(g, 10, AppState.canvasHeight - 2 * PaintWidgets.fontHeightSmall()
+                    - 7, AppState.canvasWidth - 1 - 10, AppState.canvasHeight
                     - PaintWidgets.fontHeightSmall() - 7 + 2, totalLineNumbers,
                     tempLineNumber);
 

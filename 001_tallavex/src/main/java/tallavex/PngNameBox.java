@@ -29,13 +29,13 @@ public class PngNameBox extends TextBox implements CommandListener {
 
     public void commandAction(Command comm, Displayable disp) {
         // Cancel clears the PNG save mode and OK sets it; both then share the closing steps below.
-        if(comm.getCommandType() == Command.CANCEL) AppState.pngSaveMode = 0;
-        if(comm.getCommandType() == Command.OK) AppState.pngSaveMode = 1;
+        if(comm.getCommandType() == Command.CANCEL) AppState.pageOffset = 0;
+        if(comm.getCommandType() == Command.OK) AppState.pageOffset = 1;
 if(comm.getCommandType() == Command.OK|comm.getCommandType() == Command.CANCEL) {
-AppState.fullRepaint = true;
+AppState.dirty = true;
 // The cleaned name is kept even on Cancel, so the next box opens with it.
-AppState.fileName = AppState.cleanFileName(getString());
-BrowserCanvas.pendingPath = AppState.fileName;
+AppState.statusText = AppState.resolvePath(getString());
+BrowserCanvas.pendingPath = AppState.statusText;
 TallaVex.display.setCurrent(TallaVex.editor);
 }
         if(comm.getCommandType() == Command.HELP) {

@@ -51,7 +51,7 @@ public class PositionCanvas extends Canvas implements CommandListener {
     public void pointerReleased(int x, int y) {
         this.keyReleased(PaintWidgets.keyFromPoint(x, y));
         if (PaintWidgets.keyFromPoint(x, y) == 2000000) {
-            KeyMap.fullRepaint = true;
+            StartupCanvas.keypadOnly = true;
             this.repaint();
             this.serviceRepaints();
         }
@@ -60,18 +60,18 @@ public class PositionCanvas extends Canvas implements CommandListener {
     public void pointerPressed(int x, int y) {
         keyPressed(PaintWidgets.keyFromPoint(x, y));
         // Если отпущенная точка попала в зону сенсорного ввода
-        if((x < AppState.displayWidth) & (y < AppState.displayHeight)) {
+        if((x < AppState.canvasWidth) & (y < AppState.canvasHeight)) {
             // Если точка попала в зону нижнего софт-кея
-            int ys = AppState.displayHeight - PaintWidgets.fontHeightSmall();
-            if(((y >= ys) & (x < AppState.displayWidth*2/5))) {
-                keyPressed(AppState.keyLeft);
-                this.keyReleased(AppState.keyLeft);
-            } else if (((y >= ys) & (x > AppState.displayWidth*4/5))) {
-                keyPressed(AppState.keyBack);
-                this.keyReleased(AppState.keyBack);
+            int ys = AppState.canvasHeight - PaintWidgets.fontHeightSmall();
+            if(((y >= ys) & (x < AppState.canvasWidth*2/5))) {
+                keyPressed(AppState.leftSoftKey);
+                this.keyReleased(AppState.leftSoftKey);
+            } else if (((y >= ys) & (x > AppState.canvasWidth*4/5))) {
+                keyPressed(AppState.rightSoftKey);
+                this.keyReleased(AppState.rightSoftKey);
             } else if (y >= ys) {
-                keyPressed(AppState.keyOk);
-                this.keyReleased(AppState.keyOk);
+                keyPressed(AppState.middleSoftKey);
+                this.keyReleased(AppState.middleSoftKey);
         }
     }
     }
@@ -121,27 +121,27 @@ public class PositionCanvas extends Canvas implements CommandListener {
             this.repaint();
             this.serviceRepaints();
         }
-        if(kc == AppState.keyToggle) {
+        if(kc == AppState.middleSoftKey) {
             showInfo = !showInfo;
             this.repaint();
             this.serviceRepaints();
         }
-        if(kc == AppState.keyLeft) {
-            AppState.switchPending = true;
+        if(kc == AppState.leftSoftKey) {
+            AppState.dirty = true;
             TallaVex.display.setCurrent(TallaVex.editor);
         }
-        if(kc == AppState.keyBack) {
+        if(kc == AppState.rightSoftKey) {
             // Back saves the result: it sets the pending action the editor reads; the left soft
             // key leaves without setting it.
-            AppState.pendingAction = "Тень2";
-            AppState.switchPending = true;
+            AppState.menuLabel = "Тень2";
+            AppState.dirty = true;
             Display.getDisplay(TallaVex.instance).setCurrent(TallaVex.editor);
         }
     }
 
     protected void paint(Graphics g) {
-        if(KeyMap.fullRepaint) {
-            KeyMap.fullRepaint = false;
+        if(StartupCanvas.keypadOnly) {
+            StartupCanvas.keypadOnly = false;
             PaintWidgets.drawKeypad(g);
             return;
         }
@@ -163,23 +163,23 @@ public class PositionCanvas extends Canvas implements CommandListener {
         }
 
         g.setColor(196, 196, 196);
-        g.fillRect(0, 0, AppState.displayWidth, AppState.displayHeight);
+        g.fillRect(0, 0, AppState.canvasWidth, AppState.canvasHeight);
 
         g.setColor(128, 128, 128);
         // Shadow square drawn first so the white square, at a fixed centre, covers it and only the
         // offset edge shows.
-        g.fillRect(offsetX + AppState.displayWidth/2 - 30, offsetY + AppState.displayHeight/2 - 30, 60, 60);
+        g.fillRect(offsetX + AppState.canvasWidth/2 - 30, offsetY + AppState.canvasHeight/2 - 30, 60, 60);
 
         g.setColor(255, 255, 255);
-        g.fillRect(AppState.displayWidth/2 - 30, AppState.displayHeight/2 - 30, 60, 60);
+        g.fillRect(AppState.canvasWidth/2 - 30, AppState.canvasHeight/2 - 30, 60, 60);
 
         if(showInfo) {
                 PaintWidgets.drawSoftKeysLit(g, Strings.getString(190), true, Strings.getString(15), true);
 
                 // Выводим дополнительную информацию
-                PaintWidgets.drawTextSmall(g, Strings.getString(233), AppState.displayWidth/2, 2, Graphics.HCENTER|Graphics.TOP, 0, 0, 0, true);
-                PaintWidgets.drawTextSmall(g, Strings.getString(192)+Integer.toString(offsetX), AppState.displayWidth-4, 20, Graphics.RIGHT|Graphics.TOP, 0, 0, 0, true);
-                PaintWidgets.drawTextSmall(g, Strings.getString(193)+Integer.toString(offsetY), AppState.displayWidth-4, 20+AppState.rowSpacing, Graphics.RIGHT|Graphics.TOP, 0, 0, 0, true);
+                PaintWidgets.drawTextSmall(g, Strings.getString(233), AppState.canvasWidth/2, 2, Graphics.HCENTER|Graphics.TOP, 0, 0, 0, true);
+                PaintWidgets.drawTextSmall(g, Strings.getString(192)+Integer.toString(offsetX), AppState.canvasWidth-4, 20, Graphics.RIGHT|Graphics.TOP, 0, 0, 0, true);
+                PaintWidgets.drawTextSmall(g, Strings.getString(193)+Integer.toString(offsetY), AppState.canvasWidth-4, 20+AppState.fontHeight, Graphics.RIGHT|Graphics.TOP, 0, 0, 0, true);
         }
     }
 }

@@ -58,14 +58,14 @@ public class ResolutionCanvas extends Canvas {
 	     			caption = Strings.getString(17);
 					maxWidth = AppState.imageWidth;
 	     			maxHeight = AppState.imageHeight;
-					width = AppState.resizeWidth;
-					height = AppState.resizeHeight;
+					width = AppState.regionWidth;
+					height = AppState.regionHeight;
 	      		} if (mode == 3) {
              		caption = Strings.getString(18);
 					maxWidth = AppState.imageWidth;
 	     			maxHeight = AppState.imageHeight;
-					width = AppState.resizeWidth;
-					height = AppState.resizeHeight;
+					width = AppState.regionWidth;
+					height = AppState.regionHeight;
 	      		} if (mode == 4) {
              		caption = Strings.getString(18);
 					// The output size here is not bounded by the current image, so a four-digit
@@ -111,7 +111,7 @@ public class ResolutionCanvas extends Canvas {
          
          // Released on the keypad toggle area, the next paint shows only the keypad.
          if (PaintWidgets.keyFromPoint(_x,_y) == 2000000) {
-			KeyMap.showKeypad = true;
+			StartupCanvas.keypadOnly = true;
 			ResolutionCanvas.this.repaint();
         	ResolutionCanvas.this.serviceRepaints();
 		}
@@ -124,25 +124,25 @@ public class ResolutionCanvas extends Canvas {
         
     	 // The bottom strip one small-font line high acts as soft keys: left two fifths, right
     	 // fifth, and the middle for the centre key.
-    	 if (_x < AppState.screenWidth & _y < AppState.screenHeight) {
+    	 if (_x < AppState.canvasWidth & _y < AppState.canvasHeight) {
     
-        	if (_y >= AppState.screenHeight - PaintWidgets.fontHeightSmall() & _x < 2 * AppState.screenWidth / 5) { 
+        	if (_y >= AppState.canvasHeight - PaintWidgets.fontHeightSmall() & _x < 2 * AppState.canvasWidth / 5) { 
         		
-        		keyPressed(AppState.keyLeftSoft);
- 			    keyReleased(AppState.keyLeftSoft);	 
-        	} else if (_y >= AppState.screenHeight - PaintWidgets.fontHeightSmall() & _x > 4 * AppState.screenWidth / 5) { 
+        		keyPressed(AppState.leftSoftKey);
+ 			    keyReleased(AppState.leftSoftKey);	 
+        	} else if (_y >= AppState.canvasHeight - PaintWidgets.fontHeightSmall() & _x > 4 * AppState.canvasWidth / 5) { 
         		
-        		keyPressed(AppState.keyRightSoft);
- 			    keyReleased(AppState.keyRightSoft);	 
-        	} else if (_y >= AppState.screenHeight - PaintWidgets.fontHeightSmall()) { 
+        		keyPressed(AppState.rightSoftKey);
+ 			    keyReleased(AppState.rightSoftKey);	 
+        	} else if (_y >= AppState.canvasHeight - PaintWidgets.fontHeightSmall()) { 
         		
-        		keyPressed(AppState.keyCenterSoft);
- 			    keyReleased(AppState.keyCenterSoft);	 
+        		keyPressed(AppState.middleSoftKey);
+ 			    keyReleased(AppState.middleSoftKey);	 
         	} 
     	 } 
     	 // Taps in the width row band (font lines 1 to 4) or height band (4 to 8) select that
     	 // field; the soft key strip is excluded.
-    	 if (_x < AppState.screenWidth & _y < AppState.screenHeight - PaintWidgets.fontHeightSmall()) {
+    	 if (_x < AppState.canvasWidth & _y < AppState.canvasHeight - PaintWidgets.fontHeightSmall()) {
    
         	if (_y >= (PaintWidgets.fontHeightSmall() + 5) & _y < (PaintWidgets.fontHeightSmall() * 4 + 5)) { 
         		
@@ -162,27 +162,27 @@ public class ResolutionCanvas extends Canvas {
  
      public void keyPressed(int keyCode) {
 
-    	 // The centre key first loads the sizes stored in KeyMap and clamps them to the limits,
+    	 // The centre key first loads the sizes stored in StartupCanvas and clamps them to the limits,
     	 // then also falls through to the confirm branch below.
-    	 if (keyCode == AppState.keyCenterSoft) {
+    	 if (keyCode == AppState.middleSoftKey) {
     		 
-    		 width = KeyMap.savedWidth;
-    		 height = KeyMap.savedHeight;
+    		 width = StartupCanvas.screenWidth;
+    		 height = StartupCanvas.screenHeight;
     		 if (width > maxWidth) width = maxWidth;
     		 if (height > maxHeight) height = maxHeight;
     		 ResolutionCanvas.this.repaint();
     		 ResolutionCanvas.this.serviceRepaints();    		 
     	 }
          // Cancel is ignored in mode 5, so that screen can only be left by confirming a size.
-         if ((keyCode == AppState.keyLeftSoft | keyCode == AppState.keyBack) & mode != 5) {
+         if ((keyCode == AppState.leftSoftKey | keyCode == AppState.keyMenu) & mode != 5) {
         	 if (mode == 6) {
           		AppState.defaultSnapshotSize = true;
-           		AppState.pendingAction = "\u0424\u043e\u0442\u043e(MIDP2)2";
+           		AppState.menuLabel = "\u0424\u043e\u0442\u043e(MIDP2)2";
         	 }
-        	 AppState.redrawAll = true;
+        	 AppState.dirty = true;
         	 TallaVex.display.setCurrent(TallaVex.editor);
          }
-         if ((keyCode == AppState.keyRightSoft) | (keyCode == AppState.keyCenterSoft)) {
+         if ((keyCode == AppState.rightSoftKey) | (keyCode == AppState.middleSoftKey)) {
         	 
         	 // Clamp to 1..max before any mode uses the values, so an empty or oversized entry can
         	 // never be applied.
@@ -192,29 +192,29 @@ public class ResolutionCanvas extends Canvas {
         	 if (height > maxHeight) height = maxHeight;
         	 
         	 if (mode == 1) {
-        		 AppState.sizeConfirmed = true;
+        		 AppState.isBrushChanged = true;
 	             // In low memory mode the new image is confirmed but the user goes to the menu
 	             // instead of the editor, and history is not reset.
-	             if (AppState.lowMemoryMode) { 
+	             if (AppState.indexedMode) { 
 	            	AppState.showScreen(new MenuCanvas());return;
 	             }
-	             AppState.redrawAll = true;
+	             AppState.dirty = true;
 	             AppState.historyPosition = 0;
 	             AppState.modified = false;
 	             TallaVex.display.setCurrent(TallaVex.editor);
             }
         	 if (mode == 2) {
-        		AppState.sizeConfirmed = true;
+        		AppState.isBrushChanged = true;
 	            TallaVex.display.setCurrent(TallaVex.editor);
 	         }
 	         if (mode == 3) {
-	        	AppState.sizeConfirmed = true;
+	        	AppState.isBrushChanged = true;
 	            TallaVex.display.setCurrent(TallaVex.editor);
 	         }
 	         if (mode == 4) {
 	        	AppState.bmpWidth = width;
 	        	AppState.bmpHeight = height;
-	            AppState.pendingAction = "??? -> BMP4"; 
+	            AppState.menuLabel = "??? -> BMP4"; 
 	            TallaVex.display.setCurrent(TallaVex.editor);
 	         }
 	         if (mode == 5) {
@@ -223,15 +223,15 @@ public class ResolutionCanvas extends Canvas {
 	        	 // If creating the image fails, the screen stays and the next paint shows the
 	        	 // error caption once.
 	        	 try {
-	        		 AppState.initImage();
-		        	 if (!AppState.lowMemoryMode) { 
-		                AppState.lineBuffer = new int[AppState.imageWidth];
-		                AppState.lineBackup = new int[AppState.imageWidth];
-		                AppState.columnBuffer = new int[AppState.imageHeight];
+	        		 AppState.allocateBuffers();
+		        	 if (!AppState.indexedMode) { 
+		                AppState.colorTable = new int[AppState.imageWidth];
+		                AppState.colorCache = new int[AppState.imageWidth];
+		                AppState.colorOrder = new int[AppState.imageHeight];
 		             } else { 
-		                AppState.lineBuffer = null;
-		                AppState.lineBackup = null;
-		                AppState.columnBuffer = null;  	 
+		                AppState.colorTable = null;
+		                AppState.colorCache = null;
+		                AppState.colorOrder = null;  	 
 		             }
 	            
 	            	 AppState.historyPosition = 0; 
@@ -242,7 +242,7 @@ public class ResolutionCanvas extends Canvas {
 	         }
 	         if (mode == 6) {
 	        	AppState.defaultSnapshotSize = false;
-	            AppState.pendingAction = "\u0424\u043e\u0442\u043e(MIDP2)2";
+	            AppState.menuLabel = "\u0424\u043e\u0442\u043e(MIDP2)2";
 	            TallaVex.display.setCurrent(TallaVex.editor);
 	         }
          }
@@ -285,14 +285,14 @@ public class ResolutionCanvas extends Canvas {
              ResolutionCanvas.this.serviceRepaints();
             	   	 
          } else {     
-        	 if (KeyMap.getDirection(keyCode) == Canvas.UP | KeyMap.getDirection(keyCode) == Canvas.DOWN) { 
+        	 if (StartupCanvas.gameAction(keyCode) == Canvas.UP | StartupCanvas.gameAction(keyCode) == Canvas.DOWN) { 
         		// With two fields, toggles 0 and 1; up and down do the same.
         		selectedField = Math.abs(selectedField - 1);
         		ResolutionCanvas.this.repaint();
         		ResolutionCanvas.this.serviceRepaints();
         	 }
         	 
-        	 if (KeyMap.getDirection(keyCode) == Canvas.RIGHT) {
+        	 if (StartupCanvas.gameAction(keyCode) == Canvas.RIGHT) {
         		
         		if(selectedField == 0) {
         			width = width + 1;
@@ -325,7 +325,7 @@ public class ResolutionCanvas extends Canvas {
         			ResolutionCanvas.this.repaint();
         			ResolutionCanvas.this.serviceRepaints();
         		}
-        	 } if (KeyMap.getDirection(keyCode) == Canvas.LEFT) {
+        	 } if (StartupCanvas.gameAction(keyCode) == Canvas.LEFT) {
         		  
         		  if(selectedField == 0) {
         			width = width - 1;
@@ -372,19 +372,19 @@ public class ResolutionCanvas extends Canvas {
 		
 
 		// A pending keypad request draws only the keypad for this frame and clears the request.
-		if (KeyMap.showKeypad == true) {
-			KeyMap.showKeypad = false;
+		if (StartupCanvas.keypadOnly == true) {
+			StartupCanvas.keypadOnly = false;
 			PaintWidgets.drawKeypad(g);
 			return;
 		}
-		if (AppState.canvasWidth != ResolutionCanvas.this.getWidth() | AppState.canvasHeight != ResolutionCanvas.this.getHeight()) AppState.updateScreenSize(ResolutionCanvas.this.getWidth(),ResolutionCanvas.this.getHeight());
+		if (AppState.lastWidth != ResolutionCanvas.this.getWidth() | AppState.lastHeight != ResolutionCanvas.this.getHeight()) AppState.resize(ResolutionCanvas.this.getWidth(),ResolutionCanvas.this.getHeight());
 		
 		PaintWidgets.drawKeypad(g);
 		
 		int buttonheight = PaintWidgets.fontHeightSmall();
 
-		if (!loadFailed) PaintWidgets.drawTitleBarIcon(g, caption, AppState.titleIcon);
-		else {PaintWidgets.drawTitleBarIcon(g, Strings.getString(569), AppState.titleIcon);loadFailed = false;}
+		if (!loadFailed) PaintWidgets.drawTitleBarIcon(g, caption, AppState.logoImage);
+		else {PaintWidgets.drawTitleBarIcon(g, Strings.getString(569), AppState.logoImage);loadFailed = false;}
 		
 		g.drawImage(IconSet.icons[0], 5, buttonheight+5, Graphics.TOP|Graphics.LEFT);
 		
@@ -392,27 +392,27 @@ public class ResolutionCanvas extends Canvas {
 		if (selectedField == 0) textColor = 0x000000;
 		else textColor = 128;
 		
-		PaintWidgets.drawTextBold(g, Strings.getString(19), AppState.screenWidth - 15, buttonheight+5, Graphics.RIGHT|Graphics.TOP,  textColor, textColor, textColor, selectedField == 0);
-		PaintWidgets.drawTextSmall(g, Integer.toString(width) + '(' + Integer.toString(maxWidth) + ')', AppState.screenWidth - 15, buttonheight*2+5, Graphics.RIGHT|Graphics.TOP, textColor,  textColor, textColor, selectedField == 0);
+		PaintWidgets.drawTextBold(g, Strings.getString(19), AppState.canvasWidth - 15, buttonheight+5, Graphics.RIGHT|Graphics.TOP,  textColor, textColor, textColor, selectedField == 0);
+		PaintWidgets.drawTextSmall(g, Integer.toString(width) + '(' + Integer.toString(maxWidth) + ')', AppState.canvasWidth - 15, buttonheight*2+5, Graphics.RIGHT|Graphics.TOP, textColor,  textColor, textColor, selectedField == 0);
 	
 		if (selectedField == 1) textColor = 0x000000;
 		else textColor = 128;
 		
-		PaintWidgets.drawTextBold(g, Strings.getString(20), AppState.screenWidth - 15, buttonheight*4+5, Graphics.RIGHT|Graphics.TOP, textColor, textColor, textColor, selectedField == 1);
-		PaintWidgets.drawTextSmall(g, Integer.toString(height) + '(' + Integer.toString(maxHeight) + ')', AppState.screenWidth - 15, buttonheight*5+5, Graphics.RIGHT|Graphics.TOP,  textColor, textColor, textColor, selectedField == 1);
+		PaintWidgets.drawTextBold(g, Strings.getString(20), AppState.canvasWidth - 15, buttonheight*4+5, Graphics.RIGHT|Graphics.TOP, textColor, textColor, textColor, selectedField == 1);
+		PaintWidgets.drawTextSmall(g, Integer.toString(height) + '(' + Integer.toString(maxHeight) + ')', AppState.canvasWidth - 15, buttonheight*5+5, Graphics.RIGHT|Graphics.TOP,  textColor, textColor, textColor, selectedField == 1);
 		
 		// Bracket lines beside the two numbers mark that width and height are linked.
 		if (keepAspect) {
 			g.setColor(0, 0, 0);
-			g.drawLine(AppState.screenWidth - 14, buttonheight*2+8, AppState.screenWidth - 4, buttonheight*2+8);
-			g.drawLine(AppState.screenWidth - 14, buttonheight*5+8, AppState.screenWidth - 4, buttonheight*5+8);
+			g.drawLine(AppState.canvasWidth - 14, buttonheight*2+8, AppState.canvasWidth - 4, buttonheight*2+8);
+			g.drawLine(AppState.canvasWidth - 14, buttonheight*5+8, AppState.canvasWidth - 4, buttonheight*5+8);
 			
 			
-			g.drawLine(AppState.screenWidth - 4, buttonheight*2+8, AppState.screenWidth - 4, buttonheight*5+8);
-			g.drawLine(AppState.screenWidth - 5, buttonheight*2+8, AppState.screenWidth - 5, buttonheight*5+8);
+			g.drawLine(AppState.canvasWidth - 4, buttonheight*2+8, AppState.canvasWidth - 4, buttonheight*5+8);
+			g.drawLine(AppState.canvasWidth - 5, buttonheight*2+8, AppState.canvasWidth - 5, buttonheight*5+8);
 			
-			g.drawLine(AppState.screenWidth - 8, buttonheight*2+8, AppState.screenWidth - 8, buttonheight*5+8);
-			g.drawLine(AppState.screenWidth - 9, buttonheight*2+8, AppState.screenWidth - 9, buttonheight*5+8);
+			g.drawLine(AppState.canvasWidth - 8, buttonheight*2+8, AppState.canvasWidth - 8, buttonheight*5+8);
+			g.drawLine(AppState.canvasWidth - 9, buttonheight*2+8, AppState.canvasWidth - 9, buttonheight*5+8);
 		}
 		
 		if (mode == 5) {

@@ -61,7 +61,7 @@ public class SettingsCanvas
     keyReleased(PaintWidgets.keyFromPoint(px, py));
     if (PaintWidgets.keyFromPoint(px, py) == 2000000)
     {
-      AppState2.fullRedraw = true;
+      StartupCanvas.keypadOnly = true;
       repaint();
       serviceRepaints();
     }
@@ -72,7 +72,7 @@ public class SettingsCanvas
     // Forwards the key for the touched point first, so a tap on the keypad acts like the matching
     // key press.
     keyPressed(PaintWidgets.keyFromPoint(px, py));
-    boolean inPanel = (px < AppState.screenWidth) & (py < AppState.screenHeight);
+    boolean inPanel = (px < AppState.canvasWidth) & (py < AppState.canvasHeight);
     if (inPanel)
     {
       // Row bounds must match paint: the first radio row starts one small-font line below the
@@ -81,7 +81,7 @@ public class SettingsCanvas
       int middleThird = PaintWidgets.fontHeightSmall() + 6 + PaintWidgets.fontHeightSmall() * 2;
       int bottomThird = PaintWidgets.fontHeightSmall() + 6 + PaintWidgets.fontHeightSmall() * 3;
       
-      int softKeyTop = AppState.screenHeight - PaintWidgets.fontHeightSmall();
+      int softKeyTop = AppState.canvasHeight - PaintWidgets.fontHeightSmall();
       if ((py >= topThird) & (py < middleThird))
       {
         optionValue = true;
@@ -96,20 +96,20 @@ public class SettingsCanvas
       }
       // The bottom line is split into soft keys: the left two fifths act as left soft key, the
       // right fifth as right, and the remainder as center.
-      if ((py >= softKeyTop) & (px < 2 * AppState.screenWidth / 5))
+      if ((py >= softKeyTop) & (px < 2 * AppState.canvasWidth / 5))
       {
-        keyPressed(AppState.keySoftLeft);
-        keyReleased(AppState.keySoftLeft);
+        keyPressed(AppState.leftSoftKey);
+        keyReleased(AppState.leftSoftKey);
       }
-      else if ((py >= softKeyTop) & (px > 4 * AppState.screenWidth / 5))
+      else if ((py >= softKeyTop) & (px > 4 * AppState.canvasWidth / 5))
       {
-        keyPressed(AppState.keySoftRight);
-        keyReleased(AppState.keySoftRight);
+        keyPressed(AppState.rightSoftKey);
+        keyReleased(AppState.rightSoftKey);
       }
       else if (py >= softKeyTop)
       {
-        keyPressed(AppState.keySoftCenter);
-        keyReleased(AppState.keySoftCenter);
+        keyPressed(AppState.middleSoftKey);
+        keyReleased(AppState.middleSoftKey);
       }
     }
   }
@@ -117,7 +117,7 @@ public class SettingsCanvas
   public void keyPressed(int keyCode)
   {
     // mapKey results 1 and 6 both flip the selection, since there are only two rows.
-    boolean left = (AppState2.mapKey(keyCode) == 1) | (AppState2.mapKey(keyCode) == 6);
+    boolean left = (StartupCanvas.gameAction(keyCode) == 1) | (StartupCanvas.gameAction(keyCode) == 6);
     if (left)
     {
       optionValue = (optionValue ^ true);
@@ -126,86 +126,86 @@ public class SettingsCanvas
     }
     // Right and center soft keys confirm; each mode writes its own AppState flag or status text
     // before leaving.
-    boolean enter = (keyCode == AppState.keySoftRight) | (keyCode == AppState.keySoftCenter);
+    boolean enter = (keyCode == AppState.rightSoftKey) | (keyCode == AppState.middleSoftKey);
     if (enter)
     {
-      AppState.needsRefresh = true;
+      AppState.dirty = true;
       if (mode == 0) {
-        AppState.statusText = "\u041e\u0433\u0440\u0430\u043d\u043a\u04302";
+        AppState.menuLabel = "\u041e\u0433\u0440\u0430\u043d\u043a\u04302";
       }
       if (mode == 1)
       {
         AppState.gradientFlag = optionValue;
-        AppState.statusText = "\u0413\u0440\u0430\u0434\u0438\u0435\u043d\u04422";
+        AppState.menuLabel = "\u0413\u0440\u0430\u0434\u0438\u0435\u043d\u04422";
       }
       if (mode == 2) {
-        AppState.statusText = "\u0421\u0432\u0435\u0447\u0435\u043d\u0438\u04352";
+        AppState.menuLabel = "\u0421\u0432\u0435\u0447\u0435\u043d\u0438\u04352";
       }
       if (mode == 3) {
-        AppState.statusText = "3D2";
+        AppState.menuLabel = "3D2";
       }
       if (mode == 4) {
-        AppState.statusText = "\u0421\u043a\u0430\u043d\u043b\u0430\u0439\u043d2";
+        AppState.menuLabel = "\u0421\u043a\u0430\u043d\u043b\u0430\u0439\u043d2";
       }
       if (mode == 5) {
-        AppState.flagA = optionValue;
+        AppState.ditherEnabled = optionValue;
       }
       // Mode numbers are checked out of order, but only one of them can match, so the order has no
       // effect.
       if (mode == 10) {
-        AppState.flagL = optionValue;
+        AppState.antialiasEnabled = optionValue;
       }
       if (mode == 11)
       {
         repaint();
         serviceRepaints();
         // Repaints before setting nextScreen, so the final frame of this screen is drawn first.
-        AppState.nextScreen = 3;
+        AppState.pageSize = 3;
       }
       if (mode == 6)
       {
         AppState.flagDl = optionValue;
-        AppState.statusText = "\u0413\u0440\u0430\u0434\u0438\u0435\u043d\u04423";
+        AppState.menuLabel = "\u0413\u0440\u0430\u0434\u0438\u0435\u043d\u04423";
       }
       if (mode == 7) {
         if (optionValue) {
-          AppState.statusText = "\u041e\u0442\u0440\u0430\u0437\u0438\u0442\u044c \u041b-\u041f";
+          AppState.menuLabel = "\u041e\u0442\u0440\u0430\u0437\u0438\u0442\u044c \u041b-\u041f";
         } else {
-          AppState.statusText = "\u041e\u0442\u0440\u0430\u0437\u0438\u0442\u044c \u0412-\u041d";
+          AppState.menuLabel = "\u041e\u0442\u0440\u0430\u0437\u0438\u0442\u044c \u0412-\u041d";
         }
       }
       if (mode == 8) {
-        AppState.statusText = "\u041f\u043e\u0432\u0435\u0440\u043d\u0443\u0442\u044c2";
+        AppState.menuLabel = "\u041f\u043e\u0432\u0435\u0440\u043d\u0443\u0442\u044c2";
       }
       if (mode == 9)
       {
         AppState.flagDl = optionValue;
-        AppState.statusText = "\u041c\u043e\u0437\u0430\u0438\u043a\u04302";
+        AppState.menuLabel = "\u041c\u043e\u0437\u0430\u0438\u043a\u04302";
       }
       if (mode == 12)
       {
         AppState.flagDl = optionValue;
-        AppState.statusText = "\u0417\u0432\u0435\u0437\u0434\u044b25";
+        AppState.menuLabel = "\u0417\u0432\u0435\u0437\u0434\u044b25";
       }
       if (mode == 13)
       {
         AppState.flagDl = optionValue;
-        AppState.statusText = "\u0421\u043d\u0435\u043318";
+        AppState.menuLabel = "\u0421\u043d\u0435\u043318";
       }
       if (mode == 14)
       {
-        AppState.flagAk = optionValue;
-        AppState.statusText = "\u0413\u0440\u0430\u0434\u0438\u0435\u043d\u044215";
+        AppState.isBackground = optionValue;
+        AppState.menuLabel = "\u0413\u0440\u0430\u0434\u0438\u0435\u043d\u044215";
       }
       if (mode == 15)
       {
-        AppState.flagB1 = optionValue;
-        AppState.statusText = "\u0421\u0433\u043b\u0430\u0436\u0438\u0432\u0430\u043d\u0438\u04352";
+        AppState.isShowRulers = optionValue;
+        AppState.menuLabel = "\u0421\u0433\u043b\u0430\u0436\u0438\u0432\u0430\u043d\u0438\u04352";
       }
       if (mode == 16)
       {
         AppState.flagDl = optionValue;
-        AppState.statusText = "\u0412\u043e\u0437\u0433\u043e\u0440\u0430\u043d\u0438\u04354";
+        AppState.menuLabel = "\u0412\u043e\u0437\u0433\u043e\u0440\u0430\u043d\u0438\u04354";
       }
       // Modes 17 and 18 form a first-run sequence and must not return to the editor here.
       if ((mode != 17) & (mode != 18)) {
@@ -216,15 +216,15 @@ public class SettingsCanvas
         // sets 0 and -1 (all bits set).
         if (!optionValue)
         {
-          AppState.bgColor = AppState.argb(255, 0, 0, 0);
-          AppState.fgColor = AppState.argb(255, 255, 255, 255);
+          AppState.colorA = AppState.makeColor(255, 0, 0, 0);
+          AppState.colorB = AppState.makeColor(255, 255, 255, 255);
         }
         else
         {
-          AppState.bgColor = 0;
-          AppState.fgColor = -1;
+          AppState.colorA = 0;
+          AppState.colorB = -1;
         }
-        AppState.invertedFlag = optionValue;
+        AppState.indexedMode = optionValue;
         // Resets the selection and switches to mode 18 before building the new canvas, because the
         // constructor reads nothing and paint uses these statics.
         optionValue = true;
@@ -244,33 +244,33 @@ public class SettingsCanvas
         {
           // The first row keeps the default grid size; the second row goes to ResolutionCanvas
           // mode 5 so the size can be chosen.
-          AppState.cols = AppState2.defaultCols;
-          AppState.rows = AppState2.defaultRows;
+          AppState.imageWidth = StartupCanvas.screenWidth;
+          AppState.imageHeight = StartupCanvas.screenHeight;
           AppState.allocateBuffers();
           // The cell arrays are allocated only when invertedFlag is false; otherwise they are set
           // to null.
-          if (!AppState.invertedFlag)
+          if (!AppState.indexedMode)
           {
-            AppState.cellsA = new int[AppState.cols];
-            AppState.cellsB = new int[AppState.cols];
-            AppState.cellsC = new int[AppState.rows];
+            AppState.colorTable = new int[AppState.imageWidth];
+            AppState.colorCache = new int[AppState.imageWidth];
+            AppState.colorOrder = new int[AppState.imageHeight];
           }
           else
           {
-            AppState.cellsA = null;
-            AppState.cellsB = null;
-            AppState.cellsC = null;
+            AppState.colorTable = null;
+            AppState.colorCache = null;
+            AppState.colorOrder = null;
           }
           AppState.currentIndex = 0;
           TallaVex.display.setCurrent(new IconSet());
         }
       }
     }
-    boolean back = (keyCode == AppState.keySoftLeft) | (keyCode == AppState.keyBack);
+    boolean back = (keyCode == AppState.leftSoftKey) | (keyCode == AppState.keyMenu);
     // Back is ignored in modes 17 and 18 so that sequence cannot be left half done.
     if ((back) & (mode != 17) & (mode != 18))
     {
-      AppState.needsRefresh = true;
+      AppState.dirty = true;
       TallaVex.display.setCurrent(TallaVex.editor);
     }
   }
@@ -279,15 +279,15 @@ public class SettingsCanvas
   {
     // A full redraw request draws only the keypad and clears the flag, so the next paint draws the
     // normal content.
-    if (AppState2.fullRedraw)
+    if (StartupCanvas.keypadOnly)
     {
-      AppState2.fullRedraw = false;
+      StartupCanvas.keypadOnly = false;
       PaintWidgets.drawKeypad(g);
       return;
     }
     boolean sizeChanged = (AppState.lastWidth != getWidth()) | (AppState.lastHeight != getHeight());
     if (sizeChanged) {
-      AppState.setSize(getWidth(), getHeight());
+      AppState.resize(getWidth(), getHeight());
     }
     PaintWidgets.drawKeypad(g);
     
@@ -438,19 +438,19 @@ public class SettingsCanvas
       firstSelectedHint = Strings.getString(567);
       secondSelectedHint = Strings.getString(568);
     }
-    PaintWidgets.drawTitleBarIcon(g, title, AppState.titleIcon);
+    PaintWidgets.drawTitleBarIcon(g, title, AppState.logoImage);
     g.drawImage(Alerts.icons[3], 5, PaintWidgets.fontHeightSmall() + 6, 20);
     // The hint replaces the radio rows for one paint only, because it is cleared right after
     // drawing.
     if (showHint)
     {
-      PaintWidgets.drawTextBold(g, Strings.getString(479), AppState.screenWidth - 2, PaintWidgets.fontHeightSmall() + 6, 24, 0, 0, 0, true);
+      PaintWidgets.drawTextBold(g, Strings.getString(479), AppState.canvasWidth - 2, PaintWidgets.fontHeightSmall() + 6, 24, 0, 0, 0, true);
       
       showHint = false;
     }
     else
     {
-      PaintWidgets.drawTextBold(g, hintText, AppState.screenWidth - 2, PaintWidgets.fontHeightSmall() + 6, 24, 0, 0, 0, true);
+      PaintWidgets.drawTextBold(g, hintText, AppState.canvasWidth - 2, PaintWidgets.fontHeightSmall() + 6, 24, 0, 0, 0, true);
       
       PaintWidgets.drawRadioItem(g, firstSelectedHint, space, PaintWidgets.fontHeightSmall() + 6 + PaintWidgets.fontHeightSmall(), optionValue);
       

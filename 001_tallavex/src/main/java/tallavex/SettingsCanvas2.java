@@ -42,7 +42,7 @@ public class SettingsCanvas2 extends Canvas implements CommandListener {
     active=true;
             // Only the four adjust keys repeat, so holding a soft key or fire never applies the
             // effect twice.
-            if (i==AppState.leftKey | i==KEY_STAR | i==AppState.rightKey | i==KEY_POUND) {
+            if (i==AppState.keyDown | i==KEY_STAR | i==AppState.keyLeft | i==KEY_POUND) {
                 keyPressed(i);
             }
   }
@@ -51,35 +51,35 @@ public class SettingsCanvas2 extends Canvas implements CommandListener {
       // The released point maps to this code only on the keypad toggle. The next paint then draws
       // just the keypad.
       if (PaintWidgets.keyFromPoint(x, y)==2000000) {
-        KeyMap.keypadOnly=true;
+        StartupCanvas.keypadOnly=true;
         repaint();
         serviceRepaints();
       }
   }
   public void pointerPressed(int x, int y) {
     keyPressed(PaintWidgets.keyFromPoint(x, y));
-      if (x<AppState.areaWidth & y<AppState.areaHeight) {
+      if (x<AppState.canvasWidth & y<AppState.canvasHeight) {
         // The bottom strip, one small font high, acts as soft keys. The left 2/5 is the left soft
         // key, the part past 4/5 is the right soft key, and the rest is fire.
-        if (y>=AppState.areaHeight - PaintWidgets.fontHeightSmall()) {
-        if (x<2*AppState.areaWidth/5) {
+        if (y>=AppState.canvasHeight - PaintWidgets.fontHeightSmall()) {
+        if (x<2*AppState.canvasWidth/5) {
         keyPressed(AppState.leftSoftKey);
         keyReleased(AppState.leftSoftKey);
-        } else if (x>4*AppState.areaWidth/5) {
+        } else if (x>4*AppState.canvasWidth/5) {
         keyPressed(AppState.rightSoftKey);
         keyReleased(AppState.rightSoftKey);
         } else {
-        keyPressed(AppState.fireKey);
-        keyReleased(AppState.fireKey);
+        keyPressed(AppState.middleSoftKey);
+        keyReleased(AppState.middleSoftKey);
         }
         }
       }
     // The soft key strip is excluded here, so tapping a soft key does not also move the slider.
-    if (x<AppState.areaWidth & y<AppState.areaHeight-PaintWidgets.fontHeightSmall()) {
+    if (x<AppState.canvasWidth & y<AppState.canvasHeight-PaintWidgets.fontHeightSmall()) {
        try {
        // Maps x from 5..areaWidth-5 onto 0..100. For example, with areaWidth 250, x=130 gives
        // 12500/240 = 52. If areaWidth is 10 the division throws, and the value stays as it was.
-       value=(x-5)*100 / (AppState.areaWidth-10);
+       value=(x-5)*100 / (AppState.canvasWidth-10);
        } catch (Exception e){}
        if (value<0) {value=0;}
        if (value>100) {value=100;}
@@ -89,9 +89,9 @@ public class SettingsCanvas2 extends Canvas implements CommandListener {
   }
   public void pointerDragged(int x, int y) {
       // Unlike a press, a drag also counts inside the soft key strip.
-      if (x<AppState.areaWidth & y<AppState.areaHeight) {
+      if (x<AppState.canvasWidth & y<AppState.canvasHeight) {
        try {
-       value=(x-5)*100 / (AppState.areaWidth-10);
+       value=(x-5)*100 / (AppState.canvasWidth-10);
        } catch (Exception e){}
        if (value<0) {value=0;}
        if (value>100) {value=100;}
@@ -116,80 +116,80 @@ public class SettingsCanvas2 extends Canvas implements CommandListener {
           step=2;
         } else {step=1;}
       }
-    if (i==KEY_STAR | i==AppState.leftKey) {
+    if (i==KEY_STAR | i==AppState.keyDown) {
       value=value-step;
         if (value<0) {value=0;}
        repaint();
        serviceRepaints();
     }
-    if (i==KEY_POUND | i==AppState.rightKey) {
+    if (i==KEY_POUND | i==AppState.keyLeft) {
       value=value+step;
         if (value>100) {value=100;}
       repaint();
       serviceRepaints();
     }
     // Leaves without applying anything.
-    if (i==AppState.leftSoftKey | i==AppState.backKey) {
-      AppState.needsRepaint=true;
+    if (i==AppState.leftSoftKey | i==AppState.keyMenu) {
+      AppState.dirty=true;
       TallaVex.display.setCurrent(TallaVex.editor);
     }
-    if (i==AppState.rightSoftKey | i==AppState.fireKey) {
-        AppState.needsRepaint=true;
+    if (i==AppState.rightSoftKey | i==AppState.middleSoftKey) {
+        AppState.dirty=true;
         // Each mode hands the editor its own action string. Modes 17 and 18 store a preset
         // instead, and mode 5 sets its string below.
         if (mode==0) {
-          AppState.pendingAction="\u0421\u0433\u043b\u0430\u0436\u0438\u0432\u0430\u043d\u0438\u04353";
+          AppState.menuLabel="\u0421\u0433\u043b\u0430\u0436\u0438\u0432\u0430\u043d\u0438\u04353";
         }
         if (mode==1) {
-          AppState.pendingAction="\u0416\u0430\u0440\u04302";
+          AppState.menuLabel="\u0416\u0430\u0440\u04302";
         }
         if (mode==2) {
-          AppState.pendingAction="\u041a\u043e\u043d\u0442\u0440\u0430\u0441\u04422";
+          AppState.menuLabel="\u041a\u043e\u043d\u0442\u0440\u0430\u0441\u04422";
         }
         if (mode==3) {
-          AppState.pendingAction="\u042f\u0440\u043a\u043e\u0441\u0442\u044c2";
+          AppState.menuLabel="\u042f\u0440\u043a\u043e\u0441\u0442\u044c2";
         }
         if (mode==4) {
-          AppState.pendingAction="\u0413\u0430\u043c\u043c\u04302";
+          AppState.menuLabel="\u0413\u0430\u043c\u043c\u04302";
         }
         if (mode==6) {
-          AppState.pendingAction="\u0417\u0432\u0435\u0437\u0434\u044b2";
+          AppState.menuLabel="\u0417\u0432\u0435\u0437\u0434\u044b2";
         }
         if (mode==7) {
-          AppState.pendingAction="\u0421\u043f\u0440\u0435\u04392";
+          AppState.menuLabel="\u0421\u043f\u0440\u0435\u04392";
         }
         if (mode==8) {
-          AppState.pendingAction="\u0422\u043e\u043b\u0449\u0438\u043d\u04302";
+          AppState.menuLabel="\u0422\u043e\u043b\u0449\u0438\u043d\u04302";
         }
         if (mode==9) {
-          AppState.pendingAction="\u0421\u043d\u0435\u04332";
+          AppState.menuLabel="\u0421\u043d\u0435\u04332";
         }
         if (mode==10) {
-          AppState.pendingAction="\u041f\u043b\u0430\u043c\u044f2";
+          AppState.menuLabel="\u041f\u043b\u0430\u043c\u044f2";
         }
         if (mode==11) {
-          AppState.pendingAction="\u0420\u0435\u043b\u044c\u0435\u04442";
+          AppState.menuLabel="\u0420\u0435\u043b\u044c\u0435\u04442";
         }
         if (mode==12) {
-          AppState.pendingAction="\u0413\u043b\u044e\u043a\u04382";
+          AppState.menuLabel="\u0413\u043b\u044e\u043a\u04382";
         }
         if (mode==13) {
-          AppState.pendingAction="\u041e\u0431\u0440\u0438\u0441\u043e\u0432\u043a\u04302";
+          AppState.menuLabel="\u041e\u0431\u0440\u0438\u0441\u043e\u0432\u043a\u04302";
         }
         if (mode==14) {
-          AppState.pendingAction="\u0410\u0434\u0441\u043a\u0438\u0439 \u043e\u0433\u043e\u043d\u044c2";
+          AppState.menuLabel="\u0410\u0434\u0441\u043a\u0438\u0439 \u043e\u0433\u043e\u043d\u044c2";
         }
         if (mode==15) {
-          AppState.pendingAction="\u0412\u043e\u0437\u0433\u043e\u0440\u0430\u043d\u0438\u04353";
+          AppState.menuLabel="\u0412\u043e\u0437\u0433\u043e\u0440\u0430\u043d\u0438\u04353";
         }
         if (mode==16) {
-          AppState.pendingAction="\u0412\u043e\u0437\u0433\u043e\u0440\u0430\u043d\u0438\u04355";
+          AppState.menuLabel="\u0412\u043e\u0437\u0433\u043e\u0440\u0430\u043d\u0438\u04355";
         }
         if (mode==17) {
-          AppState.presetLevel=value;
+          AppState.blendAmount=value;
         }
         if (mode==18) {
-          AppState.presetWidth=value;
+          AppState.cornerRadius=value;
         }
         if (mode!=5) {
           // Runs for every mode but 5, including 17 and 18. Value 0 gives level 0 and delay 1005,
@@ -198,7 +198,7 @@ public class SettingsCanvas2 extends Canvas implements CommandListener {
           AppState.effectDelay=1005-value*10;
         TallaVex.display.setCurrent(TallaVex.editor);
         } else {
-        AppState.pendingAction="\u0412\u0441\u0442\u0430\u0432\u0438\u0442\u044c5";
+        AppState.menuLabel="\u0412\u0441\u0442\u0430\u0432\u0438\u0442\u044c5";
         TallaVex.display.setCurrent(TallaVex.editor);
         }
     }
@@ -212,13 +212,13 @@ public class SettingsCanvas2 extends Canvas implements CommandListener {
   }
   protected void paint(Graphics g) {
     // A one-shot flag: the keypad is drawn alone once, then the next paint is normal.
-    if (KeyMap.keypadOnly) {
-      KeyMap.keypadOnly=false;
+    if (StartupCanvas.keypadOnly) {
+      StartupCanvas.keypadOnly=false;
       PaintWidgets.drawKeypad(g);
       return;
     }
     // Layout is recomputed only when the canvas size has changed.
-    if (AppState.cachedWidth!=getWidth() | AppState.cachedHeight!=getHeight()) {
+    if (AppState.lastWidth!=getWidth() | AppState.lastHeight!=getHeight()) {
       AppState.resize(getWidth(), getHeight());
     }
     PaintWidgets.drawKeypad(g);
@@ -280,32 +280,32 @@ public class SettingsCanvas2 extends Canvas implements CommandListener {
       if (mode==18) {
         title=Strings.getString(572);
       }
-    PaintWidgets.drawTitleBarIcon(g, title, AppState.titleStyle);
+    PaintWidgets.drawTitleBarIcon(g, title, AppState.logoImage);
     g.drawImage(IconSet.icons[3], 5, 6 + PaintWidgets.fontHeightSmall(), Graphics.LEFT | Graphics.TOP);
     // Modes 2-4 and 11 show a signed bar centred on 50 at half scale. Modes 8 and 13 show half
     // scale, and the rest show 0..100.
     if ((mode>1 & mode<5) | mode==11) {
-    PaintWidgets.drawProgressSigned(g, 5, AppState.areaHeight/2, AppState.areaWidth-5, AppState.areaHeight/2+PaintWidgets.fontHeightSmall(), 50, value / 2);
-    PaintWidgets.drawTextBold(g, Strings.getString(338), AppState.areaWidth/2, PaintWidgets.fontHeightSmall() + 6, Graphics.HCENTER | Graphics.TOP, 0, 0, 0, true);
+    PaintWidgets.drawProgressSigned(g, 5, AppState.canvasHeight/2, AppState.canvasWidth-5, AppState.canvasHeight/2+PaintWidgets.fontHeightSmall(), 50, value / 2);
+    PaintWidgets.drawTextBold(g, Strings.getString(338), AppState.canvasWidth/2, PaintWidgets.fontHeightSmall() + 6, Graphics.HCENTER | Graphics.TOP, 0, 0, 0, true);
     } else {
       if (mode==8 | mode==13) {
-        PaintWidgets.drawProgressValue(g, 5, AppState.areaHeight/2, AppState.areaWidth-5, AppState.areaHeight/2+PaintWidgets.fontHeightSmall(), 50, value / 2);
-        PaintWidgets.drawTextBold(g, Strings.getString(339), AppState.areaWidth/2, PaintWidgets.fontHeightSmall() + 6, Graphics.HCENTER | Graphics.TOP, 0, 0, 0, true);
+        PaintWidgets.drawProgressValue(g, 5, AppState.canvasHeight/2, AppState.canvasWidth-5, AppState.canvasHeight/2+PaintWidgets.fontHeightSmall(), 50, value / 2);
+        PaintWidgets.drawTextBold(g, Strings.getString(339), AppState.canvasWidth/2, PaintWidgets.fontHeightSmall() + 6, Graphics.HCENTER | Graphics.TOP, 0, 0, 0, true);
       } else {
         if (mode==15) {
-          PaintWidgets.drawProgressBar(g, 5, AppState.areaHeight/2, AppState.areaWidth-5, AppState.areaHeight/2+PaintWidgets.fontHeightSmall(), 100, value);
-          PaintWidgets.drawTextBold(g, Strings.getString(557), AppState.areaWidth/2, PaintWidgets.fontHeightSmall() + 6, Graphics.HCENTER | Graphics.TOP, 0, 0, 0, true);
+          PaintWidgets.drawProgressBar(g, 5, AppState.canvasHeight/2, AppState.canvasWidth-5, AppState.canvasHeight/2+PaintWidgets.fontHeightSmall(), 100, value);
+          PaintWidgets.drawTextBold(g, Strings.getString(557), AppState.canvasWidth/2, PaintWidgets.fontHeightSmall() + 6, Graphics.HCENTER | Graphics.TOP, 0, 0, 0, true);
         } else {
           if (mode==17) {
-            PaintWidgets.drawProgressBar(g, 5, AppState.areaHeight/2, AppState.areaWidth-5, AppState.areaHeight/2+PaintWidgets.fontHeightSmall(), 100, value);
-            PaintWidgets.drawTextBold(g, Strings.getString(571), AppState.areaWidth/2, PaintWidgets.fontHeightSmall() + 6, Graphics.HCENTER | Graphics.TOP, 0, 0, 0, true);
+            PaintWidgets.drawProgressBar(g, 5, AppState.canvasHeight/2, AppState.canvasWidth-5, AppState.canvasHeight/2+PaintWidgets.fontHeightSmall(), 100, value);
+            PaintWidgets.drawTextBold(g, Strings.getString(571), AppState.canvasWidth/2, PaintWidgets.fontHeightSmall() + 6, Graphics.HCENTER | Graphics.TOP, 0, 0, 0, true);
           } else {
           if (mode==18) {
-            PaintWidgets.drawProgressValue(g, 5, AppState.areaHeight/2, AppState.areaWidth-5, AppState.areaHeight/2+PaintWidgets.fontHeightSmall(), 100, value);
-            PaintWidgets.drawTextBold(g, Strings.getString(573), AppState.areaWidth/2, PaintWidgets.fontHeightSmall() + 6, Graphics.HCENTER | Graphics.TOP, 0, 0, 0, true);
+            PaintWidgets.drawProgressValue(g, 5, AppState.canvasHeight/2, AppState.canvasWidth-5, AppState.canvasHeight/2+PaintWidgets.fontHeightSmall(), 100, value);
+            PaintWidgets.drawTextBold(g, Strings.getString(573), AppState.canvasWidth/2, PaintWidgets.fontHeightSmall() + 6, Graphics.HCENTER | Graphics.TOP, 0, 0, 0, true);
           } else {
-            PaintWidgets.drawProgressBar(g, 5, AppState.areaHeight/2, AppState.areaWidth-5, AppState.areaHeight/2+PaintWidgets.fontHeightSmall(), 100, value);
-            PaintWidgets.drawTextBold(g, Strings.getString(338), AppState.areaWidth/2, 5 + PaintWidgets.fontHeightSmall(), Graphics.HCENTER | Graphics.TOP, 0, 0, 0, true);
+            PaintWidgets.drawProgressBar(g, 5, AppState.canvasHeight/2, AppState.canvasWidth-5, AppState.canvasHeight/2+PaintWidgets.fontHeightSmall(), 100, value);
+            PaintWidgets.drawTextBold(g, Strings.getString(338), AppState.canvasWidth/2, 5 + PaintWidgets.fontHeightSmall(), Graphics.HCENTER | Graphics.TOP, 0, 0, 0, true);
           }
           }
         }

@@ -34,24 +34,24 @@ public class SettingsTextBox extends TextBox implements CommandListener
 		// for Cancel.
 		if(command.getCommandType() == Command.CANCEL)
 		{
-			AppState.gifChoice = 0;
+			AppState.pageSize = 0;
 		}
 		if(command.getCommandType() == Command.OK)
 		{
-			AppState.gifChoice = 1;
+			AppState.pageSize = 1;
 		}
 		if(command.getCommandType() == Command.OK | command.getCommandType() == Command.CANCEL)
 		{
-			AppState.needsRedraw = true;
-			AppState.gifPath = AppState.cleanPath(getString());
-			BrowserCanvas.pendingPath = AppState.gifPath;
+			AppState.dirty = true;
+			AppState.statusText = AppState.resolvePath(getString());
+			BrowserCanvas.pendingPath = AppState.statusText;
 			TallaVex.display.setCurrent(TallaVex.editor);
 		}
 		// Help opens a BrowserCanvas in mode 9 and returns without changing the path.
 		if(command.getCommandType() == Command.HELP)
 		{
 			BrowserCanvas.screenMode = 9;
-			AppState.show(new BrowserCanvas());
+			AppState.showScreen(new BrowserCanvas());
 			return;
 		}
 	}

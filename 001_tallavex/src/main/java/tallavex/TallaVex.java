@@ -6,7 +6,7 @@ import javax.microedition.midlet.MIDlet;
 public class TallaVex extends MIDlet
 {
 	static TallaVex instance; 
-	static AppState2 gameScreen;
+	static StartupCanvas gameScreen;
 	static AppState editor;
 	static boolean started = false;
 	static Display display;
@@ -22,7 +22,7 @@ public class TallaVex extends MIDlet
 		// keep their state on resume.
 		if(!started)
 		{
-			gameScreen = new AppState2();
+			gameScreen = new StartupCanvas();
 			editor = new AppState();
 			started = true;
 			display = Display.getDisplay(this);

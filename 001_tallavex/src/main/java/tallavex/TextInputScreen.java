@@ -42,14 +42,14 @@ public class TextInputScreen extends TextBox implements CommandListener
     // Cancel and OK both parse and store the text. Only inputMode, 0 or 1, tells the editor which
     // one was chosen.
     if(command.getCommandType() == 3)
-    AppState.inputMode = 0;
+    AppState.rangeStart = 0;
     if(command.getCommandType() == 4)
-    AppState.inputMode = 1;
+    AppState.rangeStart = 1;
     if((command.getCommandType() == 4) | (command.getCommandType() == 3))
     {
-      AppState.parsedName = AppState.parseInput(getString());
-      BrowserCanvas.pendingPath = AppState.parsedName;
-      AppState.resultReady = true;
+      AppState.statusText = AppState.resolvePath(getString());
+      BrowserCanvas.pendingPath = AppState.statusText;
+      AppState.dirty = true;
       TallaVex.display.setCurrent(TallaVex.editor);
     }
     if(command.getCommandType() == 5)

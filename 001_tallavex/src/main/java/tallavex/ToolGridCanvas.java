@@ -84,9 +84,9 @@ public class ToolGridCanvas extends Canvas implements CommandListener
  
        // A paint requested through pointerReleased redraws only the keypad overlay and skips the
        // grid. The flag is one-shot and is cleared before drawing.
-       if (KeyMap.skipPaint)
+       if (StartupCanvas.keypadOnly)
        { 
-           KeyMap.skipPaint = false;
+           StartupCanvas.keypadOnly = false;
            
            PaintWidgets.drawKeypad(g);
            return;
@@ -95,7 +95,7 @@ public class ToolGridCanvas extends Canvas implements CommandListener
         // re-layout after a screen size change
         if (AppState.lastWidth != getWidth() | AppState.lastHeight != getHeight())
         {
-            AppState.setSize(getWidth(), getHeight());
+            AppState.resize(getWidth(), getHeight());
             needsLayout = true;
     	}
         PaintWidgets.drawKeypad(g);
@@ -110,7 +110,7 @@ public class ToolGridCanvas extends Canvas implements CommandListener
             needsLayout = false;
             PaintWidgets.drawTitleBarIcon(g, "", tabImages[tabIndex]);
             PaintWidgets.drawSoftKeys(g, Strings.getString(190), true, Strings.getString(240), true);
-            PaintWidgets.drawOutlinedSmall(g, "0-?", AppState.layoutWidth / 2, AppState.layoutHeight, (Graphics.HCENTER + Graphics.BOTTOM), 255, 0, 0, 255, 255, 255);
+            PaintWidgets.drawOutlinedSmall(g, "0-?", AppState.canvasWidth / 2, AppState.canvasHeight, (Graphics.HCENTER + Graphics.BOTTOM), 255, 0, 0, 255, 255, 255);
 
             // Five columns over the width less 5 px, and three rows between the title and soft-key
             // bars, each one small font height tall. For example, 176x208 with a 14 px font gives
@@ -120,7 +120,7 @@ public class ToolGridCanvas extends Canvas implements CommandListener
     	    
     	    // Large icons need both a wide layout and the bigLayout flag. The flag is set here and
     	    // never cleared in this class.
-    	    if (AppState.layoutWidth > 170 & AppState.bigLayout) 
+    	    if (AppState.canvasWidth > 170 & AppState.autoScale) 
     	    {
     	    	useLargeIcons  = true;
     	    	
@@ -146,14 +146,14 @@ public class ToolGridCanvas extends Canvas implements CommandListener
                  // the clip is reset to full canvas. This must be reset each time, because
                  // clipRect only intersects with the current clip.
                  g.clipRect(gridX - 8 + cellWidth * (iconIndex % 5), gridY - 8 + cellHeight * (iconIndex / 5), 16, 16);
-		   g.drawImage(AppState.penIcons[0], gridX - 8 + (cellWidth - 16) * (iconIndex% 5), gridY - 8 + (cellHeight - 16) * (iconIndex / 5), Graphics.TOP|Graphics.LEFT);
+		   g.drawImage(AppState.buttonImages2[0], gridX - 8 + (cellWidth - 16) * (iconIndex% 5), gridY - 8 + (cellHeight - 16) * (iconIndex / 5), Graphics.TOP|Graphics.LEFT);
                   g.setClip(0,0,canvasWidth,canvasHeight); 
                
     	       }
                    else
 		   {
 		    g.clipRect(gridX - largeSize2 + cellWidth * (iconIndex % 5), gridY - largeSize2 + cellHeight * (iconIndex / 5), largeSize, largeSize);
-		   g.drawImage(AppState.penIcons[1], gridX - largeSize2 + (cellWidth - largeSize) * (iconIndex % 5), gridY - largeSize2 + (cellHeight - largeSize) *  (iconIndex / 5), Graphics.TOP|Graphics.LEFT);
+		   g.drawImage(AppState.buttonImages2[1], gridX - largeSize2 + (cellWidth - largeSize) * (iconIndex % 5), gridY - largeSize2 + (cellHeight - largeSize) *  (iconIndex / 5), Graphics.TOP|Graphics.LEFT);
 		    g.setClip(0,0,canvasWidth,canvasHeight); 
                
     	       }
@@ -173,14 +173,14 @@ public class ToolGridCanvas extends Canvas implements CommandListener
             if (!useLargeIcons)
 		   {
                  g.clipRect(gridX - 8 + cellWidth * (iconIndex % 5), gridY - 8 + cellHeight * (iconIndex / 5), 16, 16);
-		   g.drawImage(AppState.effectIcons[0], gridX - 8 + (cellWidth - 16) * (iconIndex% 5), gridY - 8 + (cellHeight - 16) * (iconIndex / 5), Graphics.TOP|Graphics.LEFT);
+		   g.drawImage(AppState.buttonImages4[0], gridX - 8 + (cellWidth - 16) * (iconIndex% 5), gridY - 8 + (cellHeight - 16) * (iconIndex / 5), Graphics.TOP|Graphics.LEFT);
                   g.setClip(0,0,canvasWidth,canvasHeight); 
                
     	       }
                    else
 		   {
 		    g.clipRect(gridX - largeSize2 + cellWidth * (iconIndex % 5), gridY - largeSize2 + cellHeight * (iconIndex / 5), largeSize, largeSize);
-		   g.drawImage(AppState.effectIcons[0], gridX - largeSize2 + (cellWidth - largeSize) * (iconIndex % 5), gridY - largeSize2 + (cellHeight - largeSize) *  (iconIndex / 5), Graphics.TOP|Graphics.LEFT);
+		   g.drawImage(AppState.buttonImages4[0], gridX - largeSize2 + (cellWidth - largeSize) * (iconIndex % 5), gridY - largeSize2 + (cellHeight - largeSize) *  (iconIndex / 5), Graphics.TOP|Graphics.LEFT);
 		    g.setClip(0,0,canvasWidth,canvasHeight); 
                
     	       }
@@ -218,16 +218,16 @@ public class ToolGridCanvas extends Canvas implements CommandListener
         
         // Compares the model with == by reference. It matches only when phoneModel holds the same
         // string literal instance. These devices redraw the titled grid on every paint.
-        if ( KeyMap.phoneModel == "-=Sony Ericsson=-" | KeyMap.phoneModel == "-=Android=-")
+        if ( StartupCanvas.deviceModel == "-=Sony Ericsson=-" | StartupCanvas.deviceModel == "-=Android=-")
         {
         	PaintWidgets.drawTitleBarIcon(g, menuNames[Strings.currentLanguage][tabIndex][selectedIndex], tabImages[tabIndex]);
             PaintWidgets.drawSoftKeys(g, Strings.getString(190), true, Strings.getString(240), true);
-            PaintWidgets.drawOutlinedSmall(g, "0-?", AppState.layoutWidth / 2, AppState.layoutHeight, (Graphics.HCENTER + Graphics.BOTTOM), 255, 0, 0, 255, 255, 255);
+            PaintWidgets.drawOutlinedSmall(g, "0-?", AppState.canvasWidth / 2, AppState.canvasHeight, (Graphics.HCENTER + Graphics.BOTTOM), 255, 0, 0, 255, 255, 255);
 
             cellWidth = (canvasWidth - 5) /  5;
     	    cellHeight = (canvasHeight - PaintWidgets.fontHeightSmall() * 2) /  3;
     	    
-    	    if (AppState.layoutWidth > 170 & AppState.bigLayout) 
+    	    if (AppState.canvasWidth > 170 & AppState.autoScale) 
     	    {
     	    	useLargeIcons  = true;
     	    	
@@ -248,14 +248,14 @@ public class ToolGridCanvas extends Canvas implements CommandListener
             if (!useLargeIcons)
 		   {
                  g.clipRect(gridX - 8 + cellWidth * (iconIndex % 5), gridY - 8 + cellHeight * (iconIndex / 5), 16, 16);
-		   g.drawImage(AppState.penIcons[0], gridX - 8 + (cellWidth - 16) * (iconIndex% 5), gridY - 8 + (cellHeight - 16) * (iconIndex / 5), Graphics.TOP|Graphics.LEFT);
+		   g.drawImage(AppState.buttonImages2[0], gridX - 8 + (cellWidth - 16) * (iconIndex% 5), gridY - 8 + (cellHeight - 16) * (iconIndex / 5), Graphics.TOP|Graphics.LEFT);
                   g.setClip(0,0,canvasWidth,canvasHeight); 
                
     	       }
                    else
 		   {
 		    g.clipRect(gridX - largeSize2 + cellWidth * (iconIndex % 5), gridY - largeSize2 + cellHeight * (iconIndex / 5), largeSize, largeSize);
-		   g.drawImage(AppState.penIcons[1], gridX - largeSize2 + (cellWidth - largeSize) * (iconIndex % 5), gridY - largeSize2 + (cellHeight - largeSize) *  (iconIndex / 5), Graphics.TOP|Graphics.LEFT);
+		   g.drawImage(AppState.buttonImages2[1], gridX - largeSize2 + (cellWidth - largeSize) * (iconIndex % 5), gridY - largeSize2 + (cellHeight - largeSize) *  (iconIndex / 5), Graphics.TOP|Graphics.LEFT);
 		    g.setClip(0,0,canvasWidth,canvasHeight); 
                
     	       }
@@ -273,14 +273,14 @@ public class ToolGridCanvas extends Canvas implements CommandListener
             if (!useLargeIcons)
 		   {
                  g.clipRect(gridX - 8 + cellWidth * (iconIndex % 5), gridY - 8 + cellHeight * (iconIndex / 5), 16, 16);
-		   g.drawImage(AppState.effectIcons[0], gridX - 8 + (cellWidth - 16) * (iconIndex% 5), gridY - 8 + (cellHeight - 16) * (iconIndex / 5), Graphics.TOP|Graphics.LEFT);
+		   g.drawImage(AppState.buttonImages4[0], gridX - 8 + (cellWidth - 16) * (iconIndex% 5), gridY - 8 + (cellHeight - 16) * (iconIndex / 5), Graphics.TOP|Graphics.LEFT);
                   g.setClip(0,0,canvasWidth,canvasHeight); 
                
     	       }
                    else
 		   {
 		    g.clipRect(gridX - largeSize2 + cellWidth * (iconIndex % 5), gridY - largeSize2 + cellHeight * (iconIndex / 5), largeSize, largeSize);
-		   g.drawImage(AppState.effectIcons[0], gridX - largeSize2 + (cellWidth - largeSize) * (iconIndex % 5), gridY - largeSize2 + (cellHeight - largeSize) *  (iconIndex / 5), Graphics.TOP|Graphics.LEFT);
+		   g.drawImage(AppState.buttonImages4[0], gridX - largeSize2 + (cellWidth - largeSize) * (iconIndex % 5), gridY - largeSize2 + (cellHeight - largeSize) *  (iconIndex / 5), Graphics.TOP|Graphics.LEFT);
 		    g.setClip(0,0,canvasWidth,canvasHeight); 
                
     	       }
@@ -479,7 +479,7 @@ public void pointerReleased(int x, int y)
   // grid handling below.
   if (PaintWidgets.keyFromPoint(x,y) == 2000000)
    {
-   KeyMap.skipPaint = true;
+   StartupCanvas.keypadOnly = true;
    repaint();
    serviceRepaints();
   }
@@ -496,7 +496,7 @@ public void pointerReleased(int x, int y)
          
            repaint();
           serviceRepaints(); 
-          keyPressed(AppState.keySoftRight); 
+          keyPressed(AppState.rightSoftKey); 
 	 
 	 
       }         
@@ -506,29 +506,29 @@ public void pointerReleased(int x, int y)
     
 public void pointerPressed(int x, int y)
 {
-    if (x < AppState.layoutWidth & y < AppState.layoutHeight) 
+    if (x < AppState.canvasWidth & y < AppState.canvasHeight) 
         {
-              int softKeyRoof = AppState.layoutHeight - PaintWidgets.fontHeightSmall();
+              int softKeyRoof = AppState.canvasHeight - PaintWidgets.fontHeightSmall();
               // do softkeys
-            if (y >= softKeyRoof & x < AppState.layoutWidth * 2 / 5) 
+            if (y >= softKeyRoof & x < AppState.canvasWidth * 2 / 5) 
               {
-                keyPressed(AppState.keySoftLeft);
-                keyReleased(AppState.keySoftLeft);                
+                keyPressed(AppState.leftSoftKey);
+                keyReleased(AppState.leftSoftKey);                
 		
                 
                  
                  
               }
-            else if (y >= softKeyRoof & x > AppState.layoutWidth * 4 / 5) 
+            else if (y >= softKeyRoof & x > AppState.canvasWidth * 4 / 5) 
               {
-                keyPressed(AppState.keySoftRight);
-		keyReleased(AppState.keySoftRight);
+                keyPressed(AppState.rightSoftKey);
+		keyReleased(AppState.rightSoftKey);
                   
               }
             else if (y >= softKeyRoof)
               {
-                keyPressed(AppState.keyFire);
-		keyReleased(AppState.keyFire);
+                keyPressed(AppState.middleSoftKey);
+		keyReleased(AppState.middleSoftKey);
                   
               }
 	}
@@ -553,10 +553,10 @@ public void pointerPressed(int x, int y)
   // single press.
   if (  
   (keyCode  > '0' & keyCode <= '9' & keyCode !=  '5' )  
-  | keyCode  == AppState.keyRepeatA 
-  | keyCode  == AppState.keyRepeatB 
-  | keyCode  == AppState.keyRepeatC
-  | keyCode  == AppState.keyRepeatD
+  | keyCode  == AppState.keyLoad 
+  | keyCode  == AppState.keyPick 
+  | keyCode  == AppState.keyDown
+  | keyCode  == AppState.keyLeft
   ) 
  { 
      
@@ -594,9 +594,9 @@ public void keyPressed(int keyCode)
 {
               // Back returns to the editor, but processing goes on, so later checks still run for
               // the same key.
-              if (keyCode  == AppState.keySoftLeft | keyCode == AppState.keyBack)
+              if (keyCode  == AppState.leftSoftKey | keyCode == AppState.keyMenu)
               {
-                AppState.screenChanged = true;
+                AppState.dirty = true;
                 TallaVex.display.setCurrent(TallaVex.editor);
                 
                
@@ -641,76 +641,76 @@ if (keyCode ==  '0')
         
    // Confirm keys store the choice and return to the editor. Tab 0 sets the brush and resets the
    // last-index pair to -1. Tabs 1 and 2 pass the action by a fixed title string.
-   if (keyCode ==AppState.keySoftRight |  keyCode == '5'  |  keyCode ==AppState.keyFire)
+   if (keyCode ==AppState.rightSoftKey |  keyCode == '5'  |  keyCode ==AppState.middleSoftKey)
       {
  	  
      if (tabIndex  == 0)
           {
           
-      AppState.chosenBrush = selectedIndex;
+      AppState.selectedIndex = selectedIndex;
      
-     AppState.lastIndexA = -1;
-     AppState.lastIndexB = -1;
+     AppState.lastX = -1;
+     AppState.lastY = -1;
 
 	  AppState.savedIndexTab0 = selectedIndex;
-	  AppState.toolMode = 0;
-         AppState.keepOpen = false;
+	  AppState.markerCount = 0;
+         AppState.dirtyFlag = false;
           
-          AppState.editorActive = true;
+          AppState.changed = true;
      }
      
       if (tabIndex  == 1)
        {
     	   
           AppState.savedIndexTab1 = selectedIndex;
-          if (selectedIndex == 0) AppState.title = "Uni-Палитра";
-	  if (selectedIndex == 1) AppState.title = "Сглаживание";
-	  if (selectedIndex == 2) AppState.title = "Огранка";
-	  if (selectedIndex == 3) AppState.title = "Градиент";
-	  if (selectedIndex == 4) AppState.title = "Цветность";
-	  if (selectedIndex == 5) AppState.title = "Контраст";
-	  if (selectedIndex == 6) AppState.title = "Яркость";
-	  if (selectedIndex == 7) AppState.title = "Цвет";
-	  if (selectedIndex == 8) AppState.title = "Гамма";
-          if (selectedIndex == 9) AppState.title = "Эффекты";
-          if (selectedIndex == 10) AppState.title = "Сканлайн";
-          if (selectedIndex == 11) AppState.title = "3D";
-          if (selectedIndex == 12) AppState.title = "Обрисовка";
-          if (selectedIndex == 13) AppState.title = "Тень";
-          if (selectedIndex == 14) AppState.title = "Свечение";
+          if (selectedIndex == 0) AppState.menuLabel = "Uni-Палитра";
+	  if (selectedIndex == 1) AppState.menuLabel = "Сглаживание";
+	  if (selectedIndex == 2) AppState.menuLabel = "Огранка";
+	  if (selectedIndex == 3) AppState.menuLabel = "Градиент";
+	  if (selectedIndex == 4) AppState.menuLabel = "Цветность";
+	  if (selectedIndex == 5) AppState.menuLabel = "Контраст";
+	  if (selectedIndex == 6) AppState.menuLabel = "Яркость";
+	  if (selectedIndex == 7) AppState.menuLabel = "Цвет";
+	  if (selectedIndex == 8) AppState.menuLabel = "Гамма";
+          if (selectedIndex == 9) AppState.menuLabel = "Эффекты";
+          if (selectedIndex == 10) AppState.menuLabel = "Сканлайн";
+          if (selectedIndex == 11) AppState.menuLabel = "3D";
+          if (selectedIndex == 12) AppState.menuLabel = "Обрисовка";
+          if (selectedIndex == 13) AppState.menuLabel = "Тень";
+          if (selectedIndex == 14) AppState.menuLabel = "Свечение";
        }
       
       if (tabIndex  == 2)
       {
     	  
 	  AppState.savedIndexTab2 = selectedIndex;
-          if (selectedIndex == 0) AppState.title = "Выделить";
-	  if (selectedIndex == 1) AppState.title = "Cнять выд-е";
-	  if (selectedIndex == 2) AppState.title = "Вырезать";
-	  if (selectedIndex == 3) AppState.title = "Копировать";
-	  if (selectedIndex == 4) AppState.title = "Вставить";
-	  if (selectedIndex == 5) AppState.title = "Очистить";
-	  if (selectedIndex == 6) AppState.title = "Закрасить";
-	  if (selectedIndex == 7) AppState.title = "Обратить всё";
-	  if (selectedIndex == 8) AppState.title = "Обратить";
-          if (selectedIndex == 9) AppState.title = "Спецвставка";
-          if (selectedIndex == 10) AppState.title = "Сдвиг";
-          if (selectedIndex == 11) AppState.title = "Дубликат";
-          if (selectedIndex == 12) AppState.title = "Мозаика";
-          if (selectedIndex == 13) AppState.title = "Отразить";
-          if (selectedIndex == 14) AppState.title = "Повернуть";
+          if (selectedIndex == 0) AppState.menuLabel = "Выделить";
+	  if (selectedIndex == 1) AppState.menuLabel = "Cнять выд-е";
+	  if (selectedIndex == 2) AppState.menuLabel = "Вырезать";
+	  if (selectedIndex == 3) AppState.menuLabel = "Копировать";
+	  if (selectedIndex == 4) AppState.menuLabel = "Вставить";
+	  if (selectedIndex == 5) AppState.menuLabel = "Очистить";
+	  if (selectedIndex == 6) AppState.menuLabel = "Закрасить";
+	  if (selectedIndex == 7) AppState.menuLabel = "Обратить всё";
+	  if (selectedIndex == 8) AppState.menuLabel = "Обратить";
+          if (selectedIndex == 9) AppState.menuLabel = "Спецвставка";
+          if (selectedIndex == 10) AppState.menuLabel = "Сдвиг";
+          if (selectedIndex == 11) AppState.menuLabel = "Дубликат";
+          if (selectedIndex == 12) AppState.menuLabel = "Мозаика";
+          if (selectedIndex == 13) AppState.menuLabel = "Отразить";
+          if (selectedIndex == 14) AppState.menuLabel = "Повернуть";
       }
       
      
-            AppState.screenChanged = true;
+            AppState.dirty = true;
             TallaVex.display.setCurrent(TallaVex.editor);
         }
    
    
    
-   // Direction keys are matched after KeyMap mapping, so the soft-key checks above also run for
+   // Direction keys are matched after StartupCanvas mapping, so the soft-key checks above also run for
    // the same code.
-   if (KeyMap.keyAction(keyCode) == Canvas.RIGHT)
+   if (StartupCanvas.gameAction(keyCode) == Canvas.RIGHT)
     {
     moveRight();
     repaint();
@@ -719,21 +719,21 @@ if (keyCode ==  '0')
     
     }
 
-if (KeyMap.keyAction(keyCode) == Canvas.LEFT)
+if (StartupCanvas.gameAction(keyCode) == Canvas.LEFT)
     {
     moveLeft();
     repaint();
     serviceRepaints();
     
     }
-if (KeyMap.keyAction(keyCode) == Canvas.UP)
+if (StartupCanvas.gameAction(keyCode) == Canvas.UP)
     {
     moveUp();
     repaint();
     serviceRepaints();
     
     }
-if (KeyMap.keyAction(keyCode) == Canvas.DOWN)
+if (StartupCanvas.gameAction(keyCode) == Canvas.DOWN)
     {
     moveDown();
     repaint();
@@ -744,16 +744,16 @@ if (KeyMap.keyAction(keyCode) == Canvas.DOWN)
  
      if (tabIndex == 1 & keyCode == '*') 
         {
-      	AppState.title = "Широкий экран";
-      	 AppState.screenChanged = true;
+      	AppState.menuLabel = "Широкий экран";
+      	 AppState.dirty = true;
 	TallaVex.display.setCurrent(TallaVex.editor);
 	             
          }
      
         if (tabIndex == 2 & keyCode == '#') 
         {
-      	AppState.title = "Центровка2";
-      	 AppState.screenChanged = true;
+      	AppState.menuLabel = "Центровка2";
+      	 AppState.dirty = true;
 	TallaVex.display.setCurrent(TallaVex.editor);
 	             
          }
@@ -806,7 +806,7 @@ static class  KeyRepeatTask extends TimerTask
    /**
     * Runs every 150 ms while a key is held. It fires keyPressed only after paint has re-armed
     * repeatArmed, so repeats never queue faster than the screen redraws. While the grid is
-    * visible, the ticks between the first and KeyMap.repeatLimit only re-arm and do not move. This
+    * visible, the ticks between the first and StartupCanvas.extraPadding only re-arm and do not move. This
     * gives an initial delay before repeating starts.
     */
    public void run()
@@ -815,7 +815,7 @@ static class  KeyRepeatTask extends TimerTask
       		{
                         repeatArmed = false;
 			repeatCount++;
-			        if (PaintWidgets.gridVisible & repeatCount > 0 & repeatCount < KeyMap.repeatLimit)
+			        if (PaintWidgets.gridVisible & repeatCount > 0 & repeatCount < StartupCanvas.extraPadding)
                                             repeatArmed = true;
 			        else
                                             owner.keyPressed(repeatKey);                                

@@ -72,7 +72,7 @@ implements CommandListener {
     public void pointerReleased(int x, int y) {
         this.keyReleased(PaintWidgets.keyFromPoint(x, y));
         if(PaintWidgets.keyFromPoint(x, y) == 2000000) {
-            Keypad.keypadRequested = true;
+            StartupCanvas.keypadOnly = true;
             this.repaint();
             this.serviceRepaints();
         }
@@ -80,28 +80,28 @@ implements CommandListener {
 
     public void pointerPressed(int x, int y) {
         this.keyPressed(PaintWidgets.keyFromPoint(x, y));
-        if(x < AppState2.screenWidth & y < AppState2.screenHeight) {
+        if(x < AppState.canvasWidth & y < AppState.canvasHeight) {
             // taps on the bottom bar act as the left, right and middle soft keys
-            int barTop = AppState2.screenHeight - PaintWidgets.fontHeightSmall();
-            if(y >= barTop & x < 2 * AppState2.screenWidth / 5) {
-                this.keyPressed(AppState2.leftSoftKey);
-                super.keyReleased(AppState2.leftSoftKey);
+            int barTop = AppState.canvasHeight - PaintWidgets.fontHeightSmall();
+            if(y >= barTop & x < 2 * AppState.canvasWidth / 5) {
+                this.keyPressed(AppState.leftSoftKey);
+                super.keyReleased(AppState.leftSoftKey);
             }
-            else if(y >= barTop & x > 4 * AppState2.screenWidth / 5) {
-                this.keyPressed(AppState2.rightSoftKey);
-                super.keyReleased(AppState2.rightSoftKey);
+            else if(y >= barTop & x > 4 * AppState.canvasWidth / 5) {
+                this.keyPressed(AppState.rightSoftKey);
+                super.keyReleased(AppState.rightSoftKey);
             }
             else if(y >= barTop) {
-                this.keyPressed(AppState2.middleSoftKey);
-                super.keyReleased(AppState2.middleSoftKey);
+                this.keyPressed(AppState.middleSoftKey);
+                super.keyReleased(AppState.middleSoftKey);
             }
         }
     }
 
     public void keyPressed(int key) {
         // Soft keys are ignored until the check has finished and loaded is set.
-        if((key == AppState2.rightSoftKey | key == AppState2.middleSoftKey) & this.loaded) {
-            AppState2.needsRepaint = true;
+        if((key == AppState.rightSoftKey | key == AppState.middleSoftKey) & this.loaded) {
+            AppState.dirty = true;
             Display.getDisplay(TallaVex.instance).setCurrent(TallaVex.editor);
         }
     }
@@ -132,13 +132,13 @@ implements CommandListener {
 
     protected void paint(Graphics g) {
         int topLeft = 20;
-        if(Keypad.keypadRequested) {
-            Keypad.keypadRequested = false;
+        if(StartupCanvas.keypadOnly) {
+            StartupCanvas.keypadOnly = false;
             PaintWidgets.drawKeypad(g);
         }
         else {
-            if(AppState2.lastWidth != this.getWidth() | AppState2.lastHeight != this.getHeight()) {
-                AppState2.setScreenSize(this.getWidth(), this.getHeight());
+            if(AppState.lastWidth != this.getWidth() | AppState.lastHeight != this.getHeight()) {
+                AppState.resize(this.getWidth(), this.getHeight());
             }
 
             PaintWidgets.drawKeypad(g);
@@ -153,7 +153,7 @@ implements CommandListener {
                 // Cleared at once, so the waiting message is drawn only once.
                 this.loading = false;
                 PaintWidgets.drawTitleBarIcon(g, Strings.getString(340), UpdateCanvas.splashImage);
-                PaintWidgets.drawOutlinedBold(g, Strings.getString(341), AppState2.screenWidth / 2, AppState2.screenHeight / 2, 17, 255, 255, 0, 0, 0, 0);
+                PaintWidgets.drawOutlinedBold(g, Strings.getString(341), AppState.canvasWidth / 2, AppState.canvasHeight / 2, 17, 255, 255, 0, 0, 0, 0);
             }
 
             if(this.loaded) {
@@ -165,23 +165,23 @@ implements CommandListener {
                 UpdateCanvas.lineY5 = 6 + PaintWidgets.fontHeightSmall() * 5;
                 PaintWidgets.drawTitleBarIcon(g, Strings.getString(340), UpdateCanvas.splashImage);
                 PaintWidgets.drawTextSmall(g, Strings.getString(342), 4, UpdateCanvas.lineY1, topLeft, 0, 0, 0, true);
-                PaintWidgets.drawOutlinedBold(g, version + "." + build, AppState2.screenWidth - 4, UpdateCanvas.lineY1, Graphics.TOP | Graphics.RIGHT, 0, 255, 0, 0, 0, 0);
-                PaintWidgets.drawTextSmall(g, Strings.getString(343), AppState2.screenWidth / 2, UpdateCanvas.lineY2, Graphics.TOP | Graphics.HCENTER, 0, 0, 0, true);
+                PaintWidgets.drawOutlinedBold(g, version + "." + build, AppState.canvasWidth - 4, UpdateCanvas.lineY1, Graphics.TOP | Graphics.RIGHT, 0, 255, 0, 0, 0, 0);
+                PaintWidgets.drawTextSmall(g, Strings.getString(343), AppState.canvasWidth / 2, UpdateCanvas.lineY2, Graphics.TOP | Graphics.HCENTER, 0, 0, 0, true);
                 // When updateInfo.complete is true, updateInfo.url is drawn in red in place of the
                 // value read.
                 if(!UpdateCanvas.updateInfo.complete) {
-                    PaintWidgets.drawOutlinedBold(g, this.newVersion, AppState2.screenWidth / 2, UpdateCanvas.lineY3, Graphics.TOP | Graphics.HCENTER, 0, 255, 0, 0, 0, 0);
+                    PaintWidgets.drawOutlinedBold(g, this.newVersion, AppState.canvasWidth / 2, UpdateCanvas.lineY3, Graphics.TOP | Graphics.HCENTER, 0, 255, 0, 0, 0, 0);
                 }
                 else {
-                    PaintWidgets.drawOutlinedBold(g, UpdateCanvas.updateInfo.url, AppState2.screenWidth / 2, UpdateCanvas.lineY3, Graphics.TOP | Graphics.HCENTER, 255, 0, 0, 0, 0, 0);
+                    PaintWidgets.drawOutlinedBold(g, UpdateCanvas.updateInfo.url, AppState.canvasWidth / 2, UpdateCanvas.lineY3, Graphics.TOP | Graphics.HCENTER, 255, 0, 0, 0, 0, 0);
                 }
 
-                PaintWidgets.drawTextSmall(g, Strings.getString(344), AppState2.screenWidth / 2, UpdateCanvas.lineY4, Graphics.TOP | Graphics.HCENTER, 0, 0, 0, true);
+                PaintWidgets.drawTextSmall(g, Strings.getString(344), AppState.canvasWidth / 2, UpdateCanvas.lineY4, Graphics.TOP | Graphics.HCENTER, 0, 0, 0, true);
                 if(!UpdateCanvas.updateInfo.complete) {
-                    PaintWidgets.drawOutlinedBold(g, this.newBuild, AppState2.screenWidth / 2, UpdateCanvas.lineY5, Graphics.TOP | Graphics.HCENTER, 0, 0, 255, 196, 196, 255);
+                    PaintWidgets.drawOutlinedBold(g, this.newBuild, AppState.canvasWidth / 2, UpdateCanvas.lineY5, Graphics.TOP | Graphics.HCENTER, 0, 0, 255, 196, 196, 255);
                 }
                 else {
-                    PaintWidgets.drawOutlinedBold(g, UpdateCanvas.updateInfo.url, AppState2.screenWidth / 2, UpdateCanvas.lineY5, Graphics.TOP | Graphics.HCENTER, 255, 0, 0, 0, 0, 0);
+                    PaintWidgets.drawOutlinedBold(g, UpdateCanvas.updateInfo.url, AppState.canvasWidth / 2, UpdateCanvas.lineY5, Graphics.TOP | Graphics.HCENTER, 255, 0, 0, 0, 0, 0);
                 }
 
                 // Only the right soft key has a label here.

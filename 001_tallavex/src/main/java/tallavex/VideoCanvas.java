@@ -48,7 +48,7 @@ public class VideoCanvas extends Canvas implements CommandListener {
    static String buildFrameName(int value) {
       String extension = "";
       String extension2 = ".png";
-      if (AppState2.vendorName == "-=Siemens=-") extension2 = ".jpg";
+      if (StartupCanvas.deviceModel == "-=Siemens=-") extension2 = ".jpg";
       if (BrowserCanvas.pendingPath.lastIndexOf(".".charAt(0)) != -1) {
             extension = String.valueOf(String.valueOf(BrowserCanvas.pendingPath.substring(0, BrowserCanvas.pendingPath.lastIndexOf(".".charAt(0))))) + "-" + Integer.toString(value) + extension2;
          } else {
@@ -67,7 +67,7 @@ public class VideoCanvas extends Canvas implements CommandListener {
    public void pointerReleased(int x, int y) {
       keyReleased(PaintWidgets.keyFromPoint(x, y));
       if (PaintWidgets.keyFromPoint(x, y) == 2000000) {
-         AppState2.keypadOnly = true;
+         StartupCanvas.keypadOnly = true;
          repaint();
          serviceRepaints();
       }
@@ -75,17 +75,17 @@ public class VideoCanvas extends Canvas implements CommandListener {
    
    public void pointerPressed(int x, int y) {
       keyPressed(PaintWidgets.keyFromPoint(x, y));
-      if (x < AppState.viewWidth & y < AppState.viewHeight) {
-         boolean shy = y >= AppState.viewHeight - PaintWidgets.fontHeightSmall();
-         if (shy & (x < 2 * AppState.viewWidth / 5)) {
+      if (x < AppState.canvasWidth & y < AppState.canvasHeight) {
+         boolean shy = y >= AppState.canvasHeight - PaintWidgets.fontHeightSmall();
+         if (shy & (x < 2 * AppState.canvasWidth / 5)) {
             keyPressed(AppState.leftSoftKey);
             keyReleased(AppState.leftSoftKey);
-         } else if (shy & x > 4 * AppState.viewWidth / 5) {
+         } else if (shy & x > 4 * AppState.canvasWidth / 5) {
             keyPressed(AppState.rightSoftKey);
             keyReleased(AppState.rightSoftKey);
          } else if (shy) {
-            keyPressed(AppState.fireKey);
-            keyReleased(AppState.fireKey);
+            keyPressed(AppState.middleSoftKey);
+            keyReleased(AppState.middleSoftKey);
          }
       }
    }
@@ -113,7 +113,7 @@ public class VideoCanvas extends Canvas implements CommandListener {
       }
       // 53 is the code of KEY_NUM5, so 5 also takes a snapshot. The index is advanced before the
       // write, so a failed write still uses up that number.
-      if (keyCode == AppState.fireKey || keyCode == 53) {
+      if (keyCode == AppState.middleSoftKey || keyCode == 53) {
          try {
             byte[] pngData = videoControl.getSnapshot("encoding=jpeg");
             new FileFacade();
@@ -125,7 +125,7 @@ public class VideoCanvas extends Canvas implements CommandListener {
             FileFacade.writeBlock(handle, pngData, 0, pngData.length);
             FileFacade.closeFile(handle);
             if (fileName.lastIndexOf(47) > -1) fileName = fileName.substring(fileName.lastIndexOf(47) + 1, fileName.length());
-            Alerts.setItem(AppState.appIcon, Alerts.modeDone, Strings.getString(513), Strings.getString(514), Strings.getString(515), Strings.getString(516), fileName, "");
+            Alerts.setItem(AppState.logoImage, Alerts.modeDone, Strings.getString(513), Strings.getString(514), Strings.getString(515), Strings.getString(516), fileName, "");
             // After a successful snapshot the key becomes the left soft key, so the player is
             // closed and the editor shown. The same fall-through happens for the right soft key
             // and 0.
@@ -134,34 +134,34 @@ public class VideoCanvas extends Canvas implements CommandListener {
       }
       if (keyCode == AppState.rightSoftKey || keyCode == Canvas.KEY_NUM0) {
          try {
-            AppState.statusText = "Снять 3GP/MP4 кадр";
+            AppState.menuLabel = "Снять 3GP/MP4 кадр";
             keyCode = AppState.leftSoftKey;
          } catch (Exception ex1) { }
       }
-      if (keyCode == AppState.leftSoftKey | keyCode == AppState.backKey) {
+      if (keyCode == AppState.leftSoftKey | keyCode == AppState.keyMenu) {
          try {
             videoControl.setVisible(false);
          } catch (Exception ex) { }
          try {
             player.close();
          } catch (Exception ex) { }
-         AppState.fullRedraw = true;
+         AppState.dirty = true;
          TallaVex.display.setCurrent(TallaVex.editor);
       }
    }
    
    protected void paint(Graphics g) {
-      if (AppState2.keypadOnly) {
-         AppState2.keypadOnly = false;
+      if (StartupCanvas.keypadOnly) {
+         StartupCanvas.keypadOnly = false;
          PaintWidgets.drawKeypad(g);
          return;
       }
       if ((AppState.lastWidth != getWidth()) | (AppState.lastHeight != getHeight())) AppState.resize(getWidth(), getHeight());
       PaintWidgets.drawKeypad(g);
-      PaintWidgets.drawTitleBarIcon(g, "Video", AppState.appIcon);
+      PaintWidgets.drawTitleBarIcon(g, "Video", AppState.logoImage);
       String v = buildFrameName(frameIndex);
       if (v.lastIndexOf(47) > -1) v = v.substring(v.lastIndexOf(47) + 1, v.length());
-      PaintWidgets.drawTextSmall(g, String.valueOf(String.valueOf(v)) + ":" + Integer.toString(frameIndex), AppState.viewWidth / 2, AppState.viewHeight - 12, Graphics.HCENTER | Graphics.BOTTOM, 0, 0, 0, true);
+      PaintWidgets.drawTextSmall(g, String.valueOf(String.valueOf(v)) + ":" + Integer.toString(frameIndex), AppState.canvasWidth / 2, AppState.canvasHeight - 12, Graphics.HCENTER | Graphics.BOTTOM, 0, 0, 0, true);
       // The player is created on the first paint only, because USE_DIRECT_VIDEO needs this canvas.
       // Each step has its own try so that one failing step does not skip the rest.
       if (needsInit) {
@@ -187,7 +187,7 @@ public class VideoCanvas extends Canvas implements CommandListener {
             player.start();
          } catch (Exception ex) { }
       }
-      PaintWidgets.drawTextSmall(g, String.valueOf(String.valueOf(Integer.toString(sourceWidth))) + "x" + Integer.toString(sourceHeight), AppState.viewWidth / 2, AppState.viewHeight - 24, Graphics.HCENTER | Graphics.BOTTOM, 0, 0, 0, true);
+      PaintWidgets.drawTextSmall(g, String.valueOf(String.valueOf(Integer.toString(sourceWidth))) + "x" + Integer.toString(sourceHeight), AppState.canvasWidth / 2, AppState.canvasHeight - 24, Graphics.HCENTER | Graphics.BOTTOM, 0, 0, 0, true);
       PaintWidgets.drawSoftKeysThree(g, Strings.getString(14), true, Strings.getString(513), true, Strings.getString(517), true);
    }
 }

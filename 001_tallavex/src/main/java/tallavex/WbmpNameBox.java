@@ -28,13 +28,13 @@ public class WbmpNameBox extends TextBox implements CommandListener {
     }
 
     public void commandAction(Command comm, Displayable disp) {
-        if(comm.getCommandType() == Command.CANCEL) AppState.wbmpSaveMode = 0;
-        if(comm.getCommandType() == Command.OK) AppState.wbmpSaveMode = 1;
+        if(comm.getCommandType() == Command.CANCEL) AppState.menuIndex = 0;
+        if(comm.getCommandType() == Command.OK) AppState.menuIndex = 1;
 if(comm.getCommandType() == Command.OK|comm.getCommandType() == Command.CANCEL) {
-AppState.fullRepaint = true;
+AppState.dirty = true;
 // The cleaned name is stored on Cancel as well as OK.
-AppState.fileName = AppState.cleanFileName(getString());
-BrowserCanvas.pendingPath = AppState.fileName;
+AppState.statusText = AppState.resolvePath(getString());
+BrowserCanvas.pendingPath = AppState.statusText;
 TallaVex.display.setCurrent(TallaVex.editor);
 }
         if(comm.getCommandType() == Command.HELP) {
