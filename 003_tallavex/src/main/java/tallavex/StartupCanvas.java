@@ -60,7 +60,7 @@ public class StartupCanvas extends Canvas {
 	static boolean notifyOnSave = true;
 	static int settingValue = 0;
 	static String platformTag = "";
-	static boolean pendingPointerRelease = false;
+	static boolean keypadOnly = false;
 
 	public StartupCanvas() {
 		try {
@@ -80,7 +80,7 @@ public class StartupCanvas extends Canvas {
 
 	public void enterFullScreen() {
 		try {
-			PaintCanvas.startDelay = 25;
+			AppState.startDelay = 25;
 			setFullScreenMode(true);
 		} catch (Exception ex) {
 		}
@@ -117,23 +117,23 @@ public class StartupCanvas extends Canvas {
 				Draw.panelSpan = panelSpan;
 			}
 		}
-		PaintCanvas.viewW = layoutWidth;
-		PaintCanvas.viewH = layoutHeight;
-		PaintCanvas.viewportWidth = layoutWidth;
-		PaintCanvas.viewportHeight = layoutHeight;
+		AppState.lastWidth = layoutWidth;
+		AppState.lastHeight = layoutHeight;
+		AppState.viewportWidth = layoutWidth;
+		AppState.viewportHeight = layoutHeight;
 		// zoom is forced to 1 before the grid sizes below divide by it.
-		PaintCanvas.zoom = 1;
+		AppState.zoom = 1;
 		layoutPhase = 1;
 		resetState();
 		// For example, a 240x320 drawing area with textHeight 16 gives a grid of 232 by 320 - 32 -
 		// 12 = 276.
-		PaintCanvas.gridLeft2 = (screenWidth - 8) / PaintCanvas.zoom;
-		PaintCanvas.viewWidth = (screenWidth - 8) / PaintCanvas.zoom;
-		PaintCanvas.gridBottom = (StartupCanvas.screenHeight - Draw.textHeight() * 2 - 12)
-				/ PaintCanvas.zoom;
-		PaintCanvas.viewHeight = (StartupCanvas.screenHeight - Draw.textHeight() * 2 - 12)
-				/ PaintCanvas.zoom;
-		PaintCanvas.topOffset = Draw.textHeight() + 5;
+		AppState.gridLeft2 = (screenWidth - 8) / AppState.zoom;
+		AppState.viewWidth = (screenWidth - 8) / AppState.zoom;
+		AppState.gridBottom = (StartupCanvas.screenHeight - Draw.textHeight() * 2 - 12)
+				/ AppState.zoom;
+		AppState.viewHeight = (StartupCanvas.screenHeight - Draw.textHeight() * 2 - 12)
+				/ AppState.zoom;
+		AppState.lineHeight = Draw.textHeight() + 5;
 		// File-system detection and platform detection must run before the root overrides below,
 		// which depend on deviceModel and ResourceReader.loadIndex.
 		ResourceReader.detectFileSystem();
@@ -166,7 +166,7 @@ public class StartupCanvas extends Canvas {
 		}
 	}
 
-	static String pictureFolderName() {
+	static String appFolder() {
 		String folder = "Pictures";
 		if (deviceModel == "-=Nokia(Alcatel)=-") {
 			folder = "Graphics";
@@ -176,10 +176,10 @@ public class StartupCanvas extends Canvas {
 
 	public void resetState() {
 		Options.selection = 0;
-		PaintCanvas.lineHeight = fontHeight;
-		PaintCanvas.canvasWidth = screenWidth;
-		PaintCanvas.canvasHeight = StartupCanvas.screenHeight;
-		PaintCanvas.hasAlpha = false;
+		AppState.fontHeight = fontHeight;
+		AppState.canvasWidth = screenWidth;
+		AppState.canvasHeight = StartupCanvas.screenHeight;
+		AppState.hasAlpha = false;
 		Draw.screenWidth = screenWidth;
 		Draw.screenHeight = StartupCanvas.screenHeight;
 		ScreenLayoutA.screenWidth = screenWidth;
@@ -228,29 +228,29 @@ public class StartupCanvas extends Canvas {
 				// Each record is read in order. The first missing record ends the whole load in
 				// the outer catch, and all later settings keep their defaults.
 				Prefs.loadIndex = settingsStore.getRecord(1)[0];
-				PaintCanvas.savedFlag2 = settingsStore.getRecord(2)[0] == 1;
-				PaintCanvas.savedFlag3 = settingsStore.getRecord(3)[0] == 1;
+				AppState.ditherEnabled = settingsStore.getRecord(2)[0] == 1;
+				AppState.antialiasEnabled = settingsStore.getRecord(3)[0] == 1;
 				Options2.loadIndex = settingsStore.getRecord(4)[0] == 1;
-				PaintCanvas.savedFlag5 = settingsStore.getRecord(5)[0] == 1;
-				PaintCanvas.savedFlag6 = settingsStore.getRecord(6)[0] == 1;
+				AppState.autoClear = settingsStore.getRecord(5)[0] == 1;
+				AppState.isEraser = settingsStore.getRecord(6)[0] == 1;
 				byte b = settingsStore.getRecord(7)[0];
 				// Record 7 selects the mode: 7 is tool mode with no margins, 6 is tool mode with
 				// erase and margins, and any other value is normal mode.
 				if (b == 7) {
-					PaintCanvas.inToolMode = true;
-					PaintCanvas.eraseMode = false;
-					PaintCanvas.sideMargin = 0;
-					PaintCanvas.topOffset = 0;
+					AppState.inToolMode = true;
+					AppState.eraseMode = false;
+					AppState.gridLeft = 0;
+					AppState.lineHeight = 0;
 				} else if (b == 6) {
-					PaintCanvas.inToolMode = true;
-					PaintCanvas.eraseMode = true;
-					PaintCanvas.sideMargin = 4;
-					PaintCanvas.topOffset = Draw.textHeight() + 6;
+					AppState.inToolMode = true;
+					AppState.eraseMode = true;
+					AppState.gridLeft = 4;
+					AppState.lineHeight = Draw.textHeight() + 6;
 				} else {
-					PaintCanvas.inToolMode = false;
-					PaintCanvas.eraseMode = true;
-					PaintCanvas.sideMargin = 4;
-					PaintCanvas.topOffset = Draw.textHeight() + 6;
+					AppState.inToolMode = false;
+					AppState.eraseMode = true;
+					AppState.gridLeft = 4;
+					AppState.lineHeight = Draw.textHeight() + 6;
 				}
 				try {
 					// -2 marks that record 8 was attempted but not read, which tells it apart from
@@ -265,11 +265,11 @@ public class StartupCanvas extends Canvas {
 				} catch (RecordStoreException e) {
 				}
 				FileIcons.currentPath = ResourceReader.rootPath;
-				PaintCanvas.savedFlag9 = settingsStore.getRecord(9)[0] == 1;
-				if (PaintCanvas.savedFlag9) {
-					PaintCanvas.savedFlag9Value = 1;
+				AppState.highlightEnabled = settingsStore.getRecord(9)[0] == 1;
+				if (AppState.highlightEnabled) {
+					AppState.coordinateMode = 1;
 				} else {
-					PaintCanvas.savedFlag9Value = 0;
+					AppState.coordinateMode = 0;
 				}
 				settingValue = settingsStore.getRecord(10)[0];
 				// A stored byte of 0 turns notifyOnSave on.
@@ -280,11 +280,11 @@ public class StartupCanvas extends Canvas {
 				if (fontLoaded) {
 					FontLoader.load(fontResourcePath);
 					fontHeight = FontLoader.getHeight();
-					PaintCanvas.menuTextHeight = fontHeight;
-					PaintCanvas.lineHeight = fontHeight;
+					AppState.itemHeight = fontHeight;
+					AppState.fontHeight = fontHeight;
 				} else {
-					PaintCanvas.menuTextHeight = Font.getFont(0, 1, 8).getHeight();
-					PaintCanvas.lineHeight = Font.getFont(0, 1, 8).getHeight();
+					AppState.itemHeight = Font.getFont(0, 1, 8).getHeight();
+					AppState.fontHeight = Font.getFont(0, 1, 8).getHeight();
 					FontLoader.loaded = false;
 					FontLoader.fontImage = null;
 				}
@@ -292,15 +292,15 @@ public class StartupCanvas extends Canvas {
 				settingsStore.getRecord(12, intBytes, 0);
 				// Record 12 holds a little-endian int. For example, the bytes 1, 2, 0, 0 give 1 +
 				// (2 << 8) = 513. A last byte of 128 or more makes the result negative.
-				PaintCanvas.loadIndex = unsignedByte(intBytes[0]) + (unsignedByte(intBytes[1]) << 8)
+				AppState.activeIndex = unsignedByte(intBytes[0]) + (unsignedByte(intBytes[1]) << 8)
 						+ (unsignedByte(intBytes[2]) << 16)
 						+ (unsignedByte(intBytes[3]) << 24);
-				PaintCanvas.savedValue13 = settingsStore.getRecord(13)[0];
+				AppState.brushRadius = settingsStore.getRecord(13)[0];
 				Draw.largeLayout = settingsStore.getRecord(14)[0] == 1;
-				PaintCanvas.savedFlag15 = settingsStore.getRecord(15)[0] == 1;
-				PaintCanvas.isRecording = settingsStore.getRecord(16)[0] == 1;
-				PaintCanvas.autoScale = settingsStore.getRecord(17)[0] == 1;
-				PaintCanvas.savedFlag18 = settingsStore.getRecord(18)[0] == 1;
+				AppState.autoSaveEnabled = settingsStore.getRecord(15)[0] == 1;
+				AppState.isRecording = settingsStore.getRecord(16)[0] == 1;
+				AppState.autoScale = settingsStore.getRecord(17)[0] == 1;
+				AppState.gridEnabled = settingsStore.getRecord(18)[0] == 1;
 				settingsStore.closeRecordStore();
 			} catch (Exception ex) {
 				// settingsStore is null when the open failed; the resulting exception is swallowed
@@ -337,15 +337,15 @@ public class StartupCanvas extends Canvas {
 			Icons.loadIndex[2] = Image.createImage("/tallavex/conv.png");
 			loadProgress++;
 			repaintNow();
-			PaintCanvas.buttonImages2[0] = Image
+			AppState.buttonImages2[0] = Image
 					.createImage("/tallavex/toolz.png");
 			loadProgress++;
 			repaintNow();
-			PaintCanvas.buttonImages4[0] = Image
+			AppState.buttonImages4[0] = Image
 					.createImage("/tallavex/unieffs.png");
 			loadProgress++;
 			repaintNow();
-			PaintCanvas.shadowImages[0] = Image
+			AppState.selectIcons[0] = Image
 					.createImage("/tallavex/selects.png");
 			loadProgress++;
 			repaintNow();
@@ -370,15 +370,15 @@ public class StartupCanvas extends Canvas {
 			MessageIcons.images[3] = Image.createImage("/tallavex/msg4.png");
 			loadProgress++;
 			repaintNow();
-			PaintCanvas.buttonImages3[0] = Image
+			AppState.buttonImages3[0] = Image
 					.createImage("/tallavex/clockn.png");
 			loadProgress++;
 			repaintNow();
-			PaintCanvas.buttonImages3[1] = Image
+			AppState.buttonImages3[1] = Image
 					.createImage("/tallavex/clockn2.png");
 			loadProgress++;
 			repaintNow();
-			PaintCanvas.buttonImages3[2] = Image
+			AppState.buttonImages3[2] = Image
 					.createImage("/tallavex/clockn3.png");
 			loadProgress++;
 			repaintNow();
@@ -479,20 +479,20 @@ public class StartupCanvas extends Canvas {
 			ButtonIcons.minPanY = Image.createImage("/tallavex/arl.png");
 			loadProgress++;
 			repaintNow();
-			PaintCanvas.logoImage = Image.createImage("/tallavex/icon.png");
+			AppState.logoImage = Image.createImage("/tallavex/icon.png");
 			loadProgress++;
 			repaintNow();
 			Palette.paletteImage = Image.createImage("/tallavex/kraski.png");
 			loadProgress++;
 			repaintNow();
-			PaintCanvas.buttonImages[0] = Image.createImage("/tallavex/bmp.png");
+			AppState.buttonImages[0] = Image.createImage("/tallavex/bmp.png");
 			loadProgress++;
 			repaintNow();
-			PaintCanvas.buttonImages[1] = Image
+			AppState.buttonImages[1] = Image
 					.createImage("/tallavex/bmpbw.png");
 			loadProgress++;
 			repaintNow();
-			PaintCanvas.buttonImages[2] = Image.createImage("/tallavex/bmx.png");
+			AppState.buttonImages[2] = Image.createImage("/tallavex/bmx.png");
 			loadProgress++;
 			repaintNow();
 			TipScreen.tipImage = Image.createImage("/tallavex/tip.png");
@@ -504,36 +504,36 @@ public class StartupCanvas extends Canvas {
 			repaintNow();
 			// Above 170 px wide with autoScale on, icons are doubled once, and above 340 px
 			// doubled again, so they end at four times their source size.
-			if (screenWidth > 170 & PaintCanvas.autoScale) {
+			if (screenWidth > 170 & AppState.autoScale) {
 				Image image = Image.createImage("/tallavex/toolz32.png");
-				PaintCanvas.buttonImages2[1] = image;
-				if (screenWidth > 340 & PaintCanvas.autoScale) {
-					Image image1 = ImageScaler.doubleSize(PaintCanvas.buttonImages2[1]);
-					PaintCanvas.buttonImages2[1] = image1;
-					Image image2 = ImageScaler.doubleSize(PaintCanvas.buttonImages2[0]);
-					PaintCanvas.buttonImages2[0] = image2;
+				AppState.buttonImages2[1] = image;
+				if (screenWidth > 340 & AppState.autoScale) {
+					Image image1 = ImageScaler.doubleSize(AppState.buttonImages2[1]);
+					AppState.buttonImages2[1] = image1;
+					Image image2 = ImageScaler.doubleSize(AppState.buttonImages2[0]);
+					AppState.buttonImages2[0] = image2;
 				}
 				loadProgress++;
 				repaintNow();
 				Image image1 = Image.createImage("/tallavex/unieffs32.png");
-				PaintCanvas.buttonImages4[0] = image1;
-				if (screenWidth > 340 & PaintCanvas.autoScale) {
-					Image image2 = ImageScaler.doubleSize(PaintCanvas.buttonImages4[0]);
-					PaintCanvas.buttonImages4[0] = image2;
+				AppState.buttonImages4[0] = image1;
+				if (screenWidth > 340 & AppState.autoScale) {
+					Image image2 = ImageScaler.doubleSize(AppState.buttonImages4[0]);
+					AppState.buttonImages4[0] = image2;
 				}
 				loadProgress++;
 				repaintNow();
 				Image image2 = Image.createImage("/tallavex/selects32.png");
-				PaintCanvas.shadowImages[0] = image2;
-				if (screenWidth > 340 & PaintCanvas.autoScale) {
-					Image image3 = ImageScaler.doubleSize(PaintCanvas.shadowImages[0]);
-					PaintCanvas.shadowImages[0] = image3;
+				AppState.selectIcons[0] = image2;
+				if (screenWidth > 340 & AppState.autoScale) {
+					Image image3 = ImageScaler.doubleSize(AppState.selectIcons[0]);
+					AppState.selectIcons[0] = image3;
 				}
 				loadProgress++;
 				repaintNow();
 				Image image3 = ImageScaler.doubleSize(ButtonIcons.fileIcons[0]);
 				ButtonIcons.fileIcons[0] = image3;
-				if (screenWidth > 340 & PaintCanvas.autoScale) {
+				if (screenWidth > 340 & AppState.autoScale) {
 					Image image4 = ImageScaler.doubleSize(ButtonIcons.fileIcons[0]);
 					ButtonIcons.fileIcons[0] = image4;
 				}
@@ -541,7 +541,7 @@ public class StartupCanvas extends Canvas {
 				repaintNow();
 				Image image4 = ImageScaler.doubleSize(ButtonIcons.fileIcons[1]);
 				ButtonIcons.fileIcons[1] = image4;
-				if (screenWidth > 340 & PaintCanvas.autoScale) {
+				if (screenWidth > 340 & AppState.autoScale) {
 					Image image5 = ImageScaler.doubleSize(ButtonIcons.fileIcons[1]);
 					ButtonIcons.fileIcons[1] = image5;
 				}
@@ -549,7 +549,7 @@ public class StartupCanvas extends Canvas {
 				repaintNow();
 				Image image5 = ImageScaler.doubleSize(ButtonIcons.fileIcons[2]);
 				ButtonIcons.fileIcons[2] = image5;
-				if (screenWidth > 340 & PaintCanvas.autoScale) {
+				if (screenWidth > 340 & AppState.autoScale) {
 					Image image6 = ImageScaler.doubleSize(ButtonIcons.fileIcons[2]);
 					ButtonIcons.fileIcons[2] = image6;
 				}
@@ -557,21 +557,21 @@ public class StartupCanvas extends Canvas {
 				repaintNow();
 				Image image6 = ImageScaler.doubleSize(ButtonIcons.fileIcons[3]);
 				ButtonIcons.fileIcons[3] = image6;
-				if (screenWidth > 340 & PaintCanvas.autoScale) {
+				if (screenWidth > 340 & AppState.autoScale) {
 					Image image7 = ImageScaler.doubleSize(ButtonIcons.fileIcons[3]);
 					ButtonIcons.fileIcons[3] = image7;
 				}
 				loadProgress++;
 				repaintNow();
 				ButtonIcons.minPanY = Image.createImage("/tallavex/arl16.png");
-				if (screenWidth > 340 & PaintCanvas.autoScale) {
+				if (screenWidth > 340 & AppState.autoScale) {
 					ButtonIcons.minPanY = ImageScaler
 							.doubleSize(ButtonIcons.minPanY);
 				}
 				loadProgress++;
 				repaintNow();
 				ButtonIcons.loadIndex = Image.createImage("/tallavex/arr16.png");
-				if (screenWidth > 340 & PaintCanvas.autoScale) {
+				if (screenWidth > 340 & AppState.autoScale) {
 					ButtonIcons.loadIndex = ImageScaler
 							.doubleSize(ButtonIcons.loadIndex);
 				}
@@ -579,7 +579,7 @@ public class StartupCanvas extends Canvas {
 				repaintNow();
 				Image image7 = ImageScaler.doubleSize(Icons.loadIndex[0]);
 				Icons.loadIndex[0] = image7;
-				if (screenWidth > 340 & PaintCanvas.autoScale) {
+				if (screenWidth > 340 & AppState.autoScale) {
 					Image image8 = ImageScaler.doubleSize(Icons.loadIndex[0]);
 					Icons.loadIndex[0] = image8;
 				}
@@ -587,7 +587,7 @@ public class StartupCanvas extends Canvas {
 				repaintNow();
 				Image image8 = ImageScaler.doubleSize(Icons.loadIndex[1]);
 				Icons.loadIndex[1] = image8;
-				if (screenWidth > 340 & PaintCanvas.autoScale) {
+				if (screenWidth > 340 & AppState.autoScale) {
 					Image image9 = ImageScaler.doubleSize(Icons.loadIndex[1]);
 					Icons.loadIndex[1] = image9;
 				}
@@ -595,7 +595,7 @@ public class StartupCanvas extends Canvas {
 				repaintNow();
 				Image image9 = ImageScaler.doubleSize(Icons.loadIndex[2]);
 				Icons.loadIndex[2] = image9;
-				if (screenWidth > 340 & PaintCanvas.autoScale) {
+				if (screenWidth > 340 & AppState.autoScale) {
 					Image image10 = ImageScaler.doubleSize(Icons.loadIndex[2]);
 					Icons.loadIndex[2] = image10;
 				}
@@ -603,7 +603,7 @@ public class StartupCanvas extends Canvas {
 				repaintNow();
 				Image image10 = ImageScaler.doubleSize(MessageIcons.images[0]);
 				MessageIcons.images[0] = image10;
-				if (screenWidth > 340 & PaintCanvas.autoScale) {
+				if (screenWidth > 340 & AppState.autoScale) {
 					Image image11 = ImageScaler.doubleSize(MessageIcons.images[0]);
 					MessageIcons.images[0] = image11;
 				}
@@ -611,7 +611,7 @@ public class StartupCanvas extends Canvas {
 				repaintNow();
 				Image image11 = ImageScaler.doubleSize(MessageIcons.images[1]);
 				MessageIcons.images[1] = image11;
-				if (screenWidth > 340 & PaintCanvas.autoScale) {
+				if (screenWidth > 340 & AppState.autoScale) {
 					Image image12 = ImageScaler.doubleSize(MessageIcons.images[1]);
 					MessageIcons.images[1] = image12;
 				}
@@ -619,7 +619,7 @@ public class StartupCanvas extends Canvas {
 				repaintNow();
 				Image image12 = ImageScaler.doubleSize(MessageIcons.images[2]);
 				MessageIcons.images[2] = image12;
-				if (screenWidth > 340 & PaintCanvas.autoScale) {
+				if (screenWidth > 340 & AppState.autoScale) {
 					Image image13 = ImageScaler.doubleSize(MessageIcons.images[2]);
 					MessageIcons.images[2] = image13;
 				}
@@ -627,7 +627,7 @@ public class StartupCanvas extends Canvas {
 				repaintNow();
 				Image image13 = ImageScaler.doubleSize(MessageIcons.images[3]);
 				MessageIcons.images[3] = image13;
-				if (screenWidth > 340 & PaintCanvas.autoScale) {
+				if (screenWidth > 340 & AppState.autoScale) {
 					Image image14 = ImageScaler.doubleSize(MessageIcons.images[3]);
 					MessageIcons.images[3] = image14;
 				}
@@ -635,7 +635,7 @@ public class StartupCanvas extends Canvas {
 				repaintNow();
 				TipScreen.tipImage = ImageScaler
 						.doubleSize(TipScreen.tipImage);
-				if (screenWidth > 340 & PaintCanvas.autoScale) {
+				if (screenWidth > 340 & AppState.autoScale) {
 					TipScreen.tipImage = ImageScaler
 							.doubleSize(TipScreen.tipImage);
 				}
@@ -649,9 +649,9 @@ public class StartupCanvas extends Canvas {
 				repaintNow();
 			}
 			if (Draw.textHeight() > 16) {
-				PaintCanvas.logoImage = Image.createImage("/tallavex/icon16.png");
+				AppState.logoImage = Image.createImage("/tallavex/icon16.png");
 				if (Draw.textHeight() > 32) {
-					PaintCanvas.logoImage = Image
+					AppState.logoImage = Image
 							.createImage("/tallavex/icon32.png");
 				}
 				loadProgress++;
@@ -710,17 +710,17 @@ public class StartupCanvas extends Canvas {
 	}
 
 	static void useOldMotorolaProfile() {
-		PaintCanvas.keySoftLeft = -20;
-		PaintCanvas.keyLoad = -1;
-		PaintCanvas.keyPick = -6;
-		PaintCanvas.keyDown = -2;
-		PaintCanvas.keyLeft = -5;
-		PaintCanvas.keyMenu = -10000;
-		PaintCanvas.keyFire = -10;
-		PaintCanvas.keyNone = -21;
-		PaintCanvas.keyBack = -22;
-		PaintCanvas.keyNum2 = -1000;
-		PaintCanvas.keyMode = -1000;
+		AppState.middleSoftKey = -20;
+		AppState.keyLoad = -1;
+		AppState.keyPick = -6;
+		AppState.keyDown = -2;
+		AppState.keyLeft = -5;
+		AppState.keyMenu = -10000;
+		AppState.keyFire = -10;
+		AppState.leftSoftKey = -21;
+		AppState.rightSoftKey = -22;
+		AppState.keyNum2 = -1000;
+		AppState.keyMode = -1000;
 		deviceModel = "-=OLD Motorola=-";
 	}
 
@@ -729,111 +729,111 @@ public class StartupCanvas extends Canvas {
 	 * keyAlt and keyNum1 change those two; the others leave them from the earlier profile.
 	 */
 	static void useNewMotorolaProfile() {
-		PaintCanvas.keySoftLeft = -5;
-		PaintCanvas.keyLoad = -1;
-		PaintCanvas.keyPick = -2;
-		PaintCanvas.keyDown = -3;
-		PaintCanvas.keyLeft = -4;
-		PaintCanvas.keyMenu = -8;
-		PaintCanvas.keyFire = -10;
-		PaintCanvas.keyNone = -21;
-		PaintCanvas.keyBack = -22;
-		PaintCanvas.keyNum2 = -30;
-		PaintCanvas.keyMode = -31;
+		AppState.middleSoftKey = -5;
+		AppState.keyLoad = -1;
+		AppState.keyPick = -2;
+		AppState.keyDown = -3;
+		AppState.keyLeft = -4;
+		AppState.keyMenu = -8;
+		AppState.keyFire = -10;
+		AppState.leftSoftKey = -21;
+		AppState.rightSoftKey = -22;
+		AppState.keyNum2 = -30;
+		AppState.keyMode = -31;
 		deviceModel = "-=NEW Motorola=-";
 	}
 
 	static void useNokiaProfile() {
-		PaintCanvas.keySoftLeft = -5;
-		PaintCanvas.keyLoad = -1;
-		PaintCanvas.keyPick = -2;
-		PaintCanvas.keyDown = -3;
-		PaintCanvas.keyLeft = -4;
-		PaintCanvas.keyMenu = -11;
-		PaintCanvas.keyFire = -10;
-		PaintCanvas.keyNone = -6;
-		PaintCanvas.keyBack = -7;
-		PaintCanvas.keyNum2 = -1000;
-		PaintCanvas.keyMode = -1000;
+		AppState.middleSoftKey = -5;
+		AppState.keyLoad = -1;
+		AppState.keyPick = -2;
+		AppState.keyDown = -3;
+		AppState.keyLeft = -4;
+		AppState.keyMenu = -11;
+		AppState.keyFire = -10;
+		AppState.leftSoftKey = -6;
+		AppState.rightSoftKey = -7;
+		AppState.keyNum2 = -1000;
+		AppState.keyMode = -1000;
 		deviceModel = "-=Nokia(Alcatel)=-";
 	}
 
 	static void useSamsungProfile() {
-		PaintCanvas.keySoftLeft = -5;
-		PaintCanvas.keyLoad = -1;
-		PaintCanvas.keyPick = -2;
-		PaintCanvas.keyDown = -3;
-		PaintCanvas.keyLeft = -4;
-		PaintCanvas.keyMenu = -23;
-		PaintCanvas.keyFire = -1000;
-		PaintCanvas.keyNone = -6;
-		PaintCanvas.keyBack = -7;
-		PaintCanvas.keyNum2 = -1000;
-		PaintCanvas.keyMode = -1000;
+		AppState.middleSoftKey = -5;
+		AppState.keyLoad = -1;
+		AppState.keyPick = -2;
+		AppState.keyDown = -3;
+		AppState.keyLeft = -4;
+		AppState.keyMenu = -23;
+		AppState.keyFire = -1000;
+		AppState.leftSoftKey = -6;
+		AppState.rightSoftKey = -7;
+		AppState.keyNum2 = -1000;
+		AppState.keyMode = -1000;
 		deviceModel = "-=Samsung=-";
 	}
 
 	static void useSonyEricssonProfile() {
-		PaintCanvas.keySoftLeft = -5;
-		PaintCanvas.keyLoad = -1;
-		PaintCanvas.keyPick = -2;
-		PaintCanvas.keyDown = -3;
-		PaintCanvas.keyLeft = -4;
-		PaintCanvas.keyMenu = -8;
-		PaintCanvas.keyFire = -11;
-		PaintCanvas.keyNone = -6;
-		PaintCanvas.keyBack = -7;
-		PaintCanvas.keyNum2 = -1000;
-		PaintCanvas.keyMode = -1000;
+		AppState.middleSoftKey = -5;
+		AppState.keyLoad = -1;
+		AppState.keyPick = -2;
+		AppState.keyDown = -3;
+		AppState.keyLeft = -4;
+		AppState.keyMenu = -8;
+		AppState.keyFire = -11;
+		AppState.leftSoftKey = -6;
+		AppState.rightSoftKey = -7;
+		AppState.keyNum2 = -1000;
+		AppState.keyMode = -1000;
 		deviceModel = "-=Sony Ericsson=-";
 	}
 
 	static void useLgProfile() {
-		PaintCanvas.keySoftLeft = -5;
-		PaintCanvas.keyLoad = -1;
-		PaintCanvas.keyPick = -2;
-		PaintCanvas.keyDown = -3;
-		PaintCanvas.keyLeft = -4;
-		PaintCanvas.keyMenu = -8;
-		PaintCanvas.keyFire = -10;
-		PaintCanvas.keyNone = -6;
-		PaintCanvas.keyBack = -7;
-		PaintCanvas.keyNum2 = -1000;
-		PaintCanvas.keyMode = -1000;
+		AppState.middleSoftKey = -5;
+		AppState.keyLoad = -1;
+		AppState.keyPick = -2;
+		AppState.keyDown = -3;
+		AppState.keyLeft = -4;
+		AppState.keyMenu = -8;
+		AppState.keyFire = -10;
+		AppState.leftSoftKey = -6;
+		AppState.rightSoftKey = -7;
+		AppState.keyNum2 = -1000;
+		AppState.keyMode = -1000;
 		deviceModel = "-=LG=-";
 	}
 
 	static void useSiemensProfile() {
-		PaintCanvas.keySoftLeft = -26;
-		PaintCanvas.keyLoad = -59;
-		PaintCanvas.keyPick = -60;
-		PaintCanvas.keyDown = -61;
-		PaintCanvas.keyLeft = -62;
-		PaintCanvas.keyMenu = -12;
-		PaintCanvas.keyFire = -11;
-		PaintCanvas.keyNone = -1;
-		PaintCanvas.keyBack = -4;
-		PaintCanvas.keyAlt = -23;
-		PaintCanvas.keyNum1 = -20;
-		PaintCanvas.keyNum2 = -13;
-		PaintCanvas.keyMode = -14;
+		AppState.middleSoftKey = -26;
+		AppState.keyLoad = -59;
+		AppState.keyPick = -60;
+		AppState.keyDown = -61;
+		AppState.keyLeft = -62;
+		AppState.keyMenu = -12;
+		AppState.keyFire = -11;
+		AppState.leftSoftKey = -1;
+		AppState.rightSoftKey = -4;
+		AppState.keyAlt = -23;
+		AppState.keyNum1 = -20;
+		AppState.keyNum2 = -13;
+		AppState.keyMode = -14;
 		deviceModel = "-=Siemens=-";
 	}
 
 	static void useAndroidProfile() {
-		PaintCanvas.keySoftLeft = -26;
-		PaintCanvas.keyLoad = -59;
-		PaintCanvas.keyPick = -60;
-		PaintCanvas.keyDown = -61;
-		PaintCanvas.keyLeft = -62;
-		PaintCanvas.keyMenu = -12;
-		PaintCanvas.keyFire = -11;
-		PaintCanvas.keyNone = -1;
-		PaintCanvas.keyBack = -4;
-		PaintCanvas.keyAlt = -23;
-		PaintCanvas.keyNum1 = -20;
-		PaintCanvas.keyNum2 = -13;
-		PaintCanvas.keyMode = -14;
+		AppState.middleSoftKey = -26;
+		AppState.keyLoad = -59;
+		AppState.keyPick = -60;
+		AppState.keyDown = -61;
+		AppState.keyLeft = -62;
+		AppState.keyMenu = -12;
+		AppState.keyFire = -11;
+		AppState.leftSoftKey = -1;
+		AppState.rightSoftKey = -4;
+		AppState.keyAlt = -23;
+		AppState.keyNum1 = -20;
+		AppState.keyNum2 = -13;
+		AppState.keyMode = -14;
 		deviceModel = "-=Android=-";
 	}
 
@@ -1002,20 +1002,20 @@ public class StartupCanvas extends Canvas {
 	/**
 	 * Maps navigation keys and keypad digits to direction codes.
 	 */
-	static int mapKeyCode(int keyCode) {
-		if (keyCode == PaintCanvas.keyDown) {
+	static int gameAction(int keyCode) {
+		if (keyCode == AppState.keyDown) {
 			return 2;
 		}
-		if (keyCode == PaintCanvas.keyLeft) {
+		if (keyCode == AppState.keyLeft) {
 			return 5;
 		}
-		if (keyCode == PaintCanvas.keyLoad) {
+		if (keyCode == AppState.keyLoad) {
 			return 1;
 		}
-		if (keyCode == PaintCanvas.keyPick) {
+		if (keyCode == AppState.keyPick) {
 			return 6;
 		}
-		if (keyCode == PaintCanvas.keySoftLeft) {
+		if (keyCode == AppState.middleSoftKey) {
 			return 8;
 		}
 		if (keyCode == '4') {
@@ -1042,50 +1042,50 @@ public class StartupCanvas extends Canvas {
 	 * tool mode for one row plus 8 px, and plain tool mode uses the full screen.
 	 */
 	static void updateLayout() {
-		if (PaintCanvas.zoom > 1) {
-			PaintCanvas.gridLeft2 = PaintCanvas.gridLeft2 * PaintCanvas.zoom;
-			PaintCanvas.gridBottom = PaintCanvas.gridBottom * PaintCanvas.zoom;
-			PaintCanvas.zoom = 1;
-			PaintCanvas.updateView();
+		if (AppState.zoom > 1) {
+			AppState.gridLeft2 = AppState.gridLeft2 * AppState.zoom;
+			AppState.gridBottom = AppState.gridBottom * AppState.zoom;
+			AppState.zoom = 1;
+			AppState.centerView();
 		}
-		if (!PaintCanvas.inToolMode) {
-			PaintCanvas.gridLeft2 = (screenWidth - 8) / PaintCanvas.zoom;
-			PaintCanvas.viewWidth = (screenWidth - 8) / PaintCanvas.zoom;
-			PaintCanvas.gridBottom = (StartupCanvas.screenHeight - Draw.textHeight() * 2 - 12)
-					/ PaintCanvas.zoom;
-			PaintCanvas.viewHeight = (StartupCanvas.screenHeight - Draw.textHeight() * 2 - 12)
-					/ PaintCanvas.zoom;
-		} else if (PaintCanvas.eraseMode) {
-			PaintCanvas.gridLeft2 = (screenWidth - 8) / PaintCanvas.zoom;
-			PaintCanvas.viewWidth = PaintCanvas.gridLeft2;
-			PaintCanvas.gridBottom = (StartupCanvas.screenHeight - 8 - Draw.textHeight())
-					/ PaintCanvas.zoom;
-			PaintCanvas.viewHeight = PaintCanvas.gridBottom;
+		if (!AppState.inToolMode) {
+			AppState.gridLeft2 = (screenWidth - 8) / AppState.zoom;
+			AppState.viewWidth = (screenWidth - 8) / AppState.zoom;
+			AppState.gridBottom = (StartupCanvas.screenHeight - Draw.textHeight() * 2 - 12)
+					/ AppState.zoom;
+			AppState.viewHeight = (StartupCanvas.screenHeight - Draw.textHeight() * 2 - 12)
+					/ AppState.zoom;
+		} else if (AppState.eraseMode) {
+			AppState.gridLeft2 = (screenWidth - 8) / AppState.zoom;
+			AppState.viewWidth = AppState.gridLeft2;
+			AppState.gridBottom = (StartupCanvas.screenHeight - 8 - Draw.textHeight())
+					/ AppState.zoom;
+			AppState.viewHeight = AppState.gridBottom;
 		} else {
-			PaintCanvas.gridLeft2 = screenWidth / PaintCanvas.zoom;
-			PaintCanvas.viewWidth = PaintCanvas.gridLeft2;
-			PaintCanvas.gridBottom = StartupCanvas.screenHeight / PaintCanvas.zoom;
-			PaintCanvas.viewHeight = PaintCanvas.gridBottom;
+			AppState.gridLeft2 = screenWidth / AppState.zoom;
+			AppState.viewWidth = AppState.gridLeft2;
+			AppState.gridBottom = StartupCanvas.screenHeight / AppState.zoom;
+			AppState.viewHeight = AppState.gridBottom;
 		}
-		PaintCanvas.updateView();
+		AppState.centerView();
 	}
 
 	protected void paint(Graphics graphics) {
-		if (pendingPointerRelease) {
-			pendingPointerRelease = false;
+		if (keypadOnly) {
+			keypadOnly = false;
 			Draw.clear(graphics);
 			return;
 		}
 		// Every pass first matches the canvas to the current size, so a resize or rotation reaches
-		// PaintCanvas before anything is drawn.
-		if ((PaintCanvas.viewW != getWidth()) | (PaintCanvas.viewH != getHeight())) {
-			PaintCanvas.setCanvasSize(getWidth(), getHeight());
+		// AppState before anything is drawn.
+		if ((AppState.lastWidth != getWidth()) | (AppState.lastHeight != getHeight())) {
+			AppState.resize(getWidth(), getHeight());
 		}
 		Draw.clear(graphics);
 		if (showIntro) {
 			detectPlatform();
 			if (deviceModel == "-=Android=-") {
-				PaintCanvas.toolIndex = 129 - 1;
+				AppState.toolIndex = 129 - 1;
 			}
 			Image image = null;
 			try {
@@ -1116,8 +1116,8 @@ public class StartupCanvas extends Canvas {
 		}
 		if (needsInit) {
 			needsInit = false;
-			PaintCanvas.menuTextHeight = Font.getFont(0, 1, 8).getHeight();
-			PaintCanvas.lineHeight = Font.getFont(0, 1, 8).getHeight();
+			AppState.itemHeight = Font.getFont(0, 1, 8).getHeight();
+			AppState.fontHeight = Font.getFont(0, 1, 8).getHeight();
 			layoutScreen();
 			if (deviceModel == "-=Siemens=-") {
 				// Probing the class by name first turns a missing vendor class into a caught
@@ -1130,8 +1130,8 @@ public class StartupCanvas extends Canvas {
 			}
 			// These defaults are set before loadSettings, so records 12, 13 and 14 can override
 			// them when they exist.
-			PaintCanvas.loadIndex = 15259182;
-			PaintCanvas.savedValue13 = 2;
+			AppState.activeIndex = 15259182;
+			AppState.brushRadius = 2;
 			if (screenWidth > 170) {
 				Draw.largeLayout = true;
 			} else {
@@ -1144,9 +1144,9 @@ public class StartupCanvas extends Canvas {
 			Draw.clear(graphics);
 			try {
 				splashImage = Image.createImage("/tallavex/krski.png");
-				if (screenWidth > 170 & PaintCanvas.autoScale) {
+				if (screenWidth > 170 & AppState.autoScale) {
 					splashImage = Image.createImage("/tallavex/krski64.png");
-					if (screenWidth > 340 & PaintCanvas.autoScale) {
+					if (screenWidth > 340 & AppState.autoScale) {
 						splashImage = ImageScaler.doubleSize(splashImage);
 					}
 				}
@@ -1181,7 +1181,7 @@ public class StartupCanvas extends Canvas {
 			Draw.drawNotice(graphics, deviceModel);
 		}
 		if (menuActive) {
-			PaintCanvas.setDrawingEnabled(false);
+			AppState.setDrawingEnabled(false);
 			if (ResourceReader.loadIndex > 0) {
 				Draw.drawSoftKeys(graphics, "English", true, "Русский", true);
 			} else {
@@ -1198,7 +1198,7 @@ public class StartupCanvas extends Canvas {
 		keyReleased(Draw.touchToKey(px, py));
 		// That value from touchToKey makes the next paint only clear the screen and return.
 		if (Draw.touchToKey(px, py) == 2000000) {
-			pendingPointerRelease = true;
+			keypadOnly = true;
 			repaint();
 			serviceRepaints();
 		}
@@ -1212,21 +1212,21 @@ public class StartupCanvas extends Canvas {
 			keyPressed(0);
 		} else {
 			keyPressed(Draw.touchToKey(px, py));
-			if ((px < PaintCanvas.canvasWidth) & (py < PaintCanvas.canvasHeight)) {
+			if ((px < AppState.canvasWidth) & (py < AppState.canvasHeight)) {
 				// taps on the bottom line act as left soft key, right soft key or fire
-				int softKeyTop = PaintCanvas.canvasHeight - Draw.textHeight();
+				int softKeyTop = AppState.canvasHeight - Draw.textHeight();
 				// Zones on the bottom text row: the left two fifths send keyNone, the right fifth
 				// sends keyBack, and the middle sends keySoftLeft. For example, at width 240 the
 				// zones split at 96 and 192.
-				if ((py >= softKeyTop) & (px < 2 * PaintCanvas.canvasWidth / 5)) {
-					keyPressed(PaintCanvas.keyNone);
-					keyReleased(PaintCanvas.keyNone);
-				} else if ((py >= softKeyTop) & (px > 4 * PaintCanvas.canvasWidth / 5)) {
-					keyPressed(PaintCanvas.keyBack);
-					keyReleased(PaintCanvas.keyBack);
+				if ((py >= softKeyTop) & (px < 2 * AppState.canvasWidth / 5)) {
+					keyPressed(AppState.leftSoftKey);
+					keyReleased(AppState.leftSoftKey);
+				} else if ((py >= softKeyTop) & (px > 4 * AppState.canvasWidth / 5)) {
+					keyPressed(AppState.rightSoftKey);
+					keyReleased(AppState.rightSoftKey);
 				} else if (py >= softKeyTop) {
-					keyPressed(PaintCanvas.keySoftLeft);
-					keyReleased(PaintCanvas.keySoftLeft);
+					keyPressed(AppState.middleSoftKey);
+					keyReleased(AppState.middleSoftKey);
 				}
 			}
 		}
@@ -1291,7 +1291,7 @@ public class StartupCanvas extends Canvas {
 			// Without a file system (loadIndex <= 0) either soft key quits; otherwise it stores
 			// the language choice as 0 or 1. Clearing menuActive switches paint to the progress
 			// bar before loading starts.
-			if (menuActive & i == PaintCanvas.keyBack) {
+			if (menuActive & i == AppState.rightSoftKey) {
 				if (ResourceReader.loadIndex > 0) {
 					menuActive = false;
 					Prefs.loadIndex = 0;
@@ -1305,7 +1305,7 @@ public class StartupCanvas extends Canvas {
 					TallaVex.quit();
 				}
 			}
-			if (menuActive & i == PaintCanvas.keyNone) {
+			if (menuActive & i == AppState.leftSoftKey) {
 				if (ResourceReader.loadIndex > 0) {
 					menuActive = false;
 					Prefs.loadIndex = 1;
@@ -1334,12 +1334,12 @@ public class StartupCanvas extends Canvas {
 		public void run() {
 			switchPending = true;
 			owner.loadImages();
-			if (PaintCanvas.isRecording) {
+			if (AppState.isRecording) {
 				TipScreen.fromStartup = true;
 				TipScreen.visibleWidth = 0;
-				PaintCanvas.showScreen(new TipScreen());
+				AppState.showScreen(new TipScreen());
 			} else {
-				PaintCanvas.showScreen(new Icons());
+				AppState.showScreen(new Icons());
 			}
 		}
 	}
