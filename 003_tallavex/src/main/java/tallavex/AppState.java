@@ -452,7 +452,7 @@ public class AppState extends Canvas implements CommandListener
     RepaintTask repaintTask;
     /**
      * Also used as the batch transparent index. 300 lies outside 0..255 and goes together with
-     * hasTransparency false, meaning no transparent colour.
+     * showValue false, meaning no transparent colour.
      */
     static int repaintDelay = 300;
     /**
@@ -508,10 +508,10 @@ public class AppState extends Canvas implements CommandListener
         lastHeight = viewportHeight;
         StartupCanvas.layoutWidth = viewportWidth;
         StartupCanvas.layoutHeight = viewportHeight;
-        // With queueHandler set, the screen is split in two. In portrait the canvas takes the top
-        // half. For example, 240x320 gives canvasHeight 160, touchY 40, touchX 60 and boxWidth
+        // With introTapped set, the screen is split in two. In portrait the canvas takes the top
+        // half. For example, 240x320 gives canvasHeight 160, panelHeight 40, panelWidth 60 and panelSpan
         // 160. In landscape the canvas takes the left half. For example, 320x240 gives canvasWidth
-        // 160, touchY 60, touchX 40 and boxWidth 240.
+        // 160, panelHeight 60, panelWidth 40 and panelSpan 240.
         if (StartupCanvas.introTapped) {
             if (StartupCanvas.layoutHeight >= StartupCanvas.layoutWidth) {
                 canvasHeight = viewportHeight / 2;
@@ -3127,7 +3127,7 @@ public class AppState extends Canvas implements CommandListener
             dirty = false;
             if(PathConfig.selectedPath.indexOf("/") >= 0) {
                isMouseDown = true;
-               // 300 is outside the 0..255 index range and goes together with hasTransparency
+               // 300 is outside the 0..255 index range and goes together with showValue
                // false, so no transparent colour is preselected.
                PaintCanvas.pickedValue = 300;
                PaintCanvas.showValue = false;
@@ -3250,7 +3250,7 @@ public class AppState extends Canvas implements CommandListener
                      statusText = String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(BatchState.prefix)))
                            .append(BatchState.suffix).append(Integer.toString(BatchState.index)).append(".gif")));
                      // repaintDelay doubles as the batch transparent index; 300 means none, hence
-                     // hasTransparency false.
+                     // showValue false.
                      PickerScreen.transparentColor = repaintDelay;
                      if(repaintDelay == 300) {
                         PaintCanvas.showValue = false;
