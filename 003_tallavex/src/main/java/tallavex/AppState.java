@@ -2428,10 +2428,10 @@ public class AppState extends Canvas implements CommandListener
 	{
 		// Only the part after the last dot is replaced, and s must include its own dot. "a.b.png"
 		// with ".bmp" becomes "a.b.bmp". A name without a dot just gets s appended.
-		if (PathConfig.fileName.lastIndexOf(".".charAt(0)) != -1)
-			PathConfig.fileName = String.valueOf(String.valueOf(PathConfig.fileName.substring(0, PathConfig.fileName.lastIndexOf(".".charAt(0))))).concat(String.valueOf(String.valueOf(s)));
+		if (BrowserCanvas.pendingPath.lastIndexOf(".".charAt(0)) != -1)
+			BrowserCanvas.pendingPath = String.valueOf(String.valueOf(BrowserCanvas.pendingPath.substring(0, BrowserCanvas.pendingPath.lastIndexOf(".".charAt(0))))).concat(String.valueOf(String.valueOf(s)));
 		else
-			PathConfig.fileName = String.valueOf(String.valueOf(PathConfig.fileName)).concat(String.valueOf(String.valueOf(s)));
+			BrowserCanvas.pendingPath = String.valueOf(String.valueOf(BrowserCanvas.pendingPath)).concat(String.valueOf(String.valueOf(s)));
 	}
 
 	// Maps an RGB colour to the 3-3-2 palette, randomly dithering towards the neighbouring level
@@ -2792,14 +2792,14 @@ public class AppState extends Canvas implements CommandListener
             dirty = true;
             applyCrop();
          }
-         // CanvasSize.mode tells which size dialog set isBrushChanged: 1 resets the view in place,
+         // ResolutionCanvas.mode tells which size dialog set isBrushChanged: 1 resets the view in place,
          // while 2 and 3 hand over to MenuState actions 26 and 27 and end this paint.
-         if(isBrushChanged & CanvasSize.mode == 1) {
+         if(isBrushChanged & ResolutionCanvas.mode == 1) {
             isBrushChanged = false;
             dirty = true;
             resetView();
          }
-         if(isBrushChanged & CanvasSize.mode == 2) {
+         if(isBrushChanged & ResolutionCanvas.mode == 2) {
             isBrushChanged = false;
             MenuState.action = 26;
             MenuState.start = true;
@@ -2811,7 +2811,7 @@ public class AppState extends Canvas implements CommandListener
             showScreen(new MenuState());
             return;
          }
-         if(isBrushChanged & CanvasSize.mode == 3) {
+         if(isBrushChanged & ResolutionCanvas.mode == 3) {
             isBrushChanged = false;
             MenuState.action = 27;
             MenuState.start = true;
@@ -2887,7 +2887,7 @@ public class AppState extends Canvas implements CommandListener
             TallaVex.display.setCurrent(new PickerScreen());
          }
          // gestureX, dragOffset, menuIndex and menuCount open PickerScreen modes 4 to 7, but only
-         // when PathConfig.selectedPath contains a "/". Otherwise error 612..617 is shown, and the
+         // when BrowserCanvas.pendingPath contains a "/". Otherwise error 612..617 is shown, and the
          // request is still consumed because the field is already reset.
          if(gestureX == 1) {
             gestureX = 0;
@@ -2896,7 +2896,7 @@ public class AppState extends Canvas implements CommandListener
             inTextMode = false;
             isSaveAllowed = false;
             dirty = false;
-            if(PathConfig.selectedPath.indexOf("/") < 0) {
+            if(BrowserCanvas.pendingPath.indexOf("/") < 0) {
                MessageIcons.show(logoImage, MessageIcons.errorIcon, Prefs.text(612), Prefs.text(613), Prefs.text(614), Prefs.text(615), Prefs.text(616), Prefs.text(617));
             } else {
                PickerScreen.autoStart = true;
@@ -2912,7 +2912,7 @@ public class AppState extends Canvas implements CommandListener
             inTextMode = false;
             isSaveAllowed = false;
             dirty = false;
-            if(PathConfig.selectedPath.indexOf("/") < 0) {
+            if(BrowserCanvas.pendingPath.indexOf("/") < 0) {
                MessageIcons.show(logoImage, MessageIcons.errorIcon, Prefs.text(612), Prefs.text(613), Prefs.text(614), Prefs.text(615), Prefs.text(616), Prefs.text(617));
             } else {
                PickerScreen.autoStart = true;
@@ -2928,7 +2928,7 @@ public class AppState extends Canvas implements CommandListener
             inTextMode = false;
             isSaveAllowed = false;
             dirty = false;
-            if(PathConfig.selectedPath.indexOf("/") < 0) {
+            if(BrowserCanvas.pendingPath.indexOf("/") < 0) {
                MessageIcons.show(logoImage, MessageIcons.errorIcon, Prefs.text(612), Prefs.text(613), Prefs.text(614), Prefs.text(615), Prefs.text(616), Prefs.text(617));
             } else {
                PickerScreen.autoStart = true;
@@ -2944,7 +2944,7 @@ public class AppState extends Canvas implements CommandListener
             inTextMode = false;
             isSaveAllowed = false;
             dirty = false;
-            if(PathConfig.selectedPath.indexOf("/") < 0) {
+            if(BrowserCanvas.pendingPath.indexOf("/") < 0) {
                MessageIcons.show(logoImage, MessageIcons.errorIcon, Prefs.text(612), Prefs.text(613), Prefs.text(614), Prefs.text(615), Prefs.text(616), Prefs.text(617));
             } else {
                PickerScreen.autoStart = true;
@@ -2954,7 +2954,7 @@ public class AppState extends Canvas implements CommandListener
             }
          }
          // pageSize 3 sets up PickerScreen mode 9 with a bit depth fitted to the colours in use, 2
-         // opens FilterScreen mode 11 after only counting, and 1 opens PaintCanvas. Each
+         // opens SettingsCanvas mode 11 after only counting, and 1 opens PaintCanvas. Each
          // resets the field to 0, so one value fires per paint.
          if(pageSize == 3) {
             pageSize = 0;
@@ -2962,9 +2962,9 @@ public class AppState extends Canvas implements CommandListener
             dirty = false;
             int usedColors = 0;
             int bits;
-            // With FilterScreen.enabled set, the picture and palette are left untouched and 8 bits
+            // With SettingsCanvas.optionValue set, the picture and palette are left untouched and 8 bits
             // are used.
-            if(!FilterScreen.enabled) {
+            if(!SettingsCanvas.optionValue) {
                // compact the palette to the colors actually used
                boolean[] used = new boolean[256];
                colorScanX = 0;
@@ -3017,11 +3017,11 @@ public class AppState extends Canvas implements CommandListener
                      usedColors++;
                   }
                }
-               // Palette entries below FilterScreen.colorCount are taken from the compacted table
+               // Palette entries below SettingsCanvas.paletteSize are taken from the compacted table
                // and all others are set to 0. This is the table the rewritten pixel indices now
                // point into.
                for(int index = 0; index < 256; index++) {
-                  if(index < FilterScreen.colorCount) {
+                  if(index < SettingsCanvas.paletteSize) {
                      paletteData[index * 3] = palette2[index * 3];
                      paletteData[index * 3 + 1] = palette2[index * 3 + 1];
                      paletteData[index * 3 + 2] = palette2[index * 3 + 2];
@@ -3064,7 +3064,7 @@ public class AppState extends Canvas implements CommandListener
             isSaveAllowed = false;
             dirty = false;
             // Same scan as pageSize 3, but it only counts: picture and palette stay unchanged. The
-            // count goes to FilterScreen.colorCount, which the pageSize 3 branch later uses as its
+            // count goes to SettingsCanvas.paletteSize, which the pageSize 3 branch later uses as its
             // palette limit.
             boolean[] used = new boolean[256];
             colorScanX = 0;
@@ -3089,7 +3089,7 @@ public class AppState extends Canvas implements CommandListener
                }
                colorScanX++;
             }
-            FilterScreen.colorCount = usedColors;
+            SettingsCanvas.paletteSize = usedColors;
             int bits;
             // Same depth rule: 64 colours → 6 bits, 65 → 7.
             if(usedColors <= 2) {
@@ -3109,11 +3109,11 @@ public class AppState extends Canvas implements CommandListener
             } else {
                bits = 8;
             }
-            FilterScreen.bitDepth = bits;
-            FilterScreen.enabled = true;
-            FilterScreen.mode = 11;
+            SettingsCanvas.bitDepth = bits;
+            SettingsCanvas.optionValue = true;
+            SettingsCanvas.mode = 11;
             keyReleased(2000000);
-            showScreen(new FilterScreen());
+            showScreen(new SettingsCanvas());
             return;
          }
          // Needs a selected path containing "/". isMouseDown is set before PaintCanvas opens;
@@ -3125,7 +3125,7 @@ public class AppState extends Canvas implements CommandListener
             inTextMode = false;
             isSaveAllowed = false;
             dirty = false;
-            if(PathConfig.selectedPath.indexOf("/") >= 0) {
+            if(BrowserCanvas.pendingPath.indexOf("/") >= 0) {
                isMouseDown = true;
                // 300 is outside the 0..255 index range and goes together with showValue
                // false, so no transparent colour is preselected.
@@ -3139,7 +3139,7 @@ public class AppState extends Canvas implements CommandListener
             }
             MessageIcons.show(logoImage, MessageIcons.errorIcon, Prefs.text(612), Prefs.text(613), Prefs.text(614), Prefs.text(615), Prefs.text(616), Prefs.text(617));
          }
-         // pageOffset 1 and 3 are exclusive. 3 opens BitmapCanvas mode 1 without the path check.
+         // pageOffset 1 and 3 are exclusive. 3 opens PngExportCanvas mode 1 without the path check.
          if(pageOffset == 1) {
             pageOffset = 0;
             isTextCursorOn = false;
@@ -3147,7 +3147,7 @@ public class AppState extends Canvas implements CommandListener
             inTextMode = false;
             isSaveAllowed = false;
             dirty = false;
-            if(PathConfig.selectedPath.indexOf("/") >= 0) {
+            if(BrowserCanvas.pendingPath.indexOf("/") >= 0) {
                isSelecting = true;
                PaintCanvas.pickedValue = 300;
                PaintCanvas.showValue = false;
@@ -3162,10 +3162,10 @@ public class AppState extends Canvas implements CommandListener
             pageOffset = 0;
             isSaveAllowed = false;
             dirty = false;
-            BitmapCanvas.autoStart = true;
-            BitmapCanvas.mode = 1;
+            PngExportCanvas.inited = true;
+            PngExportCanvas.exportMode = 1;
             keyReleased(2000000);
-            TallaVex.display.setCurrent(new BitmapCanvas());
+            TallaVex.display.setCurrent(new PngExportCanvas());
          }
          // pageCount 2 is checked before 1 and each resets the field, so only one of them fires.
          if(pageCount == 2) {
@@ -3184,7 +3184,7 @@ public class AppState extends Canvas implements CommandListener
             inTextMode = false;
             isSaveAllowed = false;
             dirty = false;
-            if(PathConfig.selectedPath.indexOf("/") >= 0) {
+            if(BrowserCanvas.pendingPath.indexOf("/") >= 0) {
                isDoubleTap = true;
                PaintCanvas.pickedValue = 300;
                PaintCanvas.showValue = false;
@@ -3221,9 +3221,9 @@ public class AppState extends Canvas implements CommandListener
             if(menuLabel == "BatchCreate") {
                isExporting = !isExporting;
                if(!isExporting) {
-                  BatchState.index++;
+                  ChannelScreen.batchIndex++;
                }
-               if(BatchState.index > BatchState.limit) {
+               if(ChannelScreen.batchIndex > ChannelScreen.fileCount) {
                   menuLabel = "";
                   isSaveAllowed = false;
                   dirty = false;
@@ -3235,8 +3235,8 @@ public class AppState extends Canvas implements CommandListener
                   if(!isExporting) {
                      // File name is prefix + suffix + index + extension; for example, "pic", "_"
                      // and 4 give "pic_4.bmp".
-                     statusText = String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(BatchState.prefix)))
-                           .append(BatchState.suffix).append(Integer.toString(BatchState.index)).append(".bmp")));
+                     statusText = String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(ChannelScreen.directory)))
+                           .append(ChannelScreen.fileSeparator).append(Integer.toString(ChannelScreen.batchIndex)).append(".bmp")));
                      isTextCursorOn = false;
                      isLongPress = false;
                      inTextMode = false;
@@ -3247,8 +3247,8 @@ public class AppState extends Canvas implements CommandListener
                      keyReleased(2000000);
                      TallaVex.display.setCurrent(new PickerScreen());
                   } else {
-                     statusText = String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(BatchState.prefix)))
-                           .append(BatchState.suffix).append(Integer.toString(BatchState.index)).append(".gif")));
+                     statusText = String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(ChannelScreen.directory)))
+                           .append(ChannelScreen.fileSeparator).append(Integer.toString(ChannelScreen.batchIndex)).append(".gif")));
                      // repaintDelay doubles as the batch transparent index; 300 means none, hence
                      // showValue false.
                      PickerScreen.transparentColor = repaintDelay;
@@ -3323,7 +3323,7 @@ public class AppState extends Canvas implements CommandListener
                this.repaint();
                this.serviceRepaints();
             }
-            // On a 32×32 picture with prevMode above 0, this opens PaletteScreen mode 3 instead.
+            // On a 32×32 picture with prevMode above 0, this opens PaintCanvas3 mode 3 instead.
             // Otherwise it swaps the two drawing colours, and changed makes the tool area and
             // indicators redraw.
             if(menuLabel == "\u0412\u043b\u0435\u0432\u043e (MC60)") {
@@ -3331,9 +3331,9 @@ public class AppState extends Canvas implements CommandListener
                if((gridHeight == 32) & (gridWidth == 32) & (prevMode > 0)) {
                   isSaveAllowed = false;
                   dirty = false;
-                  PaletteScreen.mode = 3;
+                  PaintCanvas3.screenId = 3;
                   keyReleased(2000000);
-                  showScreen(new PaletteScreen());
+                  showScreen(new PaintCanvas3());
                   return;
                }
                int swap = colorA;
@@ -3346,18 +3346,18 @@ public class AppState extends Canvas implements CommandListener
                menuLabel = "";
                isSaveAllowed = false;
                dirty = false;
-               PaletteScreen.mode = 7;
+               PaintCanvas3.screenId = 7;
                keyReleased(2000000);
-               showScreen(new PaletteScreen());
+               showScreen(new PaintCanvas3());
                return;
             }
             if(menuLabel == "\u041c\u0435\u0442\u043a\u0438") {
                menuLabel = "";
                isSaveAllowed = false;
                dirty = false;
-               PaletteScreen.mode = 8;
+               PaintCanvas3.screenId = 8;
                keyReleased(2000000);
-               showScreen(new PaletteScreen());
+               showScreen(new PaintCanvas3());
                return;
             }
             // The three marker adders store the cursor's picture position (anchorX3 +
@@ -3437,11 +3437,11 @@ public class AppState extends Canvas implements CommandListener
             }
             if(menuLabel == "\u0412\u043f\u0440\u0430\u0432\u043e (MC60)") {
                menuLabel = "";
-               PaletteScreen.mode = 2;
+               PaintCanvas3.screenId = 2;
                isSaveAllowed = false;
                dirty = false;
                keyReleased(2000000);
-               showScreen(new PaletteScreen());
+               showScreen(new PaintCanvas3());
                return;
             }
             // frameCounter toggles between 0 and 1 and is later passed to setStrokeStyle, so the
@@ -3523,7 +3523,7 @@ public class AppState extends Canvas implements CommandListener
                isSaveAllowed = false;
                dirty = false;
                keyReleased(2000000);
-               showScreen(new CameraScreen());
+               showScreen(new CameraCanvas());
                return;
             }
             if(menuLabel == "\u0424\u043e\u0442\u043e(MIDP2)2") {
@@ -3537,10 +3537,10 @@ public class AppState extends Canvas implements CommandListener
                isSaveAllowed = false;
                dirty = false;
                defaultSnapshotSize = false;
-               CanvasSize.keepContent = true;
-               CanvasSize.mode = 6;
+               ResolutionCanvas.started = true;
+               ResolutionCanvas.mode = 6;
                keyReleased(2000000);
-               showScreen(new CanvasSize());
+               showScreen(new ResolutionCanvas());
                return;
             }
             // Shows one of two info messages depending on isPhotoAvailable; on success the
@@ -3563,7 +3563,7 @@ public class AppState extends Canvas implements CommandListener
                // Font preview needs a loaded font; otherwise info 64..69 is shown.
                if(TextRenderer.loaded) {
                   keyReleased(2000000);
-                  showScreen(new ResourceReader());
+                  showScreen(new FontBrowserCanvas());
                   return;
                }
                MessageIcons.show(logoImage, MessageIcons.infoIcon, Prefs.text(64), Prefs.text(65), Prefs.text(66), Prefs.text(67), Prefs.text(68), Prefs.text(69));
@@ -3573,28 +3573,28 @@ public class AppState extends Canvas implements CommandListener
                isSaveAllowed = false;
                dirty = false;
                keyReleased(2000000);
-               showScreen(new MenuScreen());
+               showScreen(new NameInputBox3());
                return;
             }
             if(menuLabel == "rett") {
                menuLabel = "";
                isSaveAllowed = false;
                dirty = false;
-               DisplayConfig.autoStart = true;
+               PaintCanvas2.needsInit = true;
                keyReleased(2000000);
-               showScreen(new DisplayConfig());
+               showScreen(new PaintCanvas2());
                return;
             }
             if(menuLabel == "\u0420\u0430\u0437\u0431\u043e\u0440 \u041c\u043e\u0431\u0428\u0440\u0438\u0444\u0442\u0430") {
                menuLabel = "";
                isSaveAllowed = false;
                dirty = false;
-               DisplayConfig.autoStart = true;
-               DisplayConfig.mobileFont = true;
-               DisplayConfig.parseMode = true;
-               DisplayConfig.sampleText = "ABCabc\n\u0410\u0411\u0412\u0430\u0431\u0432";
+               PaintCanvas2.needsInit = true;
+               PaintCanvas2.sessionFlag = true;
+               PaintCanvas2.readOnly = true;
+               PaintCanvas2.text = "ABCabc\n\u0410\u0411\u0412\u0430\u0431\u0432";
                keyReleased(2000000);
-               showScreen(new DisplayConfig());
+               showScreen(new PaintCanvas2());
                return;
             }
             // Font folder setup, shared by several labels below. If rootPath has no "/", paths are
@@ -3604,8 +3604,8 @@ public class AppState extends Canvas implements CommandListener
             // call does not stop the second. startDir is set even when the check itself throws.
             if(menuLabel == "\u0412\u044b\u0431\u0440\u0430\u043b\u0438 \u0441\u0442\u0438\u043b\u044c18") {
                // The mobile-font mode and its sample text are reset before leaving.
-               DisplayConfig.mobileFont = false;
-               DisplayConfig.sampleText = "";
+               PaintCanvas2.sessionFlag = false;
+               PaintCanvas2.text = "";
                menuLabel = "";
                isSaveAllowed = false;
                dirty = false;
@@ -3629,7 +3629,7 @@ public class AppState extends Canvas implements CommandListener
                      }
                   } catch (Exception e) {
                   }
-                  PathConfig.startDir = String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(FileUtil.rootPath)))
+                  BrowserCanvas.currentPath = String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(FileUtil.rootPath)))
                         .append("/").append(StartupCanvas.appFolder()).append("/Fonts/")));
                } else {
                   try {
@@ -3651,12 +3651,12 @@ public class AppState extends Canvas implements CommandListener
                      }
                   } catch (Exception e) {
                   }
-                  PathConfig.startDir = String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(FileUtil.rootPath)))
+                  BrowserCanvas.currentPath = String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(FileUtil.rootPath)))
                         .append(StartupCanvas.appFolder()).append("/Fonts/")));
                }
-               PathConfig.mode = 22;
+               BrowserCanvas.screenMode = 22;
                keyReleased(2000000);
-               showScreen(new PathConfig());
+               showScreen(new BrowserCanvas());
                return;
             }
             // Shows info 595..600 and sets the follow-up label for a later step.
@@ -3680,9 +3680,9 @@ public class AppState extends Canvas implements CommandListener
                menuLabel = "";
                isSaveAllowed = false;
                dirty = false;
-               ApplyScreen.autoStart = true;
+               ColorCanvas.firstPaint = true;
                keyReleased(2000000);
-               showScreen(new ApplyScreen());
+               showScreen(new ColorCanvas());
                return;
             }
             if(menuLabel == "cedcomp") {
@@ -3698,9 +3698,9 @@ public class AppState extends Canvas implements CommandListener
                menuLabel = "";
                isSaveAllowed = false;
                dirty = false;
-               DisplayConfig.autoStart = true;
+               PaintCanvas2.needsInit = true;
                keyReleased(2000000);
-               showScreen(new DisplayConfig());
+               showScreen(new PaintCanvas2());
                return;
             }
             if(menuLabel == "\u0412\u044b\u0445\u043e\u0434 \u0438\u0437 \u043f\u0440\u043e\u0433\u0438") {
@@ -3722,10 +3722,10 @@ public class AppState extends Canvas implements CommandListener
                menuLabel = "";
                isSaveAllowed = false;
                dirty = false;
-               FilterScreen.enabled = true;
-               FilterScreen.mode = 7;
+               SettingsCanvas.optionValue = true;
+               SettingsCanvas.mode = 7;
                keyReleased(2000000);
-               showScreen(new FilterScreen());
+               showScreen(new SettingsCanvas());
                return;
             }
             // Rotation needs a square region; otherwise error 76..81 is shown.
@@ -3734,10 +3734,10 @@ public class AppState extends Canvas implements CommandListener
                isSaveAllowed = false;
                dirty = false;
                if(regionWidth == regionHeight) {
-                  FilterScreen.enabled = true;
-                  FilterScreen.mode = 8;
+                  SettingsCanvas.optionValue = true;
+                  SettingsCanvas.mode = 8;
                   keyReleased(2000000);
-                  showScreen(new FilterScreen());
+                  showScreen(new SettingsCanvas());
                   return;
                }
                MessageIcons.show(logoImage, MessageIcons.errorIcon, Prefs.text(76), Prefs.text(77), Prefs.text(78), Prefs.text(79), Prefs.text(80), Prefs.text(81));
@@ -3779,9 +3779,9 @@ public class AppState extends Canvas implements CommandListener
                menuLabel = "";
                isSaveAllowed = false;
                dirty = false;
-               CanvasSize.mode = 1;
+               ResolutionCanvas.mode = 1;
                keyReleased(2000000);
-               showScreen(new CanvasSize());
+               showScreen(new ResolutionCanvas());
                return;
             }
             if(menuLabel == "\u0421\u043f\u0440\u0435\u04392") {
@@ -3794,9 +3794,9 @@ public class AppState extends Canvas implements CommandListener
                menuLabel = "";
                isSaveAllowed = false;
                dirty = false;
-               AboutInfo.mode = 7;
+               SettingsCanvas2.mode = 7;
                keyReleased(2000000);
-               showScreen(new AboutInfo());
+               showScreen(new SettingsCanvas2());
                return;
             }
             // Many effects check isFullVersion and show message 82..87 when it is false.
@@ -3805,10 +3805,10 @@ public class AppState extends Canvas implements CommandListener
                isSaveAllowed = false;
                dirty = false;
                if(isFullVersion()) {
-                  FilterScreen.enabled = true;
-                  FilterScreen.mode = 15;
+                  SettingsCanvas.optionValue = true;
+                  SettingsCanvas.mode = 15;
                   keyReleased(2000000);
-                  showScreen(new FilterScreen());
+                  showScreen(new SettingsCanvas());
                   return;
                }
                MessageIcons.show(logoImage, MessageIcons.errorIcon, Prefs.text(82), Prefs.text(83), Prefs.text(84), Prefs.text(85), Prefs.text(86), Prefs.text(87));
@@ -3817,9 +3817,9 @@ public class AppState extends Canvas implements CommandListener
                menuLabel = "";
                isSaveAllowed = false;
                dirty = false;
-               AboutInfo.mode = 0;
+               SettingsCanvas2.mode = 0;
                keyReleased(2000000);
-               showScreen(new AboutInfo());
+               showScreen(new SettingsCanvas2());
                return;
             }
             if(menuLabel == "\u0420\u0435\u0437\u043a\u043e\u0441\u0442\u044c") {
@@ -3827,9 +3827,9 @@ public class AppState extends Canvas implements CommandListener
                isSaveAllowed = false;
                dirty = false;
                if(isFullVersion()) {
-                  AboutInfo.mode = 12;
+                  SettingsCanvas2.mode = 12;
                   keyReleased(2000000);
-                  showScreen(new AboutInfo());
+                  showScreen(new SettingsCanvas2());
                   return;
                }
                MessageIcons.show(logoImage, MessageIcons.errorIcon, Prefs.text(82), Prefs.text(83), Prefs.text(84), Prefs.text(85), Prefs.text(86), Prefs.text(87));
@@ -3838,11 +3838,11 @@ public class AppState extends Canvas implements CommandListener
                menuLabel = "";
                isSaveAllowed = false;
                dirty = false;
-               AboutInfo.mode = 8;
+               SettingsCanvas2.mode = 8;
                // The dialog starts from twice the current value; for example, 3 → 6.
-               AboutInfo.value = zoomLevel * 2;
+               SettingsCanvas2.value = zoomLevel * 2;
                keyReleased(2000000);
-               showScreen(new AboutInfo());
+               showScreen(new SettingsCanvas2());
                return;
             }
             if(menuLabel == "\u0422\u043e\u043b\u0449\u0438\u043d\u04302") {
@@ -3892,10 +3892,10 @@ public class AppState extends Canvas implements CommandListener
                   MessageIcons.show(logoImage, MessageIcons.errorIcon, Prefs.text(82), Prefs.text(83), Prefs.text(84), Prefs.text(85), Prefs.text(86), Prefs.text(87));
                } else {
                   if(!((regionWidth == 1) | (regionHeight == 1))) {
-                     FilterScreen.enabled = true;
-                     FilterScreen.mode = 0;
+                     SettingsCanvas.optionValue = true;
+                     SettingsCanvas.mode = 0;
                      keyReleased(2000000);
-                     showScreen(new FilterScreen());
+                     showScreen(new SettingsCanvas());
                      return;
                   }
                   MessageIcons.show(logoImage, MessageIcons.errorIcon, Prefs.text(88), Prefs.text(89), Prefs.text(90), Prefs.text(91), Prefs.text(92), Prefs.text(93));
@@ -3912,40 +3912,40 @@ public class AppState extends Canvas implements CommandListener
                showScreen(new MenuState());
                return;
             }
-            // This filter opens with FilterScreen.enabled copied from ditherEnabled, and the next
+            // This filter opens with SettingsCanvas.optionValue copied from ditherEnabled, and the next
             // one from antialiasEnabled; the other filters force it true.
             if(menuLabel == "\u0410\u0434\u0430\u043f\u0442\u0430\u0446\u0438\u044f") {
                menuLabel = "";
                isSaveAllowed = false;
                dirty = false;
-               FilterScreen.enabled = ditherEnabled;
-               FilterScreen.mode = 5;
+               SettingsCanvas.optionValue = ditherEnabled;
+               SettingsCanvas.mode = 5;
                keyReleased(2000000);
-               showScreen(new FilterScreen());
+               showScreen(new SettingsCanvas());
                return;
             }
             if(menuLabel == "\u041f\u043e\u0434\u0431\u043e\u0440 \u0446\u0432\u0435\u0442\u0430") {
                menuLabel = "";
                isSaveAllowed = false;
                dirty = false;
-               FilterScreen.enabled = antialiasEnabled;
-               FilterScreen.mode = 10;
+               SettingsCanvas.optionValue = antialiasEnabled;
+               SettingsCanvas.mode = 10;
                keyReleased(2000000);
-               showScreen(new FilterScreen());
+               showScreen(new SettingsCanvas());
                return;
             }
             // Without the full version this falls through. isBackground is cleared and the label
             // becomes the next one, which is checked right below and, with isBackground false,
-            // opens FilterScreen mode 1 in the same pass.
+            // opens SettingsCanvas mode 1 in the same pass.
             if(menuLabel == "\u0413\u0440\u0430\u0434\u0438\u0435\u043d\u0442") {
                menuLabel = "";
                isSaveAllowed = false;
                dirty = false;
                if(isFullVersion()) {
-                  FilterScreen.enabled = true;
-                  FilterScreen.mode = 14;
+                  SettingsCanvas.optionValue = true;
+                  SettingsCanvas.mode = 14;
                   keyReleased(2000000);
-                  showScreen(new FilterScreen());
+                  showScreen(new SettingsCanvas());
                   return;
                }
                isBackground = false;
@@ -3957,10 +3957,10 @@ public class AppState extends Canvas implements CommandListener
                dirty = false;
                // Blocked only when the full version is missing and isBackground is set.
                if(!(!isFullVersion() & isBackground)) {
-                  FilterScreen.enabled = true;
-                  FilterScreen.mode = 1;
+                  SettingsCanvas.optionValue = true;
+                  SettingsCanvas.mode = 1;
                   keyReleased(2000000);
-                  showScreen(new FilterScreen());
+                  showScreen(new SettingsCanvas());
                   return;
                }
                MessageIcons.show(logoImage, MessageIcons.errorIcon, Prefs.text(82), Prefs.text(83), Prefs.text(84), Prefs.text(85), Prefs.text(86), Prefs.text(87));
@@ -3969,10 +3969,10 @@ public class AppState extends Canvas implements CommandListener
                menuLabel = "";
                isSaveAllowed = false;
                dirty = false;
-               FilterScreen.enabled = true;
-               FilterScreen.mode = 6;
+               SettingsCanvas.optionValue = true;
+               SettingsCanvas.mode = 6;
                keyReleased(2000000);
-               showScreen(new FilterScreen());
+               showScreen(new SettingsCanvas());
                return;
             }
             // flagDl goes straight to MenuState action 4; otherwise PaintCanvas effect 1
@@ -4012,9 +4012,9 @@ public class AppState extends Canvas implements CommandListener
                isSaveAllowed = false;
                dirty = false;
                if(isFullVersion()) {
-                  AboutInfo.mode = 1;
+                  SettingsCanvas2.mode = 1;
                   keyReleased(2000000);
-                  showScreen(new AboutInfo());
+                  showScreen(new SettingsCanvas2());
                   return;
                }
                MessageIcons.show(logoImage, MessageIcons.errorIcon, Prefs.text(82), Prefs.text(83), Prefs.text(84), Prefs.text(85), Prefs.text(86), Prefs.text(87));
@@ -4034,9 +4034,9 @@ public class AppState extends Canvas implements CommandListener
                menuLabel = "";
                isSaveAllowed = false;
                dirty = false;
-               AboutInfo.mode = 2;
+               SettingsCanvas2.mode = 2;
                keyReleased(2000000);
-               showScreen(new AboutInfo());
+               showScreen(new SettingsCanvas2());
                return;
             }
             if(menuLabel == "\u041a\u043e\u043d\u0442\u0440\u0430\u0441\u04422") {
@@ -4054,9 +4054,9 @@ public class AppState extends Canvas implements CommandListener
                menuLabel = "";
                isSaveAllowed = false;
                dirty = false;
-               AboutInfo.mode = 3;
+               SettingsCanvas2.mode = 3;
                keyReleased(2000000);
-               showScreen(new AboutInfo());
+               showScreen(new SettingsCanvas2());
                return;
             }
             if(menuLabel == "\u042f\u0440\u043a\u043e\u0441\u0442\u044c2") {
@@ -4074,9 +4074,9 @@ public class AppState extends Canvas implements CommandListener
                menuLabel = "";
                isSaveAllowed = false;
                dirty = false;
-               PaletteScreen.mode = 4;
+               PaintCanvas3.screenId = 4;
                keyReleased(2000000);
-               showScreen(new PaletteScreen());
+               showScreen(new PaintCanvas3());
                return;
             }
             // The colour dialog starts with all three levels at 50; the next similar label does
@@ -4085,12 +4085,12 @@ public class AppState extends Canvas implements CommandListener
                menuLabel = "";
                isSaveAllowed = false;
                dirty = false;
-               ColorScreen.mode = 1;
-               ColorScreen.levels[0] = 50;
-               ColorScreen.levels[1] = 50;
-               ColorScreen.levels[2] = 50;
+               ColorPickerCanvas2.colorMode = 1;
+               ColorPickerCanvas2.sliderValues[0] = 50;
+               ColorPickerCanvas2.sliderValues[1] = 50;
+               ColorPickerCanvas2.sliderValues[2] = 50;
                keyReleased(2000000);
-               showScreen(new ColorScreen());
+               showScreen(new ColorPickerCanvas2());
                return;
             }
             if(menuLabel == "\u0426\u0432\u0435\u04422") {
@@ -4108,12 +4108,12 @@ public class AppState extends Canvas implements CommandListener
                menuLabel = "";
                isSaveAllowed = false;
                dirty = false;
-               ColorScreen.mode = 2;
-               ColorScreen.levels[0] = 50;
-               ColorScreen.levels[1] = 50;
-               ColorScreen.levels[2] = 50;
+               ColorPickerCanvas2.colorMode = 2;
+               ColorPickerCanvas2.sliderValues[0] = 50;
+               ColorPickerCanvas2.sliderValues[1] = 50;
+               ColorPickerCanvas2.sliderValues[2] = 50;
                keyReleased(2000000);
-               showScreen(new ColorScreen());
+               showScreen(new ColorPickerCanvas2());
                return;
             }
             if(menuLabel == "\u0426\u0432\u0435\u0442\u043d\u043e\u0441\u0442\u044c2") {
@@ -4131,9 +4131,9 @@ public class AppState extends Canvas implements CommandListener
                menuLabel = "";
                isSaveAllowed = false;
                dirty = false;
-               AboutInfo.mode = 4;
+               SettingsCanvas2.mode = 4;
                keyReleased(2000000);
-               showScreen(new AboutInfo());
+               showScreen(new SettingsCanvas2());
                return;
             }
             if(menuLabel == "\u0413\u0430\u043c\u043c\u04302") {
@@ -4152,9 +4152,9 @@ public class AppState extends Canvas implements CommandListener
                if(isFullVersion()) {
                   isSaveAllowed = false;
                   dirty = false;
-                  AboutInfo.mode = 6;
+                  SettingsCanvas2.mode = 6;
                   keyReleased(2000000);
-                  showScreen(new AboutInfo());
+                  showScreen(new SettingsCanvas2());
                   return;
                }
                isSaveAllowed = false;
@@ -4165,10 +4165,10 @@ public class AppState extends Canvas implements CommandListener
                menuLabel = "";
                isSaveAllowed = false;
                dirty = false;
-               FilterScreen.enabled = true;
-               FilterScreen.mode = 12;
+               SettingsCanvas.optionValue = true;
+               SettingsCanvas.mode = 12;
                keyReleased(2000000);
-               showScreen(new FilterScreen());
+               showScreen(new SettingsCanvas());
                return;
             }
             // With flagDl the label becomes the next one, which is handled immediately below in
@@ -4203,9 +4203,9 @@ public class AppState extends Canvas implements CommandListener
                isSaveAllowed = false;
                dirty = false;
                if(isFullVersion()) {
-                  AboutInfo.mode = 9;
+                  SettingsCanvas2.mode = 9;
                   keyReleased(2000000);
-                  showScreen(new AboutInfo());
+                  showScreen(new SettingsCanvas2());
                   return;
                }
                MessageIcons.show(logoImage, MessageIcons.errorIcon, Prefs.text(82), Prefs.text(83), Prefs.text(84), Prefs.text(85), Prefs.text(86), Prefs.text(87));
@@ -4214,10 +4214,10 @@ public class AppState extends Canvas implements CommandListener
                menuLabel = "";
                isSaveAllowed = false;
                dirty = false;
-               FilterScreen.enabled = true;
-               FilterScreen.mode = 13;
+               SettingsCanvas.optionValue = true;
+               SettingsCanvas.mode = 13;
                keyReleased(2000000);
-               showScreen(new FilterScreen());
+               showScreen(new SettingsCanvas());
                return;
             }
             // Same pattern: with flagDl the follow-up label below runs in this pass.
@@ -4251,9 +4251,9 @@ public class AppState extends Canvas implements CommandListener
                isSaveAllowed = false;
                dirty = false;
                if(isFullVersion()) {
-                  AboutInfo.mode = 14;
+                  SettingsCanvas2.mode = 14;
                   keyReleased(2000000);
-                  showScreen(new AboutInfo());
+                  showScreen(new SettingsCanvas2());
                   return;
                }
                MessageIcons.show(logoImage, MessageIcons.errorIcon, Prefs.text(82), Prefs.text(83), Prefs.text(84), Prefs.text(85), Prefs.text(86), Prefs.text(87));
@@ -4287,9 +4287,9 @@ public class AppState extends Canvas implements CommandListener
                menuLabel = "";
                isSaveAllowed = false;
                dirty = false;
-               AboutInfo.mode = 15;
+               SettingsCanvas2.mode = 15;
                keyReleased(2000000);
-               showScreen(new AboutInfo());
+               showScreen(new SettingsCanvas2());
                return;
             }
             if(menuLabel == "\u0412\u043e\u0437\u0433\u043e\u0440\u0430\u043d\u0438\u04353") {
@@ -4297,27 +4297,27 @@ public class AppState extends Canvas implements CommandListener
                isSaveAllowed = false;
                dirty = false;
                // frameCount = value × 2; for example, 15 → 30.
-               frameCount = AboutInfo.value * 2;
-               FilterScreen.enabled = true;
-               FilterScreen.mode = 16;
+               frameCount = SettingsCanvas2.value * 2;
+               SettingsCanvas.optionValue = true;
+               SettingsCanvas.mode = 16;
                keyReleased(2000000);
-               showScreen(new FilterScreen());
+               showScreen(new SettingsCanvas());
                return;
             }
             if(menuLabel == "\u0412\u043e\u0437\u0433\u043e\u0440\u0430\u043d\u0438\u04354") {
                menuLabel = "";
                isSaveAllowed = false;
                dirty = false;
-               AboutInfo.mode = 16;
+               SettingsCanvas2.mode = 16;
                keyReleased(2000000);
-               showScreen(new AboutInfo());
+               showScreen(new SettingsCanvas2());
                return;
             }
             if(menuLabel == "\u0412\u043e\u0437\u0433\u043e\u0440\u0430\u043d\u0438\u04355") {
                menuLabel = "";
                // Scaled by picture height over 50 with integer division: value 25 on a 100 px
                // picture gives 50, and value 1 on a 40 px picture gives 0.
-               selectionMode = AboutInfo.value * gridHeight;
+               selectionMode = SettingsCanvas2.value * gridHeight;
                selectionMode /= 50;
                saveBackup();
                MenuState.action = 35;
@@ -4333,9 +4333,9 @@ public class AppState extends Canvas implements CommandListener
                isSaveAllowed = false;
                dirty = false;
                if(isFullVersion()) {
-                  AboutInfo.mode = 10;
+                  SettingsCanvas2.mode = 10;
                   keyReleased(2000000);
-                  showScreen(new AboutInfo());
+                  showScreen(new SettingsCanvas2());
                   return;
                }
                MessageIcons.show(logoImage, MessageIcons.errorIcon, Prefs.text(82), Prefs.text(83), Prefs.text(84), Prefs.text(85), Prefs.text(86), Prefs.text(87));
@@ -4378,9 +4378,9 @@ public class AppState extends Canvas implements CommandListener
                isSaveAllowed = false;
                dirty = false;
                if(isFullVersion()) {
-                  AboutInfo.mode = 11;
+                  SettingsCanvas2.mode = 11;
                   keyReleased(2000000);
-                  showScreen(new AboutInfo());
+                  showScreen(new SettingsCanvas2());
                   return;
                }
                MessageIcons.show(logoImage, MessageIcons.errorIcon, Prefs.text(82), Prefs.text(83), Prefs.text(84), Prefs.text(85), Prefs.text(86), Prefs.text(87));
@@ -4406,10 +4406,10 @@ public class AppState extends Canvas implements CommandListener
                   // imageHeight, so a 64×64 picture needs 128×128. Otherwise error 94..99 is
                   // shown.
                   if(!((gridWidth * 2 > imageWidth) | (gridHeight * 2 > imageHeight))) {
-                     FilterScreen.enabled = true;
-                     FilterScreen.mode = 4;
+                     SettingsCanvas.optionValue = true;
+                     SettingsCanvas.mode = 4;
                      keyReleased(2000000);
-                     showScreen(new FilterScreen());
+                     showScreen(new SettingsCanvas());
                      return;
                   }
                   MessageIcons.show(logoImage, MessageIcons.errorIcon, Prefs.text(94), Prefs.text(95), Prefs.text(96), Prefs.text(97), Prefs.text(98), Prefs.text(99));
@@ -4431,10 +4431,10 @@ public class AppState extends Canvas implements CommandListener
                isSaveAllowed = false;
                dirty = false;
                if(isFullVersion()) {
-                  FilterScreen.enabled = true;
-                  FilterScreen.mode = 3;
+                  SettingsCanvas.optionValue = true;
+                  SettingsCanvas.mode = 3;
                   keyReleased(2000000);
-                  showScreen(new FilterScreen());
+                  showScreen(new SettingsCanvas());
                   return;
                }
                MessageIcons.show(logoImage, MessageIcons.errorIcon, Prefs.text(82), Prefs.text(83), Prefs.text(84), Prefs.text(85), Prefs.text(86), Prefs.text(87));
@@ -4454,9 +4454,9 @@ public class AppState extends Canvas implements CommandListener
                menuLabel = "";
                isSaveAllowed = false;
                dirty = false;
-               AboutInfo.mode = 13;
+               SettingsCanvas2.mode = 13;
                keyReleased(2000000);
-               showScreen(new AboutInfo());
+               showScreen(new SettingsCanvas2());
                return;
             }
             if(menuLabel == "\u041e\u0431\u0440\u0438\u0441\u043e\u0432\u043a\u04302") {
@@ -4480,7 +4480,7 @@ public class AppState extends Canvas implements CommandListener
                dirty = false;
                if(isFullVersion()) {
                   keyReleased(2000000);
-                  showScreen(new ShadowScreen());
+                  showScreen(new PositionCanvas());
                   return;
                }
                MessageIcons.show(logoImage, MessageIcons.errorIcon, Prefs.text(82), Prefs.text(83), Prefs.text(84), Prefs.text(85), Prefs.text(86), Prefs.text(87));
@@ -4501,10 +4501,10 @@ public class AppState extends Canvas implements CommandListener
                isSaveAllowed = false;
                dirty = false;
                if(isFullVersion()) {
-                  FilterScreen.enabled = true;
-                  FilterScreen.mode = 2;
+                  SettingsCanvas.optionValue = true;
+                  SettingsCanvas.mode = 2;
                   keyReleased(2000000);
-                  showScreen(new FilterScreen());
+                  showScreen(new SettingsCanvas());
                   return;
                }
                MessageIcons.show(logoImage, MessageIcons.errorIcon, Prefs.text(82), Prefs.text(83), Prefs.text(84), Prefs.text(85), Prefs.text(86), Prefs.text(87));
@@ -4541,30 +4541,30 @@ public class AppState extends Canvas implements CommandListener
                menuLabel = "";
                isSaveAllowed = false;
                dirty = false;
-               CanvasSize.mode = 2;
+               ResolutionCanvas.mode = 2;
                keyReleased(2000000);
-               showScreen(new CanvasSize());
+               showScreen(new ResolutionCanvas());
                return;
             }
             if(menuLabel == "\u0420\u0430\u0437\u043c\u0435\u0440 \u0440\u0430\u0441\u0442\u0440\u0430") {
                menuLabel = "";
                isSaveAllowed = false;
                dirty = false;
-               CanvasSize.mode = 3;
+               ResolutionCanvas.mode = 3;
                keyReleased(2000000);
-               showScreen(new CanvasSize());
+               showScreen(new ResolutionCanvas());
                return;
             }
             if(menuLabel == "\u0412\u044b\u0434\u0435\u043b\u0438\u0442\u044c") {
                menuLabel = "";
                isSaveAllowed = false;
                dirty = false;
-               ConfirmScreen.autoStart = true;
+               EditCanvas.needsLayout = true;
                keyReleased(2000000);
-               showScreen(new ConfirmScreen());
+               showScreen(new EditCanvas());
                return;
             }
-            // Resets the region to the whole picture (origin 0,0, full size) before SaveScreen
+            // Resets the region to the whole picture (origin 0,0, full size) before ToolGridCanvas
             // mode 2 opens.
             if(menuLabel == "C\u043d\u044f\u0442\u044c \u0432\u044b\u0434-\u0435") {
                menuLabel = "";
@@ -4574,9 +4574,9 @@ public class AppState extends Canvas implements CommandListener
                regionHeight = gridHeight;
                isSaveAllowed = false;
                dirty = false;
-               SaveScreen.mode = 2;
+               ToolGridCanvas.tabIndex = 2;
                keyReleased(2000000);
-               showScreen(new SaveScreen());
+               showScreen(new ToolGridCanvas());
                return;
             }
             if(menuLabel == "\u041a\u043e\u043f\u0438\u0440\u043e\u0432\u0430\u0442\u044c") {
@@ -4626,7 +4626,7 @@ public class AppState extends Canvas implements CommandListener
                   dirty = true;
                }
             }
-            // Needs clipboard content. PasteScreen gets the picture image as target and the
+            // Needs clipboard content. CanvasView gets the picture image as target and the
             // snapshot as clip; otherwise error 109..114 is shown.
             if(menuLabel == "\u0421\u043f\u0435\u0446\u0432\u0441\u0442\u0430\u0432\u043a\u0430") {
                menuLabel = "";
@@ -4635,12 +4635,12 @@ public class AppState extends Canvas implements CommandListener
                if(hasAlpha) {
                   isSaveAllowed = false;
                   dirty = false;
-                  PasteScreen.mode = 1;
-                  PasteScreen.autoStart = true;
-                  PasteScreen.target = canvasImage;
-                  PasteScreen.clip = snapshotImage;
+                  CanvasView.toolMode = 1;
+                  CanvasView.needsLayout = true;
+                  CanvasView.backgroundImage = canvasImage;
+                  CanvasView.overlayImage = snapshotImage;
                   keyReleased(2000000);
-                  showScreen(new PasteScreen());
+                  showScreen(new CanvasView());
                   return;
                }
                MessageIcons.show(logoImage, MessageIcons.errorIcon, Prefs.text(109), Prefs.text(110), Prefs.text(111), Prefs.text(112), Prefs.text(113), Prefs.text(114));
@@ -4673,20 +4673,20 @@ public class AppState extends Canvas implements CommandListener
                if(!hasAlpha) {
                   MessageIcons.show(logoImage, MessageIcons.errorIcon, Prefs.text(115), Prefs.text(116), Prefs.text(117), Prefs.text(118), Prefs.text(119), Prefs.text(120));
                } else {
-                  ImageEditor.mode = 2;
-                  ImageEditor.autoStart = true;
-                  ImageEditor.editMode = false;
-                  Display.getDisplay(TallaVex.instance).setCurrent(new ImageEditor());
+                  PaintCanvas4.menuState = 2;
+                  PaintCanvas4.needsLayout = true;
+                  PaintCanvas4.textMode = false;
+                  Display.getDisplay(TallaVex.instance).setCurrent(new PaintCanvas4());
                }
             }
             if(menuLabel == "\u041c\u043e\u0437\u0430\u0438\u043a\u043015") {
                menuLabel = "";
                isSaveAllowed = false;
                dirty = false;
-               FilterScreen.enabled = true;
-               FilterScreen.mode = 9;
+               SettingsCanvas.optionValue = true;
+               SettingsCanvas.mode = 9;
                keyReleased(2000000);
-               showScreen(new FilterScreen());
+               showScreen(new SettingsCanvas());
                return;
             }
             if(menuLabel == "\u041c\u043e\u0437\u0430\u0438\u043a\u04302") {
@@ -4764,60 +4764,60 @@ public class AppState extends Canvas implements CommandListener
                if(hasAlpha) {
                   isSaveAllowed = false;
                   dirty = false;
-                  PasteScreen.mode = 0;
-                  PasteScreen.autoStart = true;
-                  PasteScreen.target = canvasImage;
-                  PasteScreen.clip = snapshotImage;
+                  CanvasView.toolMode = 0;
+                  CanvasView.needsLayout = true;
+                  CanvasView.backgroundImage = canvasImage;
+                  CanvasView.overlayImage = snapshotImage;
                   keyReleased(2000000);
-                  showScreen(new PasteScreen());
+                  showScreen(new CanvasView());
                   return;
                }
                MessageIcons.show(logoImage, MessageIcons.errorIcon, Prefs.text(109), Prefs.text(110), Prefs.text(111), Prefs.text(112), Prefs.text(113), Prefs.text(114));
             }
-            // Pastes at the origin plus offset chosen in PasteScreen. This variant takes a backup
+            // Pastes at the origin plus offset chosen in CanvasView. This variant takes a backup
             // first; the next one does not.
             if(menuLabel == "\u0412\u0441\u0442\u0430\u0432\u0438\u0442\u044c2") {
                saveBackup();
                menuLabel = "";
-               paste(PasteScreen.originX + PasteScreen.offsetX, PasteScreen.originY + PasteScreen.offsetY);
+               paste(CanvasView.viewX + CanvasView.scrollX, CanvasView.viewY + CanvasView.scrollY);
                dirty = true;
             }
             if(menuLabel == "\u0412\u0441\u0442\u0430\u0432\u0438\u0442\u044c3") {
                menuLabel = "";
-               paste(PasteScreen.originX + PasteScreen.offsetX, PasteScreen.originY + PasteScreen.offsetY);
+               paste(CanvasView.viewX + CanvasView.scrollX, CanvasView.viewY + CanvasView.scrollY);
                dirty = true;
             }
             if(menuLabel == "\u0412\u0441\u0442\u0430\u0432\u0438\u0442\u044c4") {
                menuLabel = "";
                dirty = false;
                isSaveAllowed = false;
-               AboutInfo.value = 0;
-               // AboutInfo.value is reset to 0 before either path.
+               SettingsCanvas2.value = 0;
+               // SettingsCanvas2.value is reset to 0 before either path.
                if(isFullVersion()) {
-                  AboutInfo.mode = 5;
+                  SettingsCanvas2.mode = 5;
                   keyReleased(2000000);
-                  showScreen(new AboutInfo());
+                  showScreen(new SettingsCanvas2());
                   return;
                }
-               ImageEditor.mode = 1;
-               ImageEditor.editMode = false;
-               ImageEditor.autoStart = true;
-               Display.getDisplay(TallaVex.instance).setCurrent(new ImageEditor());
+               PaintCanvas4.menuState = 1;
+               PaintCanvas4.textMode = false;
+               PaintCanvas4.needsLayout = true;
+               Display.getDisplay(TallaVex.instance).setCurrent(new PaintCanvas4());
             }
             if(menuLabel == "\u0412\u0441\u0442\u0430\u0432\u0438\u0442\u044c5") {
                menuLabel = "";
                dirty = false;
                isSaveAllowed = false;
-               ImageEditor.autoStart = true;
-               ImageEditor.editMode = false;
-               ImageEditor.mode = 1;
+               PaintCanvas4.needsLayout = true;
+               PaintCanvas4.textMode = false;
+               PaintCanvas4.menuState = 1;
                keyReleased(2000000);
-               TallaVex.display.setCurrent(new ImageEditor());
+               TallaVex.display.setCurrent(new PaintCanvas4());
             }
             if(menuLabel == "\u0412\u0441\u0442\u0430\u0432\u0438\u0442\u044c6") {
                menuLabel = "";
-               // AboutInfo.value 100 only redraws; any other value runs MenuState action 1.
-               if(AboutInfo.value != 100) {
+               // SettingsCanvas2.value 100 only redraws; any other value runs MenuState action 1.
+               if(SettingsCanvas2.value != 100) {
                   dirty = false;
                   isSaveAllowed = false;
                   MenuState.action = 1;
@@ -4834,7 +4834,7 @@ public class AppState extends Canvas implements CommandListener
                isSaveAllowed = false;
                dirty = false;
                keyReleased(2000000);
-               showScreen(new ToolScreen());
+               showScreen(new OptionCanvas());
                return;
             }
             if(menuLabel == "\u0427\u0438\u0441\u0442\u043a\u0430 \u043f\u0430\u043c\u044f\u0442\u0438") {
@@ -4856,16 +4856,16 @@ public class AppState extends Canvas implements CommandListener
                isSaveAllowed = false;
                dirty = false;
                keyReleased(2000000);
-               showScreen(new ImageType());
+               showScreen(new MenuCanvas());
                return;
             }
             if(menuLabel == "\u0422\u0438\u043f \u043a\u0443\u0440\u0441\u043e\u0440\u0430") {
                menuLabel = "";
                isSaveAllowed = false;
                dirty = false;
-               CursorType.autoStart = true;
+               PatternCanvas.needsInit = true;
                keyReleased(2000000);
-               showScreen(new CursorType());
+               showScreen(new PatternCanvas());
                return;
             }
             // These setting labels only ask. They show the current state (text 126 when on, 127
@@ -5007,11 +5007,11 @@ public class AppState extends Canvas implements CommandListener
             }
             if(menuLabel == "\u041f\u043b\u0435\u0435\u0440 BMX") {
                menuLabel = "";
-               BmxPlayer.autoStart = true;
+               MenuCanvas3.firstPaint = true;
                isSaveAllowed = false;
                dirty = false;
                keyReleased(2000000);
-               showScreen(new BmxPlayer());
+               showScreen(new MenuCanvas3());
                return;
             }
             if(menuLabel == "\u041e\u0431\u043d\u043e\u0432\u043b\u0435\u043d\u0438\u0435") {
@@ -5019,14 +5019,14 @@ public class AppState extends Canvas implements CommandListener
                isSaveAllowed = false;
                dirty = false;
                keyReleased(2000000);
-               showScreen(new Updater());
+               showScreen(new UpdateCanvas());
                return;
             }
             if(menuLabel == "\u041e\u0442\u043a\u0440\u044b\u0442\u044c \u0448\u0440\u0438\u0444\u0442") {
                menuLabel = "";
                isSaveAllowed = false;
                dirty = false;
-               // Same font folder setup as above; PathConfig then opens in mode 13.
+               // Same font folder setup as above; BrowserCanvas then opens in mode 13.
                if(FileUtil.rootPath.indexOf("/") == -1) {
                   try {
                      new FileUtil();
@@ -5047,7 +5047,7 @@ public class AppState extends Canvas implements CommandListener
                      }
                   } catch (Exception e) {
                   }
-                  PathConfig.startDir = String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(FileUtil.rootPath)))
+                  BrowserCanvas.currentPath = String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(FileUtil.rootPath)))
                         .append("/").append(StartupCanvas.appFolder()).append("/Fonts/")));
                } else {
                   try {
@@ -5069,12 +5069,12 @@ public class AppState extends Canvas implements CommandListener
                      }
                   } catch (Exception e) {
                   }
-                  PathConfig.startDir = String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(FileUtil.rootPath)))
+                  BrowserCanvas.currentPath = String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(FileUtil.rootPath)))
                         .append(StartupCanvas.appFolder()).append("/Fonts/")));
                }
-               PathConfig.mode = 13;
+               BrowserCanvas.screenMode = 13;
                keyReleased(2000000);
-               showScreen(new PathConfig());
+               showScreen(new BrowserCanvas());
                return;
             }
             // Unloads the font and clears fontIndex so no stale glyph count remains.
@@ -5082,14 +5082,14 @@ public class AppState extends Canvas implements CommandListener
                menuLabel = "";
                dirty = true;
                TextRenderer.loaded = false;
-               DisplayConfig.fontIndex = 0;
+               PaintCanvas2.fontIndex = 0;
                TextRenderer.fontData = null;
             }
             if(menuLabel == "\u0420\u0430\u0437\u0431\u043e\u0440 \u0448\u0440\u0438\u0444\u0442\u043018") {
                menuLabel = "";
                isSaveAllowed = false;
                dirty = false;
-               // Same font folder setup; PathConfig mode 19.
+               // Same font folder setup; BrowserCanvas mode 19.
                if(FileUtil.rootPath.indexOf("/") == -1) {
                   try {
                      new FileUtil();
@@ -5110,7 +5110,7 @@ public class AppState extends Canvas implements CommandListener
                      }
                   } catch (Exception e) {
                   }
-                  PathConfig.startDir = String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(FileUtil.rootPath)))
+                  BrowserCanvas.currentPath = String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(FileUtil.rootPath)))
                         .append("/").append(StartupCanvas.appFolder()).append("/Fonts/")));
                } else {
                   try {
@@ -5132,12 +5132,12 @@ public class AppState extends Canvas implements CommandListener
                      }
                   } catch (Exception e) {
                   }
-                  PathConfig.startDir = String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(FileUtil.rootPath)))
+                  BrowserCanvas.currentPath = String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(FileUtil.rootPath)))
                         .append(StartupCanvas.appFolder()).append("/Fonts/")));
                }
-               PathConfig.mode = 19;
+               BrowserCanvas.screenMode = 19;
                keyReleased(2000000);
-               showScreen(new PathConfig());
+               showScreen(new BrowserCanvas());
                return;
             }
             if(menuLabel == "\u0412\u044b\u0431\u0440\u0430\u043b\u0438 \u0440\u0430\u0437\u0431\u043e\u0440\u043d\u044b\u0439") {
@@ -5160,7 +5160,7 @@ public class AppState extends Canvas implements CommandListener
                menuLabel = "";
                isSaveAllowed = false;
                dirty = false;
-               // Same font folder setup; PathConfig mode 20.
+               // Same font folder setup; BrowserCanvas mode 20.
                if(FileUtil.rootPath.indexOf("/") == -1) {
                   try {
                      new FileUtil();
@@ -5181,7 +5181,7 @@ public class AppState extends Canvas implements CommandListener
                      }
                   } catch (Exception e) {
                   }
-                  PathConfig.startDir = String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(FileUtil.rootPath)))
+                  BrowserCanvas.currentPath = String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(FileUtil.rootPath)))
                         .append("/").append(StartupCanvas.appFolder()).append("/Fonts/")));
                } else {
                   try {
@@ -5203,19 +5203,19 @@ public class AppState extends Canvas implements CommandListener
                      }
                   } catch (Exception e) {
                   }
-                  PathConfig.startDir = String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(FileUtil.rootPath)))
+                  BrowserCanvas.currentPath = String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(FileUtil.rootPath)))
                         .append(StartupCanvas.appFolder()).append("/Fonts/")));
                }
-               PathConfig.mode = 20;
+               BrowserCanvas.screenMode = 20;
                keyReleased(2000000);
-               showScreen(new PathConfig());
+               showScreen(new BrowserCanvas());
                return;
             }
             if(menuLabel == "\u041c\u043e\u0437\u0430\u0438\u043a\u0430 BMP-\u0431\u0443\u043a\u0432") {
                menuLabel = "";
                isSaveAllowed = false;
                dirty = false;
-               // Same font folder setup; PathConfig mode 23.
+               // Same font folder setup; BrowserCanvas mode 23.
                if(FileUtil.rootPath.indexOf("/") == -1) {
                   try {
                      new FileUtil();
@@ -5236,7 +5236,7 @@ public class AppState extends Canvas implements CommandListener
                      }
                   } catch (Exception e) {
                   }
-                  PathConfig.startDir = String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(FileUtil.rootPath)))
+                  BrowserCanvas.currentPath = String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(FileUtil.rootPath)))
                         .append("/").append(StartupCanvas.appFolder()).append("/Fonts/")));
                } else {
                   try {
@@ -5258,19 +5258,19 @@ public class AppState extends Canvas implements CommandListener
                      }
                   } catch (Exception e) {
                   }
-                  PathConfig.startDir = String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(FileUtil.rootPath)))
+                  BrowserCanvas.currentPath = String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(FileUtil.rootPath)))
                         .append(StartupCanvas.appFolder()).append("/Fonts/")));
                }
-               PathConfig.mode = 23;
+               BrowserCanvas.screenMode = 23;
                keyReleased(2000000);
-               showScreen(new PathConfig());
+               showScreen(new BrowserCanvas());
                return;
             }
             if(menuLabel == "\u0423\u0434\u0430\u043b\u0438\u0442\u044c BMP-\u0431\u0443\u043a\u0432\u044b") {
                menuLabel = "";
                isSaveAllowed = false;
                dirty = false;
-               // Same font folder setup; PathConfig mode 21.
+               // Same font folder setup; BrowserCanvas mode 21.
                if(FileUtil.rootPath.indexOf("/") == -1) {
                   try {
                      new FileUtil();
@@ -5291,7 +5291,7 @@ public class AppState extends Canvas implements CommandListener
                      }
                   } catch (Exception e) {
                   }
-                  PathConfig.startDir = String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(FileUtil.rootPath)))
+                  BrowserCanvas.currentPath = String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(FileUtil.rootPath)))
                         .append("/").append(StartupCanvas.appFolder()).append("/Fonts/")));
                } else {
                   try {
@@ -5313,12 +5313,12 @@ public class AppState extends Canvas implements CommandListener
                      }
                   } catch (Exception e) {
                   }
-                  PathConfig.startDir = String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(FileUtil.rootPath)))
+                  BrowserCanvas.currentPath = String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(FileUtil.rootPath)))
                         .append(StartupCanvas.appFolder()).append("/Fonts/")));
                }
-               PathConfig.mode = 21;
+               BrowserCanvas.screenMode = 21;
                keyReleased(2000000);
-               showScreen(new PathConfig());
+               showScreen(new BrowserCanvas());
                return;
             }
             if(menuLabel == "\u0412\u044b\u0431\u0440\u0430\u043b\u0438 \u0441\u0431\u043e\u0440\u043d\u044b\u0439") {
@@ -5326,21 +5326,21 @@ public class AppState extends Canvas implements CommandListener
                // The current GIF file name is kept in lastFileName while "font.pcf" is offered.
                // The follow-up label below puts it back after taking the entered name for
                // MenuState.
-               if(PathConfig.selectedPath != "") {
+               if(BrowserCanvas.pendingPath != "") {
                   isSaveAllowed = false;
                   dirty = false;
-                  lastFileName = GifBuilder.fileName;
-                  GifBuilder.fileName = "font.pcf";
-                  NameInput.mode = 1;
+                  lastFileName = GifFrameEditor.outputName;
+                  GifFrameEditor.outputName = "font.pcf";
+                  FileNameBox.mode = 1;
                   keyReleased(2000000);
-                  showScreen(new NameInput());
+                  showScreen(new FileNameBox());
                   return;
                }
             }
             if(menuLabel == "\u0412\u044b\u0431\u0440\u0430\u043b\u0438 \u0441\u0431\u043e\u0440\u043d\u044b\u04392") {
                menuLabel = "";
-               MenuState.fontFile = GifBuilder.fileName;
-               GifBuilder.fileName = lastFileName;
+               MenuState.fontFile = GifFrameEditor.outputName;
+               GifFrameEditor.outputName = lastFileName;
                MenuState.action = 43;
                MenuState.start = true;
                isSaveAllowed = false;
@@ -5369,21 +5369,21 @@ public class AppState extends Canvas implements CommandListener
                showScreen(new MenuState());
                return;
             }
-            // A trailing "/" is stripped before loading. DisplayConfig.fontIndex takes the glyph
+            // A trailing "/" is stripped before loading. PaintCanvas2.fontIndex takes the glyph
             // count and goes back to 0 if loading failed. selectedPath is cleared either way.
             if(menuLabel == "\u0412\u044b\u0431\u0440\u0430\u043b\u0438 \u0448\u0440\u0438\u0444\u0442") {
                menuLabel = "";
-               if(!PathConfig.selectedPath.equals("")) {
-                  if(PathConfig.selectedPath.endsWith("/")) {
-                     PathConfig.selectedPath = PathConfig.selectedPath.substring(0, PathConfig.selectedPath.length() - 1);
+               if(!BrowserCanvas.pendingPath.equals("")) {
+                  if(BrowserCanvas.pendingPath.endsWith("/")) {
+                     BrowserCanvas.pendingPath = BrowserCanvas.pendingPath.substring(0, BrowserCanvas.pendingPath.length() - 1);
                   }
                   TextRenderer.loaded = false;
-                  DisplayConfig.fontIndex = 0;
-                  TextRenderer.load(PathConfig.selectedPath);
-                  DisplayConfig.fontIndex = TextRenderer.glyphCount;
-                  PathConfig.selectedPath = "";
+                  PaintCanvas2.fontIndex = 0;
+                  TextRenderer.load(BrowserCanvas.pendingPath);
+                  PaintCanvas2.fontIndex = TextRenderer.glyphCount;
+                  BrowserCanvas.pendingPath = "";
                   if(!TextRenderer.loaded) {
-                     DisplayConfig.fontIndex = 0;
+                     PaintCanvas2.fontIndex = 0;
                      MessageIcons.show(logoImage, MessageIcons.errorIcon, Prefs.text(138), Prefs.text(139), Prefs.text(140), Prefs.text(141), Prefs.text(142), Prefs.text(143));
                   } else {
                      MessageIcons.show(logoImage, MessageIcons.infoIcon, Prefs.text(144), Prefs.text(145), Prefs.text(146), Prefs.text(147), Prefs.text(148), Prefs.text(149));
@@ -5395,32 +5395,32 @@ public class AppState extends Canvas implements CommandListener
             }
             if(menuLabel == "\u041e\u0442\u043a\u0440\u044b\u0442\u044c BM") {
                menuLabel = "";
-               // The extension follows PaletteScreen.format, which is compared by reference like
+               // The extension follows PaintCanvas3.currentFormat, which is compared by reference like
                // menuLabel.
-               if(PaletteScreen.format == "BMP") {
+               if(PaintCanvas3.currentFormat == "BMP") {
                   setFileExtension(".bmp");
                }
-               if(PaletteScreen.format == "BMX") {
+               if(PaintCanvas3.currentFormat == "BMX") {
                   setFileExtension(".bmx");
                }
                isSaveAllowed = false;
                dirty = false;
                keyReleased(2000000);
-               showScreen(new BmOpenScreen());
+               showScreen(new TextInputScreen());
                return;
             }
             if(menuLabel == "\u0421\u043e\u0445\u0440\u0430\u043d\u0438\u0442\u044c BM") {
                menuLabel = "";
                isSaveAllowed = false;
                dirty = false;
-               if(PaletteScreen.format == "BMP") {
+               if(PaintCanvas3.currentFormat == "BMP") {
                   setFileExtension(".bmp");
                }
-               if(PaletteScreen.format == "BMX") {
+               if(PaintCanvas3.currentFormat == "BMX") {
                   setFileExtension(".bmx");
                }
                keyReleased(2000000);
-               showScreen(new BmSaveScreen());
+               showScreen(new BitmapInputBox());
                return;
             }
             if(menuLabel == "\u042d\u043a\u0441\u043f\u043e\u0440\u0442") {
@@ -5428,16 +5428,16 @@ public class AppState extends Canvas implements CommandListener
                isSaveAllowed = false;
                dirty = false;
                keyReleased(2000000);
-               showScreen(new ExportScreen());
+               showScreen(new PathTextBox());
                return;
             }
             if(menuLabel == "\u041f\u043b\u0435\u0435\u0440 16x64") {
                menuLabel = "";
-               StripPlayer.autoStart = true;
+               ModeSelectCanvas.firstPaint = true;
                isSaveAllowed = false;
                dirty = false;
                keyReleased(2000000);
-               showScreen(new StripPlayer());
+               showScreen(new ModeSelectCanvas());
                return;
             }
             // The copy handlers below write paletteIndices and this image together. cellSize 1
@@ -5475,10 +5475,10 @@ public class AppState extends Canvas implements CommandListener
                menuLabel = "";
                dirty = false;
                isSaveAllowed = false;
-               Counters.zoom = zoom;
-               Counters.previousZoom = zoom;
+               PlayCanvas.brushSize = zoom;
+               PlayCanvas.lastKey = zoom;
                keyReleased(2000000);
-               showScreen(new Counters());
+               showScreen(new PlayCanvas());
                return;
             }
             // The dialog starts from the current blendAmount; the next one starts from
@@ -5487,20 +5487,20 @@ public class AppState extends Canvas implements CommandListener
                menuLabel = "";
                isSaveAllowed = false;
                dirty = false;
-               AboutInfo.mode = 17;
-               AboutInfo.value = blendAmount;
+               SettingsCanvas2.mode = 17;
+               SettingsCanvas2.value = blendAmount;
                keyReleased(2000000);
-               showScreen(new AboutInfo());
+               showScreen(new SettingsCanvas2());
                return;
             }
             if(menuLabel == "\u0421\u043a\u0440\u0443\u0433\u043b\u0435\u043d\u0438\u0435") {
                menuLabel = "";
                isSaveAllowed = false;
                dirty = false;
-               AboutInfo.mode = 18;
-               AboutInfo.value = cornerRadius;
+               SettingsCanvas2.mode = 18;
+               SettingsCanvas2.value = cornerRadius;
                keyReleased(2000000);
-               showScreen(new AboutInfo());
+               showScreen(new SettingsCanvas2());
                return;
             }
             if(menuLabel == "\u041a\u043e\u043f\u0438\u044f 16\u044564") {
@@ -5528,17 +5528,17 @@ public class AppState extends Canvas implements CommandListener
             if(menuLabel == "\u041e\u0442\u043a\u0440\u044b\u0442\u044c...") {
                isSaveAllowed = false;
                dirty = false;
-               PaletteScreen.mode = 5;
+               PaintCanvas3.screenId = 5;
                keyReleased(2000000);
-               showScreen(new PaletteScreen());
+               showScreen(new PaintCanvas3());
                return;
             }
             if(menuLabel == "\u0421\u043e\u0445\u0440\u0430\u043d\u0438\u0442\u044c...") {
                isSaveAllowed = false;
                dirty = false;
-               PaletteScreen.mode = 6;
+               PaintCanvas3.screenId = 6;
                keyReleased(2000000);
-               showScreen(new PaletteScreen());
+               showScreen(new PaintCanvas3());
                return;
             }
             if(menuLabel == "\u0418\u043c\u043f\u043e\u0440\u0442 16\u044564") {
@@ -5546,7 +5546,7 @@ public class AppState extends Canvas implements CommandListener
                isSaveAllowed = false;
                dirty = false;
                keyReleased(2000000);
-               showScreen(new StripImporter());
+               showScreen(new OptionsScreen());
                return;
             }
             if(menuLabel == "\u0418\u043c\u043f\u043e\u0440\u0442 WBMP") {
@@ -5564,7 +5564,7 @@ public class AppState extends Canvas implements CommandListener
                dirty = false;
                setFileExtension(".gif");
                keyReleased(2000000);
-               showScreen(new GifImporter());
+               showScreen(new NameInputBox());
                return;
             }
             if(menuLabel == "\u0418\u043c\u043f\u043e\u0440\u0442 \u0445\u0437") {
@@ -5572,7 +5572,7 @@ public class AppState extends Canvas implements CommandListener
                isSaveAllowed = false;
                dirty = false;
                keyReleased(2000000);
-               showScreen(new RawImporter());
+               showScreen(new NameInputBox2());
                return;
             }
             if(menuLabel == "\u042d\u043a\u0441\u043f\u043e\u0440\u0442 WBMP") {
@@ -5583,7 +5583,7 @@ public class AppState extends Canvas implements CommandListener
                   dirty = false;
                   setFileExtension(".wbmp");
                   keyReleased(2000000);
-                  showScreen(new WbmpExporter());
+                  showScreen(new WbmpNameBox());
                   return;
                }
                isSaveAllowed = false;
@@ -5596,7 +5596,7 @@ public class AppState extends Canvas implements CommandListener
                dirty = false;
                setFileExtension(".bmp");
                keyReleased(2000000);
-               showScreen(new Bmp24Exporter());
+               showScreen(new ExportScreen());
                return;
             }
             if(menuLabel == "\u042d\u043a\u0441\u043f\u043e\u0440\u0442 GIF") {
@@ -5605,7 +5605,7 @@ public class AppState extends Canvas implements CommandListener
                dirty = false;
                setFileExtension(".gif");
                keyReleased(2000000);
-               showScreen(new GifExporter());
+               showScreen(new SettingsTextBox());
                return;
             }
             // Two steps: the first pass shows info 544..549 and sets the follow-up. The else-if
@@ -5624,7 +5624,7 @@ public class AppState extends Canvas implements CommandListener
                dirty = false;
                setFileExtension(".png");
                keyReleased(2000000);
-               showScreen(new PngExporter());
+               showScreen(new PngNameBox());
                return;
             }
             if(menuLabel == "\u042d\u043a\u0441\u043f\u043e\u0440\u0442 ICO") {
@@ -5635,7 +5635,7 @@ public class AppState extends Canvas implements CommandListener
                   dirty = false;
                   setFileExtension(".ico");
                   keyReleased(2000000);
-                  showScreen(new IcoExporter());
+                  showScreen(new MosaicScreen());
                   return;
                }
                menuLabel = "";
@@ -5648,35 +5648,35 @@ public class AppState extends Canvas implements CommandListener
                isSaveAllowed = false;
                dirty = false;
                keyReleased(2000000);
-               showScreen(new ApplyScreen());
+               showScreen(new ColorCanvas());
                return;
             }
             if(menuLabel == "\u0412\u0438\u0434\u0435\u043e-GIF4") {
                menuLabel = "";
                isSaveAllowed = false;
                dirty = false;
-               GifBuilder.framePath = "";
-               GifBuilder.stage = 1;
+               GifFrameEditor.basePath = "";
+               GifFrameEditor.state = 1;
                keyReleased(2000000);
-               showScreen(new GifBuilder());
+               showScreen(new GifFrameEditor());
                return;
             }
             if(menuLabel == "\u0412\u0438\u0434\u0435\u043e-GIF3") {
                menuLabel = "";
                isSaveAllowed = false;
                dirty = false;
-               NameInput.mode = 0;
+               FileNameBox.mode = 0;
                keyReleased(2000000);
-               showScreen(new NameInput());
+               showScreen(new FileNameBox());
                return;
             }
             if(menuLabel == "\u0412\u0438\u0434\u0435\u043e-GIF2") {
                menuLabel = "";
                isSaveAllowed = false;
                dirty = false;
-               PathConfig.mode = 10;
+               BrowserCanvas.screenMode = 10;
                keyReleased(2000000);
-               showScreen(new PathConfig());
+               showScreen(new BrowserCanvas());
                return;
             }
             // For this and the similar messages below, the follow-up label is checked above its
@@ -5691,10 +5691,10 @@ public class AppState extends Canvas implements CommandListener
                menuLabel = "";
                isSaveAllowed = false;
                dirty = false;
-               BatchState.prefix = "";
-               BatchState.state = 0;
+               ChannelScreen.directory = "";
+               ChannelScreen.state = 0;
                keyReleased(2000000);
-               showScreen(new BatchState());
+               showScreen(new ChannelScreen());
                return;
             }
             if(menuLabel == "BMPs->GIFs") {
@@ -5717,15 +5717,15 @@ public class AppState extends Canvas implements CommandListener
                menuLabel = "";
                isSaveAllowed = false;
                dirty = false;
-               if(!PathConfig.selectedPath.equals("")) {
+               if(!BrowserCanvas.pendingPath.equals("")) {
                   // loadFile sets bmpWidth and bmpHeight. Both above 0 count as success and
-                  // open CanvasSize mode 4 keeping the content; otherwise error 394..399 is shown.
-                  loadFile(PathConfig.selectedPath);
+                  // open ResolutionCanvas mode 4 keeping the content; otherwise error 394..399 is shown.
+                  loadFile(BrowserCanvas.pendingPath);
                   if((bmpWidth > 0) & (bmpHeight > 0)) {
-                     CanvasSize.keepContent = true;
-                     CanvasSize.mode = 4;
+                     ResolutionCanvas.started = true;
+                     ResolutionCanvas.mode = 4;
                      keyReleased(2000000);
-                     showScreen(new CanvasSize());
+                     showScreen(new ResolutionCanvas());
                      return;
                   }
                   MessageIcons.show(logoImage, MessageIcons.errorIcon, Prefs.text(394), Prefs.text(395), Prefs.text(396), Prefs.text(397), Prefs.text(398), Prefs.text(399));
@@ -5735,9 +5735,9 @@ public class AppState extends Canvas implements CommandListener
                menuLabel = "";
                isSaveAllowed = false;
                dirty = false;
-               PathConfig.mode = 16;
+               BrowserCanvas.screenMode = 16;
                keyReleased(2000000);
-               showScreen(new PathConfig());
+               showScreen(new BrowserCanvas());
                return;
             }
             if(menuLabel == "???->BMP24") {
@@ -5750,9 +5750,9 @@ public class AppState extends Canvas implements CommandListener
                menuLabel = "";
                isSaveAllowed = false;
                dirty = false;
-               Options.autoStart = true;
+               VideoCanvas.needsInit = true;
                keyReleased(2000000);
-               showScreen(new Options());
+               showScreen(new VideoCanvas());
                return;
             }
             if(menuLabel == "3GP -> BMP3") {
@@ -5761,7 +5761,7 @@ public class AppState extends Canvas implements CommandListener
                dirty = false;
                // Only with a file chosen: shows info 507..512 and sets the follow-up, which sits
                // above and so runs on a later paint.
-               if(!PathConfig.selectedPath.equals("")) {
+               if(!BrowserCanvas.pendingPath.equals("")) {
                   MessageIcons.show(logoImage, MessageIcons.infoIcon, Prefs.text(507), Prefs.text(508), Prefs.text(509), Prefs.text(510), Prefs.text(511), Prefs.text(512));
                   menuLabel = "3GP -> BMP4";
                }
@@ -5770,9 +5770,9 @@ public class AppState extends Canvas implements CommandListener
                menuLabel = "";
                isSaveAllowed = false;
                dirty = false;
-               PathConfig.mode = 17;
+               BrowserCanvas.screenMode = 17;
                keyReleased(2000000);
-               showScreen(new PathConfig());
+               showScreen(new BrowserCanvas());
                return;
             }
             if(menuLabel == "\u0421\u043d\u044f\u0442\u044c 3GP/MP4 \u043a\u0430\u0434\u0440") {
@@ -5785,18 +5785,18 @@ public class AppState extends Canvas implements CommandListener
                menuLabel = "";
                isSaveAllowed = false;
                dirty = false;
-               GifSplitter.mode = 1;
+               GifConverterCanvas.state = 1;
                keyReleased(2000000);
-               showScreen(new GifSplitter());
+               showScreen(new GifConverterCanvas());
                return;
             }
             if(menuLabel == "\u0420\u0430\u0437\u0431\u043e\u0440 GIF2") {
                menuLabel = "";
                isSaveAllowed = false;
                dirty = false;
-               PathConfig.mode = 12;
+               BrowserCanvas.screenMode = 12;
                keyReleased(2000000);
-               showScreen(new PathConfig());
+               showScreen(new BrowserCanvas());
                return;
             }
             if(menuLabel == "\u0420\u0430\u0437\u0431\u043e\u0440 \u0430\u043d\u0438\u043c.GIF") {
@@ -5822,39 +5822,39 @@ public class AppState extends Canvas implements CommandListener
                menuLabel = "";
                isSaveAllowed = false;
                dirty = false;
-               SupportScreen.page = 0;
+               AboutCanvas.page = 0;
                keyReleased(2000000);
-               showScreen(new SupportScreen());
+               showScreen(new AboutCanvas());
                return;
             }
             if(menuLabel == "\u0413\u0430\u043b\u0435\u0440\u0435\u044f PC") {
                menuLabel = "";
                isSaveAllowed = false;
                dirty = false;
-               GalleryScreen.page = 0;
+               MenuCanvas2.step = 0;
                keyReleased(2000000);
-               showScreen(new GalleryScreen());
+               showScreen(new MenuCanvas2());
                return;
             }
             if(menuLabel == "\u041f\u043e\u043c\u043e\u0449\u044c:\u0418\u043d\u0434\u0435\u043a\u0441") {
                menuLabel = "";
                isSaveAllowed = false;
                dirty = false;
-               HelpScreen.mode = 1;
-               HelpScreen.topic = -1;
-               HelpScreen.autoStart = true;
+               HelpCanvas.mode = 1;
+               HelpCanvas.cursor = -1;
+               HelpCanvas.redraw = true;
                keyReleased(2000000);
-               showScreen(new HelpScreen());
+               showScreen(new HelpCanvas());
                return;
             }
             if(menuLabel == "\u041f\u043e\u043c\u043e\u0449\u044c:\u041f\u043e\u0441\u043b\u0435\u0434\u043d\u044f\u044f") {
                menuLabel = "";
                isSaveAllowed = false;
                dirty = false;
-               HelpScreen.mode = 1;
-               HelpScreen.autoStart = true;
+               HelpCanvas.mode = 1;
+               HelpCanvas.redraw = true;
                keyReleased(2000000);
-               showScreen(new HelpScreen());
+               showScreen(new HelpCanvas());
                return;
             }
             // Toggles isMenuOpen. On canvases 101 px wide or less, opening it drops zoom to 1 and
@@ -5932,9 +5932,9 @@ public class AppState extends Canvas implements CommandListener
                if(isFullVersion()) {
                   isSaveAllowed = false;
                   dirty = false;
-                  ImageSwap.autoStart = true;
+                  ColorPickerCanvas3.firstPaint = true;
                   keyReleased(2000000);
-                  showScreen(new ImageSwap());
+                  showScreen(new ColorPickerCanvas3());
                   return;
                }
                MessageIcons.show(logoImage, MessageIcons.errorIcon, Prefs.text(82), Prefs.text(83), Prefs.text(84), Prefs.text(85), Prefs.text(86), Prefs.text(87));
@@ -6028,7 +6028,7 @@ public class AppState extends Canvas implements CommandListener
             // eraseMode the screen is cleared black with no title bar.
             if(eraseMode) {
                Layout.drawTitleBar(graphics,
-                     String.valueOf(String.valueOf(new StringBuffer("TallaVex ").append(Updater.version).append(" x")
+                     String.valueOf(String.valueOf(new StringBuffer("TallaVex ").append(UpdateCanvas.version).append(" x")
                      .append(Integer.toString(zoom)))), logoImage);
             } else {
                graphics.setColor(0, 0, 0);
@@ -6853,7 +6853,7 @@ public class AppState extends Canvas implements CommandListener
                                     }
                                     // folderPath is set whether or not the folders could be
                                     // created.
-                                    PathConfig.folderPath
+                                    BrowserCanvas.currentPath
                                             = FileUtil.rootPath + "/" + StartupCanvas.appFolder() + "/" + "Fonts" + "/";
                                 } else {
                                     try {
@@ -6872,7 +6872,7 @@ public class AppState extends Canvas implements CommandListener
                                         }
                                     } catch (Exception exception) {
                                     }
-                                    PathConfig.folderPath
+                                    BrowserCanvas.currentPath
                                             = FileUtil.rootPath + StartupCanvas.appFolder() + "/" + "Fonts" + "/";
                                 }
                                 // The four loads share one try, so the first failure skips every
@@ -7384,7 +7384,7 @@ public class AppState extends Canvas implements CommandListener
                             // Every screen switch in this method first calls keyReleased with this
                             // same code.
                             keyReleased(2000000);
-                            showScreen(new ToolScreen());
+                            showScreen(new PaintCanvas2());
                             return;
                         }
                         ((Canvas) this).repaint();
@@ -7402,14 +7402,14 @@ public class AppState extends Canvas implements CommandListener
                             // The picker is seeded from the palette in indexed mode, and with 0
                             // and 255 otherwise.
                             if (indexedMode) {
-                                ColorPicker.foreground = paletteToRgb(colorA);
-                                ColorPicker.background = paletteToRgb(colorB);
+                                ColorPickerCanvas.selectedIndexA = paletteToRgb(colorA);
+                                ColorPickerCanvas.selectedIndexB = paletteToRgb(colorB);
                             } else {
-                                ColorPicker.foreground = 0;
-                                ColorPicker.background = 255;
+                                ColorPickerCanvas.selectedIndexA = 0;
+                                ColorPickerCanvas.selectedIndexB = 255;
                             }
                             keyReleased(2000000);
-                            showScreen(new ColorPicker());
+                            showScreen(new ColorPickerCanvas());
                         }
                         return;
                     }
@@ -7426,20 +7426,20 @@ public class AppState extends Canvas implements CommandListener
                         ((Canvas) this).serviceRepaints();
                     }
                     if (event == keyLeft) {
-                        ImageDialog.mode = 2;
+                        PaintCanvas3.screenId = 2;
                         dirty = true;
                         keyReleased(2000000);
-                        showScreen(new ImageDialog());
+                        showScreen(new PaintCanvas3());
                         return;
                     }
                     if (event == keyDown) {
                         // Only a 32 by 32 picture with prevMode above 0 opens the image dialog.
                         // Every other case swaps the foreground and fill colours.
                         if (((gridHeight == 32 ? 1 : 0) & (gridWidth == 32 ? 1 : 0) & (prevMode > 0 ? 1 : 0)) != 0) {
-                            ImageDialog.mode = 3;
+                            PaintCanvas3.screenId = 3;
                             dirty = true;
                             keyReleased(2000000);
-                            showScreen(new ImageDialog());
+                            showScreen(new PaintCanvas3());
                             return;
                         }
                         int previousColor = colorA;
@@ -7471,10 +7471,10 @@ public class AppState extends Canvas implements CommandListener
                         ((Canvas) this).serviceRepaints();
                     }
                     if (event == 48) {
-                        ImageDialog.mode = 1;
+                        PaintCanvas3.screenId = 1;
                         dirty = true;
                         keyReleased(2000000);
-                        showScreen(new ImageDialog());
+                        showScreen(new PaintCanvas3());
                         return;
                     }
                     // & binds tighter than |, so the vendor check limits only keyAlt. keyMenu and
@@ -7497,24 +7497,24 @@ public class AppState extends Canvas implements CommandListener
                             markerCount = 0;
                         }
                         busy = true;
-                        MenuScreen.section = 0;
+                        ToolGridCanvas.tabIndex = 0;
                         keyReleased(2000000);
-                        showScreen(new MenuScreen());
+                        showScreen(new ToolGridCanvas());
                         return;
                     }
                     // '*' (42) opens the menu only when prevMode is 0. '#' (35) opens it always.
                     if (((event == 42 ? 1 : 0) & (prevMode == 0 ? 1 : 0)) != 0) {
                         busy = true;
-                        MenuScreen.section = 1;
+                        ToolGridCanvas.tabIndex = 1;
                         keyReleased(2000000);
-                        showScreen(new MenuScreen());
+                        showScreen(new ToolGridCanvas());
                         return;
                     }
                     if (event == 35) {
                         busy = true;
-                        MenuScreen.section = 2;
+                        ToolGridCanvas.tabIndex = 2;
                         keyReleased(2000000);
-                        showScreen(new MenuScreen());
+                        showScreen(new ToolGridCanvas());
                         return;
                     }
                     if (((StartupCanvas.deviceModel == "-=Siemens=-" ? 1 : 0) & ((event == keyNum1 ? 1 : 0) | (event == keyNum2 ? 1 : 0))) != 0) {

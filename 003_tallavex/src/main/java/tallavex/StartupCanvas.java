@@ -175,7 +175,7 @@ public class StartupCanvas extends Canvas {
 	}
 
 	public void resetState() {
-		Options.selection = 0;
+		VideoCanvas.frameIndex = 0;
 		AppState.fontHeight = fontHeight;
 		AppState.canvasWidth = screenWidth;
 		AppState.canvasHeight = StartupCanvas.screenHeight;
@@ -193,15 +193,15 @@ public class StartupCanvas extends Canvas {
 		ScreenLayoutD.screenWidth = screenWidth;
 		ScreenLayoutD.drawNeeded = StartupCanvas.screenHeight;
 		ToolIcons.drawNeeded = 0;
-		DisplayConfig.buffer = true;
+		PaintCanvas2.needsInit = true;
 		Palette.buffer = new boolean[256];
 		Palette.changed = false;
 		FileIcons.positions[0] = 0;
 		FileIcons.offsets[0] = 0;
 		FileIcons.depth = 0;
 		AnimationSettings.fileName = "anim.gif";
-		Counters.loadIndex = 1;
-		Counters.buffer = 1;
+		PlayCanvas.brushSize = 1;
+		PlayCanvas.lastKey = 1;
 	}
 
 	/**
@@ -495,10 +495,10 @@ public class StartupCanvas extends Canvas {
 			AppState.buttonImages[2] = Image.createImage("/tallavex/bmx.png");
 			loadProgress++;
 			repaintNow();
-			TipScreen.tipImage = Image.createImage("/tallavex/tip.png");
+			HelpCanvas.iconImage = Image.createImage("/tallavex/tip.png");
 			loadProgress++;
 			repaintNow();
-			AboutInfo.visibleWidth = Image
+			UpdateCanvas.splashImage = Image
 					.createImage("/tallavex/updicon.png");
 			loadProgress++;
 			repaintNow();
@@ -633,11 +633,11 @@ public class StartupCanvas extends Canvas {
 				}
 				loadProgress++;
 				repaintNow();
-				TipScreen.tipImage = ImageScaler
-						.doubleSize(TipScreen.tipImage);
+				HelpCanvas.iconImage = ImageScaler
+						.doubleSize(HelpCanvas.iconImage);
 				if (screenWidth > 340 & AppState.autoScale) {
-					TipScreen.tipImage = ImageScaler
-							.doubleSize(TipScreen.tipImage);
+					HelpCanvas.iconImage = ImageScaler
+							.doubleSize(HelpCanvas.iconImage);
 				}
 				loadProgress++;
 				repaintNow();
@@ -686,10 +686,10 @@ public class StartupCanvas extends Canvas {
 				}
 				loadProgress++;
 				repaintNow();
-				AboutInfo.visibleWidth = Image
+				UpdateCanvas.splashImage = Image
 						.createImage("/tallavex/updicon16.png");
 				if (Draw.textHeight() > 32) {
-					AboutInfo.visibleWidth = Image
+					UpdateCanvas.splashImage = Image
 							.createImage("/tallavex/updicon32.png");
 				}
 				loadProgress++;
@@ -966,7 +966,7 @@ public class StartupCanvas extends Canvas {
 		Draw.drawTitleText(graphics, "TallaVex", screenWidth / 2,
 				rowY1 - ((StartupCanvas.screenHeight - 80) / 12), 17, 48, 111,
 				160, 96, 222, 255);
-		Draw.drawShadowText(graphics, AboutInfo.loadIndex + "." + AboutInfo.minorVersion,
+		Draw.drawShadowText(graphics, UpdateCanvas.version + "." + UpdateCanvas.build,
 				screenWidth - 5, rowY1 + Draw.textHeight() - ((StartupCanvas.screenHeight - 80) / 12),
 				24, 255, 255, 255, 48, 48, 48);
 	}
@@ -1335,9 +1335,9 @@ public class StartupCanvas extends Canvas {
 			switchPending = true;
 			owner.loadImages();
 			if (AppState.isRecording) {
-				TipScreen.fromStartup = true;
-				TipScreen.visibleWidth = 0;
-				AppState.showScreen(new TipScreen());
+				HelpCanvas.redraw = true;
+				HelpCanvas.mode = 0;
+				AppState.showScreen(new HelpCanvas());
 			} else {
 				AppState.showScreen(new Icons());
 			}
