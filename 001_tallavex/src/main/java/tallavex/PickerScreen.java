@@ -125,10 +125,8 @@ public class PickerScreen extends Canvas implements CommandListener {
 				if ((mode == 8) && readGif()) {
 					store(0);
 				}
-				if (mode == 11) {
-					title = "???";
-				}
 				if ((mode == 11) && readImage(data)) {
+					title = "???";
 					if (AppState.clipboardMode) {
 						clip();
 					} else {
@@ -720,36 +718,20 @@ public class PickerScreen extends Canvas implements CommandListener {
 		close();
 	}
 
-	// GIF89a: one image, the global colour table of 2^bits entries (bitDepth from the optimizer,
+	// GIF89a: one image, the global colour table of 2^size entries (bitDepth from the optimizer,
 	// raised if an index needs more), a transparent index while PaintCanvas.showValue is set
 	void writeGif(String path) throws IOException {
 		title = Strings.getString(422);
-		int transparent = transparentColor;
+		// 24-bit mode (where the menus offer no GIF, only a batch run gets here): the picture's own
+		// colours, at most 256
 		if (pal == null) {
 			index();
-			// more than 256 colours: the default palette's 3-3-2 levels
-			if (pal == null) {
-				pal = new int[256];
-				for (int i = 0; i < 256; i++) {
-					pal[i] = (i / 32 * 3643 / 100) << 16 | (i % 32 / 4 * 3643 / 100) << 8 | i % 4 * 85;
-				}
-				for (int i = 0; i < pix.length; i++) {
-					pix[i] = (pix[i] >> 16 & 255) / 32 * 32 + (pix[i] >> 8 & 255) / 32 * 4 + (pix[i] & 255) / 64;
-				}
-			}
-			for (int i = 0; i < pal.length; i++) {
-				if (pal[i] == (transparentColor & 0xffffff)) {
-					transparent = i;
-				}
-			}
-		}
-		int max = 0;
-		for (int i = 0; i < pix.length; i++) {
-			max = Math.max(max, pix[i]);
 		}
 		int size = Math.max(1, Math.min(8, bitDepth));
-		while (1 << size <= max) {
-			size++;
+		for (int i = 0; i < pix.length; i++) {
+			while ((1 << size < pal.length) & (1 << size <= pix[i])) {
+				size++;
+			}
 		}
 		open(path);
 		put('G', 1);
@@ -774,7 +756,7 @@ public class PickerScreen extends Canvas implements CommandListener {
 			put(4, 1);
 			put(1, 1);
 			put(0, 2);
-			put(transparent, 1);
+			put(transparentColor, 1);
 			put(0, 1);
 		}
 		put(0x2C, 1);
