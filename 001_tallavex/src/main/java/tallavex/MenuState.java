@@ -364,11 +364,9 @@ public class MenuState extends Canvas implements CommandListener {
         if (a == 40) {
           AppState.saveBackup();
         }
-        for (int y = y0; y < y1; y++) {
+        for (int y = y0; (a == 39) & (y < y1); y++) {
           for (int x = x0; x < x1; x++) {
-            if (a == 39) {
-              px[y * w + x] = bg;
-            }
+            px[y * w + x] = bg;
           }
         }
         for (int y = y0; y < y1; y++) {
