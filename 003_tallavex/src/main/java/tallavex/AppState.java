@@ -47,7 +47,7 @@ public class AppState extends Canvas implements CommandListener
                 isKeyRepeating = false;
                 repeatCount++;
                 // Non-short-circuit & is used, so all three conditions are always evaluated.
-                if (Draw.delayedRepeat
+                if (PaintWidgets.gridVisible
                     & repeatCount > 0 & repeatCount < StartupCanvas.extraPadding) {
                     isKeyRepeating = true;
                     return;
@@ -517,53 +517,53 @@ public class AppState extends Canvas implements CommandListener
                 canvasHeight = viewportHeight / 2;
                 StartupCanvas.panelHeight = viewportHeight / 8;
                 StartupCanvas.panelWidth = viewportWidth / 4;
-                Draw.out = StartupCanvas.panelWidth;
-                Draw.panelTop = StartupCanvas.panelHeight;
+                PaintWidgets.cellWidth = StartupCanvas.panelWidth;
+                PaintWidgets.cellHeight = StartupCanvas.panelHeight;
                 StartupCanvas.panelSpan = viewportHeight - StartupCanvas.panelHeight * 4;
-                Draw.panelHeight = StartupCanvas.panelSpan;
+                PaintWidgets.defaultCell = StartupCanvas.panelSpan;
             } else {
                 canvasWidth = viewportWidth / 2;
                 StartupCanvas.panelHeight = viewportHeight / 4;
                 StartupCanvas.panelWidth = viewportWidth / 8;
-                Draw.out = StartupCanvas.panelWidth;
-                Draw.panelTop = StartupCanvas.panelHeight;
+                PaintWidgets.cellWidth = StartupCanvas.panelWidth;
+                PaintWidgets.cellHeight = StartupCanvas.panelHeight;
                 StartupCanvas.panelSpan = viewportHeight;
-                Draw.panelHeight = StartupCanvas.panelSpan;
+                PaintWidgets.defaultCell = StartupCanvas.panelSpan;
             }
         }
         StartupCanvas.screenWidth = canvasWidth;
         StartupCanvas.screenHeight = canvasHeight;
-        Draw.bitmapWidth = canvasWidth;
-        Draw.boxHeight = canvasHeight;
+        PaintWidgets.screenWidth = canvasWidth;
+        PaintWidgets.screenHeight = canvasHeight;
         // 8 pixels of side margin, two text lines and 12 pixels of vertical margin are kept. For
         // example, a canvas of 240 at zoom 2 gives (240 - 8) / 2 = 116 cells.
         gridLeft2 = (canvasWidth - 8) / zoom;
         viewWidth = (canvasWidth - 8) / zoom;
-        gridBottom = (canvasHeight - Draw.getFontHeight() * 2 - 6 - 6)
+        gridBottom = (canvasHeight - PaintWidgets.fontHeightSmall() * 2 - 6 - 6)
         / zoom;
-        viewHeight = (canvasHeight - Draw.getFontHeight() * 2 - 6 - 6)
+        viewHeight = (canvasHeight - PaintWidgets.fontHeightSmall() * 2 - 6 - 6)
         / zoom;
-        ScreenLayoutA.width = canvasWidth;
-        ScreenLayoutA.height = canvasHeight;
-        ScreenLayoutB.width = canvasWidth;
-        ScreenLayoutB.height = canvasHeight;
-        ToolIcons.width = canvasWidth;
-        ToolIcons.height = canvasHeight;
-        ScreenLayoutC.width = canvasWidth;
-        ScreenLayoutC.height = canvasHeight;
-        ScreenLayoutD.width = canvasWidth;
-        ScreenLayoutD.height = canvasHeight;
+        AboutCanvas.screenWidth = canvasWidth;
+        AboutCanvas.screenHeight = canvasHeight;
+        MenuCanvas2.screenWidth = canvasWidth;
+        MenuCanvas2.screenHeight = canvasHeight;
+        ToolGridCanvas.canvasWidth = canvasWidth;
+        ToolGridCanvas.canvasHeight = canvasHeight;
+        ModeSelectCanvas.screenWidth = canvasWidth;
+        ModeSelectCanvas.screenHeight = canvasHeight;
+        MenuCanvas3.canvasWidth = canvasWidth;
+        MenuCanvas3.canvasHeight = canvasHeight;
         if (!inToolMode) {
             gridLeft2 = (canvasWidth - 8) / zoom;
             viewWidth = (canvasWidth - 8) / zoom;
-            gridBottom = (canvasHeight - Draw.getFontHeight() * 2 - 6 - 6)
+            gridBottom = (canvasHeight - PaintWidgets.fontHeightSmall() * 2 - 6 - 6)
             / zoom;
-            viewHeight = (canvasHeight - Draw.getFontHeight() * 2 - 6 - 6)
+            viewHeight = (canvasHeight - PaintWidgets.fontHeightSmall() * 2 - 6 - 6)
             / zoom;
         } else if (eraseMode) {
             gridLeft2 = (canvasWidth - 8) / zoom;
             viewWidth = gridLeft2;
-            gridBottom = (canvasHeight - 8 - Draw.getFontHeight())
+            gridBottom = (canvasHeight - 8 - PaintWidgets.fontHeightSmall())
             / zoom;
             viewHeight = gridBottom;
         } else {
@@ -578,7 +578,7 @@ public class AppState extends Canvas implements CommandListener
 
     static void allocateBuffers() {
         frameCounter = 0;
-        fontHeight = Draw.getFontHeight();
+        fontHeight = PaintWidgets.fontHeightSmall();
         seedTime = (int) (1 + System.currentTimeMillis() * 2);
         isCropping = false;
         prevMode = 0;
@@ -640,7 +640,7 @@ public class AppState extends Canvas implements CommandListener
             rowStride = rowStride - 256;
         }
         rowStrideByte = Byte.parseByte(Integer.toString(rowStride));
-        lineHeight = Draw.getFontHeight() + 5;
+        lineHeight = PaintWidgets.fontHeightSmall() + 5;
 
         // Rounds up to a multiple of 8. For example, 50 becomes 56.
         if (imageWidth % 8 == 0) {
@@ -888,7 +888,7 @@ public class AppState extends Canvas implements CommandListener
         if (indexedMode) {
             snapshotImage = Image.createImage(patchWidth, patchHeight);
             Graphics g3 = snapshotImage.getGraphics();
-            IconDrawer.drawIcon(buttonImages3[0], canvasWidth - 23, canvasHeight - 29);
+            ImagePlatform.drawImage(buttonImages3[0], canvasWidth - 23, canvasHeight - 29);
 
             int x, y;
 
@@ -921,10 +921,10 @@ public class AppState extends Canvas implements CommandListener
             // Any other mode leaves the name unchanged. For example, "pic.bmp" becomes rootPath +
             // "/" + folder + "/pic.bmp".
             if (prevMode < 2) {
-                path = FileBrowser.rootPath + "/" + StartupCanvas.appFolder() + "/" + path;
+                path = FileFacade.rootPrefix + "/" + StartupCanvas.appFolder() + "/" + path;
             }
             if (prevMode == 2) {
-                path = FileBrowser.rootPath + "/Animations/" + path;
+                path = FileFacade.rootPrefix + "/Animations/" + path;
             }
         }
         return path;
@@ -1385,27 +1385,27 @@ public class AppState extends Canvas implements CommandListener
             g.fillRect(2, canvasHeight - 2 - fontHeight, canvasWidth - 7 - iWidth - iWidth - 11 - 2, fontHeight + 1);
             // coordinateMode is added to the displayed coordinates only, e.g. with 1 the pixel 0;0
             // shows as 1;1.
-            Draw.drawText(g, new StringBuffer(String.valueOf(Integer.toString(viewOffsetX + anchorX3 + coordinateMode))).append(";").append(Integer.toString((cursorY + anchorY3) + coordinateMode)).toString(), canvasWidth - 7 - iWidth - iWidth - 11, canvasHeight - 2, 36 + 4, 0, 0, 0, true);
+            PaintWidgets.drawTextSmall(g, new StringBuffer(String.valueOf(Integer.toString(viewOffsetX + anchorX3 + coordinateMode))).append(";").append(Integer.toString((cursorY + anchorY3) + coordinateMode)).toString(), canvasWidth - 7 - iWidth - iWidth - 11, canvasHeight - 2, 36 + 4, 0, 0, 0, true);
             if (canvasWidth > 175) {
-                Draw.drawText(g, new StringBuffer(String.valueOf(Integer.toString(gridWidth))).append("x").append(Integer.toString(gridHeight)).toString(), 2, canvasHeight - 2, 32 + 4, 0, 0, 0, true);
+                PaintWidgets.drawTextSmall(g, new StringBuffer(String.valueOf(Integer.toString(gridWidth))).append("x").append(Integer.toString(gridHeight)).toString(), 2, canvasHeight - 2, 32 + 4, 0, 0, 0, true);
             }
             if (prevMode == 2) {
                 g.setColor(196, 196, 196);
                 // The number is the quarter of the image height the cursor is in: height 32, row
                 // 10 gives 1 + 40 / 32 = 2.
-                g.fillRect(canvasWidth - Draw.textWidth(String.valueOf(Prefs.getString(34)).concat(Integer.toString(1 + 4 * (cursorY + anchorY3) / gridHeight))) - 5, lineHeight + 1, Draw.textWidth(String.valueOf(Prefs.getString(34)).concat(Integer.toString(1 + 4 * (cursorY + anchorY3) / gridHeight))) + 5, fontHeight + 1);
+                g.fillRect(canvasWidth - PaintWidgets.stringWidthSmall(String.valueOf(Strings.getString(34)).concat(Integer.toString(1 + 4 * (cursorY + anchorY3) / gridHeight))) - 5, lineHeight + 1, PaintWidgets.stringWidthSmall(String.valueOf(Strings.getString(34)).concat(Integer.toString(1 + 4 * (cursorY + anchorY3) / gridHeight))) + 5, fontHeight + 1);
                 if (!isMenuOpen) {
-                    Draw.drawText(g, String.valueOf(Prefs.getString(34)).concat(Integer.toString(1 + 4 * (cursorY + anchorY3) / gridHeight)), canvasWidth - 3, lineHeight + 1, 20 + 4, 0, 0, 0, true);
+                    PaintWidgets.drawTextSmall(g, String.valueOf(Strings.getString(34)).concat(Integer.toString(1 + 4 * (cursorY + anchorY3) / gridHeight)), canvasWidth - 3, lineHeight + 1, 20 + 4, 0, 0, 0, true);
                 } else {
                     // Quadrants are numbered down each column: top-left 1, bottom-left 2,
                     // top-right 3, bottom-right 4.
-                    Draw.drawText(g, String.valueOf(Prefs.getString(34)).concat(Integer.toString(viewOffsetX / 16 * 2 + cursorY / 16 + 1)), canvasWidth - 3, lineHeight + 1, 20 + 4, 0, 0, 0, true);
+                    PaintWidgets.drawTextSmall(g, String.valueOf(Strings.getString(34)).concat(Integer.toString(viewOffsetX / 16 * 2 + cursorY / 16 + 1)), canvasWidth - 3, lineHeight + 1, 20 + 4, 0, 0, 0, true);
                 }
             }
         } else {
             if (eraseMode) {
                 StringBuffer append = new StringBuffer(String.valueOf(Integer.toString(viewOffsetX + anchorX3 + coordinateMode))).append(";").append(Integer.toString((cursorY + anchorY3) + coordinateMode)).append(" x").append(Integer.toString(zoom));
-                Draw.drawTitle(g, String.valueOf(append), logoImage);
+                PaintWidgets.drawTitleBarIconAlt(g, String.valueOf(append), logoImage);
                 // The swatches go through paletteToRgb, so in indexed mode these colors are
                 // palette indices.
                 g.setColor(paletteToRgb(colorA));
@@ -1431,15 +1431,15 @@ public class AppState extends Canvas implements CommandListener
                 }
                 // progress icon after each third of the rows
                 if (i3 == 0) {
-                    IconDrawer.showIcon(buttonImages3[0], canvasWidth - 23, canvasHeight - 29);
+                    ImagePlatform.drawImage(buttonImages3[0], canvasWidth - 23, canvasHeight - 29);
                 }
                 // For height 32 the icons change at rows 0, 10 and 21. Below height 3 some of
                 // these rows coincide.
                 if (i3 == gridHeight / 3) {
-                    IconDrawer.showIcon(buttonImages3[1], canvasWidth - 23, canvasHeight - 29);
+                    ImagePlatform.drawImage(buttonImages3[1], canvasWidth - 23, canvasHeight - 29);
                 }
                 if (i3 == 2 * gridHeight / 3) {
-                    IconDrawer.showIcon(buttonImages3[2], canvasWidth - 23, canvasHeight - 29);
+                    ImagePlatform.drawImage(buttonImages3[2], canvasWidth - 23, canvasHeight - 29);
                 }
             }
         }
@@ -1705,7 +1705,7 @@ public class AppState extends Canvas implements CommandListener
 				// The icon and preview are drawn once; clearing the flag keeps later repaints from
 				// drawing them again.
 				if (isHelpShown) {
-					IconDrawer.draw(buttonImages3[0], canvasWidth - 23, canvasHeight - 29);
+					ImagePlatform.drawImage(buttonImages3[0], canvasWidth - 23, canvasHeight - 29);
 					drawIndexedPreview();
 					isHelpShown = false;
 				}
@@ -1724,7 +1724,7 @@ public class AppState extends Canvas implements CommandListener
 			}
 			if (gridHeight == 32 & gridWidth == 32 & isMenuOpen) {
 				if (isHelpShown) {
-					IconDrawer.draw(buttonImages3[0], canvasWidth - 23, canvasHeight - 29);
+					ImagePlatform.drawImage(buttonImages3[0], canvasWidth - 23, canvasHeight - 29);
 					drawIndexedPreview();
 					isHelpShown = false;
 				}
@@ -1812,7 +1812,7 @@ public class AppState extends Canvas implements CommandListener
 		} else {
 			if (!(gridHeight == 32 & gridWidth == 32 & isMenuOpen)) {
 				if (isHelpShown) {
-					IconDrawer.draw(buttonImages3[0], canvasWidth - 23, canvasHeight - 29);
+					ImagePlatform.drawImage(buttonImages3[0], canvasWidth - 23, canvasHeight - 29);
 					drawIndexedPreview();
 					isHelpShown = false;
 				}
@@ -1829,7 +1829,7 @@ public class AppState extends Canvas implements CommandListener
 			}
 			if (gridHeight == 32 & gridWidth == 32 & isMenuOpen) {
 				if (isHelpShown) {
-					IconDrawer.draw(buttonImages3[0], canvasWidth - 23, canvasHeight - 29);
+					ImagePlatform.drawImage(buttonImages3[0], canvasWidth - 23, canvasHeight - 29);
 					drawIndexedPreview();
 					isHelpShown = false;
 				}
@@ -1916,18 +1916,18 @@ public class AppState extends Canvas implements CommandListener
 			AppState.canvasGraphics2.setColor(255, 255, 255);
 			AppState.canvasGraphics2.fillRect(0, 0, AppState.screenImage.getWidth(), AppState.screenImage.getHeight());
 			AppState.canvasGraphics2.setColor(0, 0, 0);
-			if (!TextRenderer.bitmapFont)
+			if (!BitmapFont.loaded)
 			{
-				AppState.canvasGraphics2.setFont(Font.getFont(TextTool.fontFace, TextTool.fontStyle, TextTool.fontSize));
-				AppState.canvasGraphics2.drawString(TextTool.text, TextTool.textX + TextTool.shiftX, TextTool.textY + TextTool.shiftY, TextTool.horizontalAnchor | TextTool.verticalAnchor | toolIndex);
+				AppState.canvasGraphics2.setFont(Font.getFont(PaintCanvas2.fontFace, PaintCanvas2.fontStyle, PaintCanvas2.fontSize));
+				AppState.canvasGraphics2.drawString(PaintCanvas2.text, PaintCanvas2.contentX + PaintCanvas2.scrollX, PaintCanvas2.contentY + PaintCanvas2.scrollY, PaintCanvas2.hAlign | PaintCanvas2.vAlign | toolIndex);
 			}
 			else
 			{
-				TextRenderer.drawText(AppState.canvasGraphics2, TextTool.text, TextTool.textX + TextTool.glyphOffsetX + TextTool.shiftX, TextTool.textY + TextTool.glyphOffsetY + TextTool.shiftY, (TextTool.fontStyle & Font.STYLE_BOLD) != 0, TextTool.textFlag, TextTool.textSpacing, TextTool.textMode, isAntialias);
+				BitmapFont.drawText(AppState.canvasGraphics2, PaintCanvas2.text, PaintCanvas2.contentX + PaintCanvas2.textOffsetX + PaintCanvas2.scrollX, PaintCanvas2.contentY + PaintCanvas2.textOffsetY + PaintCanvas2.scrollY, (PaintCanvas2.fontStyle & Font.STYLE_BOLD) != 0, PaintCanvas2.charSpacing, PaintCanvas2.lineSpacing, PaintCanvas2.zoomLevel, isAntialias);
 				// With the bitmap font, a false isAntialias lasts for one render only: the text is
 				// then cleared and the flag is set back to true.
 				if (!isAntialias)
-					TextTool.text = "";
+					PaintCanvas2.text = "";
 				isAntialias = true;
 			}
 			Drawer.commitText();
@@ -1948,16 +1948,16 @@ public class AppState extends Canvas implements CommandListener
 				AppState.canvasGraphics2.fillRect(0, 0, AppState.screenImage.getWidth(), AppState.screenImage.getHeight());
 				AppState.canvasGraphics2.setColor(0, 0, 0);
 			}
-			if (!TextRenderer.bitmapFont)
+			if (!BitmapFont.loaded)
 			{
-				AppState.canvasGraphics2.setFont(Font.getFont(TextTool.fontFace, TextTool.fontStyle, TextTool.fontSize));
-				AppState.canvasGraphics2.drawString(TextTool.text, TextTool.textX + TextTool.shiftX, TextTool.textY + TextTool.shiftY, TextTool.horizontalAnchor | TextTool.verticalAnchor | toolIndex);
+				AppState.canvasGraphics2.setFont(Font.getFont(PaintCanvas2.fontFace, PaintCanvas2.fontStyle, PaintCanvas2.fontSize));
+				AppState.canvasGraphics2.drawString(PaintCanvas2.text, PaintCanvas2.contentX + PaintCanvas2.scrollX, PaintCanvas2.contentY + PaintCanvas2.scrollY, PaintCanvas2.hAlign | PaintCanvas2.vAlign | toolIndex);
 			}
 			else
 			{
-				TextRenderer.drawText(AppState.canvasGraphics2, TextTool.text, TextTool.textX + TextTool.glyphOffsetX + TextTool.shiftX, TextTool.textY + TextTool.glyphOffsetY + TextTool.shiftY, (TextTool.fontStyle & Font.STYLE_BOLD) != 0, TextTool.textFlag, TextTool.textSpacing, TextTool.textMode, isAntialias);
+				BitmapFont.drawText(AppState.canvasGraphics2, PaintCanvas2.text, PaintCanvas2.contentX + PaintCanvas2.textOffsetX + PaintCanvas2.scrollX, PaintCanvas2.contentY + PaintCanvas2.textOffsetY + PaintCanvas2.scrollY, (PaintCanvas2.fontStyle & Font.STYLE_BOLD) != 0, PaintCanvas2.charSpacing, PaintCanvas2.lineSpacing, PaintCanvas2.zoomLevel, isAntialias);
 				if (!isAntialias)
-					TextTool.text = "";
+					PaintCanvas2.text = "";
 				isAntialias = true;
 			}
 			if (blendAmount > 0)
@@ -1993,8 +1993,8 @@ public class AppState extends Canvas implements CommandListener
 		AppState.defaultSize = 180;
 		// The grid size must be set before the view size is derived from it, and resetCanvas runs
 		// last on the final layout.
-		AppState.gridWidth = NewImage.width;
-		AppState.gridHeight = NewImage.height;
+		AppState.gridWidth = ResolutionCanvas.width;
+		AppState.gridHeight = ResolutionCanvas.height;
 		if (AppState.gridWidth < AppState.gridLeft2 + 1)
 			AppState.viewWidth = AppState.gridWidth;
 		else
@@ -2211,8 +2211,8 @@ public class AppState extends Canvas implements CommandListener
 			}
 
 			inTextMode = true;
-			caption = Lang.get(43);
-			exportPath = Lang.get(44);
+			caption = Strings.getString(43);
+			exportPath = Strings.getString(44);
 			zoomIndex = 0;
 			// Progress counts rows 0..alphaHeight-1, so the last row reports 100%.
 			offsetX2 = patchHeight - 1;
@@ -2246,8 +2246,8 @@ public class AppState extends Canvas implements CommandListener
 	{
 		Graphics graphics = canvasImage.getGraphics();
 		inTextMode = true;
-		caption = Lang.get(45);
-		exportPath = Lang.get(46);
+		caption = Strings.getString(45);
+		exportPath = Strings.getString(46);
 		zoomIndex = 0;
 		offsetX2 = regionHeight - 1;
 		setRowCacheEnabled(true);
@@ -2515,17 +2515,17 @@ public class AppState extends Canvas implements CommandListener
 
 	public void loadFile(String s)
 	{
-		new FileUtil();
+		new FileFacade();
 		Image.createImage(1, 1);
 		int i = 0;
 		int j = 0;
 		try
 		{
-			int k = FileUtil.open(s);
-			int i1 = FileUtil.size(k);
+			int k = FileFacade.deleteFile(s);
+			int i1 = FileFacade.readByte(k);
 			byte abyte0[] = new byte[i1];
-			FileUtil.read(k, abyte0, 0, i1);
-			FileUtil.close(k);
+			FileFacade.readBlock(k, abyte0, 0, i1);
+			FileFacade.closeFile(k);
 			Image image = Image.createImage(abyte0, 0, i1);
 			i = image.getWidth();
 			j = image.getHeight();
@@ -2542,12 +2542,12 @@ public class AppState extends Canvas implements CommandListener
 	public String dayName(int i)
 	{
 		// Labels start at 518 and hints at 526, so label indices above 7 reach hint text.
-		return Lang.get(518 + i);
+		return Strings.getString(518 + i);
 	}
 
 	public String monthName(int i)
 	{
-		return Lang.get(526 + i);
+		return Strings.getString(526 + i);
 	}
 
 	static String padTwoDigits(String s)
@@ -2601,7 +2601,7 @@ public class AppState extends Canvas implements CommandListener
          // The expression reduces to !isTextCursorOn | drawMode: the background is skipped only
          // when the preview is on outside drawMode.
          if(!isTextCursorOn | isTextCursorOn & drawMode) {
-            Layout.drawBackground(graphics);
+            PaintWidgets.drawKeypad(graphics);
          }
          return;
       }
@@ -2628,18 +2628,18 @@ public class AppState extends Canvas implements CommandListener
          isFillMode = true;
       }
       if(!isTextCursorOn | isTextCursorOn & drawMode) {
-         Layout.drawBackground(graphics);
+         PaintWidgets.drawKeypad(graphics);
       }
       // menuLabel is compared by reference here and in every handler below. It matches only when
       // it was set from the same literal, which Java interns, so a label built at run time would
       // match none of them.
       if(menuLabel == "\u0411\u043b\u043e\u043a\u0438\u0440\u043e\u0432\u043a\u0430") {
          menuLabel = "";
-         // Class.forName throws where the named class is absent, so SiemensLight.apply is reached
+         // Class.forName throws where the named class is absent, so LightControl.lightOff is reached
          // only where it exists. Any failure is ignored and the lock screen still starts.
          try {
             Class.forName("com.siemens.mp.game.Light");
-            SiemensLight.apply();
+            LightControl.lightOff();
          } catch (Exception e) {
          }
          // Each time this label is handled, another RepaintTask is scheduled on repaintTimer; the
@@ -2658,15 +2658,15 @@ public class AppState extends Canvas implements CommandListener
          graphics.drawImage(StartupCanvas.splashImage, 2, canvasHeight / 2, 6);
          // Anchor 24 is TOP | RIGHT, so these texts end 2 px from the right edge. Rows sit at 1/6,
          // 2/5, 3/5 and 4/5 of the height, for example y = 33, 80, 120 and 160 on a 200 px screen.
-         Layout.drawOutlinedText(graphics, Prefs.text(449), canvasWidth - 2, canvasHeight / 6, 24, 255, 0, 0, 128, 0, 0);
-         Layout.drawText(graphics, Prefs.text(450), canvasWidth - 2, 2 * canvasHeight / 5, 24, 0, 128, 0, true);
-         Layout.drawText(graphics, Prefs.text(451), canvasWidth - 2, 3 * canvasHeight / 5, 24, 0, 128, 0, true);
-         Layout.drawText(graphics, Prefs.text(452), canvasWidth - 2, 4 * canvasHeight / 5, 24, 0, 128, 0, true);
+         PaintWidgets.drawOutlinedBold(graphics, Strings.getString(449), canvasWidth - 2, canvasHeight / 6, 24, 255, 0, 0, 128, 0, 0);
+         PaintWidgets.drawTextSmall(graphics, Strings.getString(450), canvasWidth - 2, 2 * canvasHeight / 5, 24, 0, 128, 0, true);
+         PaintWidgets.drawTextSmall(graphics, Strings.getString(451), canvasWidth - 2, 3 * canvasHeight / 5, 24, 0, 128, 0, true);
+         PaintWidgets.drawTextSmall(graphics, Strings.getString(452), canvasWidth - 2, 4 * canvasHeight / 5, 24, 0, 128, 0, true);
          // Calendar fields 11, 12 and 13 are hour of day, minute and second. Field 7 is day of
          // week (1 = Sunday), 5 is day of month, 2 is the month counted from 0, and 1 is the year.
          // The time parts are padded to two digits, so 9:5:3 becomes 09:05:03.
          Calendar now = Calendar.getInstance();
-         Layout.drawLabel(graphics,
+         PaintWidgets.drawTextBold(graphics,
                String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(padTwoDigits(Integer.toString(now.get(11))))))
                .append(":").append(padTwoDigits(Integer.toString(now.get(12)))).append(":")
                .append(padTwoDigits(Integer.toString(now.get(13)))).append(" ").append(dayName(now.get(7)))
@@ -2767,19 +2767,19 @@ public class AppState extends Canvas implements CommandListener
          // Also set by the common end of paint; this frame passes through there as well.
          isKeyRepeating = true;
       } else if(inTextMode) {
-         Layout.drawTitleBar(graphics, caption, logoImage);
-         // exportPath is compared by reference with what Prefs.text returns, so it must hold that
+         PaintWidgets.drawTitleBarIcon(graphics, caption, logoImage);
+         // exportPath is compared by reference with what Strings.getString returns, so it must hold that
          // same object for texts 55, 56 and 57 to select these icons or hide the bar.
-         if(exportPath == Prefs.text(55)) {
-            graphics.drawImage(ButtonIcons.icons[2], 5, Layout.fontHeight() + 6, 20);
-         } else if(exportPath == Prefs.text(56)) {
-            graphics.drawImage(ButtonIcons.icons[1], 5, Layout.fontHeight() + 6, 20);
+         if(exportPath == Strings.getString(55)) {
+            graphics.drawImage(IconSet.icons[2], 5, PaintWidgets.fontHeightSmall() + 6, 20);
+         } else if(exportPath == Strings.getString(56)) {
+            graphics.drawImage(IconSet.icons[1], 5, PaintWidgets.fontHeightSmall() + 6, 20);
          } else {
-            graphics.drawImage(ButtonIcons.icons[3], 5, Layout.fontHeight() + 6, 20);
+            graphics.drawImage(IconSet.icons[3], 5, PaintWidgets.fontHeightSmall() + 6, 20);
          }
-         Layout.drawLabel(graphics, exportPath, canvasWidth - 3, Layout.fontHeight() + 6, 24, 0, 0, 0, true);
-         if(exportPath != Prefs.text(57)) {
-            Layout.drawProgressBar(graphics, 10, canvasHeight - Layout.fontHeight() * 2 - 7, canvasWidth - 11, canvasHeight - Layout.fontHeight() - 5, offsetX2, zoomIndex);
+         PaintWidgets.drawTextBold(graphics, exportPath, canvasWidth - 3, PaintWidgets.fontHeightSmall() + 6, 24, 0, 0, 0, true);
+         if(exportPath != Strings.getString(57)) {
+            PaintWidgets.drawProgressBar(graphics, 10, canvasHeight - PaintWidgets.fontHeightSmall() * 2 - 7, canvasWidth - 11, canvasHeight - PaintWidgets.fontHeightSmall() - 5, offsetX2, zoomIndex);
          }
       } else {
          // Normal editor view. isSaveAllowed starts true here. Every handler that hands over to
@@ -2897,7 +2897,7 @@ public class AppState extends Canvas implements CommandListener
             isSaveAllowed = false;
             dirty = false;
             if(BrowserCanvas.pendingPath.indexOf("/") < 0) {
-               MessageIcons.show(logoImage, MessageIcons.errorIcon, Prefs.text(612), Prefs.text(613), Prefs.text(614), Prefs.text(615), Prefs.text(616), Prefs.text(617));
+               Alerts.setItem(logoImage, Alerts.modeEdit, Strings.getString(612), Strings.getString(613), Strings.getString(614), Strings.getString(615), Strings.getString(616), Strings.getString(617));
             } else {
                PickerScreen.autoStart = true;
                PickerScreen.mode = 4;
@@ -2913,7 +2913,7 @@ public class AppState extends Canvas implements CommandListener
             isSaveAllowed = false;
             dirty = false;
             if(BrowserCanvas.pendingPath.indexOf("/") < 0) {
-               MessageIcons.show(logoImage, MessageIcons.errorIcon, Prefs.text(612), Prefs.text(613), Prefs.text(614), Prefs.text(615), Prefs.text(616), Prefs.text(617));
+               Alerts.setItem(logoImage, Alerts.modeEdit, Strings.getString(612), Strings.getString(613), Strings.getString(614), Strings.getString(615), Strings.getString(616), Strings.getString(617));
             } else {
                PickerScreen.autoStart = true;
                PickerScreen.mode = 5;
@@ -2929,7 +2929,7 @@ public class AppState extends Canvas implements CommandListener
             isSaveAllowed = false;
             dirty = false;
             if(BrowserCanvas.pendingPath.indexOf("/") < 0) {
-               MessageIcons.show(logoImage, MessageIcons.errorIcon, Prefs.text(612), Prefs.text(613), Prefs.text(614), Prefs.text(615), Prefs.text(616), Prefs.text(617));
+               Alerts.setItem(logoImage, Alerts.modeEdit, Strings.getString(612), Strings.getString(613), Strings.getString(614), Strings.getString(615), Strings.getString(616), Strings.getString(617));
             } else {
                PickerScreen.autoStart = true;
                PickerScreen.mode = 6;
@@ -2945,7 +2945,7 @@ public class AppState extends Canvas implements CommandListener
             isSaveAllowed = false;
             dirty = false;
             if(BrowserCanvas.pendingPath.indexOf("/") < 0) {
-               MessageIcons.show(logoImage, MessageIcons.errorIcon, Prefs.text(612), Prefs.text(613), Prefs.text(614), Prefs.text(615), Prefs.text(616), Prefs.text(617));
+               Alerts.setItem(logoImage, Alerts.modeEdit, Strings.getString(612), Strings.getString(613), Strings.getString(614), Strings.getString(615), Strings.getString(616), Strings.getString(617));
             } else {
                PickerScreen.autoStart = true;
                PickerScreen.mode = 7;
@@ -3137,7 +3137,7 @@ public class AppState extends Canvas implements CommandListener
                showScreen(new PaintCanvas());
                return;
             }
-            MessageIcons.show(logoImage, MessageIcons.errorIcon, Prefs.text(612), Prefs.text(613), Prefs.text(614), Prefs.text(615), Prefs.text(616), Prefs.text(617));
+            Alerts.setItem(logoImage, Alerts.modeEdit, Strings.getString(612), Strings.getString(613), Strings.getString(614), Strings.getString(615), Strings.getString(616), Strings.getString(617));
          }
          // pageOffset 1 and 3 are exclusive. 3 opens PngExportCanvas mode 1 without the path check.
          if(pageOffset == 1) {
@@ -3157,7 +3157,7 @@ public class AppState extends Canvas implements CommandListener
                showScreen(new PaintCanvas());
                return;
             }
-            MessageIcons.show(logoImage, MessageIcons.errorIcon, Prefs.text(612), Prefs.text(613), Prefs.text(614), Prefs.text(615), Prefs.text(616), Prefs.text(617));
+            Alerts.setItem(logoImage, Alerts.modeEdit, Strings.getString(612), Strings.getString(613), Strings.getString(614), Strings.getString(615), Strings.getString(616), Strings.getString(617));
          } else if(pageOffset == 3) {
             pageOffset = 0;
             isSaveAllowed = false;
@@ -3194,7 +3194,7 @@ public class AppState extends Canvas implements CommandListener
                showScreen(new PaintCanvas());
                return;
             }
-            MessageIcons.show(logoImage, MessageIcons.errorIcon, Prefs.text(612), Prefs.text(613), Prefs.text(614), Prefs.text(615), Prefs.text(616), Prefs.text(617));
+            Alerts.setItem(logoImage, Alerts.modeEdit, Strings.getString(612), Strings.getString(613), Strings.getString(614), Strings.getString(615), Strings.getString(616), Strings.getString(617));
          }
          // The progress view ends as soon as the editor view is reached.
          inTextMode = false;
@@ -3228,7 +3228,7 @@ public class AppState extends Canvas implements CommandListener
                   isSaveAllowed = false;
                   dirty = false;
                   resetCanvas(true);
-                  MessageIcons.show(logoImage, MessageIcons.infoIcon, Prefs.text(58), Prefs.text(59), Prefs.text(60), Prefs.text(61), Prefs.text(62), Prefs.text(63));
+                  Alerts.setItem(logoImage, Alerts.modeDone, Strings.getString(58), Strings.getString(59), Strings.getString(60), Strings.getString(61), Strings.getString(62), Strings.getString(63));
                } else {
                   isSaveAllowed = false;
                   dirty = false;
@@ -3287,7 +3287,7 @@ public class AppState extends Canvas implements CommandListener
                   inToolMode = true;
                   eraseMode = true;
                   gridLeft = 4;
-                  lineHeight = Layout.fontHeight() + 6;
+                  lineHeight = PaintWidgets.fontHeightSmall() + 6;
                } else if(eraseMode) {
                   eraseMode = false;
                   gridLeft = 0;
@@ -3296,7 +3296,7 @@ public class AppState extends Canvas implements CommandListener
                   inToolMode = false;
                   eraseMode = true;
                   gridLeft = 4;
-                  lineHeight = Layout.fontHeight() + 6;
+                  lineHeight = PaintWidgets.fontHeightSmall() + 6;
                }
                // View size in picture pixels for the new layout. Normal mode keeps 8 px of border
                // plus two text rows and 12 px; for example, a 176×208 screen with a 16 px font at
@@ -3305,12 +3305,12 @@ public class AppState extends Canvas implements CommandListener
                if(!inToolMode) {
                   gridLeft2 = (canvasWidth - 8) / zoom;
                   viewWidth = (canvasWidth - 8) / zoom;
-                  gridBottom = (canvasHeight - Layout.fontHeight() * 2 - 12) / zoom;
-                  viewHeight = (canvasHeight - Layout.fontHeight() * 2 - 12) / zoom;
+                  gridBottom = (canvasHeight - PaintWidgets.fontHeightSmall() * 2 - 12) / zoom;
+                  viewHeight = (canvasHeight - PaintWidgets.fontHeightSmall() * 2 - 12) / zoom;
                } else if(eraseMode) {
                   gridLeft2 = (canvasWidth - 8) / zoom;
                   viewWidth = gridLeft2;
-                  gridBottom = (canvasHeight - 8 - Layout.fontHeight()) / zoom;
+                  gridBottom = (canvasHeight - 8 - PaintWidgets.fontHeightSmall()) / zoom;
                   viewHeight = gridBottom;
                } else {
                   gridLeft2 = canvasWidth / zoom;
@@ -3375,7 +3375,7 @@ public class AppState extends Canvas implements CommandListener
                } else {
                   isSaveAllowed = false;
                   dirty = false;
-                  MessageIcons.show(logoImage, MessageIcons.errorIcon, Prefs.text(492), Prefs.text(493), Prefs.text(494), Prefs.text(495), Prefs.text(496), Prefs.text(497));
+                  Alerts.setItem(logoImage, Alerts.modeEdit, Strings.getString(492), Strings.getString(493), Strings.getString(494), Strings.getString(495), Strings.getString(496), Strings.getString(497));
                }
             }
             if(menuLabel == "+ \u0412\u0435\u0440\u0442.\u043c\u0435\u0442\u043a\u0443") {
@@ -3390,7 +3390,7 @@ public class AppState extends Canvas implements CommandListener
                } else {
                   isSaveAllowed = false;
                   dirty = false;
-                  MessageIcons.show(logoImage, MessageIcons.errorIcon, Prefs.text(492), Prefs.text(493), Prefs.text(494), Prefs.text(495), Prefs.text(496), Prefs.text(497));
+                  Alerts.setItem(logoImage, Alerts.modeEdit, Strings.getString(492), Strings.getString(493), Strings.getString(494), Strings.getString(495), Strings.getString(496), Strings.getString(497));
                }
             }
             if(menuLabel == "+ \u041a\u0440\u0435\u0441\u0442.\u043c\u0435\u0442\u043a\u0443") {
@@ -3405,7 +3405,7 @@ public class AppState extends Canvas implements CommandListener
                } else {
                   isSaveAllowed = false;
                   dirty = false;
-                  MessageIcons.show(logoImage, MessageIcons.errorIcon, Prefs.text(492), Prefs.text(493), Prefs.text(494), Prefs.text(495), Prefs.text(496), Prefs.text(497));
+                  Alerts.setItem(logoImage, Alerts.modeEdit, Strings.getString(492), Strings.getString(493), Strings.getString(494), Strings.getString(495), Strings.getString(496), Strings.getString(497));
                }
             }
             // Removes only the newest marker; with no markers it shows error 498..503.
@@ -3418,7 +3418,7 @@ public class AppState extends Canvas implements CommandListener
                } else {
                   isSaveAllowed = false;
                   dirty = false;
-                  MessageIcons.show(logoImage, MessageIcons.errorIcon, Prefs.text(498), Prefs.text(499), Prefs.text(500), Prefs.text(501), Prefs.text(502), Prefs.text(503));
+                  Alerts.setItem(logoImage, Alerts.modeEdit, Strings.getString(498), Strings.getString(499), Strings.getString(500), Strings.getString(501), Strings.getString(502), Strings.getString(503));
                }
             }
             // Drops all markers at once by resetting the count; the array contents stay but are no
@@ -3432,7 +3432,7 @@ public class AppState extends Canvas implements CommandListener
                } else {
                   isSaveAllowed = false;
                   dirty = false;
-                  MessageIcons.show(logoImage, MessageIcons.errorIcon, Prefs.text(498), Prefs.text(499), Prefs.text(500), Prefs.text(501), Prefs.text(502), Prefs.text(503));
+                  Alerts.setItem(logoImage, Alerts.modeEdit, Strings.getString(498), Strings.getString(499), Strings.getString(500), Strings.getString(501), Strings.getString(502), Strings.getString(503));
                }
             }
             if(menuLabel == "\u0412\u043f\u0440\u0430\u0432\u043e (MC60)") {
@@ -3530,7 +3530,7 @@ public class AppState extends Canvas implements CommandListener
                menuLabel = "\u0424\u043e\u0442\u043e(MIDP2)3";
                isSaveAllowed = false;
                dirty = false;
-               MessageIcons.show(logoImage, MessageIcons.questionIcon, Prefs.text(443), Prefs.text(444), Prefs.text(445), Prefs.text(446), Prefs.text(447), Prefs.text(448));
+               Alerts.setItem(logoImage, Alerts.modeSelected, Strings.getString(443), Strings.getString(444), Strings.getString(445), Strings.getString(446), Strings.getString(447), Strings.getString(448));
             }
             if(menuLabel == "\u0424\u043e\u0442\u043e(MIDP2)18") {
                menuLabel = "";
@@ -3551,9 +3551,9 @@ public class AppState extends Canvas implements CommandListener
                dirty = false;
                if(isPhotoAvailable()) {
                   menuLabel = "\u0424\u043e\u0442\u043e(MIDP2)15";
-                  MessageIcons.show(logoImage, MessageIcons.infoIcon, Prefs.text(431), Prefs.text(432), Prefs.text(433), Prefs.text(434), Prefs.text(435), Prefs.text(436));
+                  Alerts.setItem(logoImage, Alerts.modeDone, Strings.getString(431), Strings.getString(432), Strings.getString(433), Strings.getString(434), Strings.getString(435), Strings.getString(436));
                } else {
-                  MessageIcons.show(logoImage, MessageIcons.infoIcon, Prefs.text(437), Prefs.text(438), Prefs.text(439), Prefs.text(440), Prefs.text(441), Prefs.text(442));
+                  Alerts.setItem(logoImage, Alerts.modeDone, Strings.getString(437), Strings.getString(438), Strings.getString(439), Strings.getString(440), Strings.getString(441), Strings.getString(442));
                }
             }
             if(menuLabel == "\u041e\u0431\u0437\u043e\u0440 \u0448\u0440\u0438\u0444\u0442\u0430") {
@@ -3561,12 +3561,12 @@ public class AppState extends Canvas implements CommandListener
                isSaveAllowed = false;
                dirty = false;
                // Font preview needs a loaded font; otherwise info 64..69 is shown.
-               if(TextRenderer.loaded) {
+               if(BitmapFont.loaded) {
                   keyReleased(2000000);
                   showScreen(new FontBrowserCanvas());
                   return;
                }
-               MessageIcons.show(logoImage, MessageIcons.infoIcon, Prefs.text(64), Prefs.text(65), Prefs.text(66), Prefs.text(67), Prefs.text(68), Prefs.text(69));
+               Alerts.setItem(logoImage, Alerts.modeDone, Strings.getString(64), Strings.getString(65), Strings.getString(66), Strings.getString(67), Strings.getString(68), Strings.getString(69));
             }
             if(menuLabel == "tt") {
                menuLabel = "";
@@ -3609,49 +3609,49 @@ public class AppState extends Canvas implements CommandListener
                menuLabel = "";
                isSaveAllowed = false;
                dirty = false;
-               if(FileUtil.rootPath.indexOf("/") == -1) {
+               if(FileFacade.rootPrefix.indexOf("/") == -1) {
                   try {
-                     new FileUtil();
-                     if(FileUtil.pathStatus(String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(FileUtil.rootPath)))
+                     new FileFacade();
+                     if(FileFacade.fileLength(String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(FileFacade.rootPrefix)))
                            .append("/").append(StartupCanvas.appFolder()).append("/Fonts")))) < 0) {
                         try {
-                           new FileUtil();
-                           FileUtil.makeDir(String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(FileUtil.rootPath)))
+                           new FileFacade();
+                           FileFacade.removeDir(String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(FileFacade.rootPrefix)))
                                  .append("/").append(StartupCanvas.appFolder()))));
                         } catch (Exception e) {
                         }
                         try {
-                           new FileUtil();
-                           FileUtil.makeDir(String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(FileUtil.rootPath)))
+                           new FileFacade();
+                           FileFacade.removeDir(String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(FileFacade.rootPrefix)))
                                  .append("/").append(StartupCanvas.appFolder()).append("/Fonts"))));
                         } catch (Exception e) {
                         }
                      }
                   } catch (Exception e) {
                   }
-                  BrowserCanvas.currentPath = String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(FileUtil.rootPath)))
+                  BrowserCanvas.currentPath = String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(FileFacade.rootPrefix)))
                         .append("/").append(StartupCanvas.appFolder()).append("/Fonts/")));
                } else {
                   try {
-                     new FileUtil();
-                     if(FileUtil.pathStatus(String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(FileUtil.rootPath)))
+                     new FileFacade();
+                     if(FileFacade.fileLength(String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(FileFacade.rootPrefix)))
                            .append(StartupCanvas.appFolder()).append("/Fonts")))) < 0) {
                         try {
-                           new FileUtil();
-                           FileUtil.makeDir(String.valueOf(String.valueOf(FileUtil.rootPath))
+                           new FileFacade();
+                           FileFacade.removeDir(String.valueOf(String.valueOf(FileFacade.rootPrefix))
                                  .concat(String.valueOf(String.valueOf(StartupCanvas.appFolder()))));
                         } catch (Exception e) {
                         }
                         try {
-                           new FileUtil();
-                           FileUtil.makeDir(String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(FileUtil.rootPath)))
+                           new FileFacade();
+                           FileFacade.removeDir(String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(FileFacade.rootPrefix)))
                                  .append(StartupCanvas.appFolder()).append("/Fonts"))));
                         } catch (Exception e) {
                         }
                      }
                   } catch (Exception e) {
                   }
-                  BrowserCanvas.currentPath = String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(FileUtil.rootPath)))
+                  BrowserCanvas.currentPath = String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(FileFacade.rootPrefix)))
                         .append(StartupCanvas.appFolder()).append("/Fonts/")));
                }
                BrowserCanvas.screenMode = 22;
@@ -3664,7 +3664,7 @@ public class AppState extends Canvas implements CommandListener
                isSaveAllowed = false;
                dirty = false;
                menuLabel = "\u0412\u044b\u0431\u0440\u0430\u043b\u0438 \u0441\u0442\u0438\u043b\u044c15";
-               MessageIcons.show(logoImage, MessageIcons.infoIcon, Prefs.text(595), Prefs.text(596), Prefs.text(597), Prefs.text(598), Prefs.text(599), Prefs.text(600));
+               Alerts.setItem(logoImage, Alerts.modeDone, Strings.getString(595), Strings.getString(596), Strings.getString(597), Strings.getString(598), Strings.getString(599), Strings.getString(600));
             }
             if(menuLabel == "\u0412\u044b\u0431\u0440\u0430\u043b\u0438 \u0441\u0442\u0438\u043b\u044c2") {
                menuLabel = "";
@@ -3689,9 +3689,9 @@ public class AppState extends Canvas implements CommandListener
                menuLabel = "";
                isSaveAllowed = false;
                dirty = false;
-               Palette.autoStart = true;
+               ColorPickerCanvas.needsRedraw = true;
                keyReleased(2000000);
-               showScreen(Palette.screen);
+               showScreen(ColorPickerCanvas.previousDisplayable);
                return;
             }
             if(menuLabel == "\u041e\u0431\u0437\u043e\u0440 \u0448\u0440\u0438\u0444\u0442\u04302") {
@@ -3706,7 +3706,7 @@ public class AppState extends Canvas implements CommandListener
             if(menuLabel == "\u0412\u044b\u0445\u043e\u0434 \u0438\u0437 \u043f\u0440\u043e\u0433\u0438") {
                isSaveAllowed = false;
                dirty = false;
-               MessageIcons.show(logoImage, MessageIcons.questionIcon, Prefs.text(70), Prefs.text(71), Prefs.text(72), Prefs.text(73), Prefs.text(74), Prefs.text(75));
+               Alerts.setItem(logoImage, Alerts.modeSelected, Strings.getString(70), Strings.getString(71), Strings.getString(72), Strings.getString(73), Strings.getString(74), Strings.getString(75));
             }
             // saveBackup runs before the picture changes, here and in every pixel-changing handler
             // below.
@@ -3740,7 +3740,7 @@ public class AppState extends Canvas implements CommandListener
                   showScreen(new SettingsCanvas());
                   return;
                }
-               MessageIcons.show(logoImage, MessageIcons.errorIcon, Prefs.text(76), Prefs.text(77), Prefs.text(78), Prefs.text(79), Prefs.text(80), Prefs.text(81));
+               Alerts.setItem(logoImage, Alerts.modeEdit, Strings.getString(76), Strings.getString(77), Strings.getString(78), Strings.getString(79), Strings.getString(80), Strings.getString(81));
             }
             if(menuLabel == "\u041f\u043e\u0432\u0435\u0440\u043d\u0443\u0442\u044c2") {
                menuLabel = "";
@@ -3811,7 +3811,7 @@ public class AppState extends Canvas implements CommandListener
                   showScreen(new SettingsCanvas());
                   return;
                }
-               MessageIcons.show(logoImage, MessageIcons.errorIcon, Prefs.text(82), Prefs.text(83), Prefs.text(84), Prefs.text(85), Prefs.text(86), Prefs.text(87));
+               Alerts.setItem(logoImage, Alerts.modeEdit, Strings.getString(82), Strings.getString(83), Strings.getString(84), Strings.getString(85), Strings.getString(86), Strings.getString(87));
             }
             if(menuLabel == "\u0421\u0433\u043b\u0430\u0436\u0438\u0432\u0430\u043d\u0438\u04352") {
                menuLabel = "";
@@ -3832,7 +3832,7 @@ public class AppState extends Canvas implements CommandListener
                   showScreen(new SettingsCanvas2());
                   return;
                }
-               MessageIcons.show(logoImage, MessageIcons.errorIcon, Prefs.text(82), Prefs.text(83), Prefs.text(84), Prefs.text(85), Prefs.text(86), Prefs.text(87));
+               Alerts.setItem(logoImage, Alerts.modeEdit, Strings.getString(82), Strings.getString(83), Strings.getString(84), Strings.getString(85), Strings.getString(86), Strings.getString(87));
             }
             if(menuLabel == "\u0422\u043e\u043b\u0449\u0438\u043d\u0430 \u043b\u0438\u043d\u0438\u0439") {
                menuLabel = "";
@@ -3889,7 +3889,7 @@ public class AppState extends Canvas implements CommandListener
                isSaveAllowed = false;
                dirty = false;
                if(!isFullVersion()) {
-                  MessageIcons.show(logoImage, MessageIcons.errorIcon, Prefs.text(82), Prefs.text(83), Prefs.text(84), Prefs.text(85), Prefs.text(86), Prefs.text(87));
+                  Alerts.setItem(logoImage, Alerts.modeEdit, Strings.getString(82), Strings.getString(83), Strings.getString(84), Strings.getString(85), Strings.getString(86), Strings.getString(87));
                } else {
                   if(!((regionWidth == 1) | (regionHeight == 1))) {
                      SettingsCanvas.optionValue = true;
@@ -3898,7 +3898,7 @@ public class AppState extends Canvas implements CommandListener
                      showScreen(new SettingsCanvas());
                      return;
                   }
-                  MessageIcons.show(logoImage, MessageIcons.errorIcon, Prefs.text(88), Prefs.text(89), Prefs.text(90), Prefs.text(91), Prefs.text(92), Prefs.text(93));
+                  Alerts.setItem(logoImage, Alerts.modeEdit, Strings.getString(88), Strings.getString(89), Strings.getString(90), Strings.getString(91), Strings.getString(92), Strings.getString(93));
                }
             }
             if(menuLabel == "\u041e\u0433\u0440\u0430\u043d\u043a\u04302") {
@@ -3963,7 +3963,7 @@ public class AppState extends Canvas implements CommandListener
                   showScreen(new SettingsCanvas());
                   return;
                }
-               MessageIcons.show(logoImage, MessageIcons.errorIcon, Prefs.text(82), Prefs.text(83), Prefs.text(84), Prefs.text(85), Prefs.text(86), Prefs.text(87));
+               Alerts.setItem(logoImage, Alerts.modeEdit, Strings.getString(82), Strings.getString(83), Strings.getString(84), Strings.getString(85), Strings.getString(86), Strings.getString(87));
             }
             if(menuLabel == "\u0413\u0440\u0430\u0434\u0438\u0435\u043d\u04422") {
                menuLabel = "";
@@ -4017,7 +4017,7 @@ public class AppState extends Canvas implements CommandListener
                   showScreen(new SettingsCanvas2());
                   return;
                }
-               MessageIcons.show(logoImage, MessageIcons.errorIcon, Prefs.text(82), Prefs.text(83), Prefs.text(84), Prefs.text(85), Prefs.text(86), Prefs.text(87));
+               Alerts.setItem(logoImage, Alerts.modeEdit, Strings.getString(82), Strings.getString(83), Strings.getString(84), Strings.getString(85), Strings.getString(86), Strings.getString(87));
             }
             if(menuLabel == "\u0416\u0430\u0440\u04302") {
                menuLabel = "";
@@ -4159,7 +4159,7 @@ public class AppState extends Canvas implements CommandListener
                }
                isSaveAllowed = false;
                dirty = false;
-               MessageIcons.show(logoImage, MessageIcons.errorIcon, Prefs.text(82), Prefs.text(83), Prefs.text(84), Prefs.text(85), Prefs.text(86), Prefs.text(87));
+               Alerts.setItem(logoImage, Alerts.modeEdit, Strings.getString(82), Strings.getString(83), Strings.getString(84), Strings.getString(85), Strings.getString(86), Strings.getString(87));
             }
             if(menuLabel == "\u0417\u0432\u0435\u0437\u0434\u044b2") {
                menuLabel = "";
@@ -4208,7 +4208,7 @@ public class AppState extends Canvas implements CommandListener
                   showScreen(new SettingsCanvas2());
                   return;
                }
-               MessageIcons.show(logoImage, MessageIcons.errorIcon, Prefs.text(82), Prefs.text(83), Prefs.text(84), Prefs.text(85), Prefs.text(86), Prefs.text(87));
+               Alerts.setItem(logoImage, Alerts.modeEdit, Strings.getString(82), Strings.getString(83), Strings.getString(84), Strings.getString(85), Strings.getString(86), Strings.getString(87));
             }
             if(menuLabel == "\u0421\u043d\u0435\u04332") {
                menuLabel = "";
@@ -4256,7 +4256,7 @@ public class AppState extends Canvas implements CommandListener
                   showScreen(new SettingsCanvas2());
                   return;
                }
-               MessageIcons.show(logoImage, MessageIcons.errorIcon, Prefs.text(82), Prefs.text(83), Prefs.text(84), Prefs.text(85), Prefs.text(86), Prefs.text(87));
+               Alerts.setItem(logoImage, Alerts.modeEdit, Strings.getString(82), Strings.getString(83), Strings.getString(84), Strings.getString(85), Strings.getString(86), Strings.getString(87));
             }
             if(menuLabel == "\u0410\u0434\u0441\u043a\u0438\u0439 \u043e\u0433\u043e\u043d\u044c2") {
                menuLabel = "";
@@ -4281,7 +4281,7 @@ public class AppState extends Canvas implements CommandListener
                   showScreen(new PaintCanvas());
                   return;
                }
-               MessageIcons.show(logoImage, MessageIcons.errorIcon, Prefs.text(82), Prefs.text(83), Prefs.text(84), Prefs.text(85), Prefs.text(86), Prefs.text(87));
+               Alerts.setItem(logoImage, Alerts.modeEdit, Strings.getString(82), Strings.getString(83), Strings.getString(84), Strings.getString(85), Strings.getString(86), Strings.getString(87));
             }
             if(menuLabel == "\u0412\u043e\u0437\u0433\u043e\u0440\u0430\u043d\u0438\u04352") {
                menuLabel = "";
@@ -4338,7 +4338,7 @@ public class AppState extends Canvas implements CommandListener
                   showScreen(new SettingsCanvas2());
                   return;
                }
-               MessageIcons.show(logoImage, MessageIcons.errorIcon, Prefs.text(82), Prefs.text(83), Prefs.text(84), Prefs.text(85), Prefs.text(86), Prefs.text(87));
+               Alerts.setItem(logoImage, Alerts.modeEdit, Strings.getString(82), Strings.getString(83), Strings.getString(84), Strings.getString(85), Strings.getString(86), Strings.getString(87));
             }
             if(menuLabel == "\u041f\u043b\u0430\u043c\u044f2") {
                menuLabel = "";
@@ -4383,7 +4383,7 @@ public class AppState extends Canvas implements CommandListener
                   showScreen(new SettingsCanvas2());
                   return;
                }
-               MessageIcons.show(logoImage, MessageIcons.errorIcon, Prefs.text(82), Prefs.text(83), Prefs.text(84), Prefs.text(85), Prefs.text(86), Prefs.text(87));
+               Alerts.setItem(logoImage, Alerts.modeEdit, Strings.getString(82), Strings.getString(83), Strings.getString(84), Strings.getString(85), Strings.getString(86), Strings.getString(87));
             }
             if(menuLabel == "\u0420\u0435\u043b\u044c\u0435\u04442") {
                isSaveAllowed = false;
@@ -4400,7 +4400,7 @@ public class AppState extends Canvas implements CommandListener
                isSaveAllowed = false;
                dirty = false;
                if(!isFullVersion()) {
-                  MessageIcons.show(logoImage, MessageIcons.errorIcon, Prefs.text(82), Prefs.text(83), Prefs.text(84), Prefs.text(85), Prefs.text(86), Prefs.text(87));
+                  Alerts.setItem(logoImage, Alerts.modeEdit, Strings.getString(82), Strings.getString(83), Strings.getString(84), Strings.getString(85), Strings.getString(86), Strings.getString(87));
                } else {
                   // Needs room for double size: gridWidth × 2 ≤ imageWidth and gridHeight × 2 ≤
                   // imageHeight, so a 64×64 picture needs 128×128. Otherwise error 94..99 is
@@ -4412,7 +4412,7 @@ public class AppState extends Canvas implements CommandListener
                      showScreen(new SettingsCanvas());
                      return;
                   }
-                  MessageIcons.show(logoImage, MessageIcons.errorIcon, Prefs.text(94), Prefs.text(95), Prefs.text(96), Prefs.text(97), Prefs.text(98), Prefs.text(99));
+                  Alerts.setItem(logoImage, Alerts.modeEdit, Strings.getString(94), Strings.getString(95), Strings.getString(96), Strings.getString(97), Strings.getString(98), Strings.getString(99));
                }
             }
             if(menuLabel == "\u0421\u043a\u0430\u043d\u043b\u0430\u0439\u043d2") {
@@ -4437,7 +4437,7 @@ public class AppState extends Canvas implements CommandListener
                   showScreen(new SettingsCanvas());
                   return;
                }
-               MessageIcons.show(logoImage, MessageIcons.errorIcon, Prefs.text(82), Prefs.text(83), Prefs.text(84), Prefs.text(85), Prefs.text(86), Prefs.text(87));
+               Alerts.setItem(logoImage, Alerts.modeEdit, Strings.getString(82), Strings.getString(83), Strings.getString(84), Strings.getString(85), Strings.getString(86), Strings.getString(87));
             }
             if(menuLabel == "3D2") {
                menuLabel = "";
@@ -4483,7 +4483,7 @@ public class AppState extends Canvas implements CommandListener
                   showScreen(new PositionCanvas());
                   return;
                }
-               MessageIcons.show(logoImage, MessageIcons.errorIcon, Prefs.text(82), Prefs.text(83), Prefs.text(84), Prefs.text(85), Prefs.text(86), Prefs.text(87));
+               Alerts.setItem(logoImage, Alerts.modeEdit, Strings.getString(82), Strings.getString(83), Strings.getString(84), Strings.getString(85), Strings.getString(86), Strings.getString(87));
             }
             if(menuLabel == "\u0422\u0435\u043d\u044c2") {
                menuLabel = "";
@@ -4507,7 +4507,7 @@ public class AppState extends Canvas implements CommandListener
                   showScreen(new SettingsCanvas());
                   return;
                }
-               MessageIcons.show(logoImage, MessageIcons.errorIcon, Prefs.text(82), Prefs.text(83), Prefs.text(84), Prefs.text(85), Prefs.text(86), Prefs.text(87));
+               Alerts.setItem(logoImage, Alerts.modeEdit, Strings.getString(82), Strings.getString(83), Strings.getString(84), Strings.getString(85), Strings.getString(86), Strings.getString(87));
             }
             if(menuLabel == "\u0421\u0432\u0435\u0447\u0435\u043d\u0438\u04352") {
                menuLabel = "";
@@ -4535,7 +4535,7 @@ public class AppState extends Canvas implements CommandListener
                }
                isSaveAllowed = false;
                dirty = false;
-               MessageIcons.show(logoImage, MessageIcons.infoIcon, Prefs.text(100), Prefs.text(101), Prefs.text(102), Prefs.text(103), Prefs.text(104), Prefs.text(105));
+               Alerts.setItem(logoImage, Alerts.modeDone, Strings.getString(100), Strings.getString(101), Strings.getString(102), Strings.getString(103), Strings.getString(104), Strings.getString(105));
             }
             if(menuLabel == "\u0420\u0430\u0437\u043c\u0435\u0440 \u0445\u043e\u043b\u0441\u0442\u0430") {
                menuLabel = "";
@@ -4619,7 +4619,7 @@ public class AppState extends Canvas implements CommandListener
                if((prevMode == 0) & !isFullVersion()) {
                   isSaveAllowed = false;
                   dirty = false;
-                  MessageIcons.show(logoImage, MessageIcons.errorIcon, Prefs.text(82), Prefs.text(83), Prefs.text(84), Prefs.text(85), Prefs.text(86), Prefs.text(87));
+                  Alerts.setItem(logoImage, Alerts.modeEdit, Strings.getString(82), Strings.getString(83), Strings.getString(84), Strings.getString(85), Strings.getString(86), Strings.getString(87));
                } else {
                   saveBackup();
                   invertAll();
@@ -4643,7 +4643,7 @@ public class AppState extends Canvas implements CommandListener
                   showScreen(new CanvasView());
                   return;
                }
-               MessageIcons.show(logoImage, MessageIcons.errorIcon, Prefs.text(109), Prefs.text(110), Prefs.text(111), Prefs.text(112), Prefs.text(113), Prefs.text(114));
+               Alerts.setItem(logoImage, Alerts.modeEdit, Strings.getString(109), Strings.getString(110), Strings.getString(111), Strings.getString(112), Strings.getString(113), Strings.getString(114));
             }
             if(menuLabel == "\u0421\u0434\u0432\u0438\u0433") {
                saveBackup();
@@ -4671,7 +4671,7 @@ public class AppState extends Canvas implements CommandListener
                isSaveAllowed = false;
                dirty = false;
                if(!hasAlpha) {
-                  MessageIcons.show(logoImage, MessageIcons.errorIcon, Prefs.text(115), Prefs.text(116), Prefs.text(117), Prefs.text(118), Prefs.text(119), Prefs.text(120));
+                  Alerts.setItem(logoImage, Alerts.modeEdit, Strings.getString(115), Strings.getString(116), Strings.getString(117), Strings.getString(118), Strings.getString(119), Strings.getString(120));
                } else {
                   PaintCanvas4.menuState = 2;
                   PaintCanvas4.needsLayout = true;
@@ -4741,7 +4741,7 @@ public class AppState extends Canvas implements CommandListener
                   showScreen(new MenuState());
                   return;
                }
-               MessageIcons.show(logoImage, MessageIcons.errorIcon, Prefs.text(480), Prefs.text(481), Prefs.text(482), Prefs.text(483), Prefs.text(484), Prefs.text(485));
+               Alerts.setItem(logoImage, Alerts.modeEdit, Strings.getString(480), Strings.getString(481), Strings.getString(482), Strings.getString(483), Strings.getString(484), Strings.getString(485));
             }
             if(menuLabel == "\u0423\u043c\u0435\u043d\u044c\u0448\u0438\u0442\u044c \u0411/\u0422") {
                menuLabel = "";
@@ -4755,7 +4755,7 @@ public class AppState extends Canvas implements CommandListener
                   showScreen(new MenuState());
                   return;
                }
-               MessageIcons.show(logoImage, MessageIcons.errorIcon, Prefs.text(486), Prefs.text(487), Prefs.text(488), Prefs.text(489), Prefs.text(490), Prefs.text(491));
+               Alerts.setItem(logoImage, Alerts.modeEdit, Strings.getString(486), Strings.getString(487), Strings.getString(488), Strings.getString(489), Strings.getString(490), Strings.getString(491));
             }
             if(menuLabel == "\u0412\u0441\u0442\u0430\u0432\u0438\u0442\u044c") {
                menuLabel = "";
@@ -4772,7 +4772,7 @@ public class AppState extends Canvas implements CommandListener
                   showScreen(new CanvasView());
                   return;
                }
-               MessageIcons.show(logoImage, MessageIcons.errorIcon, Prefs.text(109), Prefs.text(110), Prefs.text(111), Prefs.text(112), Prefs.text(113), Prefs.text(114));
+               Alerts.setItem(logoImage, Alerts.modeEdit, Strings.getString(109), Strings.getString(110), Strings.getString(111), Strings.getString(112), Strings.getString(113), Strings.getString(114));
             }
             // Pastes at the origin plus offset chosen in CanvasView. This variant takes a backup
             // first; the next one does not.
@@ -4845,11 +4845,11 @@ public class AppState extends Canvas implements CommandListener
                long freeBefore = Runtime.getRuntime().freeMemory();
                System.gc();
                long freeAfter = Runtime.getRuntime().freeMemory();
-               MessageIcons.show(logoImage, MessageIcons.infoIcon, Prefs.text(121), Prefs.text(122),
+               Alerts.setItem(logoImage, Alerts.modeDone, Strings.getString(121), Strings.getString(122),
                      String.valueOf(String.valueOf(Long.toString(freeBefore)))
-                     .concat(String.valueOf(String.valueOf(Prefs.text(123)))), Prefs.text(124),
+                     .concat(String.valueOf(String.valueOf(Strings.getString(123)))), Strings.getString(124),
                      String.valueOf(String.valueOf(Long.toString(freeAfter)))
-                     .concat(String.valueOf(String.valueOf(Prefs.text(123)))), Prefs.text(125));
+                     .concat(String.valueOf(String.valueOf(Strings.getString(123)))), Strings.getString(125));
             }
             if(menuLabel == "\u0422\u0438\u043f \u0440\u0438\u0441\u0443\u043d\u043a\u0430") {
                menuLabel = "";
@@ -4875,66 +4875,66 @@ public class AppState extends Canvas implements CommandListener
                dirty = false;
                String state;
                if(autoClear) {
-                  state = Prefs.text(126);
+                  state = Strings.getString(126);
                } else {
-                  state = Prefs.text(127);
+                  state = Strings.getString(127);
                }
-               MessageIcons.show(logoImage, MessageIcons.questionIcon, Prefs.text(128), Prefs.text(129), state, "", Prefs.text(130), Prefs.text(131));
+               Alerts.setItem(logoImage, Alerts.modeSelected, Strings.getString(128), Strings.getString(129), state, "", Strings.getString(130), Strings.getString(131));
             }
             if(menuLabel == "3D-\u0438\u043d\u0442\u0435\u0440\u0444\u0435\u0439\u0441") {
                isSaveAllowed = false;
                dirty = false;
                String state;
-               if(Layout.threeDInterface) {
-                  state = Prefs.text(126);
+               if(PaintWidgets.lowercaseFlag) {
+                  state = Strings.getString(126);
                } else {
-                  state = Prefs.text(127);
+                  state = Strings.getString(127);
                }
-               MessageIcons.show(logoImage, MessageIcons.questionIcon, Prefs.text(588), Prefs.text(589), state, "", Prefs.text(590), Prefs.text(591));
+               Alerts.setItem(logoImage, Alerts.modeSelected, Strings.getString(588), Strings.getString(589), state, "", Strings.getString(590), Strings.getString(591));
             }
             if(menuLabel == "\u041e\u0431\u0440\u0430\u0437\u044b \u0444\u0438\u0433\u0443\u0440") {
                isSaveAllowed = false;
                dirty = false;
                String state;
                if(autoSaveEnabled) {
-                  state = Prefs.text(126);
+                  state = Strings.getString(126);
                } else {
-                  state = Prefs.text(127);
+                  state = Strings.getString(127);
                }
-               MessageIcons.show(logoImage, MessageIcons.questionIcon, Prefs.text(608), Prefs.text(609), state, "", Prefs.text(610), Prefs.text(611));
+               Alerts.setItem(logoImage, Alerts.modeSelected, Strings.getString(608), Strings.getString(609), state, "", Strings.getString(610), Strings.getString(611));
             }
             if(menuLabel == "\u0421\u043e\u0432\u0435\u0442\u044b \u043f\u0440\u0438 \u0441\u0442\u0430\u0440\u0442\u0435") {
                isSaveAllowed = false;
                dirty = false;
                String state;
                if(isRecording) {
-                  state = Prefs.text(126);
+                  state = Strings.getString(126);
                } else {
-                  state = Prefs.text(127);
+                  state = Strings.getString(127);
                }
-               MessageIcons.show(logoImage, MessageIcons.questionIcon, Prefs.text(622), Prefs.text(623), state, "", Prefs.text(624), Prefs.text(625));
+               Alerts.setItem(logoImage, Alerts.modeSelected, Strings.getString(622), Strings.getString(623), state, "", Strings.getString(624), Strings.getString(625));
             }
             if(menuLabel == "\u0410\u0432\u0442\u043e\u043c\u0430\u0441\u0448\u0442\u0430\u0431") {
                isSaveAllowed = false;
                dirty = false;
                String state;
                if(autoScale) {
-                  state = Prefs.text(126);
+                  state = Strings.getString(126);
                } else {
-                  state = Prefs.text(127);
+                  state = Strings.getString(127);
                }
-               MessageIcons.show(logoImage, MessageIcons.questionIcon, Prefs.text(628), Prefs.text(629), state, "", Prefs.text(630), Prefs.text(631));
+               Alerts.setItem(logoImage, Alerts.modeSelected, Strings.getString(628), Strings.getString(629), state, "", Strings.getString(630), Strings.getString(631));
             }
             if(menuLabel == "\u0421\u0435\u0442\u043a\u0430") {
                isSaveAllowed = false;
                dirty = false;
                String state;
                if(gridEnabled) {
-                  state = Prefs.text(126);
+                  state = Strings.getString(126);
                } else {
-                  state = Prefs.text(127);
+                  state = Strings.getString(127);
                }
-               MessageIcons.show(logoImage, MessageIcons.questionIcon, Prefs.text(632), Prefs.text(633), state, "", Prefs.text(634), Prefs.text(635));
+               Alerts.setItem(logoImage, Alerts.modeSelected, Strings.getString(632), Strings.getString(633), state, "", Strings.getString(634), Strings.getString(635));
             }
             if(menuLabel == "Native-\u043c\u0435\u043d\u044e") {
                menuLabel = "";
@@ -4955,53 +4955,53 @@ public class AppState extends Canvas implements CommandListener
                dirty = false;
                String state;
                if(isEraser) {
-                  state = Prefs.text(126);
+                  state = Strings.getString(126);
                } else {
-                  state = Prefs.text(127);
+                  state = Strings.getString(127);
                }
-               MessageIcons.show(logoImage, MessageIcons.questionIcon, Prefs.text(456), Prefs.text(129), state, "", Prefs.text(130), Prefs.text(131));
+               Alerts.setItem(logoImage, Alerts.modeSelected, Strings.getString(456), Strings.getString(129), state, "", Strings.getString(130), Strings.getString(131));
             }
             if(menuLabel == "\u041d\u0430\u0447\u0430\u043b\u043e \u043a\u043e\u043e\u0440\u0434\u0438\u043d\u0430\u0442") {
                isSaveAllowed = false;
                dirty = false;
                String state;
                if(highlightEnabled) {
-                  state = Prefs.text(126);
+                  state = Strings.getString(126);
                } else {
-                  state = Prefs.text(127);
+                  state = Strings.getString(127);
                }
-               MessageIcons.show(logoImage, MessageIcons.questionIcon, Prefs.text(538), Prefs.text(129), state, "", Prefs.text(130), Prefs.text(131));
+               Alerts.setItem(logoImage, Alerts.modeSelected, Strings.getString(538), Strings.getString(129), state, "", Strings.getString(130), Strings.getString(131));
             }
             if(menuLabel == "\u0428\u0440\u0438\u0444\u0442 \u043e\u043a\u043e\u043d") {
                isSaveAllowed = false;
                dirty = false;
                String state;
                if(StartupCanvas.fontLoaded) {
-                  state = Prefs.text(126);
+                  state = Strings.getString(126);
                } else {
-                  state = Prefs.text(127);
+                  state = Strings.getString(127);
                }
-               MessageIcons.show(logoImage, MessageIcons.questionIcon, Prefs.text(457), Prefs.text(129), state, "", Prefs.text(130), Prefs.text(131));
+               Alerts.setItem(logoImage, Alerts.modeSelected, Strings.getString(457), Strings.getString(129), state, "", Strings.getString(130), Strings.getString(131));
             }
             // The question shows the extraction folder, built with the same root rules as the font
             // folder.
             if(menuLabel == "\u0418\u0437\u0432\u043b\u0435\u0447\u044c FP") {
                isSaveAllowed = false;
                dirty = false;
-               if(FileUtil.rootPath.indexOf("/") == -1) {
-                  MessageIcons.show(logoImage, MessageIcons.questionIcon, Prefs.text(132), Prefs.text(133), Prefs.text(134), Prefs.text(135),
-                        String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(FileUtil.rootPath)))
-                        .append("/").append(StartupCanvas.appFolder()))), Prefs.text(137));
+               if(FileFacade.rootPrefix.indexOf("/") == -1) {
+                  Alerts.setItem(logoImage, Alerts.modeSelected, Strings.getString(132), Strings.getString(133), Strings.getString(134), Strings.getString(135),
+                        String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(FileFacade.rootPrefix)))
+                        .append("/").append(StartupCanvas.appFolder()))), Strings.getString(137));
                } else {
-                  MessageIcons.show(logoImage, MessageIcons.questionIcon, Prefs.text(132), Prefs.text(133), Prefs.text(134), Prefs.text(135),
-                        String.valueOf(String.valueOf(FileUtil.rootPath)).concat(String.valueOf(String.valueOf(StartupCanvas.appFolder()))),
-                        Prefs.text(137));
+                  Alerts.setItem(logoImage, Alerts.modeSelected, Strings.getString(132), Strings.getString(133), Strings.getString(134), Strings.getString(135),
+                        String.valueOf(String.valueOf(FileFacade.rootPrefix)).concat(String.valueOf(String.valueOf(StartupCanvas.appFolder()))),
+                        Strings.getString(137));
                }
             }
             if(menuLabel == "To English") {
                menuLabel = "";
                // Switches the language between 0 and 1.
-               Prefs.language = 1 - Prefs.language;
+               Strings.currentLanguage = 1 - Strings.currentLanguage;
                isSaveAllowed = true;
                dirty = true;
             }
@@ -5027,49 +5027,49 @@ public class AppState extends Canvas implements CommandListener
                isSaveAllowed = false;
                dirty = false;
                // Same font folder setup as above; BrowserCanvas then opens in mode 13.
-               if(FileUtil.rootPath.indexOf("/") == -1) {
+               if(FileFacade.rootPrefix.indexOf("/") == -1) {
                   try {
-                     new FileUtil();
-                     if(FileUtil.pathStatus(String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(FileUtil.rootPath)))
+                     new FileFacade();
+                     if(FileFacade.fileLength(String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(FileFacade.rootPrefix)))
                            .append("/").append(StartupCanvas.appFolder()).append("/Fonts")))) < 0) {
                         try {
-                           new FileUtil();
-                           FileUtil.makeDir(String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(FileUtil.rootPath)))
+                           new FileFacade();
+                           FileFacade.removeDir(String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(FileFacade.rootPrefix)))
                                  .append("/").append(StartupCanvas.appFolder()))));
                         } catch (Exception e) {
                         }
                         try {
-                           new FileUtil();
-                           FileUtil.makeDir(String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(FileUtil.rootPath)))
+                           new FileFacade();
+                           FileFacade.removeDir(String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(FileFacade.rootPrefix)))
                                  .append("/").append(StartupCanvas.appFolder()).append("/Fonts"))));
                         } catch (Exception e) {
                         }
                      }
                   } catch (Exception e) {
                   }
-                  BrowserCanvas.currentPath = String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(FileUtil.rootPath)))
+                  BrowserCanvas.currentPath = String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(FileFacade.rootPrefix)))
                         .append("/").append(StartupCanvas.appFolder()).append("/Fonts/")));
                } else {
                   try {
-                     new FileUtil();
-                     if(FileUtil.pathStatus(String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(FileUtil.rootPath)))
+                     new FileFacade();
+                     if(FileFacade.fileLength(String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(FileFacade.rootPrefix)))
                            .append(StartupCanvas.appFolder()).append("/Fonts")))) < 0) {
                         try {
-                           new FileUtil();
-                           FileUtil.makeDir(String.valueOf(String.valueOf(FileUtil.rootPath))
+                           new FileFacade();
+                           FileFacade.removeDir(String.valueOf(String.valueOf(FileFacade.rootPrefix))
                                  .concat(String.valueOf(String.valueOf(StartupCanvas.appFolder()))));
                         } catch (Exception e) {
                         }
                         try {
-                           new FileUtil();
-                           FileUtil.makeDir(String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(FileUtil.rootPath)))
+                           new FileFacade();
+                           FileFacade.removeDir(String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(FileFacade.rootPrefix)))
                                  .append(StartupCanvas.appFolder()).append("/Fonts"))));
                         } catch (Exception e) {
                         }
                      }
                   } catch (Exception e) {
                   }
-                  BrowserCanvas.currentPath = String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(FileUtil.rootPath)))
+                  BrowserCanvas.currentPath = String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(FileFacade.rootPrefix)))
                         .append(StartupCanvas.appFolder()).append("/Fonts/")));
                }
                BrowserCanvas.screenMode = 13;
@@ -5081,58 +5081,58 @@ public class AppState extends Canvas implements CommandListener
             if(menuLabel == "\u0417\u0430\u043a\u0440\u044b\u0442\u044c \u0448\u0440\u0438\u0444\u0442") {
                menuLabel = "";
                dirty = true;
-               TextRenderer.loaded = false;
+               BitmapFont.loaded = false;
                PaintCanvas2.fontIndex = 0;
-               TextRenderer.fontData = null;
+               BitmapFont.fontData = null;
             }
             if(menuLabel == "\u0420\u0430\u0437\u0431\u043e\u0440 \u0448\u0440\u0438\u0444\u0442\u043018") {
                menuLabel = "";
                isSaveAllowed = false;
                dirty = false;
                // Same font folder setup; BrowserCanvas mode 19.
-               if(FileUtil.rootPath.indexOf("/") == -1) {
+               if(FileFacade.rootPrefix.indexOf("/") == -1) {
                   try {
-                     new FileUtil();
-                     if(FileUtil.pathStatus(String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(FileUtil.rootPath)))
+                     new FileFacade();
+                     if(FileFacade.fileLength(String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(FileFacade.rootPrefix)))
                            .append("/").append(StartupCanvas.appFolder()).append("/Fonts")))) < 0) {
                         try {
-                           new FileUtil();
-                           FileUtil.makeDir(String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(FileUtil.rootPath)))
+                           new FileFacade();
+                           FileFacade.removeDir(String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(FileFacade.rootPrefix)))
                                  .append("/").append(StartupCanvas.appFolder()))));
                         } catch (Exception e) {
                         }
                         try {
-                           new FileUtil();
-                           FileUtil.makeDir(String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(FileUtil.rootPath)))
+                           new FileFacade();
+                           FileFacade.removeDir(String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(FileFacade.rootPrefix)))
                                  .append("/").append(StartupCanvas.appFolder()).append("/Fonts"))));
                         } catch (Exception e) {
                         }
                      }
                   } catch (Exception e) {
                   }
-                  BrowserCanvas.currentPath = String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(FileUtil.rootPath)))
+                  BrowserCanvas.currentPath = String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(FileFacade.rootPrefix)))
                         .append("/").append(StartupCanvas.appFolder()).append("/Fonts/")));
                } else {
                   try {
-                     new FileUtil();
-                     if(FileUtil.pathStatus(String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(FileUtil.rootPath)))
+                     new FileFacade();
+                     if(FileFacade.fileLength(String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(FileFacade.rootPrefix)))
                            .append(StartupCanvas.appFolder()).append("/Fonts")))) < 0) {
                         try {
-                           new FileUtil();
-                           FileUtil.makeDir(String.valueOf(String.valueOf(FileUtil.rootPath))
+                           new FileFacade();
+                           FileFacade.removeDir(String.valueOf(String.valueOf(FileFacade.rootPrefix))
                                  .concat(String.valueOf(String.valueOf(StartupCanvas.appFolder()))));
                         } catch (Exception e) {
                         }
                         try {
-                           new FileUtil();
-                           FileUtil.makeDir(String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(FileUtil.rootPath)))
+                           new FileFacade();
+                           FileFacade.removeDir(String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(FileFacade.rootPrefix)))
                                  .append(StartupCanvas.appFolder()).append("/Fonts"))));
                         } catch (Exception e) {
                         }
                      }
                   } catch (Exception e) {
                   }
-                  BrowserCanvas.currentPath = String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(FileUtil.rootPath)))
+                  BrowserCanvas.currentPath = String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(FileFacade.rootPrefix)))
                         .append(StartupCanvas.appFolder()).append("/Fonts/")));
                }
                BrowserCanvas.screenMode = 19;
@@ -5154,56 +5154,56 @@ public class AppState extends Canvas implements CommandListener
                isSaveAllowed = false;
                dirty = false;
                menuLabel = "\u0420\u0430\u0437\u0431\u043e\u0440 \u0448\u0440\u0438\u0444\u0442\u043015";
-               MessageIcons.show(logoImage, MessageIcons.infoIcon, Prefs.text(601), Prefs.text(602), Prefs.text(603), Prefs.text(604), Prefs.text(605), Prefs.text(606));
+               Alerts.setItem(logoImage, Alerts.modeDone, Strings.getString(601), Strings.getString(602), Strings.getString(603), Strings.getString(604), Strings.getString(605), Strings.getString(606));
             }
             if(menuLabel == "\u0421\u0431\u043e\u0440 \u0448\u0440\u0438\u0444\u0442\u0430") {
                menuLabel = "";
                isSaveAllowed = false;
                dirty = false;
                // Same font folder setup; BrowserCanvas mode 20.
-               if(FileUtil.rootPath.indexOf("/") == -1) {
+               if(FileFacade.rootPrefix.indexOf("/") == -1) {
                   try {
-                     new FileUtil();
-                     if(FileUtil.pathStatus(String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(FileUtil.rootPath)))
+                     new FileFacade();
+                     if(FileFacade.fileLength(String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(FileFacade.rootPrefix)))
                            .append("/").append(StartupCanvas.appFolder()).append("/Fonts")))) < 0) {
                         try {
-                           new FileUtil();
-                           FileUtil.makeDir(String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(FileUtil.rootPath)))
+                           new FileFacade();
+                           FileFacade.removeDir(String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(FileFacade.rootPrefix)))
                                  .append("/").append(StartupCanvas.appFolder()))));
                         } catch (Exception e) {
                         }
                         try {
-                           new FileUtil();
-                           FileUtil.makeDir(String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(FileUtil.rootPath)))
+                           new FileFacade();
+                           FileFacade.removeDir(String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(FileFacade.rootPrefix)))
                                  .append("/").append(StartupCanvas.appFolder()).append("/Fonts"))));
                         } catch (Exception e) {
                         }
                      }
                   } catch (Exception e) {
                   }
-                  BrowserCanvas.currentPath = String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(FileUtil.rootPath)))
+                  BrowserCanvas.currentPath = String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(FileFacade.rootPrefix)))
                         .append("/").append(StartupCanvas.appFolder()).append("/Fonts/")));
                } else {
                   try {
-                     new FileUtil();
-                     if(FileUtil.pathStatus(String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(FileUtil.rootPath)))
+                     new FileFacade();
+                     if(FileFacade.fileLength(String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(FileFacade.rootPrefix)))
                            .append(StartupCanvas.appFolder()).append("/Fonts")))) < 0) {
                         try {
-                           new FileUtil();
-                           FileUtil.makeDir(String.valueOf(String.valueOf(FileUtil.rootPath))
+                           new FileFacade();
+                           FileFacade.removeDir(String.valueOf(String.valueOf(FileFacade.rootPrefix))
                                  .concat(String.valueOf(String.valueOf(StartupCanvas.appFolder()))));
                         } catch (Exception e) {
                         }
                         try {
-                           new FileUtil();
-                           FileUtil.makeDir(String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(FileUtil.rootPath)))
+                           new FileFacade();
+                           FileFacade.removeDir(String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(FileFacade.rootPrefix)))
                                  .append(StartupCanvas.appFolder()).append("/Fonts"))));
                         } catch (Exception e) {
                         }
                      }
                   } catch (Exception e) {
                   }
-                  BrowserCanvas.currentPath = String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(FileUtil.rootPath)))
+                  BrowserCanvas.currentPath = String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(FileFacade.rootPrefix)))
                         .append(StartupCanvas.appFolder()).append("/Fonts/")));
                }
                BrowserCanvas.screenMode = 20;
@@ -5216,49 +5216,49 @@ public class AppState extends Canvas implements CommandListener
                isSaveAllowed = false;
                dirty = false;
                // Same font folder setup; BrowserCanvas mode 23.
-               if(FileUtil.rootPath.indexOf("/") == -1) {
+               if(FileFacade.rootPrefix.indexOf("/") == -1) {
                   try {
-                     new FileUtil();
-                     if(FileUtil.pathStatus(String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(FileUtil.rootPath)))
+                     new FileFacade();
+                     if(FileFacade.fileLength(String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(FileFacade.rootPrefix)))
                            .append("/").append(StartupCanvas.appFolder()).append("/Fonts")))) < 0) {
                         try {
-                           new FileUtil();
-                           FileUtil.makeDir(String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(FileUtil.rootPath)))
+                           new FileFacade();
+                           FileFacade.removeDir(String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(FileFacade.rootPrefix)))
                                  .append("/").append(StartupCanvas.appFolder()))));
                         } catch (Exception e) {
                         }
                         try {
-                           new FileUtil();
-                           FileUtil.makeDir(String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(FileUtil.rootPath)))
+                           new FileFacade();
+                           FileFacade.removeDir(String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(FileFacade.rootPrefix)))
                                  .append("/").append(StartupCanvas.appFolder()).append("/Fonts"))));
                         } catch (Exception e) {
                         }
                      }
                   } catch (Exception e) {
                   }
-                  BrowserCanvas.currentPath = String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(FileUtil.rootPath)))
+                  BrowserCanvas.currentPath = String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(FileFacade.rootPrefix)))
                         .append("/").append(StartupCanvas.appFolder()).append("/Fonts/")));
                } else {
                   try {
-                     new FileUtil();
-                     if(FileUtil.pathStatus(String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(FileUtil.rootPath)))
+                     new FileFacade();
+                     if(FileFacade.fileLength(String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(FileFacade.rootPrefix)))
                            .append(StartupCanvas.appFolder()).append("/Fonts")))) < 0) {
                         try {
-                           new FileUtil();
-                           FileUtil.makeDir(String.valueOf(String.valueOf(FileUtil.rootPath))
+                           new FileFacade();
+                           FileFacade.removeDir(String.valueOf(String.valueOf(FileFacade.rootPrefix))
                                  .concat(String.valueOf(String.valueOf(StartupCanvas.appFolder()))));
                         } catch (Exception e) {
                         }
                         try {
-                           new FileUtil();
-                           FileUtil.makeDir(String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(FileUtil.rootPath)))
+                           new FileFacade();
+                           FileFacade.removeDir(String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(FileFacade.rootPrefix)))
                                  .append(StartupCanvas.appFolder()).append("/Fonts"))));
                         } catch (Exception e) {
                         }
                      }
                   } catch (Exception e) {
                   }
-                  BrowserCanvas.currentPath = String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(FileUtil.rootPath)))
+                  BrowserCanvas.currentPath = String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(FileFacade.rootPrefix)))
                         .append(StartupCanvas.appFolder()).append("/Fonts/")));
                }
                BrowserCanvas.screenMode = 23;
@@ -5271,49 +5271,49 @@ public class AppState extends Canvas implements CommandListener
                isSaveAllowed = false;
                dirty = false;
                // Same font folder setup; BrowserCanvas mode 21.
-               if(FileUtil.rootPath.indexOf("/") == -1) {
+               if(FileFacade.rootPrefix.indexOf("/") == -1) {
                   try {
-                     new FileUtil();
-                     if(FileUtil.pathStatus(String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(FileUtil.rootPath)))
+                     new FileFacade();
+                     if(FileFacade.fileLength(String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(FileFacade.rootPrefix)))
                            .append("/").append(StartupCanvas.appFolder()).append("/Fonts")))) < 0) {
                         try {
-                           new FileUtil();
-                           FileUtil.makeDir(String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(FileUtil.rootPath)))
+                           new FileFacade();
+                           FileFacade.removeDir(String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(FileFacade.rootPrefix)))
                                  .append("/").append(StartupCanvas.appFolder()))));
                         } catch (Exception e) {
                         }
                         try {
-                           new FileUtil();
-                           FileUtil.makeDir(String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(FileUtil.rootPath)))
+                           new FileFacade();
+                           FileFacade.removeDir(String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(FileFacade.rootPrefix)))
                                  .append("/").append(StartupCanvas.appFolder()).append("/Fonts"))));
                         } catch (Exception e) {
                         }
                      }
                   } catch (Exception e) {
                   }
-                  BrowserCanvas.currentPath = String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(FileUtil.rootPath)))
+                  BrowserCanvas.currentPath = String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(FileFacade.rootPrefix)))
                         .append("/").append(StartupCanvas.appFolder()).append("/Fonts/")));
                } else {
                   try {
-                     new FileUtil();
-                     if(FileUtil.pathStatus(String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(FileUtil.rootPath)))
+                     new FileFacade();
+                     if(FileFacade.fileLength(String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(FileFacade.rootPrefix)))
                            .append(StartupCanvas.appFolder()).append("/Fonts")))) < 0) {
                         try {
-                           new FileUtil();
-                           FileUtil.makeDir(String.valueOf(String.valueOf(FileUtil.rootPath))
+                           new FileFacade();
+                           FileFacade.removeDir(String.valueOf(String.valueOf(FileFacade.rootPrefix))
                                  .concat(String.valueOf(String.valueOf(StartupCanvas.appFolder()))));
                         } catch (Exception e) {
                         }
                         try {
-                           new FileUtil();
-                           FileUtil.makeDir(String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(FileUtil.rootPath)))
+                           new FileFacade();
+                           FileFacade.removeDir(String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(FileFacade.rootPrefix)))
                                  .append(StartupCanvas.appFolder()).append("/Fonts"))));
                         } catch (Exception e) {
                         }
                      }
                   } catch (Exception e) {
                   }
-                  BrowserCanvas.currentPath = String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(FileUtil.rootPath)))
+                  BrowserCanvas.currentPath = String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(FileFacade.rootPrefix)))
                         .append(StartupCanvas.appFolder()).append("/Fonts/")));
                }
                BrowserCanvas.screenMode = 21;
@@ -5377,16 +5377,16 @@ public class AppState extends Canvas implements CommandListener
                   if(BrowserCanvas.pendingPath.endsWith("/")) {
                      BrowserCanvas.pendingPath = BrowserCanvas.pendingPath.substring(0, BrowserCanvas.pendingPath.length() - 1);
                   }
-                  TextRenderer.loaded = false;
+                  BitmapFont.loaded = false;
                   PaintCanvas2.fontIndex = 0;
-                  TextRenderer.load(BrowserCanvas.pendingPath);
-                  PaintCanvas2.fontIndex = TextRenderer.glyphCount;
+                  BitmapFont.load(BrowserCanvas.pendingPath);
+                  PaintCanvas2.fontIndex = BitmapFont.glyphHeight;
                   BrowserCanvas.pendingPath = "";
-                  if(!TextRenderer.loaded) {
+                  if(!BitmapFont.loaded) {
                      PaintCanvas2.fontIndex = 0;
-                     MessageIcons.show(logoImage, MessageIcons.errorIcon, Prefs.text(138), Prefs.text(139), Prefs.text(140), Prefs.text(141), Prefs.text(142), Prefs.text(143));
+                     Alerts.setItem(logoImage, Alerts.modeEdit, Strings.getString(138), Strings.getString(139), Strings.getString(140), Strings.getString(141), Strings.getString(142), Strings.getString(143));
                   } else {
-                     MessageIcons.show(logoImage, MessageIcons.infoIcon, Prefs.text(144), Prefs.text(145), Prefs.text(146), Prefs.text(147), Prefs.text(148), Prefs.text(149));
+                     Alerts.setItem(logoImage, Alerts.modeDone, Strings.getString(144), Strings.getString(145), Strings.getString(146), Strings.getString(147), Strings.getString(148), Strings.getString(149));
                   }
                   dirty = true;
                } else {
@@ -5588,7 +5588,7 @@ public class AppState extends Canvas implements CommandListener
                }
                isSaveAllowed = false;
                dirty = false;
-               MessageIcons.show(logoImage, MessageIcons.infoIcon, Prefs.text(156), Prefs.text(157), Prefs.text(158), Prefs.text(162), Prefs.text(163), Prefs.text(164));
+               Alerts.setItem(logoImage, Alerts.modeDone, Strings.getString(156), Strings.getString(157), Strings.getString(158), Strings.getString(162), Strings.getString(163), Strings.getString(164));
             }
             if(menuLabel == "\u042d\u043a\u0441\u043f\u043e\u0440\u0442 BMP24") {
                menuLabel = "";
@@ -5617,7 +5617,7 @@ public class AppState extends Canvas implements CommandListener
                inTextMode = false;
                isSaveAllowed = false;
                dirty = false;
-               MessageIcons.show(logoImage, MessageIcons.infoIcon, Prefs.text(544), Prefs.text(545), Prefs.text(546), Prefs.text(547), Prefs.text(548), Prefs.text(549));
+               Alerts.setItem(logoImage, Alerts.modeDone, Strings.getString(544), Strings.getString(545), Strings.getString(546), Strings.getString(547), Strings.getString(548), Strings.getString(549));
             } else if(menuLabel == "\u042d\u043a\u0441\u043f\u043e\u0440\u0442 PNG2") {
                menuLabel = "";
                isSaveAllowed = false;
@@ -5641,7 +5641,7 @@ public class AppState extends Canvas implements CommandListener
                menuLabel = "";
                isSaveAllowed = false;
                dirty = false;
-               MessageIcons.show(logoImage, MessageIcons.infoIcon, Prefs.text(165), Prefs.text(157), Prefs.text(158), Prefs.text(162), Prefs.text(166), Prefs.text(167));
+               Alerts.setItem(logoImage, Alerts.modeDone, Strings.getString(165), Strings.getString(157), Strings.getString(158), Strings.getString(162), Strings.getString(166), Strings.getString(167));
             }
             if(menuLabel == "EditCol") {
                menuLabel = "";
@@ -5685,7 +5685,7 @@ public class AppState extends Canvas implements CommandListener
                isSaveAllowed = false;
                dirty = false;
                menuLabel = "\u0412\u0438\u0434\u0435\u043e-GIF2";
-               MessageIcons.show(logoImage, MessageIcons.infoIcon, Prefs.text(168), Prefs.text(169), Prefs.text(170), Prefs.text(171), Prefs.text(172), Prefs.text(173));
+               Alerts.setItem(logoImage, Alerts.modeDone, Strings.getString(168), Strings.getString(169), Strings.getString(170), Strings.getString(171), Strings.getString(172), Strings.getString(173));
             }
             if(menuLabel == "BMPs->GIFs2") {
                menuLabel = "";
@@ -5701,7 +5701,7 @@ public class AppState extends Canvas implements CommandListener
                isSaveAllowed = false;
                dirty = false;
                menuLabel = "BMPs->GIFs2";
-               MessageIcons.show(logoImage, MessageIcons.infoIcon, Prefs.text(168), Prefs.text(169), Prefs.text(170), Prefs.text(171), Prefs.text(174), Prefs.text(175));
+               Alerts.setItem(logoImage, Alerts.modeDone, Strings.getString(168), Strings.getString(169), Strings.getString(170), Strings.getString(171), Strings.getString(174), Strings.getString(175));
             }
             if(menuLabel == "??? -> BMP4") {
                menuLabel = "";
@@ -5728,7 +5728,7 @@ public class AppState extends Canvas implements CommandListener
                      showScreen(new ResolutionCanvas());
                      return;
                   }
-                  MessageIcons.show(logoImage, MessageIcons.errorIcon, Prefs.text(394), Prefs.text(395), Prefs.text(396), Prefs.text(397), Prefs.text(398), Prefs.text(399));
+                  Alerts.setItem(logoImage, Alerts.modeEdit, Strings.getString(394), Strings.getString(395), Strings.getString(396), Strings.getString(397), Strings.getString(398), Strings.getString(399));
                }
             }
             if(menuLabel == "??? -> BMP2") {
@@ -5744,7 +5744,7 @@ public class AppState extends Canvas implements CommandListener
                isSaveAllowed = false;
                dirty = false;
                menuLabel = "??? -> BMP2";
-               MessageIcons.show(logoImage, MessageIcons.infoIcon, Prefs.text(168), Prefs.text(169), Prefs.text(176), Prefs.text(142), "", "");
+               Alerts.setItem(logoImage, Alerts.modeDone, Strings.getString(168), Strings.getString(169), Strings.getString(176), Strings.getString(142), "", "");
             }
             if(menuLabel == "3GP -> BMP4") {
                menuLabel = "";
@@ -5762,7 +5762,7 @@ public class AppState extends Canvas implements CommandListener
                // Only with a file chosen: shows info 507..512 and sets the follow-up, which sits
                // above and so runs on a later paint.
                if(!BrowserCanvas.pendingPath.equals("")) {
-                  MessageIcons.show(logoImage, MessageIcons.infoIcon, Prefs.text(507), Prefs.text(508), Prefs.text(509), Prefs.text(510), Prefs.text(511), Prefs.text(512));
+                  Alerts.setItem(logoImage, Alerts.modeDone, Strings.getString(507), Strings.getString(508), Strings.getString(509), Strings.getString(510), Strings.getString(511), Strings.getString(512));
                   menuLabel = "3GP -> BMP4";
                }
             }
@@ -5779,7 +5779,7 @@ public class AppState extends Canvas implements CommandListener
                isSaveAllowed = false;
                dirty = false;
                menuLabel = "3GP -> BMP2";
-               MessageIcons.show(logoImage, MessageIcons.infoIcon, Prefs.text(168), Prefs.text(169), Prefs.text(176), Prefs.text(142), "", "");
+               Alerts.setItem(logoImage, Alerts.modeDone, Strings.getString(168), Strings.getString(169), Strings.getString(176), Strings.getString(142), "", "");
             }
             if(menuLabel == "\u0420\u0430\u0437\u0431\u043e\u0440 GIF3") {
                menuLabel = "";
@@ -5803,7 +5803,7 @@ public class AppState extends Canvas implements CommandListener
                isSaveAllowed = false;
                dirty = false;
                menuLabel = "\u0420\u0430\u0437\u0431\u043e\u0440 GIF2";
-               MessageIcons.show(logoImage, MessageIcons.infoIcon, Prefs.text(168), Prefs.text(169), Prefs.text(176), Prefs.text(177), "", "");
+               Alerts.setItem(logoImage, Alerts.modeDone, Strings.getString(168), Strings.getString(169), Strings.getString(176), Strings.getString(177), "", "");
             }
             if(menuLabel == "\u041e\u0431\u044a\u0435\u043c \u043f\u0430\u043c\u044f\u0442\u0438") {
                menuLabel = "";
@@ -5812,11 +5812,11 @@ public class AppState extends Canvas implements CommandListener
                // The figures are read after System.gc, so collected memory is already counted as
                // free.
                System.gc();
-               MessageIcons.show(logoImage, MessageIcons.infoIcon, Prefs.text(637), Prefs.text(638),
+               Alerts.setItem(logoImage, Alerts.modeDone, Strings.getString(637), Strings.getString(638),
                      String.valueOf(String.valueOf(String.valueOf(Runtime.getRuntime().freeMemory())))
-                     .concat(String.valueOf(String.valueOf(Prefs.text(640)))), Prefs.text(639),
+                     .concat(String.valueOf(String.valueOf(Strings.getString(640)))), Strings.getString(639),
                      String.valueOf(String.valueOf(String.valueOf(Runtime.getRuntime().totalMemory())))
-                     .concat(String.valueOf(String.valueOf(Prefs.text(640)))), "");
+                     .concat(String.valueOf(String.valueOf(Strings.getString(640)))), "");
             }
             if(menuLabel == "\u041f\u043e\u0434\u0434\u0435\u0440\u0436\u043a\u0430") {
                menuLabel = "";
@@ -5907,7 +5907,7 @@ public class AppState extends Canvas implements CommandListener
                // the previous blankImage.
                blankImage = Image.createImage(gridWidth, gridHeight);
                blankImage.getGraphics().drawImage(canvasImage, 0, 0, 20);
-               MessageIcons.show(logoImage, MessageIcons.infoIcon, Prefs.text(178), Prefs.text(179), Prefs.text(180), Prefs.text(181), Prefs.text(182), Prefs.text(183));
+               Alerts.setItem(logoImage, Alerts.modeDone, Strings.getString(178), Strings.getString(179), Strings.getString(180), Strings.getString(181), Strings.getString(182), Strings.getString(183));
             }
             if(menuLabel == "\u0426\u0432\u0435\u0442\u043e\u0437\u0430\u043c\u0435\u043d\u0430") {
                menuLabel = "";
@@ -5925,7 +5925,7 @@ public class AppState extends Canvas implements CommandListener
                }
                isSaveAllowed = false;
                dirty = false;
-               MessageIcons.show(logoImage, MessageIcons.infoIcon, Prefs.text(184), Prefs.text(185), Prefs.text(186), Prefs.text(187), Prefs.text(188), Prefs.text(189));
+               Alerts.setItem(logoImage, Alerts.modeDone, Strings.getString(184), Strings.getString(185), Strings.getString(186), Strings.getString(187), Strings.getString(188), Strings.getString(189));
             }
             if(menuLabel == "\u041e\u0431\u043c\u0435\u043d \u043a\u0430\u043d\u0430\u043b\u043e\u0432") {
                menuLabel = "";
@@ -5937,7 +5937,7 @@ public class AppState extends Canvas implements CommandListener
                   showScreen(new ColorPickerCanvas3());
                   return;
                }
-               MessageIcons.show(logoImage, MessageIcons.errorIcon, Prefs.text(82), Prefs.text(83), Prefs.text(84), Prefs.text(85), Prefs.text(86), Prefs.text(87));
+               Alerts.setItem(logoImage, Alerts.modeEdit, Strings.getString(82), Strings.getString(83), Strings.getString(84), Strings.getString(85), Strings.getString(86), Strings.getString(87));
             }
             if(menuLabel == "\u041e\u0431\u043c\u0435\u043d \u043a\u0430\u043d\u0430\u043b\u043e\u04322") {
                menuLabel = "";
@@ -6027,7 +6027,7 @@ public class AppState extends Canvas implements CommandListener
             // The title bar shows the app name, version and zoom ("x2" at zoom 2). Without
             // eraseMode the screen is cleared black with no title bar.
             if(eraseMode) {
-               Layout.drawTitleBar(graphics,
+               PaintWidgets.drawTitleBarIcon(graphics,
                      String.valueOf(String.valueOf(new StringBuffer("TallaVex ").append(UpdateCanvas.version).append(" x")
                      .append(Integer.toString(zoom)))), logoImage);
             } else {
@@ -6039,12 +6039,12 @@ public class AppState extends Canvas implements CommandListener
             // and 29 px from the bottom. Each flag is cleared before its call, so each request
             // runs once.
             if(actionA) {
-               IconDrawer.draw(buttonImages3[0], canvasWidth - 23, canvasHeight - 29);
+               ImagePlatform.drawImage(buttonImages3[0], canvasWidth - 23, canvasHeight - 29);
                actionA = false;
                MenuState.runDeferred();
             }
             if(actionB) {
-               IconDrawer.draw(buttonImages3[0], canvasWidth - 23, canvasHeight - 29);
+               ImagePlatform.drawImage(buttonImages3[0], canvasWidth - 23, canvasHeight - 29);
                actionB = false;
                MenuState.runDeferredSecond();
             }
@@ -6120,11 +6120,11 @@ public class AppState extends Canvas implements CommandListener
                // sits just below the view, at lineHeight + viewHeight × zoom; the vertical bar
                // sits just right of it, at gridLeft + viewWidth × zoom.
                if(gridWidth > gridLeft2) {
-                  Layout.drawHorizontalScrollBar(graphics, gridLeft - 1, lineHeight + 1 + viewHeight * zoom, gridLeft + viewWidth * zoom, lineHeight + 2 + viewHeight * zoom, gridWidth, anchorX3 + viewOffsetX, viewWidth,
+                  PaintWidgets.drawSliderFraction(graphics, gridLeft - 1, lineHeight + 1 + viewHeight * zoom, gridLeft + viewWidth * zoom, lineHeight + 2 + viewHeight * zoom, gridWidth, anchorX3 + viewOffsetX, viewWidth,
                         gridWidth);
                }
                if(gridHeight > gridBottom) {
-                  Layout.drawVerticalScrollBar(graphics, gridLeft + 2 + viewWidth * zoom, lineHeight - 1, gridLeft + 3 + viewWidth * zoom, lineHeight + viewHeight * zoom, gridHeight, anchorY3 + cursorY, viewHeight, gridHeight);
+                  PaintWidgets.drawSliderVerticalFraction(graphics, gridLeft + 2 + viewWidth * zoom, lineHeight - 1, gridLeft + 3 + viewWidth * zoom, lineHeight + viewHeight * zoom, gridHeight, anchorY3 + cursorY, viewHeight, gridHeight);
                }
             }
             if(!inToolMode) {
@@ -6202,7 +6202,7 @@ public class AppState extends Canvas implements CommandListener
       // An open message box takes precedence over the target marker and is drawn last, on top of
       // everything.
       if(isPrinting) {
-         MessageIcons.draw(graphics);
+         Alerts.drawInfo(graphics);
       } else if(isTextMode) {
          // target marker around the cursor
          graphics.setColor(255, 0, 0);
@@ -6281,7 +6281,7 @@ public class AppState extends Canvas implements CommandListener
             menuLabel = "";
             try {
                 Class.forName("com.siemens.mp.game.Light");
-                SiemensLight.lightOn();
+                LightControl.lightOn();
             } catch (Exception err) {
             }
             this.repaint();
@@ -6297,16 +6297,16 @@ public class AppState extends Canvas implements CommandListener
     }
 
     public void loadFont(String name) {
-        new ResourceReader();
+        new FileFacade();
         // The absolute path makes the lookup independent of the class used.
         InputStream in = name.getClass().getResourceAsStream(new StringBuffer("/tallavex/").append(name).append(".png").toString());
         try {
             int fileHandle;
             // A slash is inserted only when basePath contains none.
-            if (ResourceReader.basePath.indexOf("/") == -1) {
-                fileHandle = ResourceReader.open(new StringBuffer(ResourceReader.basePath).append("/").append(StartupCanvas.appFolder()).append("/Fonts/").append(name).append(".pcf").toString());
+            if (FileFacade.rootPrefix.indexOf("/") == -1) {
+                fileHandle = FileFacade.deleteFile(new StringBuffer(FileFacade.rootPrefix).append("/").append(StartupCanvas.appFolder()).append("/Fonts/").append(name).append(".pcf").toString());
             } else {
-                fileHandle = ResourceReader.open(new StringBuffer(ResourceReader.basePath).append(StartupCanvas.appFolder()).append("/Fonts/").append(name).append(".pcf").toString());
+                fileHandle = FileFacade.deleteFile(new StringBuffer(FileFacade.rootPrefix).append(StartupCanvas.appFolder()).append("/Fonts/").append(name).append(".pcf").toString());
             }
             // palette2 doubles as the 768-byte copy buffer, so afterwards it holds the last chunk
             // read.
@@ -6314,10 +6314,10 @@ public class AppState extends Canvas implements CommandListener
 
             int len = in.read(palette2);
             while (len > 0) {
-                ResourceReader.writeBytes(fileHandle, palette2, 0, len);
+                FileFacade.writeBlock(fileHandle, palette2, 0, len);
                 len = in.read(palette2);
             }
-            ResourceReader.close(fileHandle);
+            FileFacade.closeFile(fileHandle);
         } catch (IOException e) {
         }
     }
@@ -6327,12 +6327,12 @@ public class AppState extends Canvas implements CommandListener
      * grow again.
      */
     public void commitShapeScaled() {
-        IconDrawer.loadSource(screenImage);
+        ImagePlatform.prepareImage(screenImage);
 
         brushMask = new byte[regionWidth][regionHeight];
         for (int y = 0; y < regionHeight; y++) {
             for (int x = 0; x < regionWidth; x++) {
-                brushMask[x][y] = (byte) IconDrawer.pixelAt(pivotX + x, pivotY + y);
+                brushMask[x][y] = (byte) ImagePlatform.getPixel(pivotX + x, pivotY + y);
             }
         }
 
@@ -6343,7 +6343,7 @@ public class AppState extends Canvas implements CommandListener
         int after2 = zoomLevel - before;
         for (int y = 0; y < regionHeight; y++) {
             for (int x = 0; x < regionWidth; x++) {
-                if (IconDrawer.pixelAt(pivotX + x, pivotY + y) == 1) {
+                if (ImagePlatform.getPixel(pivotX + x, pivotY + y) == 1) {
                     for (int y2 = -(before); y2 < after2; y2++) {
                         for (int x2 = -(before); x2 < after2; x2++) {
                             // true if pixel is part of the circle
@@ -6361,7 +6361,7 @@ public class AppState extends Canvas implements CommandListener
         // write the thickened mask back
         for (int y = 0; y < regionHeight; y++) {
             for (int x = 0; x < regionWidth; x++) {
-                IconDrawer.setPixelAt(pivotX + x, pivotY + y, brushMask[x][y]);
+                ImagePlatform.setPixel(pivotX + x, pivotY + y, brushMask[x][y]);
             }
         }
 
@@ -6369,7 +6369,7 @@ public class AppState extends Canvas implements CommandListener
         int blackColorRGB = paletteToRgb(colorA);
         for (int y = pivotY; y < pivotY + regionHeight; y++) {
             for (int x = pivotX; x < pivotX + regionWidth; x++) {
-                if (IconDrawer.pixelAt(x, y) != 0) {
+                if (ImagePlatform.getPixel(x, y) != 0) {
                     if (indexedMode) {
                         setSlot(x, y, colorA);
                     }
@@ -6400,7 +6400,7 @@ public class AppState extends Canvas implements CommandListener
             store = RecordStore.openRecordStore("pcdata", true);
             byte[] buffer = new byte[1];
             // Only the low 8 bits are kept, as with settingValue below.
-            buffer[0] = (byte) AppInfo.VERSION;
+            buffer[0] = (byte) Strings.currentLanguage;
             store.addRecord(buffer, 0, 1);
             if (ditherEnabled) {
                 buffer[0] = 1;
@@ -6414,7 +6414,7 @@ public class AppState extends Canvas implements CommandListener
                 buffer[0] = 0;
             }
             store.addRecord(buffer, 0, 1);
-            if (Options2.optionEnabled) {
+            if (OptionCanvas.showFirstOption) {
                 buffer[0] = 1;
             } else {
                 buffer[0] = 0;
@@ -6448,7 +6448,7 @@ public class AppState extends Canvas implements CommandListener
             // compares references, so an index is written only when basePath is the same String
             // object; otherwise 0 stays, and the last match wins.
             for (colorScanX = 0; colorScanX < StartupCanvas.storageRoots.length; colorScanX++) {
-                if (StartupCanvas.storageRoots[colorScanX] == ResourceReader.basePath) {
+                if (StartupCanvas.storageRoots[colorScanX] == FileFacade.rootPrefix) {
                     buffer[0] = (byte) colorScanX;
                 }
             }
@@ -6477,7 +6477,7 @@ public class AppState extends Canvas implements CommandListener
             store.addRecord(iword, 0, 4);
             buffer[0] = brushRadius;
             store.addRecord(buffer, 0, 1);
-            if (Draw.drawFlag) {
+            if (PaintWidgets.lowercaseFlag) {
                 buffer[0] = 1;
             } else {
                 buffer[0] = 0;
@@ -6527,14 +6527,14 @@ public class AppState extends Canvas implements CommandListener
 
     public void pointerReleased(int x, int y) {
         dragging = false;
-        cursorState = Draw.hitTest(x, y);
+        cursorState = PaintWidgets.keyFromPoint(x, y);
         // Parsed as (hit 1000000 & isTextCursorOn) | (isTextCursorOn & isReady). The release
         // matching a press that set isReady is consumed here.
         if (cursorState == 1000000 & isTextCursorOn | isTextCursorOn & isReady) {
             isReady = false;
             return;
         }
-        if (Draw.hitTest(x, y) == 2000000) {
+        if (PaintWidgets.keyFromPoint(x, y) == 2000000) {
             StartupCanvas.keypadOnly = true;
             this.repaint();
             this.serviceRepaints();
@@ -6569,7 +6569,7 @@ public class AppState extends Canvas implements CommandListener
         dragging = false;
         mousePosX = x;
         mousePosY = y;
-        cursorState = Draw.hitTest(x, y);
+        cursorState = PaintWidgets.keyFromPoint(x, y);
         // Same precedence as in pointerReleased: & groups before |.
         if (cursorState == 1000000 & isTextCursorOn | isTextCursorOn & !drawMode) {
             if (isTextCursorOn & !drawMode) {
@@ -6582,7 +6582,7 @@ public class AppState extends Canvas implements CommandListener
         } else if (isPrinting
                 & x < canvasWidth & y < canvasHeight) {
             // taps on the soft key bar at the bottom
-            int height35 = canvasHeight - Draw.toolbarHeight();
+            int height35 = canvasHeight - PaintWidgets.fontHeightSmall();
             // On a 240 px wide screen, left is x < 96, right is x > 192 and middle lies between.
             // Press and release go together, so no repeat timer starts.
             if (y >= height35 & x < 2 * canvasWidth / 5) {
@@ -6668,17 +6668,17 @@ public class AppState extends Canvas implements CommandListener
                 if (isPrinting) {
                     if ((((event == leftSoftKey ? 1 : 0)
                             | (event == keyMenu ? 1 : 0))
-                            & (MenuState.focus
-                                    == MenuState.focusEnd ? 1 : 0))
+                            & (Alerts.iconIndex
+                                    == Alerts.modeSelected ? 1 : 0))
                             != 0) {
-                        MenuState.current = MenuState.mainMenu;
+                        Alerts.savedState = Alerts.modeIdle;
                         isPrinting = false;
                     }
                     if (((event == rightSoftKey ? 1 : 0)
                             | (event == middleSoftKey ? 1 : 0))
                             != 0) {
-                        MenuState.current
-                                = MenuState.settingsMenu;
+                        Alerts.savedState
+                                = Alerts.modeFirst;
                         isPrinting = false;
                     }
                     // Either branch above leads here. The first branch has just set current to
@@ -6686,8 +6686,8 @@ public class AppState extends Canvas implements CommandListener
                     // middleSoftKey, which select settingsMenu.
                     if ((((event == leftSoftKey ? 1 : 0)
                             | (event == keyMenu ? 1 : 0))
-                            & (MenuState.focus
-                                    == MenuState.focusEnd ? 1 : 0)
+                            & (Alerts.iconIndex
+                                    == Alerts.modeSelected ? 1 : 0)
                             | ((event == rightSoftKey ? 1 : 0)
                                     | (event == middleSoftKey ? 1 : 0)))
                             != 0) {
@@ -6696,70 +6696,70 @@ public class AppState extends Canvas implements CommandListener
                         // press.
                         if (menuLabel == "Выход из проги") {
                             menuLabel = "";
-                            if (MenuState.current
-                                    == MenuState.settingsMenu) {
+                            if (Alerts.savedState
+                                    == Alerts.modeFirst) {
                                 saveSettings(true);
                             }
                         }
                         if (menuLabel == "Авточистка") {
                             menuLabel = "";
-                            if (MenuState.current
-                                    == MenuState.settingsMenu) {
+                            if (Alerts.savedState
+                                    == Alerts.modeFirst) {
                                 autoClear = !autoClear;
                             }
                         }
                         if (menuLabel == "3D-интерфейс") {
                             menuLabel = "";
-                            if (MenuState.current
-                                    == MenuState.settingsMenu) {
-                                Draw.use3d = !Draw.use3d;
+                            if (Alerts.savedState
+                                    == Alerts.modeFirst) {
+                                PaintWidgets.lowercaseFlag = !PaintWidgets.lowercaseFlag;
                             }
                         }
                         if (menuLabel
                                 == "Образы фигур") {
                             menuLabel = "";
-                            if (MenuState.current
-                                    == MenuState.settingsMenu) {
+                            if (Alerts.savedState
+                                    == Alerts.modeFirst) {
                                 autoSaveEnabled = !autoSaveEnabled;
                             }
                         }
                         if (menuLabel
                                 == "Советы при старте") {
                             menuLabel = "";
-                            if (MenuState.current
-                                    == MenuState.settingsMenu) {
+                            if (Alerts.savedState
+                                    == Alerts.modeFirst) {
                                 isRecording = !isRecording;
                             }
                         }
                         if (menuLabel
                                 == "Автомасштаб") {
                             menuLabel = "";
-                            if (MenuState.current
-                                    == MenuState.settingsMenu) {
+                            if (Alerts.savedState
+                                    == Alerts.modeFirst) {
                                 autoScale = !autoScale;
                             }
                         }
                         if (menuLabel
                                 == "Сетка") {
                             menuLabel = "";
-                            if (MenuState.current
-                                    == MenuState.settingsMenu) {
+                            if (Alerts.savedState
+                                    == Alerts.modeFirst) {
                                 gridEnabled = !gridEnabled;
                             }
                         }
                         if (menuLabel
                                 == "Индикаторы") {
                             menuLabel = "";
-                            if (MenuState.current
-                                    == MenuState.settingsMenu) {
+                            if (Alerts.savedState
+                                    == Alerts.modeFirst) {
                                 isEraser = !isEraser;
                             }
                         }
                         if (menuLabel
                                 == "Начало координат") {
                             menuLabel = "";
-                            if (MenuState.current
-                                    == MenuState.settingsMenu) {
+                            if (Alerts.savedState
+                                    == Alerts.modeFirst) {
                                 highlightEnabled = !highlightEnabled;
                                 // coordinateMode mirrors highlightEnabled: 1 when on, 0 when off.
                                 if (highlightEnabled == true) {
@@ -6772,17 +6772,17 @@ public class AppState extends Canvas implements CommandListener
                         if (menuLabel
                                 == "Шрифт окон") {
                             menuLabel = "";
-                            if (MenuState.current
-                                    == MenuState.settingsMenu) {
+                            if (Alerts.savedState
+                                    == Alerts.modeFirst) {
                                 // When turned on, the bitmap font supplies the heights. When
                                 // turned off, the heights come from the system bold small font
                                 // (face 0, style 1, size 8), and the cached bitmap font is
                                 // dropped.
                                 StartupCanvas.fontLoaded = !StartupCanvas.fontLoaded;
                                 if (StartupCanvas.fontLoaded) {
-                                    FontUtil.load(StartupCanvas.fontResourcePath);
+                                    BitmapFont2.loadResource(StartupCanvas.fontResourcePath);
                                     itemHeight
-                                            = FontUtil.height();
+                                            = BitmapFont2.lineHeight();
                                     fontHeight
                                             = itemHeight;
                                     itemHeight
@@ -6792,23 +6792,23 @@ public class AppState extends Canvas implements CommandListener
                                             = Font.getFont(0, 1, 8).getHeight();
                                     itemHeight
                                             = Font.getFont(0, 1, 8).getHeight();
-                                    FontUtil.cached = false;
-                                    FontUtil.fontObject = null;
+                                    BitmapFont2.loaded = false;
+                                    BitmapFont2.fontData = null;
                                 }
                                 // The view size is counted in zoomed cells and zoom must not be
                                 // zero. With canvasWidth 240, canvasHeight 320, line spacing 16
                                 // and zoom 2, not flipped gives (240 - 8) / 2 = 116 by (320 - 32 -
                                 // 12) / 2 = 138.
-                                lineHeight = Draw.getLineSpacing() + 5;
+                                lineHeight = PaintWidgets.fontHeightSmall() + 5;
                                 if (!inToolMode) {
                                     gridLeft2 = (canvasWidth - 8) / zoom;
                                     viewWidth = (canvasWidth - 8) / zoom;
-                                    gridBottom = (canvasHeight - Draw.getLineSpacing() * 2 - 12) / zoom;
-                                    viewHeight = (canvasHeight - Draw.getLineSpacing() * 2 - 12) / zoom;
+                                    gridBottom = (canvasHeight - PaintWidgets.fontHeightSmall() * 2 - 12) / zoom;
+                                    viewHeight = (canvasHeight - PaintWidgets.fontHeightSmall() * 2 - 12) / zoom;
                                 } else if (eraseMode) {
                                     gridLeft2 = (canvasWidth - 8) / zoom;
                                     viewWidth = gridLeft2;
-                                    gridBottom = (canvasHeight - 8 - Draw.getLineSpacing()) / zoom;
+                                    gridBottom = (canvasHeight - 8 - PaintWidgets.fontHeightSmall()) / zoom;
                                     viewHeight = gridBottom;
                                 } else {
                                     gridLeft2 = canvasWidth / zoom;
@@ -6826,26 +6826,26 @@ public class AppState extends Canvas implements CommandListener
                         if (menuLabel
                                 == "Извлечь FP") {
                             menuLabel = "";
-                            if (MenuState.current
-                                    == MenuState.settingsMenu) {
+                            if (Alerts.savedState
+                                    == Alerts.modeFirst) {
                                 // When rootPath holds no "/", one is inserted before the folder
                                 // name. Otherwise the parts are joined as is, so the separator has
                                 // to come from rootPath itself.
-                                if (FileUtil.rootPath.indexOf("/") == -1) {
+                                if (FileFacade.rootPrefix.indexOf("/") == -1) {
                                     try {
-                                        new FileUtil();
+                                        new FileFacade();
                                         // A negative result is taken as a missing folder. The
                                         // parent is created before Fonts, and each call has its
                                         // own try so one failure does not stop the other.
-                                        if (FileUtil.dirExists(FileUtil.rootPath + "/" + StartupCanvas.appFolder() + "/" + "Fonts") < 0) {
+                                        if (FileFacade.fileLength(FileFacade.rootPrefix + "/" + StartupCanvas.appFolder() + "/" + "Fonts") < 0) {
                                             try {
-                                                new FileUtil();
-                                                FileUtil.createDir(FileUtil.rootPath + "/" + StartupCanvas.appFolder());
+                                                new FileFacade();
+                                                FileFacade.removeDir(FileFacade.rootPrefix + "/" + StartupCanvas.appFolder());
                                             } catch (Exception exception) {
                                             }
                                             try {
-                                                new FileUtil();
-                                                FileUtil.createDir(FileUtil.rootPath + "/" + StartupCanvas.appFolder() + "/" + "Fonts");
+                                                new FileFacade();
+                                                FileFacade.removeDir(FileFacade.rootPrefix + "/" + StartupCanvas.appFolder() + "/" + "Fonts");
                                             } catch (Exception exception) {
                                             }
                                         }
@@ -6854,26 +6854,26 @@ public class AppState extends Canvas implements CommandListener
                                     // folderPath is set whether or not the folders could be
                                     // created.
                                     BrowserCanvas.currentPath
-                                            = FileUtil.rootPath + "/" + StartupCanvas.appFolder() + "/" + "Fonts" + "/";
+                                            = FileFacade.rootPrefix + "/" + StartupCanvas.appFolder() + "/" + "Fonts" + "/";
                                 } else {
                                     try {
-                                        new FileUtil();
-                                        if (FileUtil.dirExists(FileUtil.rootPath + StartupCanvas.appFolder() + "/" + "Fonts") < 0) {
+                                        new FileFacade();
+                                        if (FileFacade.fileLength(FileFacade.rootPrefix + StartupCanvas.appFolder() + "/" + "Fonts") < 0) {
                                             try {
-                                                new FileUtil();
-                                                FileUtil.createDir(FileUtil.rootPath + "" + StartupCanvas.appFolder());
+                                                new FileFacade();
+                                                FileFacade.removeDir(FileFacade.rootPrefix + "" + StartupCanvas.appFolder());
                                             } catch (Exception exception) {
                                             }
                                             try {
-                                                new FileUtil();
-                                                FileUtil.createDir(FileUtil.rootPath + StartupCanvas.appFolder() + "/" + "Fonts");
+                                                new FileFacade();
+                                                FileFacade.removeDir(FileFacade.rootPrefix + StartupCanvas.appFolder() + "/" + "Fonts");
                                             } catch (Exception exception) {
                                             }
                                         }
                                     } catch (Exception exception) {
                                     }
                                     BrowserCanvas.currentPath
-                                            = FileUtil.rootPath + StartupCanvas.appFolder() + "/" + "Fonts" + "/";
+                                            = FileFacade.rootPrefix + StartupCanvas.appFolder() + "/" + "Fonts" + "/";
                                 }
                                 // The four loads share one try, so the first failure skips every
                                 // font after it.
@@ -6896,12 +6896,12 @@ public class AppState extends Canvas implements CommandListener
                         // fontFlag records whether the settings menu is current at that moment.
                         if (((menuLabel
                                 == "Фото(MIDP2)3" ? 1 : 0)
-                                & (MenuState.focus
-                                        == MenuState.focusEnd ? 1 : 0))
+                                & (Alerts.iconIndex
+                                        == Alerts.modeSelected ? 1 : 0))
                                 != 0) {
                             menuLabel = "Фото(MIDP2)4";
-                            fontFlag = MenuState.current
-                                    == MenuState.settingsMenu;
+                            fontFlag = Alerts.savedState
+                                    == Alerts.modeFirst;
                         }
                         if (menuLabel
                                 == "Разбор шрифта15") {
@@ -6953,7 +6953,7 @@ public class AppState extends Canvas implements CommandListener
                         repeatCount = 0;
                     }
                     // exchange keypad digits with the matching navigation keys
-                    if (!InputFlags.swapped) {
+                    if (!OptionCanvas.showFirstOption) {
                         if (event == 50) {
                             event = keyLoad;
                         } else if (event == keyLoad) {

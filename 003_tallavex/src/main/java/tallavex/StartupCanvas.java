@@ -93,7 +93,7 @@ public class StartupCanvas extends Canvas {
 		layoutWidth = getWidth();
 		layoutHeight = getHeight();
 		if (introTapped) {
-			Draw.touchMode = true;
+			PaintWidgets.gridVisible = true;
 			// With touch enabled, the drawing area takes half the screen and the rest holds
 			// panels. For example, at 240x320 the drawing height is 159, each panel is 60x40, and
 			// panelSpan = 320 - 160 = 160.
@@ -101,20 +101,20 @@ public class StartupCanvas extends Canvas {
 				StartupCanvas.screenHeight = (layoutHeight / 2) - 1;
 				panelHeight = layoutHeight / 8;
 				panelWidth = layoutWidth / 4;
-				Draw.panelWidth = panelWidth;
-				Draw.panelHeight = panelHeight;
+				PaintWidgets.cellWidth = panelWidth;
+				PaintWidgets.cellHeight = panelHeight;
 				panelSpan = layoutHeight - panelHeight * 4;
-				Draw.panelSpan = panelSpan;
+				PaintWidgets.defaultCell = panelSpan;
 			} else {
 				// In landscape the width is split instead. For example, at 320x240 the drawing
 				// width is 159, each panel is 40x60, and panelSpan is the full 240 height.
 				screenWidth = layoutWidth / 2 - 1;
 				panelHeight = layoutHeight / 4;
 				panelWidth = layoutWidth / 8;
-				Draw.panelWidth = panelWidth;
-				Draw.panelHeight = panelHeight;
+				PaintWidgets.cellWidth = panelWidth;
+				PaintWidgets.cellHeight = panelHeight;
 				panelSpan = layoutHeight;
-				Draw.panelSpan = panelSpan;
+				PaintWidgets.defaultCell = panelSpan;
 			}
 		}
 		AppState.lastWidth = layoutWidth;
@@ -129,37 +129,37 @@ public class StartupCanvas extends Canvas {
 		// 12 = 276.
 		AppState.gridLeft2 = (screenWidth - 8) / AppState.zoom;
 		AppState.viewWidth = (screenWidth - 8) / AppState.zoom;
-		AppState.gridBottom = (StartupCanvas.screenHeight - Draw.textHeight() * 2 - 12)
+		AppState.gridBottom = (StartupCanvas.screenHeight - PaintWidgets.fontHeightSmall() * 2 - 12)
 				/ AppState.zoom;
-		AppState.viewHeight = (StartupCanvas.screenHeight - Draw.textHeight() * 2 - 12)
+		AppState.viewHeight = (StartupCanvas.screenHeight - PaintWidgets.fontHeightSmall() * 2 - 12)
 				/ AppState.zoom;
-		AppState.lineHeight = Draw.textHeight() + 5;
+		AppState.lineHeight = PaintWidgets.fontHeightSmall() + 5;
 		// File-system detection and platform detection must run before the root overrides below,
-		// which depend on deviceModel and ResourceReader.loadIndex.
-		ResourceReader.detectFileSystem();
+		// which depend on deviceModel and FileFacade.apiType.
+		FileFacade.detectFileApi();
 		detectPlatform();
-		IconDrawer.init();
+		ImagePlatform.detectPlatform();
 		// deviceModel is compared by reference. This matches only while it holds one of the string
 		// literals assigned in this class, because Java interns identical literals.
 		if (deviceModel == "-=Sony Ericsson=-") {
-			ResourceReader.rootPath = "c:";
+			FileFacade.rootPrefix = "c:";
 		}
 		if (deviceModel == "-=Nokia(Alcatel)=-") {
-			ResourceReader.rootPath = "c:";
+			FileFacade.rootPrefix = "c:";
 		}
-		FileIcons.currentPath = ResourceReader.rootPath;
-		if (ResourceReader.loadIndex == 2) {
-			FileIcons.currentPath = ResourceReader.rootPath + "/";
+		BrowserCanvas.currentPath = FileFacade.rootPrefix;
+		if (FileFacade.apiType == 2) {
+			BrowserCanvas.currentPath = FileFacade.rootPrefix + "/";
 		}
 		// This comes after the loadIndex == 2 adjustment, so it replaces the trailing-slash path
 		// for this profile.
 		if (deviceModel == "-=Motorola=-") {
-			ResourceReader.rootPath = "b/";
-			FileIcons.currentPath = ResourceReader.rootPath;
+			FileFacade.rootPrefix = "b/";
+			BrowserCanvas.currentPath = FileFacade.rootPrefix;
 		}
 		if (deviceModel == "-=Android=-") {
-			ResourceReader.rootPath = "/";
-			FileIcons.currentPath = ResourceReader.rootPath;
+			FileFacade.rootPrefix = "/";
+			BrowserCanvas.currentPath = FileFacade.rootPrefix;
 		}
 		if ((deviceModel == "-=Android=-") | introTapped) {
 			extraPadding = 5;
@@ -180,26 +180,26 @@ public class StartupCanvas extends Canvas {
 		AppState.canvasWidth = screenWidth;
 		AppState.canvasHeight = StartupCanvas.screenHeight;
 		AppState.hasAlpha = false;
-		Draw.screenWidth = screenWidth;
-		Draw.screenHeight = StartupCanvas.screenHeight;
-		ScreenLayoutA.screenWidth = screenWidth;
-		ScreenLayoutA.minPanY = StartupCanvas.screenHeight;
-		ScreenLayoutB.screenWidth = screenWidth;
-		ScreenLayoutB.minPanY = StartupCanvas.screenHeight;
-		ToolIcons.refreshPending = screenWidth;
-		ToolIcons.screenHeight = StartupCanvas.screenHeight;
-		ScreenLayoutC.screenWidth = screenWidth;
-		ScreenLayoutC.drawNeeded = StartupCanvas.screenHeight;
-		ScreenLayoutD.screenWidth = screenWidth;
-		ScreenLayoutD.drawNeeded = StartupCanvas.screenHeight;
-		ToolIcons.drawNeeded = 0;
+		PaintWidgets.screenWidth = screenWidth;
+		PaintWidgets.screenHeight = StartupCanvas.screenHeight;
+		AboutCanvas.screenWidth = screenWidth;
+		AboutCanvas.screenHeight = StartupCanvas.screenHeight;
+		MenuCanvas2.screenWidth = screenWidth;
+		MenuCanvas2.screenHeight = StartupCanvas.screenHeight;
+		ToolGridCanvas.canvasWidth = screenWidth;
+		ToolGridCanvas.canvasHeight = StartupCanvas.screenHeight;
+		ModeSelectCanvas.screenWidth = screenWidth;
+		ModeSelectCanvas.screenHeight = StartupCanvas.screenHeight;
+		MenuCanvas3.canvasWidth = screenWidth;
+		MenuCanvas3.canvasHeight = StartupCanvas.screenHeight;
+		ToolGridCanvas.tabIndex = 0;
 		PaintCanvas2.needsInit = true;
-		Palette.buffer = new boolean[256];
-		Palette.changed = false;
-		FileIcons.positions[0] = 0;
-		FileIcons.offsets[0] = 0;
-		FileIcons.depth = 0;
-		AnimationSettings.fileName = "anim.gif";
+		ColorPickerCanvas.usedColorFlags = new boolean[256];
+		ColorPickerCanvas.showUsedColors = false;
+		BrowserCanvas.savedTops[0] = 0;
+		BrowserCanvas.savedSelections[0] = 0;
+		BrowserCanvas.historyLevel = 0;
+		GifFrameEditor.outputName = "anim.gif";
 		PlayCanvas.brushSize = 1;
 		PlayCanvas.lastKey = 1;
 	}
@@ -227,10 +227,10 @@ public class StartupCanvas extends Canvas {
 				settingsStore = RecordStore.openRecordStore("pcdata", false);
 				// Each record is read in order. The first missing record ends the whole load in
 				// the outer catch, and all later settings keep their defaults.
-				Prefs.loadIndex = settingsStore.getRecord(1)[0];
+				Strings.currentLanguage = settingsStore.getRecord(1)[0];
 				AppState.ditherEnabled = settingsStore.getRecord(2)[0] == 1;
 				AppState.antialiasEnabled = settingsStore.getRecord(3)[0] == 1;
-				Options2.loadIndex = settingsStore.getRecord(4)[0] == 1;
+				OptionCanvas.showFirstOption = settingsStore.getRecord(4)[0] == 1;
 				AppState.autoClear = settingsStore.getRecord(5)[0] == 1;
 				AppState.isEraser = settingsStore.getRecord(6)[0] == 1;
 				byte b = settingsStore.getRecord(7)[0];
@@ -245,12 +245,12 @@ public class StartupCanvas extends Canvas {
 					AppState.inToolMode = true;
 					AppState.eraseMode = true;
 					AppState.gridLeft = 4;
-					AppState.lineHeight = Draw.textHeight() + 6;
+					AppState.lineHeight = PaintWidgets.fontHeightSmall() + 6;
 				} else {
 					AppState.inToolMode = false;
 					AppState.eraseMode = true;
 					AppState.gridLeft = 4;
-					AppState.lineHeight = Draw.textHeight() + 6;
+					AppState.lineHeight = PaintWidgets.fontHeightSmall() + 6;
 				}
 				try {
 					// -2 marks that record 8 was attempted but not read, which tells it apart from
@@ -259,12 +259,12 @@ public class StartupCanvas extends Canvas {
 					storageRootIndex = settingsStore.getRecord(8)[0];
 					// The stored byte is an index into storageRoots and must be 0..26. Reordering
 					// that array changes which root a saved setting selects.
-					ResourceReader.rootPath = storageRoots[storageRootIndex];
+					FileFacade.rootPrefix = storageRoots[storageRootIndex];
 				} catch (InvalidRecordIDException e) {
 				} catch (RecordStoreNotOpenException e) {
 				} catch (RecordStoreException e) {
 				}
-				FileIcons.currentPath = ResourceReader.rootPath;
+				BrowserCanvas.currentPath = FileFacade.rootPrefix;
 				AppState.highlightEnabled = settingsStore.getRecord(9)[0] == 1;
 				if (AppState.highlightEnabled) {
 					AppState.coordinateMode = 1;
@@ -278,15 +278,15 @@ public class StartupCanvas extends Canvas {
 				// With the bitmap font, its height drives menu and line spacing; otherwise the
 				// system font height is used and the loaded font is dropped.
 				if (fontLoaded) {
-					FontLoader.load(fontResourcePath);
-					fontHeight = FontLoader.getHeight();
+					BitmapFont2.loadResource(fontResourcePath);
+					fontHeight = BitmapFont2.lineHeight();
 					AppState.itemHeight = fontHeight;
 					AppState.fontHeight = fontHeight;
 				} else {
 					AppState.itemHeight = Font.getFont(0, 1, 8).getHeight();
 					AppState.fontHeight = Font.getFont(0, 1, 8).getHeight();
-					FontLoader.loaded = false;
-					FontLoader.fontImage = null;
+					BitmapFont2.loaded = false;
+					BitmapFont2.fontData = null;
 				}
 				byte[] intBytes = new byte[4];
 				settingsStore.getRecord(12, intBytes, 0);
@@ -296,7 +296,7 @@ public class StartupCanvas extends Canvas {
 						+ (unsignedByte(intBytes[2]) << 16)
 						+ (unsignedByte(intBytes[3]) << 24);
 				AppState.brushRadius = settingsStore.getRecord(13)[0];
-				Draw.largeLayout = settingsStore.getRecord(14)[0] == 1;
+				PaintWidgets.lowercaseFlag = settingsStore.getRecord(14)[0] == 1;
 				AppState.autoSaveEnabled = settingsStore.getRecord(15)[0] == 1;
 				AppState.isRecording = settingsStore.getRecord(16)[0] == 1;
 				AppState.autoScale = settingsStore.getRecord(17)[0] == 1;
@@ -328,13 +328,13 @@ public class StartupCanvas extends Canvas {
 	public void loadImages() {
 		repaintNow();
 		try {
-			Icons.loadIndex[0] = Image.createImage("/tallavex/8bit.png");
+			BitDepthCanvas.imgSave[0] = Image.createImage("/tallavex/8bit.png");
 			loadProgress++;
 			repaintNow();
-			Icons.loadIndex[1] = Image.createImage("/tallavex/24bit.png");
+			BitDepthCanvas.imgSave[1] = Image.createImage("/tallavex/24bit.png");
 			loadProgress++;
 			repaintNow();
-			Icons.loadIndex[2] = Image.createImage("/tallavex/conv.png");
+			BitDepthCanvas.imgSave[2] = Image.createImage("/tallavex/conv.png");
 			loadProgress++;
 			repaintNow();
 			AppState.buttonImages2[0] = Image
@@ -349,25 +349,25 @@ public class StartupCanvas extends Canvas {
 					.createImage("/tallavex/selects.png");
 			loadProgress++;
 			repaintNow();
-			ToolIcons.icons[0] = Image.createImage("/tallavex/tools.png");
+			ToolGridCanvas.tabImages[0] = Image.createImage("/tallavex/tools.png");
 			loadProgress++;
 			repaintNow();
-			ToolIcons.icons[1] = Image.createImage("/tallavex/unieff.png");
+			ToolGridCanvas.tabImages[1] = Image.createImage("/tallavex/unieff.png");
 			loadProgress++;
 			repaintNow();
-			ToolIcons.icons[2] = Image.createImage("/tallavex/sela.png");
+			ToolGridCanvas.tabImages[2] = Image.createImage("/tallavex/sela.png");
 			loadProgress++;
 			repaintNow();
-			MessageIcons.images[0] = Image.createImage("/tallavex/msg1.png");
+			Alerts.icons[0] = Image.createImage("/tallavex/msg1.png");
 			loadProgress++;
 			repaintNow();
-			MessageIcons.images[1] = Image.createImage("/tallavex/msg2.png");
+			Alerts.icons[1] = Image.createImage("/tallavex/msg2.png");
 			loadProgress++;
 			repaintNow();
-			MessageIcons.images[2] = Image.createImage("/tallavex/msg3.png");
+			Alerts.icons[2] = Image.createImage("/tallavex/msg3.png");
 			loadProgress++;
 			repaintNow();
-			MessageIcons.images[3] = Image.createImage("/tallavex/msg4.png");
+			Alerts.icons[3] = Image.createImage("/tallavex/msg4.png");
 			loadProgress++;
 			repaintNow();
 			AppState.buttonImages3[0] = Image
@@ -382,107 +382,107 @@ public class StartupCanvas extends Canvas {
 					.createImage("/tallavex/clockn3.png");
 			loadProgress++;
 			repaintNow();
-			FileIcons.icons[0] = Image.createImage("/tallavex/folder.png");
+			BrowserCanvas.iconImages[0] = Image.createImage("/tallavex/folder.png");
 			// File icons are doubled only when the text is taller than 32 px, so they stay in
 			// proportion with the rows.
-			if (Draw.textHeight() > 32) {
-				Image image = ImageScaler.doubleSize(FileIcons.icons[0]);
-				FileIcons.icons[0] = image;
+			if (PaintWidgets.fontHeightSmall() > 32) {
+				Image image = StartupCanvas.doubleImage(BrowserCanvas.iconImages[0]);
+				BrowserCanvas.iconImages[0] = image;
 			}
 			loadProgress++;
 			repaintNow();
-			FileIcons.icons[1] = Image.createImage("/tallavex/unkfile.png");
-			if (Draw.textHeight() > 32) {
-				Image image = ImageScaler.doubleSize(FileIcons.icons[1]);
-				FileIcons.icons[1] = image;
+			BrowserCanvas.iconImages[1] = Image.createImage("/tallavex/unkfile.png");
+			if (PaintWidgets.fontHeightSmall() > 32) {
+				Image image = StartupCanvas.doubleImage(BrowserCanvas.iconImages[1]);
+				BrowserCanvas.iconImages[1] = image;
 			}
 			loadProgress++;
 			repaintNow();
-			FileIcons.icons[2] = Image.createImage("/tallavex/bmpfile.png");
-			if (Draw.textHeight() > 32) {
-				Image image = ImageScaler.doubleSize(FileIcons.icons[2]);
-				FileIcons.icons[2] = image;
+			BrowserCanvas.iconImages[2] = Image.createImage("/tallavex/bmpfile.png");
+			if (PaintWidgets.fontHeightSmall() > 32) {
+				Image image = StartupCanvas.doubleImage(BrowserCanvas.iconImages[2]);
+				BrowserCanvas.iconImages[2] = image;
 			}
 			loadProgress++;
 			repaintNow();
-			FileIcons.icons[3] = Image.createImage("/tallavex/bmxfile.png");
-			if (Draw.textHeight() > 32) {
-				Image image = ImageScaler.doubleSize(FileIcons.icons[3]);
-				FileIcons.icons[3] = image;
+			BrowserCanvas.iconImages[3] = Image.createImage("/tallavex/bmxfile.png");
+			if (PaintWidgets.fontHeightSmall() > 32) {
+				Image image = StartupCanvas.doubleImage(BrowserCanvas.iconImages[3]);
+				BrowserCanvas.iconImages[3] = image;
 			}
 			loadProgress++;
 			repaintNow();
-			FileIcons.icons[4] = Image.createImage("/tallavex/wbmpfile.png");
-			if (Draw.textHeight() > 32) {
-				Image image = ImageScaler.doubleSize(FileIcons.icons[4]);
-				FileIcons.icons[4] = image;
+			BrowserCanvas.iconImages[4] = Image.createImage("/tallavex/wbmpfile.png");
+			if (PaintWidgets.fontHeightSmall() > 32) {
+				Image image = StartupCanvas.doubleImage(BrowserCanvas.iconImages[4]);
+				BrowserCanvas.iconImages[4] = image;
 			}
 			loadProgress++;
 			repaintNow();
-			FileIcons.icons[5] = Image.createImage("/tallavex/giffile.png");
-			if (Draw.textHeight() > 32) {
-				Image image = ImageScaler.doubleSize(FileIcons.icons[5]);
-				FileIcons.icons[5] = image;
+			BrowserCanvas.iconImages[5] = Image.createImage("/tallavex/giffile.png");
+			if (PaintWidgets.fontHeightSmall() > 32) {
+				Image image = StartupCanvas.doubleImage(BrowserCanvas.iconImages[5]);
+				BrowserCanvas.iconImages[5] = image;
 			}
 			loadProgress++;
 			repaintNow();
-			FileIcons.icons[6] = Image.createImage("/tallavex/disk.png");
-			if (Draw.textHeight() > 32) {
-				Image image = ImageScaler.doubleSize(FileIcons.icons[6]);
-				FileIcons.icons[6] = image;
+			BrowserCanvas.iconImages[6] = Image.createImage("/tallavex/disk.png");
+			if (PaintWidgets.fontHeightSmall() > 32) {
+				Image image = StartupCanvas.doubleImage(BrowserCanvas.iconImages[6]);
+				BrowserCanvas.iconImages[6] = image;
 			}
 			loadProgress++;
 			repaintNow();
-			FileIcons.icons[7] = Image.createImage("/tallavex/pcffile.png");
-			if (Draw.textHeight() > 32) {
-				Image image = ImageScaler.doubleSize(FileIcons.icons[7]);
-				FileIcons.icons[7] = image;
+			BrowserCanvas.iconImages[7] = Image.createImage("/tallavex/pcffile.png");
+			if (PaintWidgets.fontHeightSmall() > 32) {
+				Image image = StartupCanvas.doubleImage(BrowserCanvas.iconImages[7]);
+				BrowserCanvas.iconImages[7] = image;
 			}
 			loadProgress++;
 			repaintNow();
-			FileIcons.icons[8] = Image.createImage("/tallavex/pngfile.png");
-			if (Draw.textHeight() > 32) {
-				Image image = ImageScaler.doubleSize(FileIcons.icons[8]);
-				FileIcons.icons[8] = image;
+			BrowserCanvas.iconImages[8] = Image.createImage("/tallavex/pngfile.png");
+			if (PaintWidgets.fontHeightSmall() > 32) {
+				Image image = StartupCanvas.doubleImage(BrowserCanvas.iconImages[8]);
+				BrowserCanvas.iconImages[8] = image;
 			}
 			loadProgress++;
 			repaintNow();
-			FileIcons.icons[9] = Image.createImage("/tallavex/jpgfile.png");
-			if (Draw.textHeight() > 32) {
-				Image image = ImageScaler.doubleSize(FileIcons.icons[9]);
-				FileIcons.icons[9] = image;
+			BrowserCanvas.iconImages[9] = Image.createImage("/tallavex/jpgfile.png");
+			if (PaintWidgets.fontHeightSmall() > 32) {
+				Image image = StartupCanvas.doubleImage(BrowserCanvas.iconImages[9]);
+				BrowserCanvas.iconImages[9] = image;
 			}
 			loadProgress++;
 			repaintNow();
-			FileIcons.icons[10] = Image.createImage("/tallavex/vidfile.png");
-			if (Draw.textHeight() > 32) {
-				Image image = ImageScaler.doubleSize(FileIcons.icons[10]);
-				FileIcons.icons[10] = image;
+			BrowserCanvas.iconImages[10] = Image.createImage("/tallavex/vidfile.png");
+			if (PaintWidgets.fontHeightSmall() > 32) {
+				Image image = StartupCanvas.doubleImage(BrowserCanvas.iconImages[10]);
+				BrowserCanvas.iconImages[10] = image;
 			}
 			loadProgress++;
 			repaintNow();
-			ButtonIcons.fileIcons[0] = Image.createImage("/tallavex/newfile.png");
+			IconSet.icons[0] = Image.createImage("/tallavex/newfile.png");
 			loadProgress++;
 			repaintNow();
-			ButtonIcons.fileIcons[1] = Image.createImage("/tallavex/openfile.png");
+			IconSet.icons[1] = Image.createImage("/tallavex/openfile.png");
 			loadProgress++;
 			repaintNow();
-			ButtonIcons.fileIcons[2] = Image.createImage("/tallavex/savefile.png");
+			IconSet.icons[2] = Image.createImage("/tallavex/savefile.png");
 			loadProgress++;
 			repaintNow();
-			ButtonIcons.fileIcons[3] = Image.createImage("/tallavex/procfile.png");
+			IconSet.icons[3] = Image.createImage("/tallavex/procfile.png");
 			loadProgress++;
 			repaintNow();
-			ButtonIcons.loadIndex = Image.createImage("/tallavex/arr.png");
+			IconSet.rightIcon = Image.createImage("/tallavex/arr.png");
 			loadProgress++;
 			repaintNow();
-			ButtonIcons.minPanY = Image.createImage("/tallavex/arl.png");
+			IconSet.leftIcon = Image.createImage("/tallavex/arl.png");
 			loadProgress++;
 			repaintNow();
 			AppState.logoImage = Image.createImage("/tallavex/icon.png");
 			loadProgress++;
 			repaintNow();
-			Palette.paletteImage = Image.createImage("/tallavex/kraski.png");
+			ColorPickerCanvas.backgroundImage = Image.createImage("/tallavex/kraski.png");
 			loadProgress++;
 			repaintNow();
 			AppState.buttonImages[0] = Image.createImage("/tallavex/bmp.png");
@@ -508,9 +508,9 @@ public class StartupCanvas extends Canvas {
 				Image image = Image.createImage("/tallavex/toolz32.png");
 				AppState.buttonImages2[1] = image;
 				if (screenWidth > 340 & AppState.autoScale) {
-					Image image1 = ImageScaler.doubleSize(AppState.buttonImages2[1]);
+					Image image1 = StartupCanvas.doubleImage(AppState.buttonImages2[1]);
 					AppState.buttonImages2[1] = image1;
-					Image image2 = ImageScaler.doubleSize(AppState.buttonImages2[0]);
+					Image image2 = StartupCanvas.doubleImage(AppState.buttonImages2[0]);
 					AppState.buttonImages2[0] = image2;
 				}
 				loadProgress++;
@@ -518,7 +518,7 @@ public class StartupCanvas extends Canvas {
 				Image image1 = Image.createImage("/tallavex/unieffs32.png");
 				AppState.buttonImages4[0] = image1;
 				if (screenWidth > 340 & AppState.autoScale) {
-					Image image2 = ImageScaler.doubleSize(AppState.buttonImages4[0]);
+					Image image2 = StartupCanvas.doubleImage(AppState.buttonImages4[0]);
 					AppState.buttonImages4[0] = image2;
 				}
 				loadProgress++;
@@ -526,118 +526,118 @@ public class StartupCanvas extends Canvas {
 				Image image2 = Image.createImage("/tallavex/selects32.png");
 				AppState.selectIcons[0] = image2;
 				if (screenWidth > 340 & AppState.autoScale) {
-					Image image3 = ImageScaler.doubleSize(AppState.selectIcons[0]);
+					Image image3 = StartupCanvas.doubleImage(AppState.selectIcons[0]);
 					AppState.selectIcons[0] = image3;
 				}
 				loadProgress++;
 				repaintNow();
-				Image image3 = ImageScaler.doubleSize(ButtonIcons.fileIcons[0]);
-				ButtonIcons.fileIcons[0] = image3;
+				Image image3 = StartupCanvas.doubleImage(IconSet.icons[0]);
+				IconSet.icons[0] = image3;
 				if (screenWidth > 340 & AppState.autoScale) {
-					Image image4 = ImageScaler.doubleSize(ButtonIcons.fileIcons[0]);
-					ButtonIcons.fileIcons[0] = image4;
+					Image image4 = StartupCanvas.doubleImage(IconSet.icons[0]);
+					IconSet.icons[0] = image4;
 				}
 				loadProgress++;
 				repaintNow();
-				Image image4 = ImageScaler.doubleSize(ButtonIcons.fileIcons[1]);
-				ButtonIcons.fileIcons[1] = image4;
+				Image image4 = StartupCanvas.doubleImage(IconSet.icons[1]);
+				IconSet.icons[1] = image4;
 				if (screenWidth > 340 & AppState.autoScale) {
-					Image image5 = ImageScaler.doubleSize(ButtonIcons.fileIcons[1]);
-					ButtonIcons.fileIcons[1] = image5;
+					Image image5 = StartupCanvas.doubleImage(IconSet.icons[1]);
+					IconSet.icons[1] = image5;
 				}
 				loadProgress++;
 				repaintNow();
-				Image image5 = ImageScaler.doubleSize(ButtonIcons.fileIcons[2]);
-				ButtonIcons.fileIcons[2] = image5;
+				Image image5 = StartupCanvas.doubleImage(IconSet.icons[2]);
+				IconSet.icons[2] = image5;
 				if (screenWidth > 340 & AppState.autoScale) {
-					Image image6 = ImageScaler.doubleSize(ButtonIcons.fileIcons[2]);
-					ButtonIcons.fileIcons[2] = image6;
+					Image image6 = StartupCanvas.doubleImage(IconSet.icons[2]);
+					IconSet.icons[2] = image6;
 				}
 				loadProgress++;
 				repaintNow();
-				Image image6 = ImageScaler.doubleSize(ButtonIcons.fileIcons[3]);
-				ButtonIcons.fileIcons[3] = image6;
+				Image image6 = StartupCanvas.doubleImage(IconSet.icons[3]);
+				IconSet.icons[3] = image6;
 				if (screenWidth > 340 & AppState.autoScale) {
-					Image image7 = ImageScaler.doubleSize(ButtonIcons.fileIcons[3]);
-					ButtonIcons.fileIcons[3] = image7;
+					Image image7 = StartupCanvas.doubleImage(IconSet.icons[3]);
+					IconSet.icons[3] = image7;
 				}
 				loadProgress++;
 				repaintNow();
-				ButtonIcons.minPanY = Image.createImage("/tallavex/arl16.png");
+				IconSet.leftIcon = Image.createImage("/tallavex/arl16.png");
 				if (screenWidth > 340 & AppState.autoScale) {
-					ButtonIcons.minPanY = ImageScaler
-							.doubleSize(ButtonIcons.minPanY);
+					IconSet.leftIcon = StartupCanvas
+							.doubleImage(IconSet.leftIcon);
 				}
 				loadProgress++;
 				repaintNow();
-				ButtonIcons.loadIndex = Image.createImage("/tallavex/arr16.png");
+				IconSet.rightIcon = Image.createImage("/tallavex/arr16.png");
 				if (screenWidth > 340 & AppState.autoScale) {
-					ButtonIcons.loadIndex = ImageScaler
-							.doubleSize(ButtonIcons.loadIndex);
+					IconSet.rightIcon = StartupCanvas
+							.doubleImage(IconSet.rightIcon);
 				}
 				loadProgress++;
 				repaintNow();
-				Image image7 = ImageScaler.doubleSize(Icons.loadIndex[0]);
-				Icons.loadIndex[0] = image7;
+				Image image7 = StartupCanvas.doubleImage(BitDepthCanvas.imgSave[0]);
+				BitDepthCanvas.imgSave[0] = image7;
 				if (screenWidth > 340 & AppState.autoScale) {
-					Image image8 = ImageScaler.doubleSize(Icons.loadIndex[0]);
-					Icons.loadIndex[0] = image8;
+					Image image8 = StartupCanvas.doubleImage(BitDepthCanvas.imgSave[0]);
+					BitDepthCanvas.imgSave[0] = image8;
 				}
 				loadProgress++;
 				repaintNow();
-				Image image8 = ImageScaler.doubleSize(Icons.loadIndex[1]);
-				Icons.loadIndex[1] = image8;
+				Image image8 = StartupCanvas.doubleImage(BitDepthCanvas.imgSave[1]);
+				BitDepthCanvas.imgSave[1] = image8;
 				if (screenWidth > 340 & AppState.autoScale) {
-					Image image9 = ImageScaler.doubleSize(Icons.loadIndex[1]);
-					Icons.loadIndex[1] = image9;
+					Image image9 = StartupCanvas.doubleImage(BitDepthCanvas.imgSave[1]);
+					BitDepthCanvas.imgSave[1] = image9;
 				}
 				loadProgress++;
 				repaintNow();
-				Image image9 = ImageScaler.doubleSize(Icons.loadIndex[2]);
-				Icons.loadIndex[2] = image9;
+				Image image9 = StartupCanvas.doubleImage(BitDepthCanvas.imgSave[2]);
+				BitDepthCanvas.imgSave[2] = image9;
 				if (screenWidth > 340 & AppState.autoScale) {
-					Image image10 = ImageScaler.doubleSize(Icons.loadIndex[2]);
-					Icons.loadIndex[2] = image10;
+					Image image10 = StartupCanvas.doubleImage(BitDepthCanvas.imgSave[2]);
+					BitDepthCanvas.imgSave[2] = image10;
 				}
 				loadProgress++;
 				repaintNow();
-				Image image10 = ImageScaler.doubleSize(MessageIcons.images[0]);
-				MessageIcons.images[0] = image10;
+				Image image10 = StartupCanvas.doubleImage(Alerts.icons[0]);
+				Alerts.icons[0] = image10;
 				if (screenWidth > 340 & AppState.autoScale) {
-					Image image11 = ImageScaler.doubleSize(MessageIcons.images[0]);
-					MessageIcons.images[0] = image11;
+					Image image11 = StartupCanvas.doubleImage(Alerts.icons[0]);
+					Alerts.icons[0] = image11;
 				}
 				loadProgress++;
 				repaintNow();
-				Image image11 = ImageScaler.doubleSize(MessageIcons.images[1]);
-				MessageIcons.images[1] = image11;
+				Image image11 = StartupCanvas.doubleImage(Alerts.icons[1]);
+				Alerts.icons[1] = image11;
 				if (screenWidth > 340 & AppState.autoScale) {
-					Image image12 = ImageScaler.doubleSize(MessageIcons.images[1]);
-					MessageIcons.images[1] = image12;
+					Image image12 = StartupCanvas.doubleImage(Alerts.icons[1]);
+					Alerts.icons[1] = image12;
 				}
 				loadProgress++;
 				repaintNow();
-				Image image12 = ImageScaler.doubleSize(MessageIcons.images[2]);
-				MessageIcons.images[2] = image12;
+				Image image12 = StartupCanvas.doubleImage(Alerts.icons[2]);
+				Alerts.icons[2] = image12;
 				if (screenWidth > 340 & AppState.autoScale) {
-					Image image13 = ImageScaler.doubleSize(MessageIcons.images[2]);
-					MessageIcons.images[2] = image13;
+					Image image13 = StartupCanvas.doubleImage(Alerts.icons[2]);
+					Alerts.icons[2] = image13;
 				}
 				loadProgress++;
 				repaintNow();
-				Image image13 = ImageScaler.doubleSize(MessageIcons.images[3]);
-				MessageIcons.images[3] = image13;
+				Image image13 = StartupCanvas.doubleImage(Alerts.icons[3]);
+				Alerts.icons[3] = image13;
 				if (screenWidth > 340 & AppState.autoScale) {
-					Image image14 = ImageScaler.doubleSize(MessageIcons.images[3]);
-					MessageIcons.images[3] = image14;
+					Image image14 = StartupCanvas.doubleImage(Alerts.icons[3]);
+					Alerts.icons[3] = image14;
 				}
 				loadProgress++;
 				repaintNow();
-				HelpCanvas.iconImage = ImageScaler
-						.doubleSize(HelpCanvas.iconImage);
+				HelpCanvas.iconImage = StartupCanvas
+						.doubleImage(HelpCanvas.iconImage);
 				if (screenWidth > 340 & AppState.autoScale) {
-					HelpCanvas.iconImage = ImageScaler
-							.doubleSize(HelpCanvas.iconImage);
+					HelpCanvas.iconImage = StartupCanvas
+							.doubleImage(HelpCanvas.iconImage);
 				}
 				loadProgress++;
 				repaintNow();
@@ -648,47 +648,47 @@ public class StartupCanvas extends Canvas {
 				loadProgress = loadProgress + 17;
 				repaintNow();
 			}
-			if (Draw.textHeight() > 16) {
+			if (PaintWidgets.fontHeightSmall() > 16) {
 				AppState.logoImage = Image.createImage("/tallavex/icon16.png");
-				if (Draw.textHeight() > 32) {
+				if (PaintWidgets.fontHeightSmall() > 32) {
 					AppState.logoImage = Image
 							.createImage("/tallavex/icon32.png");
 				}
 				loadProgress++;
 				repaintNow();
-				Palette.paletteImage = Image.createImage("/tallavex/kraski16.png");
-				if (Draw.textHeight() > 32) {
-					Palette.paletteImage = Image.createImage("/tallavex/kraski32.png");
+				ColorPickerCanvas.backgroundImage = Image.createImage("/tallavex/kraski16.png");
+				if (PaintWidgets.fontHeightSmall() > 32) {
+					ColorPickerCanvas.backgroundImage = Image.createImage("/tallavex/kraski32.png");
 				}
 				loadProgress++;
 				repaintNow();
 				Image image = Image.createImage("/tallavex/tools16.png");
-				ToolIcons.icons[0] = image;
-				if (Draw.textHeight() > 32) {
+				ToolGridCanvas.tabImages[0] = image;
+				if (PaintWidgets.fontHeightSmall() > 32) {
 					Image image1 = Image.createImage("/tallavex/tools32.png");
-					ToolIcons.icons[0] = image1;
+					ToolGridCanvas.tabImages[0] = image1;
 				}
 				loadProgress++;
 				repaintNow();
 				Image image1 = Image.createImage("/tallavex/unieff16.png");
-				ToolIcons.icons[1] = image1;
-				if (Draw.textHeight() > 32) {
+				ToolGridCanvas.tabImages[1] = image1;
+				if (PaintWidgets.fontHeightSmall() > 32) {
 					Image image2 = Image.createImage("/tallavex/unieff32.png");
-					ToolIcons.icons[1] = image2;
+					ToolGridCanvas.tabImages[1] = image2;
 				}
 				loadProgress++;
 				repaintNow();
 				Image image2 = Image.createImage("/tallavex/sela16.png");
-				ToolIcons.icons[2] = image2;
-				if (Draw.textHeight() > 32) {
+				ToolGridCanvas.tabImages[2] = image2;
+				if (PaintWidgets.fontHeightSmall() > 32) {
 					Image image3 = Image.createImage("/tallavex/sela32.png");
-					ToolIcons.icons[2] = image3;
+					ToolGridCanvas.tabImages[2] = image3;
 				}
 				loadProgress++;
 				repaintNow();
 				UpdateCanvas.splashImage = Image
 						.createImage("/tallavex/updicon16.png");
-				if (Draw.textHeight() > 32) {
+				if (PaintWidgets.fontHeightSmall() > 32) {
 					UpdateCanvas.splashImage = Image
 							.createImage("/tallavex/updicon32.png");
 				}
@@ -931,7 +931,7 @@ public class StartupCanvas extends Canvas {
 	}
 
 	public void drawSplash(Graphics graphics) {
-		Draw.drawHeader(graphics, deviceModel);
+		PaintWidgets.drawTitleBar(graphics, deviceModel);
 		// Three vertical stripes on each side, in greys 255, 235 and 215, followed by a 13-line
 		// band starting at rowY1 in two blues.
 		stripeIndex = 0;
@@ -963,11 +963,11 @@ public class StartupCanvas extends Canvas {
 		// bottom.
 		graphics.drawImage(splashImage, screenWidth / 4 - 2,
 				(StartupCanvas.screenHeight + rowY1) / 2, 3);
-		Draw.drawTitleText(graphics, "TallaVex", screenWidth / 2,
+		PaintWidgets.drawOutlinedLargeBold(graphics, "TallaVex", screenWidth / 2,
 				rowY1 - ((StartupCanvas.screenHeight - 80) / 12), 17, 48, 111,
 				160, 96, 222, 255);
-		Draw.drawShadowText(graphics, UpdateCanvas.version + "." + UpdateCanvas.build,
-				screenWidth - 5, rowY1 + Draw.textHeight() - ((StartupCanvas.screenHeight - 80) / 12),
+		PaintWidgets.drawOutlinedBold(graphics, UpdateCanvas.version + "." + UpdateCanvas.build,
+				screenWidth - 5, rowY1 + PaintWidgets.fontHeightSmall() - ((StartupCanvas.screenHeight - 80) / 12),
 				24, 255, 255, 255, 48, 48, 48);
 	}
 
@@ -1051,14 +1051,14 @@ public class StartupCanvas extends Canvas {
 		if (!AppState.inToolMode) {
 			AppState.gridLeft2 = (screenWidth - 8) / AppState.zoom;
 			AppState.viewWidth = (screenWidth - 8) / AppState.zoom;
-			AppState.gridBottom = (StartupCanvas.screenHeight - Draw.textHeight() * 2 - 12)
+			AppState.gridBottom = (StartupCanvas.screenHeight - PaintWidgets.fontHeightSmall() * 2 - 12)
 					/ AppState.zoom;
-			AppState.viewHeight = (StartupCanvas.screenHeight - Draw.textHeight() * 2 - 12)
+			AppState.viewHeight = (StartupCanvas.screenHeight - PaintWidgets.fontHeightSmall() * 2 - 12)
 					/ AppState.zoom;
 		} else if (AppState.eraseMode) {
 			AppState.gridLeft2 = (screenWidth - 8) / AppState.zoom;
 			AppState.viewWidth = AppState.gridLeft2;
-			AppState.gridBottom = (StartupCanvas.screenHeight - 8 - Draw.textHeight())
+			AppState.gridBottom = (StartupCanvas.screenHeight - 8 - PaintWidgets.fontHeightSmall())
 					/ AppState.zoom;
 			AppState.viewHeight = AppState.gridBottom;
 		} else {
@@ -1073,7 +1073,7 @@ public class StartupCanvas extends Canvas {
 	protected void paint(Graphics graphics) {
 		if (keypadOnly) {
 			keypadOnly = false;
-			Draw.clear(graphics);
+			PaintWidgets.drawKeypad(graphics);
 			return;
 		}
 		// Every pass first matches the canvas to the current size, so a resize or rotation reaches
@@ -1081,7 +1081,7 @@ public class StartupCanvas extends Canvas {
 		if ((AppState.lastWidth != getWidth()) | (AppState.lastHeight != getHeight())) {
 			AppState.resize(getWidth(), getHeight());
 		}
-		Draw.clear(graphics);
+		PaintWidgets.drawKeypad(graphics);
 		if (showIntro) {
 			detectPlatform();
 			if (deviceModel == "-=Android=-") {
@@ -1096,8 +1096,8 @@ public class StartupCanvas extends Canvas {
 			}
 			screenWidth = getWidth();
 			StartupCanvas.screenHeight = getHeight();
-			Draw.screenWidth = screenWidth;
-			Draw.screenHeight = StartupCanvas.screenHeight;
+			PaintWidgets.screenWidth = screenWidth;
+			PaintWidgets.screenHeight = StartupCanvas.screenHeight;
 			Font.getFont(0, 1, 8).getHeight();
 			graphics.setColor(0, 0, 0);
 			graphics.fillRect(0, 0, screenWidth, StartupCanvas.screenHeight);
@@ -1107,9 +1107,9 @@ public class StartupCanvas extends Canvas {
 						StartupCanvas.screenHeight / 2, 3);
 			} catch (Exception ex) {
 			}
-			Draw.drawOutlineText(graphics, "Жми клаву/экран!", screenWidth / 2, 10, 17,
+			PaintWidgets.drawOutlinedSmall(graphics, "Жми клаву/экран!", screenWidth / 2, 10, 17,
 					99, 36, 181, 214, 162, 33);
-			Draw.drawOutlineText(graphics, "Press key or touch!", screenWidth / 2,
+			PaintWidgets.drawOutlinedSmall(graphics, "Press key or touch!", screenWidth / 2,
 					StartupCanvas.screenHeight - 10, 33, 99, 36, 181,
 					214, 162, 33);
 			return;
@@ -1124,7 +1124,7 @@ public class StartupCanvas extends Canvas {
 				// Exception, and turnOn is never reached.
 				try {
 					Class.forName("com.siemens.mp.game.Light");
-					SiemensLight.turnOn();
+					LightControl.lightOn();
 				} catch (Exception e) {
 				}
 			}
@@ -1133,21 +1133,21 @@ public class StartupCanvas extends Canvas {
 			AppState.activeIndex = 15259182;
 			AppState.brushRadius = 2;
 			if (screenWidth > 170) {
-				Draw.largeLayout = true;
+				PaintWidgets.lowercaseFlag = true;
 			} else {
-				Draw.largeLayout = false;
+				PaintWidgets.lowercaseFlag = false;
 			}
 			// Runs after layoutScreen, because record 7 overwrites the topOffset set there.
 			// updateLayout must follow, so the grid reflects the loaded mode.
 			loadSettings();
 			updateLayout();
-			Draw.clear(graphics);
+			PaintWidgets.drawKeypad(graphics);
 			try {
 				splashImage = Image.createImage("/tallavex/krski.png");
 				if (screenWidth > 170 & AppState.autoScale) {
 					splashImage = Image.createImage("/tallavex/krski64.png");
 					if (screenWidth > 340 & AppState.autoScale) {
-						splashImage = ImageScaler.doubleSize(splashImage);
+						splashImage = StartupCanvas.doubleImage(splashImage);
 					}
 				}
 			} catch (IOException ex) {
@@ -1159,45 +1159,45 @@ public class StartupCanvas extends Canvas {
 			rowY3 = (StartupCanvas.screenHeight * 9) / 16;
 			rowY4 = (StartupCanvas.screenHeight * 11) / 16;
 			drawSplash(graphics);
-			if (ResourceReader.loadIndex > 0) {
-				Draw.drawShadowText(graphics, Prefs.getString(1), screenWidth - 4,
+			if (FileFacade.apiType > 0) {
+				PaintWidgets.drawOutlinedBold(graphics, Strings.getString(1), screenWidth - 4,
 						rowY2, 24, 255, 128, 0, 128, 64, 0);
-				Draw.drawShadowText(graphics, "author@tallavex.example", screenWidth - 4,
+				PaintWidgets.drawOutlinedBold(graphics, "author@tallavex.example", screenWidth - 4,
 						rowY3, 24, 48, 111, 160, 96, 222, 255);
-				Draw.drawPlainText(graphics, "20.04.2014", screenWidth - 4, rowY4,
+				PaintWidgets.drawTextSmall(graphics, "20.04.2014", screenWidth - 4, rowY4,
 						24, 64, 64, 64, false);
 			} else {
-				Draw.drawShadowText(graphics, "No filesystem", screenWidth - 4,
+				PaintWidgets.drawOutlinedBold(graphics, "No filesystem", screenWidth - 4,
 						rowY2, 24, 255, 0, 0, 0, 0, 0);
-				Draw.drawShadowText(graphics, "Нет файловой", screenWidth - 4,
+				PaintWidgets.drawOutlinedBold(graphics, "Нет файловой", screenWidth - 4,
 						rowY3, 24, 255, 0, 0, 0, 0, 0);
-				Draw.drawShadowText(graphics, "системы", screenWidth - 4,
+				PaintWidgets.drawOutlinedBold(graphics, "системы", screenWidth - 4,
 						rowY4, 24, 255, 0, 0, 0, 0, 0);
 				menuActive = true;
 			}
 		}
 		if (pendingNotice) {
 			pendingNotice = false;
-			Draw.drawNotice(graphics, deviceModel);
+			PaintWidgets.drawTitleBarPlain(graphics, deviceModel);
 		}
 		if (menuActive) {
 			AppState.setDrawingEnabled(false);
-			if (ResourceReader.loadIndex > 0) {
-				Draw.drawSoftKeys(graphics, "English", true, "Русский", true);
+			if (FileFacade.apiType > 0) {
+				PaintWidgets.drawSoftKeys(graphics, "English", true, "Русский", true);
 			} else {
-				Draw.drawSoftKeys(graphics, "Exit", true, "Выход", true);
+				PaintWidgets.drawSoftKeys(graphics, "Exit", true, "Выход", true);
 			}
 		} else {
-			Draw.drawProgressBar(graphics, 10, StartupCanvas.screenHeight - Draw.textHeight() - 1,
+			PaintWidgets.drawProgressBar(graphics, 10, StartupCanvas.screenHeight - PaintWidgets.fontHeightSmall() - 1,
 					screenWidth - 11, StartupCanvas.screenHeight - 1,
 					progressMax, loadProgress);
 		}
 	}
 
 	public void pointerReleased(int px, int py) {
-		keyReleased(Draw.touchToKey(px, py));
+		keyReleased(PaintWidgets.keyFromPoint(px, py));
 		// That value from touchToKey makes the next paint only clear the screen and return.
-		if (Draw.touchToKey(px, py) == 2000000) {
+		if (PaintWidgets.keyFromPoint(px, py) == 2000000) {
 			keypadOnly = true;
 			repaint();
 			serviceRepaints();
@@ -1211,10 +1211,10 @@ public class StartupCanvas extends Canvas {
 			introTapped = true;
 			keyPressed(0);
 		} else {
-			keyPressed(Draw.touchToKey(px, py));
+			keyPressed(PaintWidgets.keyFromPoint(px, py));
 			if ((px < AppState.canvasWidth) & (py < AppState.canvasHeight)) {
 				// taps on the bottom line act as left soft key, right soft key or fire
-				int softKeyTop = AppState.canvasHeight - Draw.textHeight();
+				int softKeyTop = AppState.canvasHeight - PaintWidgets.fontHeightSmall();
 				// Zones on the bottom text row: the left two fifths send keyNone, the right fifth
 				// sends keyBack, and the middle sends keySoftLeft. For example, at width 240 the
 				// zones split at 96 and 192.
@@ -1292,9 +1292,9 @@ public class StartupCanvas extends Canvas {
 			// the language choice as 0 or 1. Clearing menuActive switches paint to the progress
 			// bar before loading starts.
 			if (menuActive & i == AppState.rightSoftKey) {
-				if (ResourceReader.loadIndex > 0) {
+				if (FileFacade.apiType > 0) {
 					menuActive = false;
-					Prefs.loadIndex = 0;
+					Strings.currentLanguage = 0;
 					// The load is handed to the timer 300 ms later instead of running inside the
 					// key callback. switchPending is set once the task starts.
 					if (!switchPending) {
@@ -1306,9 +1306,9 @@ public class StartupCanvas extends Canvas {
 				}
 			}
 			if (menuActive & i == AppState.leftSoftKey) {
-				if (ResourceReader.loadIndex > 0) {
+				if (FileFacade.apiType > 0) {
 					menuActive = false;
-					Prefs.loadIndex = 1;
+					Strings.currentLanguage = 1;
 					if (!switchPending) {
 						switchTask = new DelayedSwitchTask(this);
 						timer.schedule(switchTask, 300);
@@ -1339,7 +1339,7 @@ public class StartupCanvas extends Canvas {
 				HelpCanvas.mode = 0;
 				AppState.showScreen(new HelpCanvas());
 			} else {
-				AppState.showScreen(new Icons());
+				AppState.showScreen(new BitDepthCanvas());
 			}
 		}
 	}
