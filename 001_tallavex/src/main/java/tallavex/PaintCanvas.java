@@ -219,7 +219,7 @@ keycode=PaintWidgets.keyFromPoint(x,y);
         AppState.isSelecting=false;
         AppState.pageOffset=3;
         AppState.dirty = true;
-        ToolOptions.pickedColor = pickedValue;
+        PngExportCanvas.index = pickedValue;
       TallaVex.display.setCurrent(TallaVex.mainScreen);
     
     } 
@@ -227,7 +227,7 @@ keycode=PaintWidgets.keyFromPoint(x,y);
       AppState.isMouseDown=false;
       AppState.pageSize=2;
       AppState.dirty = true;
-      ColorOptions.pickedColor=pickedValue;
+      PickerScreen.transparentColor=pickedValue;
       
       TallaVex.display.setCurrent(TallaVex.mainScreen);
     }
@@ -235,7 +235,7 @@ keycode=PaintWidgets.keyFromPoint(x,y);
       AppState.isDoubleTap=false;
       AppState.pageCount=2;
       AppState.dirty = true;
-      ColorOptions.pickedColor=pickedValue;
+      PickerScreen.transparentColor=pickedValue;
       
       TallaVex.display.setCurrent(TallaVex.mainScreen);
     }

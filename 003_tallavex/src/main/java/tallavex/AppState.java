@@ -78,6 +78,76 @@ public class AppState extends Canvas implements CommandListener
         }
     }
 
+    /**
+     * The editor's drawing helpers that no piece held: the zoomed picture and its grid, the blend
+     * by the transparency setting blendAmount (0..100), and the commit of the scratch layer
+     * screenImage (a black shape or text on white) into the picture. Drawer keeps no state of its
+     * own, so init, reset and resetView have nothing to set up or clear.
+     */
+    static class Drawer {
+        static void init() {
+        }
+
+        static void reset() {
+        }
+
+        static void resetView() {
+        }
+
+        // Mixes color over base: amount 0 gives color, 100 gives base.
+        static int blendColors(int color, int base, int amount) {
+            return rgbToPaletteIndexDithered((redof(color) * (100 - amount) + redof(base) * amount) / 100,
+                    (greenof(color) * (100 - amount) + greenof(base) * amount) / 100,
+                    (blueof(color) * (100 - amount) + blueof(base) * amount) / 100);
+        }
+
+        // Draws the w x h cells from picture cell (sx, sy) on as zoom x zoom squares at (x, y).
+        static void draw(Graphics g, int x, int y, int w, int h, int sx, int sy) {
+            int[] row = new int[w];
+            for (int j = 0; j < h; j++) {
+                if (!indexedMode) canvasImage.getRGB(row, 0, w, sx, sy + j, w, 1);
+                for (int i = 0; i < w; i++) {
+                    if (indexedMode) row[i] = paletteToRgb(paletteIndices[sx + i][sy + j]);
+                    g.setColor(row[i]);
+                    g.fillRect(x + i * zoom, y + j * zoom, zoom, zoom);
+                }
+            }
+        }
+
+        // Grey lines along the top and left edge of each zoomed cell of the same region; the
+        // lines are the same whichever cell (sx, sy) the region starts at.
+        static void drawGrid(Graphics g, int x, int y, int w, int h, int sx, int sy) {
+            g.setColor(128, 128, 128);
+            for (int i = 0; i < w; i++) g.drawLine(x + i * zoom, y, x + i * zoom, y + h * zoom - 1);
+            for (int j = 0; j < h; j++) g.drawLine(x, y + j * zoom, x + w * zoom - 1, y + j * zoom);
+        }
+
+        // Every pixel of screenImage that is not white becomes colorA in the picture.
+        static void commitText() {
+            copyLayer(colorA, 0);
+        }
+
+        // The same, with color blended over the picture by blendAmount.
+        static void blendText(int color) {
+            copyLayer(color, blendAmount);
+        }
+
+        static void copyLayer(int color, int amount) {
+            int[] row = new int[gridWidth];
+            for (int y = 0; y < gridHeight; y++) {
+                screenImage.getRGB(row, 0, gridWidth, 0, y, gridWidth, 1);
+                for (int x = 0; x < gridWidth; x++) {
+                    if ((row[x] & 0xffffff) != 0xffffff) {
+                        if (amount > 0) setSlot(x, y, blendColors(color, newSlot(x, y), amount));
+                        else setSlot(x, y, color);
+                        // In indexed mode setSlot writes only the index; canvasImage shows it.
+                        if (indexedMode) fillPaletteRect(x, y, paletteIndices[x][y], 1, 1);
+                    }
+                }
+            }
+        }
+    }
+
     static boolean gridEnabled = true;
     /**
      * Set by the edge handling in paint when the cursor jumps to the opposite side of the picture;
@@ -1821,8 +1891,8 @@ public class AppState extends Canvas implements CommandListener
 					g.fillRect(canvasWidth - 23, canvasHeight - 29, 17, 27);
 				}
 				g.clipRect(gridLeft, lineHeight, viewWidth * zoom, viewHeight * zoom);
-				PixelDrawer.draw(g, gridLeft, lineHeight, viewWidth, viewHeight, anchorX3, anchorY3);
-				if (gridEnabled) PixelDrawer.drawOutline(g, gridLeft, lineHeight, viewWidth, viewHeight, anchorX3, anchorY3);
+				Drawer.draw(g, gridLeft, lineHeight, viewWidth, viewHeight, anchorX3, anchorY3);
+				if (gridEnabled) Drawer.drawGrid(g, gridLeft, lineHeight, viewWidth, viewHeight, anchorX3, anchorY3);
 				g.setClip(0, 0, canvasWidth, canvasHeight);
 				g.setColor(160, 160, 255);
 				g.drawRect(gridLeft - 1, lineHeight - 1, viewWidth * zoom + 1, viewHeight * zoom + 1);
@@ -1837,17 +1907,17 @@ public class AppState extends Canvas implements CommandListener
 					g.setColor(196, 196, 196);
 					g.fillRect(canvasWidth - 23, canvasHeight - 29, 17, 27);
 				}
-				PixelDrawer.draw(g, gridLeft, lineHeight, 16, 16, 0, 0);
+				Drawer.draw(g, gridLeft, lineHeight, 16, 16, 0, 0);
 				// At zoom > 1 each quadrant is 16 * zoom pixels wide plus the 3-pixel gap, and the
 				// last two arguments choose which 16-cell corner of the image it shows.
-				PixelDrawer.draw(g, gridLeft + 3 + 16 * zoom, lineHeight + 3 + 16 * zoom, 16, 16, 16, 16);
-				PixelDrawer.draw(g, gridLeft + 3 + 16 * zoom, lineHeight, 16, 16, 16, 0);
-				PixelDrawer.draw(g, gridLeft, lineHeight + 3 + 16 * zoom, 16, 16, 0, 16);
+				Drawer.draw(g, gridLeft + 3 + 16 * zoom, lineHeight + 3 + 16 * zoom, 16, 16, 16, 16);
+				Drawer.draw(g, gridLeft + 3 + 16 * zoom, lineHeight, 16, 16, 16, 0);
+				Drawer.draw(g, gridLeft, lineHeight + 3 + 16 * zoom, 16, 16, 0, 16);
 				if (gridEnabled) {
-					PixelDrawer.drawOutline(g, gridLeft, lineHeight, 16, 16, 0, 0);
-					PixelDrawer.drawOutline(g, gridLeft + 3 + 16 * zoom, lineHeight + 3 + 16 * zoom, 16, 16, 16, 16);
-					PixelDrawer.drawOutline(g, gridLeft + 3 + 16 * zoom, lineHeight, 16, 16, 16, 0);
-					PixelDrawer.drawOutline(g, gridLeft, lineHeight + 3 + 16 * zoom, 16, 16, 0, 16);
+					Drawer.drawGrid(g, gridLeft, lineHeight, 16, 16, 0, 0);
+					Drawer.drawGrid(g, gridLeft + 3 + 16 * zoom, lineHeight + 3 + 16 * zoom, 16, 16, 16, 16);
+					Drawer.drawGrid(g, gridLeft + 3 + 16 * zoom, lineHeight, 16, 16, 16, 0);
+					Drawer.drawGrid(g, gridLeft, lineHeight + 3 + 16 * zoom, 16, 16, 0, 16);
 				}
 				g.setColor(160, 160, 255);
 				g.drawRect(gridLeft - 1, lineHeight - 1, 16 * zoom + 1, 16 * zoom + 1);
@@ -6378,7 +6448,7 @@ public class AppState extends Canvas implements CommandListener
                         g.fillRect(x, y, 1, 1);
                     } else {
                         // blend with the color already there
-                        setSlot(x, y, OverlayPanel.blendColor(colorA, newSlot(x, y), blendAmount));
+                        setSlot(x, y, Drawer.blendColors(colorA, newSlot(x, y), blendAmount));
                     }
                 }
             }
@@ -7168,7 +7238,7 @@ public class AppState extends Canvas implements CommandListener
                             // positive blendAmount mixes the colour with the pixel already there.
                             if (selectedIndex == 0) {
                                 if (blendAmount > 0) {
-                                    setSlot(viewOffsetX + anchorX3, cursorY + anchorY3, Overlay.blend(colorA, newSlot(viewOffsetX + anchorX3, cursorY + anchorY3), blendAmount));
+                                    setSlot(viewOffsetX + anchorX3, cursorY + anchorY3, Drawer.blendColors(colorA, newSlot(viewOffsetX + anchorX3, cursorY + anchorY3), blendAmount));
                                 } else {
                                     setSlot(viewOffsetX + anchorX3, cursorY + anchorY3, colorA);
                                     if (indexedMode) {
@@ -7318,9 +7388,9 @@ public class AppState extends Canvas implements CommandListener
                                 if (zoomLevel > 1) {
                                     commitShapeScaled();
                                 } else if (blendAmount == 0) {
-                                    Overlay.apply();
+                                    Drawer.commitText();
                                 } else {
-                                    Overlay.applyColor(colorA);
+                                    Drawer.blendText(colorA);
                                 }
                                 dirty = true;
                             } else if (markerCount == 0) {
@@ -7359,9 +7429,9 @@ public class AppState extends Canvas implements CommandListener
                                 if (zoomLevel > 1) {
                                     commitShapeScaled();
                                 } else if (blendAmount == 0) {
-                                    Overlay.apply();
+                                    Drawer.commitText();
                                 } else {
-                                    Overlay.applyColor(colorA);
+                                    Drawer.blendText(colorA);
                                 }
                                 dirty = true;
                             }
