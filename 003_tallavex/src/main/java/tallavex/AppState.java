@@ -7727,6 +7727,66 @@ public class AppState extends Canvas implements CommandListener
             }
         }
     }
+
+    // after the PNG export freed the undo and clip buffers and made them anew: view state to the
+    // defaults and a fresh backup, as a new picture gets
+    static void resetEditor() {
+        resetCanvas(true);
+    }
+
+    // keeps the palette edited in ColorCanvas in the backup, so an undo leaves the new colours
+    static void savePalette() {
+        System.arraycopy(paletteData, 0, paletteBackup, 0, paletteData.length);
+    }
+
+    // the picture type changed (MenuCanvas): colours, cursor, tool and requests to the defaults
+    static void resetMode() {
+        resetCanvas(false);
+    }
     static int cursorRow;
     static int lastY2;
+    // state that the 001 screens keep on the editor: export settings, tool grid tabs, text and
+    // picture-type results, start menu
+    static boolean paused = false;
+    static boolean autoSave = false;
+    static boolean clipboardMode = false;
+    static boolean gradientFlag = false;
+    static boolean imageReady = false;
+    static boolean delayedExport = false;
+    static boolean showProgress = false;
+    static boolean useTimer = false;
+    static boolean verticalNav = true;
+    static boolean textDone = false;
+    static boolean textConfirmed = false;
+    static boolean textSelectMode = false;
+    static boolean needsRefresh = false;
+    static boolean modeChanged = false;
+    static boolean modeActive = false;
+    static int stepCount = 0;
+    static int lastStep = -1;
+    static int currentIndex = 0;
+    static int historyPosition = 0;
+    static int effectLevel = 0;
+    static int effectDelay = 0;
+    static int frameDelay = 300;
+    static int defaultDelay = 300;
+    static int savedIndexTab0 = 0;
+    static int savedIndexTab1 = 0;
+    static int savedIndexTab2 = 0;
+    static int saveFormat;
+    static int colorType;
+    static int bitLength;
+    static int colorDepth;
+    static int sizeMode;
+    static int depthLevel;
+    static int animWidth;
+    static int animHeight;
+    static int animScale;
+    static int animZoom;
+    static int scaleMode;
+    static int animFrameCount;
+    static Image animImage;
+    static String aniFileName = "";
+    static String directory = "";
+    static String frameName = "";
 }

@@ -61,6 +61,7 @@ public class StartupCanvas extends Canvas {
 	static int settingValue = 0;
 	static String platformTag = "";
 	static boolean keypadOnly = false;
+	static int selectedDepth = 0;
 
 	public StartupCanvas() {
 		try {
