@@ -416,47 +416,47 @@ public class BrowserCanvas extends Canvas implements CommandListener {
     if (screenMode == 9) { AppState.showScreen(new SettingsTextBox()); return; }
     if (screenMode == 10) {
       AppState.dirty = true; AppState.menuLabel = "\u0412\u0438\u0434\u0435\u043e-GIF3";
-      AppState.showScreen(TallaVex.mainScreen); return;
+      AppState.showScreen(TallaVex.editor); return;
     }
     if (screenMode == 11) { AppState.showScreen(new MosaicScreen()); return; }
     if (screenMode == 12) {
       AppState.dirty = true; AppState.menuLabel = "\u0420\u0430\u0437\u0431\u043e\u0440 GIF3";
-      AppState.showScreen(TallaVex.mainScreen); return;
+      AppState.showScreen(TallaVex.editor); return;
     }
     if (screenMode == 13) {
       AppState.dirty = true; AppState.menuLabel = "\u0412\u044b\u0431\u0440\u0430\u043b\u0438 \u0448\u0440\u0438\u0444\u0442";
-      AppState.showScreen(TallaVex.mainScreen); return;
+      AppState.showScreen(TallaVex.editor); return;
     }
     if (screenMode == 14) { AppState.showScreen(new ChannelScreen()); return; }
     if (screenMode == 15) { AppState.showScreen(new NameInputBox2()); return; }
     if (screenMode == 16) {
       AppState.dirty = true; AppState.menuLabel = "??? -> BMP3";
-      AppState.showScreen(TallaVex.mainScreen); return;
+      AppState.showScreen(TallaVex.editor); return;
     }
     if (screenMode == 17) {
       AppState.dirty = true; AppState.menuLabel = "3GP -> BMP3";
-      AppState.showScreen(TallaVex.mainScreen); return;
+      AppState.showScreen(TallaVex.editor); return;
     }
     if (screenMode == 18) { AppState.showScreen(new PngNameBox()); return; }
     if (screenMode == 19) {
       AppState.dirty = true; AppState.menuLabel = "\u0412\u044b\u0431\u0440\u0430\u043b\u0438 \u0440\u0430\u0437\u0431\u043e\u0440\u043d\u044b\u0439";
-      AppState.showScreen(TallaVex.mainScreen); return;
+      AppState.showScreen(TallaVex.editor); return;
     }
     if (screenMode == 20) {
       AppState.dirty = true; AppState.menuLabel = "\u0412\u044b\u0431\u0440\u0430\u043b\u0438 \u0441\u0431\u043e\u0440\u043d\u044b\u0439";
-      AppState.showScreen(TallaVex.mainScreen); return;
+      AppState.showScreen(TallaVex.editor); return;
     }
     if (screenMode == 21) {
       AppState.dirty = true; AppState.menuLabel = "\u0412\u044b\u0431\u0440\u0430\u043b\u0438 \u0443\u0434\u0430\u043b\u0438\u0442\u044c";
-      AppState.showScreen(TallaVex.mainScreen); return;
+      AppState.showScreen(TallaVex.editor); return;
     }
     if (screenMode == 22) {
       AppState.dirty = true; AppState.menuLabel = "\u0412\u044b\u0431\u0440\u0430\u043b\u0438 \u0441\u0442\u0438\u043b\u044c2";
-      AppState.showScreen(TallaVex.mainScreen); return;
+      AppState.showScreen(TallaVex.editor); return;
     }
     if (screenMode == 23) {
       AppState.dirty = true; AppState.menuLabel = "\u041c\u043e\u0437\u0430\u0438\u043a\u0430 BMP-\u0431\u0443\u043a\u04322";
-      AppState.showScreen(TallaVex.mainScreen); return;
+      AppState.showScreen(TallaVex.editor); return;
     }
   }
 

@@ -34,7 +34,7 @@ public class NameInputBox2 extends TextBox implements CommandListener {
       // name.
       AppState.statusText = AppState.resolvePath(getString());
 BrowserCanvas.pendingPath = AppState.statusText; 
-      TallaVex.display.setCurrent(TallaVex.mainScreen); }
+      TallaVex.display.setCurrent(TallaVex.editor); }
     
     if (c.getCommandType() == 5) { BrowserCanvas.screenMode = 15; AppState.showScreen(new BrowserCanvas()); }
   }

@@ -220,7 +220,7 @@ keycode=PaintWidgets.keyFromPoint(x,y);
         AppState.pageOffset=3;
         AppState.dirty = true;
         PngExportCanvas.index = pickedValue;
-      TallaVex.display.setCurrent(TallaVex.mainScreen);
+      TallaVex.display.setCurrent(TallaVex.editor);
     
     } 
     else if (AppState.isMouseDown) {
@@ -229,7 +229,7 @@ keycode=PaintWidgets.keyFromPoint(x,y);
       AppState.dirty = true;
       PickerScreen.transparentColor=pickedValue;
       
-      TallaVex.display.setCurrent(TallaVex.mainScreen);
+      TallaVex.display.setCurrent(TallaVex.editor);
     }
     else if (AppState.isDoubleTap) {
       AppState.isDoubleTap=false;
@@ -237,7 +237,7 @@ keycode=PaintWidgets.keyFromPoint(x,y);
       AppState.dirty = true;
       PickerScreen.transparentColor=pickedValue;
       
-      TallaVex.display.setCurrent(TallaVex.mainScreen);
+      TallaVex.display.setCurrent(TallaVex.editor);
     }
     else 
       {
@@ -251,7 +251,7 @@ keycode=PaintWidgets.keyFromPoint(x,y);
       if (colorIndex == 5) AppState.menuLabel = "Возгорание2";
       
       AppState.dirty = true;
-      Display.getDisplay(TallaVex.instance).setCurrent(TallaVex.mainScreen);
+      Display.getDisplay(TallaVex.instance).setCurrent(TallaVex.editor);
       }
     }
   } 

@@ -565,7 +565,7 @@ public class AppState extends Canvas implements CommandListener
                 RecordStore.deleteRecordStore("pcdata");
             } catch (RecordStoreException rse) {
             }
-            TallaVex.shutdown();
+            TallaVex.quit();
         }
     }
 
@@ -882,6 +882,10 @@ public class AppState extends Canvas implements CommandListener
     static int makeColor(int alpha, int red, int green, int blue) {
         return clampChannel(blue) + (clampChannel(green) << 8)
             + (clampChannel(red) << 16) + (clampChannel(alpha) << 24);
+    }
+
+    static int clampChannel(int value) {
+        return value < 0 ? 0 : value > 255 ? 255 : value;
     }
 
     /**
@@ -6591,7 +6595,7 @@ public class AppState extends Canvas implements CommandListener
         }
         // The app finishes even when saving failed.
         if (finishApp) {
-            TallaVex.finish();
+            TallaVex.quit();
         }
     }
 
@@ -7744,6 +7748,7 @@ public class AppState extends Canvas implements CommandListener
         resetCanvas(false);
     }
     static int cursorRow;
+    static int startDelay;
     static int lastY2;
     // state that the 001 screens keep on the editor: export settings, tool grid tabs, text and
     // picture-type results, start menu

@@ -1182,7 +1182,7 @@ public class StartupCanvas extends Canvas {
 			PaintWidgets.drawTitleBarPlain(graphics, deviceModel);
 		}
 		if (menuActive) {
-			AppState.setDrawingEnabled(false);
+			AppState.setColumnCacheEnabled(false);
 			if (FileFacade.apiType > 0) {
 				PaintWidgets.drawSoftKeys(graphics, "English", true, "Русский", true);
 			} else {
