@@ -81,17 +81,26 @@ public class AppState extends Canvas implements CommandListener
     /**
      * The editor's drawing helpers that no piece held: the zoomed picture and its grid, the blend
      * by the transparency setting blendAmount (0..100), and the commit of the scratch layer
-     * screenImage (a black shape or text on white) into the picture. Drawer keeps no state of its
-     * own, so init, reset and resetView have nothing to set up or clear.
+     * screenImage (a black shape or text on white) into the picture, and the blank picture of a
+     * new or reset canvas. Drawer keeps no state of its own, so init has nothing to set up.
      */
     static class Drawer {
         static void init() {
         }
 
+        // Clears the whole picture buffer to the background colour colorB.
         static void reset() {
+            if (indexedMode) {
+                for (int x = 0; x < paletteIndices.length; x++)
+                    for (int y = 0; y < paletteIndices[x].length; y++) paletteIndices[x][y] = (byte) colorB;
+            }
+            canvasGraphics.setColor(paletteToRgb(colorB));
+            canvasGraphics.fillRect(0, 0, canvasImage.getWidth(), canvasImage.getHeight());
         }
 
+        // The new picture's size is set: undo starts from the blank picture.
         static void resetView() {
+            saveBackup();
         }
 
         // Mixes color over base: amount 0 gives color, 100 gives base.

@@ -1,0 +1,75 @@
+package tallavex;
+
+import javax.microedition.lcdui.Displayable;
+
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * Starts TallaVex in MicroEmulator's Headless host, in this JVM (--usesystemclassloader, so a test
+ * sees the MIDlet's own static state), and hands keys and taps to the shown screen the way the
+ * emulator's display does. Surefire starts a new JVM for each test class.
+ */
+class Phone
+{
+	static void start() throws Exception
+	{
+		Thread host = new Thread(new Runnable()
+		{
+			public void run()
+			{
+				Headless.main(new String[] {"--usesystemclassloader", "--rms", "memory",
+						"--impl", "org.microemu.cldc.file.FileSystem", "tallavex.TallaVex"});
+			}
+		});
+		host.setDaemon(true);
+		host.start();
+		waitFor(StartupCanvas.class);
+	}
+
+	static DisplayAccess display()
+	{
+		return MIDletBridge.getMIDletAccess().getDisplayAccess();
+	}
+
+	static Displayable current()
+	{
+		return TallaVex.display == null ? null : TallaVex.display.getCurrent();
+	}
+
+	static void key(int code) throws Exception
+	{
+		display().keyPressed(code);
+		display().keyReleased(code);
+		settle();
+	}
+
+	static void tap(int x, int y) throws Exception
+	{
+		display().pointerPressed(x, y);
+		display().pointerReleased(x, y);
+		settle();
+	}
+
+	/** Lets the host's event thread paint and run what the last event queued. */
+	static void settle() throws Exception
+	{
+		Thread.sleep(150);
+		display().serviceRepaints();
+	}
+
+	static Displayable waitFor(Class screen) throws Exception
+	{
+		for (int i = 0; i < 200; i++)
+		{
+			if (screen.isInstance(current()))
+			{
+				settle();
+				return current();
+			}
+			Thread.sleep(50);
+		}
+		throw new AssertionError("no " + screen.getName() + " shown; current screen: " + current());
+	}
+}
