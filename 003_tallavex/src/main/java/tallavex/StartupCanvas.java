@@ -1239,7 +1239,7 @@ public class StartupCanvas extends Canvas {
 			repaint();
 			serviceRepaints();
 		} else {
-			// The codes 49..55 are the characters '1'..'7'. Each selects a key profile by hand and
+			// The codes 49..56 are the characters '1'..'8'. Each selects a key profile by hand and
 			// shows a notice on the next paint.
 			if (menuActive & i == 49) {
 				useSiemensProfile();
@@ -1283,7 +1283,7 @@ public class StartupCanvas extends Canvas {
 				repaint();
 				serviceRepaints();
 			}
-			if (menuActive & i == 55) {
+			if (menuActive & i == 56) {
 				useAndroidProfile();
 				pendingNotice = true;
 				repaint();
