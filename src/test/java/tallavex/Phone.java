@@ -1,5 +1,7 @@
 package tallavex;
 
+import java.io.File;
+
 import javax.microedition.lcdui.Displayable;
 
 import org.microemu.DisplayAccess;
@@ -13,8 +15,12 @@ import org.microemu.app.Headless;
  */
 class Phone
 {
+	/** The emulator's file system root; "0:" is the root a Siemens profile saves to. */
+	static File files = new File(System.getProperty("user.home"), ".microemulator/filesystem");
+
 	static void start() throws Exception
 	{
+		new File(files, "0:").mkdirs();
 		Thread host = new Thread(new Runnable()
 		{
 			public void run()
@@ -26,6 +32,26 @@ class Phone
 		host.setDaemon(true);
 		host.start();
 		waitFor(StartupCanvas.class);
+	}
+
+	/** From the start to the editor with a new 32x32 picture of 256 colours. */
+	static AppState startEditor() throws Exception
+	{
+		start();
+		key(AppState.middleSoftKey);
+		key(AppState.leftSoftKey);
+		waitFor(HelpCanvas.class);
+		key(AppState.rightSoftKey);
+		waitFor(BitDepthCanvas.class);
+		key(AppState.rightSoftKey);
+		key(AppState.rightSoftKey);
+		waitFor(IconSet.class);
+		key(AppState.rightSoftKey);
+		waitFor(ResolutionCanvas.class);
+		key(AppState.rightSoftKey);
+		waitFor(MenuCanvas.class);
+		key(AppState.rightSoftKey);
+		return (AppState) waitFor(AppState.class);
 	}
 
 	static DisplayAccess display()
