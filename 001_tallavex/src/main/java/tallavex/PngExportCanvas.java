@@ -76,9 +76,9 @@ public class PngExportCanvas extends Canvas implements CommandListener {
     public static final int MODE_ONE = 1;
     public static final int MODE_TWO = 2;
     public static final int MODE_ALT = MODE_TWO;
-    protected static final byte[] STR_IPHDR = {};
-    protected static final byte[] SC_FRAME = {};
-    protected static final byte[] IMAGE_PRE_HEADER = {};
+    protected static final byte[] STR_IPHDR = {73, 72, 68, 82};
+    protected static final byte[] SC_FRAME = {73, 68, 65, 84};
+    protected static final byte[] IMAGE_PRE_HEADER = {73, 69, 78, 68};
     protected byte[] imageField;
     protected byte[] tmpImageFieldField;
     protected byte[] scanFieldField;
@@ -173,7 +173,7 @@ public class PngExportCanvas extends Canvas implements CommandListener {
         }
 
         compressionLevel = 9;
-        byte[] byteArray = {};
+        byte[] byteArray = {-119, 80, 78, 71, 13, 10, 26, 10};
 
         width = imageWidth;
         height = imageHeight;
@@ -198,8 +198,8 @@ public class PngExportCanvas extends Canvas implements CommandListener {
 
 
         try {
-            if (FileFacade.fileLength(aniFileName) >= 0) {
-                FileFacade.makeDir(aniFileName);
+            if (FileFacade.fileLength(fileName) >= 0) {
+                FileFacade.makeDir(fileName);
             }
 
             hf = FileFacade.deleteFile(fileName);
@@ -298,7 +298,7 @@ public class PngExportCanvas extends Canvas implements CommandListener {
     }
 
     protected int writeEmptyRecord(int chunkLength, int off) {
-        byte[] byteArr = new byte[]{};
+        byte[] byteArr = new byte[]{(byte) (chunkLength >> 24), (byte) (chunkLength >> 16), (byte) (chunkLength >> 8), (byte) chunkLength};
         return writeBytes(byteArr, off);
     }
 
@@ -468,6 +468,7 @@ public class PngExportCanvas extends Canvas implements CommandListener {
 
                 if (AppState.indexedMode) {
                     AppState.canvasImage = Image.createImage(screenWidth, screenHeight);
+                    AppState.canvasGraphics = AppState.canvasImage.getGraphics();
                     renderPreview(Strings.getString(543), Strings.getString(51));
                 }
                 AppState.imageReady = true;

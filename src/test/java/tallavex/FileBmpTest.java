@@ -1,0 +1,152 @@
+package tallavex;
+
+import static org.junit.Assert.assertEquals;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.file.Files;
+import java.util.zip.CRC32;
+
+import javax.imageio.ImageIO;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** The editor's File tab: open BMP, save BMP/BMX, BMP24, PNG, ICO, create a file, and the alerts. */
+public class FileBmpTest
+{
+	static File dir;
+	static BufferedImage picture = FilePhone.colours(32, 32);
+	static BufferedImage icon = FilePhone.colours(16, 16);
+
+	@BeforeClass
+	public static void start() throws Exception
+	{
+		Phone.startEditor();
+		dir = FilePhone.folder("bmp");
+		ImageIO.write(picture, "bmp", new File(dir, "in.bmp"));
+		ImageIO.write(icon, "bmp", new File(dir, "icon.bmp"));
+	}
+
+	static ByteBuffer bytes(String name) throws Exception
+	{
+		return ByteBuffer.wrap(Files.readAllBytes(new File(dir, name).toPath())).order(ByteOrder.LITTLE_ENDIAN);
+	}
+
+	@Test
+	public void bmpAndBmxSaveThenOpenGiveTheSamePixels() throws Exception
+	{
+		FilePhone.open(0, "0:/bmp/in.bmp");
+		FilePhone.assertPicture(picture);
+		FilePhone.save(0, "0:/bmp/out.bmp");
+		FilePhone.save(1, "0:/bmp/out.bmx");
+		FilePhone.assertFile(picture, new File(dir, "out.bmp"));
+		assertEquals(8, bytes("out.bmp").getShort(28)); // the 256-colour palette layout
+		FilePhone.assertFile(picture, new File(dir, "out.bmx"));
+		FilePhone.open(0, "0:/bmp/icon.bmp"); // another picture in between
+		FilePhone.open(1, "0:/bmp/out.bmx");
+		FilePhone.assertPicture(picture);
+	}
+
+	@Test
+	public void bmp24Save() throws Exception
+	{
+		FilePhone.open(0, "0:/bmp/in.bmp");
+		FilePhone.save(2, "0:/bmp/out24.bmp");
+		FilePhone.assertFile(picture, new File(dir, "out24.bmp"));
+		assertEquals(24, bytes("out24.bmp").getShort(28));
+	}
+
+	@Test
+	public void pngSaveThenCreateFileGivesABlankPicture() throws Exception
+	{
+		FilePhone.open(0, "0:/bmp/in.bmp");
+		FilePhone.save(4, "0:/bmp/out.png");
+		FilePhone.assertFile(picture, new File(dir, "out.png"));
+		// every chunk: length, type, data and the CRC of type and data
+		ByteBuffer png = bytes("out.png").order(ByteOrder.BIG_ENDIAN);
+		assertEquals(0x89504e47, png.getInt(0));
+		String types = "";
+		for (int p = 8; p < png.limit(); p += png.getInt(p) + 12)
+		{
+			CRC32 crc = new CRC32();
+			crc.update(png.array(), p + 4, png.getInt(p) + 4);
+			assertEquals((int) crc.getValue(), png.getInt(p + 8 + png.getInt(p)));
+			types += new String(png.array(), p + 4, 4, "US-ASCII");
+		}
+		assertEquals("IHDRIDATIEND", types);
+		// File, Create file: a new 32x32 picture, white on screen too
+		FilePhone.menu(0, 1);
+		Phone.waitFor(ResolutionCanvas.class);
+		Phone.key(AppState.rightSoftKey);
+		Phone.waitFor(MenuCanvas.class);
+		Phone.key(AppState.rightSoftKey);
+		Phone.waitFor(AppState.class);
+		int[] shown = new int[32 * 32];
+		AppState.canvasImage.getRGB(shown, 0, 32, 0, 0, 32, 32);
+		for (int i = 0; i < shown.length; i++)
+		{
+			assertEquals(255, AppState.newSlot(i % 32, i / 32));
+			assertEquals(0xffffff, shown[i] & 0xffffff);
+		}
+	}
+
+	@Test
+	public void icoSaveOfA16x16Picture() throws Exception
+	{
+		FilePhone.open(0, "0:/bmp/in.bmp");
+		FilePhone.menu(0, 3);
+		FilePhone.pick(6);
+		FilePhone.assertAlert(165); // 32x32: refused
+		FilePhone.open(0, "0:/bmp/icon.bmp");
+		FilePhone.save(6, "0:/bmp/out.ico");
+		ByteBuffer ico = bytes("out.ico");
+		assertEquals(6 + 16 + 40 + 16 * 48 + 16 * 4, ico.limit());
+		assertEquals(0x00010000, ico.getInt(0)); // reserved 0, type 1 (icon)
+		assertEquals(1, ico.getShort(4)); // one picture
+		assertEquals(0x1010, ico.getShort(6)); // 16x16
+		assertEquals(24, ico.getShort(12)); // bits per pixel
+		assertEquals(ico.limit() - 22, ico.getInt(14)); // its size
+		assertEquals(22, ico.getInt(18)); // and place
+		assertEquals(40, ico.getInt(22)); // BITMAPINFOHEADER
+		assertEquals(16, ico.getInt(26));
+		assertEquals(32, ico.getInt(30)); // the colour rows and the mask rows
+		assertEquals(24, ico.getShort(36));
+		for (int y = 0; y < 16; y++)
+		{
+			for (int x = 0; x < 16; x++)
+			{
+				int p = 62 + (15 - y) * 48 + x * 3; // bottom-up, blue green red
+				assertEquals(icon.getRGB(x, y) & 0xffffff, (ico.getInt(p) & 0xffffff));
+			}
+			assertEquals(0, ico.getInt(62 + 16 * 48 + y * 4)); // nothing transparent
+		}
+	}
+
+	@Test
+	public void openAndSaveErrorsRaiseTheAlerts() throws Exception
+	{
+		FilePhone.open(0, "0:/bmp/missing.bmp");
+		FilePhone.assertAlert(362); // no such file
+		FileOutputStream junk = new FileOutputStream(new File(dir, "junk.bmp"));
+		junk.write("this is a text, not a picture. ................................".getBytes());
+		junk.close();
+		FilePhone.open(0, "0:/bmp/junk.bmp");
+		FilePhone.assertAlert(388); // incorrect BMP
+		FilePhone.open(3, "0:/bmp/junk.bmp");
+		FilePhone.assertAlert(394); // can't read (GIF)
+		FilePhone.open(5, "0:/bmp/junk.bmp");
+		FilePhone.assertAlert(394); // ??? the phone can't decode
+		ImageIO.write(FilePhone.colours(AppState.imageWidth + 1, 8), "bmp", new File(dir, "wide.bmp"));
+		FilePhone.open(0, "0:/bmp/wide.bmp");
+		FilePhone.assertAlert(370); // bigger than the picture buffers
+		assertEquals(Strings.getString(373 + 1) + AppState.imageWidth + "x" + AppState.imageHeight, Alerts.line4);
+		FilePhone.save(0, "0:/nofolder/out.bmp");
+		FilePhone.assertAlert(424); // could not write
+		FilePhone.save(2, "");
+		FilePhone.assertAlert(612); // no place to save to
+	}
+}
