@@ -66,6 +66,19 @@ public class FileBmpTest
 		FilePhone.open(0, "0:/bmp/in.bmp");
 		FilePhone.save(4, "0:/bmp/out.png");
 		FilePhone.assertFile(picture, new File(dir, "out.png"));
+		// with the colour under the picker's cursor (0,0) transparent
+		FilePhone.menu(0, 3);
+		FilePhone.pick(4);
+		Phone.key(AppState.rightSoftKey); // the note
+		FilePhone.type("0:/bmp/clear.png");
+		Phone.waitFor(PaintCanvas.class);
+		Phone.key('5');
+		Phone.key(AppState.rightSoftKey);
+		Phone.settle();
+		BufferedImage clear = ImageIO.read(new File(dir, "clear.png"));
+		for (int y = 0; y < 32; y++)
+			for (int x = 0; x < 32; x++)
+				assertEquals(picture.getRGB(x, y) == picture.getRGB(0, 0) ? 0 : picture.getRGB(x, y), clear.getRGB(x, y));
 		// every chunk: length, type, data and the CRC of type and data
 		ByteBuffer png = bytes("out.png").order(ByteOrder.BIG_ENDIAN);
 		assertEquals(0x89504e47, png.getInt(0));
@@ -102,7 +115,13 @@ public class FileBmpTest
 		FilePhone.pick(6);
 		FilePhone.assertAlert(165); // 32x32: refused
 		FilePhone.open(0, "0:/bmp/icon.bmp");
-		FilePhone.save(6, "0:/bmp/out.ico");
+		FilePhone.menu(0, 3);
+		FilePhone.pick(6);
+		FilePhone.type("0:/bmp/out.ico");
+		Phone.waitFor(PaintCanvas.class);
+		Phone.key('5'); // the colour under the picker's cursor (0,0) transparent
+		Phone.key(AppState.rightSoftKey);
+		Phone.settle();
 		ByteBuffer ico = bytes("out.ico");
 		assertEquals(6 + 16 + 40 + 16 * 48 + 16 * 4, ico.limit());
 		assertEquals(0x00010000, ico.getInt(0)); // reserved 0, type 1 (icon)
@@ -120,9 +139,11 @@ public class FileBmpTest
 			for (int x = 0; x < 16; x++)
 			{
 				int p = 62 + (15 - y) * 48 + x * 3; // bottom-up, blue green red
-				assertEquals(icon.getRGB(x, y) & 0xffffff, (ico.getInt(p) & 0xffffff));
+				boolean clear = icon.getRGB(x, y) == icon.getRGB(0, 0);
+				assertEquals(clear ? 0 : icon.getRGB(x, y) & 0xffffff, (ico.getInt(p) & 0xffffff));
+				// the AND mask, rows of 4 bytes, a set bit is transparent
+				assertEquals(clear, (ico.get(62 + 16 * 48 + (15 - y) * 4 + x / 8) >> 7 - x % 8 & 1) == 1);
 			}
-			assertEquals(0, ico.getInt(62 + 16 * 48 + y * 4)); // nothing transparent
 		}
 	}
 

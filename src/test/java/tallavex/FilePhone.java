@@ -19,7 +19,8 @@ import javax.microedition.lcdui.TextBox;
 class FilePhone
 {
 	static File root = new File(Phone.files, "0:");
-	static int[] COLORS = {0x000000, 0xff0000, 0x00ff00, 0x0000ff, 0xffffff, 0x808080, 0xffff00, 0x123456};
+	/** Eight colours the default (3-3-2) palette holds. */
+	static int[] COLORS = {0x000000, 0xff0000, 0x00ff00, 0x0000ff, 0xffffff, 0x00ffff, 0xffff00, 0xff00ff};
 
 	/** An empty folder under the root 0:. */
 	static File folder(String name)
@@ -81,6 +82,12 @@ class FilePhone
 	/** Presses the shown screen's command of the given type (OK, CANCEL, HELP = Browse ...). */
 	static void command(int type) throws Exception
 	{
+		command(type, null);
+	}
+
+	/** The command of that type, and label when not null. */
+	static void command(int type, String label) throws Exception
+	{
 		Displayable d = Phone.current();
 		Method m = Displayable.class.getDeclaredMethod("getCommands");
 		m.setAccessible(true);
@@ -88,7 +95,7 @@ class FilePhone
 		for (int i = 0; i < commands.size(); i++)
 		{
 			Command c = (Command) commands.elementAt(i);
-			if (c.getCommandType() == type)
+			if ((c.getCommandType() == type) & ((label == null) || (c.getLabel() == label)))
 			{
 				Phone.display().commandAction(c, d);
 				Phone.settle();
