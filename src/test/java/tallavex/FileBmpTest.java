@@ -3,6 +3,7 @@ package tallavex;
 import static org.junit.Assert.assertEquals;
 
 import java.awt.image.BufferedImage;
+import java.awt.image.IndexColorModel;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.ByteBuffer;
@@ -46,18 +47,33 @@ public class FileBmpTest
 		FilePhone.assertFile(picture, new File(dir, "out.bmp"));
 		assertEquals(8, bytes("out.bmp").getShort(28)); // the 256-colour palette layout
 		FilePhone.assertFile(picture, new File(dir, "out.bmx"));
-		FilePhone.open(0, "0:/bmp/icon.bmp"); // another picture in between
+		// another picture in between: 16 colours, 4 bits per pixel, an odd width
+		byte[] r = new byte[16], g = new byte[16], b = new byte[16];
+		for (int i = 0; i < 16; i++)
+		{
+			r[i] = (byte) (i * 17);
+			g[i] = (byte) (255 - i * 13);
+			b[i] = (byte) (i * 40);
+		}
+		BufferedImage sixteen = new BufferedImage(13, 7, BufferedImage.TYPE_BYTE_BINARY, new IndexColorModel(4, 16, r, g, b));
+		for (int i = 0; i < 13 * 7; i++)
+			sixteen.getRaster().setSample(i % 13, i / 13, 0, i % 16);
+		ImageIO.write(sixteen, "bmp", new File(dir, "16.bmp"));
+		assertEquals(4, bytes("16.bmp").getShort(28));
+		FilePhone.open(0, "0:/bmp/16.bmp");
+		FilePhone.assertPicture(sixteen);
 		FilePhone.open(1, "0:/bmp/out.bmx");
 		FilePhone.assertPicture(picture);
 	}
 
 	@Test
-	public void bmp24Save() throws Exception
+	public void bmp24SaveOfABareNameGoesToPictures() throws Exception
 	{
+		File pictures = FilePhone.folder("Pictures"); // the phone's picture folder
 		FilePhone.open(0, "0:/bmp/in.bmp");
-		FilePhone.save(2, "0:/bmp/out24.bmp");
-		FilePhone.assertFile(picture, new File(dir, "out24.bmp"));
-		assertEquals(24, bytes("out24.bmp").getShort(28));
+		FilePhone.save(2, "out24.bmp");
+		FilePhone.assertFile(picture, new File(pictures, "out24.bmp"));
+		assertEquals(24, bytes("../Pictures/out24.bmp").getShort(28));
 	}
 
 	@Test
@@ -91,6 +107,7 @@ public class FileBmpTest
 			types += new String(png.array(), p + 4, 4, "US-ASCII");
 		}
 		assertEquals("IHDRIDATIEND", types);
+		FilePhone.assertPicture(picture); // the picture stays after the save
 		// File, Create file: a new 32x32 picture, white on screen too
 		FilePhone.menu(0, 1);
 		Phone.waitFor(ResolutionCanvas.class);
@@ -164,7 +181,7 @@ public class FileBmpTest
 		ImageIO.write(FilePhone.colours(AppState.imageWidth + 1, 8), "bmp", new File(dir, "wide.bmp"));
 		FilePhone.open(0, "0:/bmp/wide.bmp");
 		FilePhone.assertAlert(370); // bigger than the picture buffers
-		assertEquals(Strings.getString(373 + 1) + AppState.imageWidth + "x" + AppState.imageHeight, Alerts.line4);
+		assertEquals(Strings.getString(374) + AppState.imageWidth + "x" + AppState.imageHeight, Alerts.line4);
 		FilePhone.save(0, "0:/nofolder/out.bmp");
 		FilePhone.assertAlert(424); // could not write
 		FilePhone.save(2, "");
