@@ -111,6 +111,8 @@ class FilePhone
 	{
 		((TextBox) Phone.waitFor(TextBox.class)).setString(text);
 		command(Command.OK);
+		while ((Phone.current() instanceof PickerScreen) | (Phone.current() instanceof PngExportCanvas))
+			Phone.settle(); // still reading or writing
 	}
 
 	/** In a PaintCanvas3 list: down or up to the row, and take it. */
