@@ -99,7 +99,7 @@ return;
 if(keyCode==AppState.rightSoftKey) {
 AppState.dirty = true;
 // Sets actionName for the editor, which pastes the selected character as text.
-AppState.menuLabel="Обзор шрифта 2";
+AppState.menuLabel="Обзор шрифта2";
 PaintCanvas2.selectMode=false;
 // Gets the single character at charCode from a charset that starts at code 32.
 PaintCanvas2.text=BitmapFont.charset.substring(charCode-32,charCode-31);

@@ -258,7 +258,7 @@ if ( keyCode == AppState.leftSoftKey ) {
 // left softkey
 this.keyReleased(2000000);
 selectMode = true;
-AppState.textDone = true;
+AppState.dirty = true;
 AppState.pendingAction = "";
 AppState.showScreen(TallaVex.editor);
 return;
@@ -272,10 +272,10 @@ if ( keyCode == AppState.rightSoftKey ) {
 this.keyReleased(2000000);
 // The select mode is saved for the editor before being forced true, because the next paint must
 // not run the first init block.
-AppState.textSelectMode = selectMode;
+AppState.isAntialias = selectMode;
 selectMode = true;
-AppState.textDone = true;
-AppState.textConfirmed = true;
+AppState.dirty = true;
+AppState.isCropping = true;
 AppState.pendingAction = "";
 AppState.showScreen(TallaVex.editor);
 return;
@@ -519,7 +519,7 @@ if ( StartupCanvas.introTapped ) {
 AppState.pendingAction = "flush";
 						
 }
-AppState.textDone = true;
+AppState.dirty = true;
 AppState.showScreen(TallaVex.editor);
 return;
 					

@@ -2869,7 +2869,7 @@ public class AppState extends Canvas implements CommandListener
          // another screen or shows a message sets it and dirty to false, so nothing of the editor
          // is drawn in that frame.
          isSaveAllowed = true;
-         // A crop requested elsewhere is applied here, before the picture is drawn.
+         // Text confirmed on the text screen (PaintCanvas2) is drawn in, before the picture is drawn.
          if(isCropping) {
             isCropping = false;
             dirty = true;
@@ -3687,7 +3687,7 @@ public class AppState extends Canvas implements CommandListener
             // call does not stop the second. startDir is set even when the check itself throws.
             if(menuLabel == "\u0412\u044b\u0431\u0440\u0430\u043b\u0438 \u0441\u0442\u0438\u043b\u044c18") {
                // The mobile-font mode and its sample text are reset before leaving.
-               PaintCanvas2.sessionFlag = false;
+               PaintCanvas2.readOnly = false;
                PaintCanvas2.text = "";
                menuLabel = "";
                isSaveAllowed = false;
@@ -6382,7 +6382,7 @@ public class AppState extends Canvas implements CommandListener
     public void loadFont(String name) {
         new FileFacade();
         // The absolute path makes the lookup independent of the class used.
-        InputStream in = name.getClass().getResourceAsStream(new StringBuffer("/tallavex/").append(name).append(".png").toString());
+        InputStream in = getClass().getResourceAsStream(new StringBuffer("/tallavex/").append(name).append(".png").toString());
         try {
             int fileHandle;
             // A slash is inserted only when basePath contains none.
@@ -7759,7 +7759,7 @@ public class AppState extends Canvas implements CommandListener
     static int cursorRow;
     static int startDelay;
     static int lastY2;
-    // state that the 001 screens keep on the editor: export settings, tool grid tabs, text and
+    // state that the 001 screens keep on the editor: export settings, tool grid tabs,
     // picture-type results, start menu
     static boolean paused = false;
     static boolean autoSave = false;
@@ -7770,9 +7770,6 @@ public class AppState extends Canvas implements CommandListener
     static boolean showProgress = false;
     static boolean useTimer = false;
     static boolean verticalNav = true;
-    static boolean textDone = false;
-    static boolean textConfirmed = false;
-    static boolean textSelectMode = false;
     static boolean needsRefresh = false;
     static boolean modeChanged = false;
     static boolean modeActive = false;
