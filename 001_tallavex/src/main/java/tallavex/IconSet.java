@@ -168,12 +168,12 @@ public class IconSet extends Canvas {
             }
             if (IconSet.selected == 6) {
                 AppState.prevMode = 0;
-                AppState.menuLabel = "Видео-GIF";
+                AppState.menuLabel = "Сбор аним.GIF";
                 TallaVex.display.setCurrent(TallaVex.editor);
             }
             if (IconSet.selected == 7) {
                 AppState.prevMode = 0;
-                AppState.menuLabel = "Разбор GIF";
+                AppState.menuLabel = "Разбор аним.GIF";
                 TallaVex.display.setCurrent(TallaVex.editor);
             }
             if (IconSet.selected == 8) {
