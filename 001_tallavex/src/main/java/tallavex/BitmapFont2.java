@@ -132,7 +132,7 @@ public class BitmapFont2
    static void loadResource(String fontName) {
     int curgl;
     try { 
-      InputStream incomingFile = fontName.getClass().getResourceAsStream(fontName);
+      InputStream incomingFile = BitmapFont2.class.getResourceAsStream(fontName);
       dataLength = incomingFile.available();
       fontData = new byte[dataLength];
 

@@ -387,7 +387,7 @@ public class GifFrameEditor extends Canvas implements CommandListener {
 					AppState.canvasWidth / 2,
 					AppState.canvasHeight / 2, Graphics.HCENTER | Graphics.TOP,
 					255, 0, 0, 0, 0, 0);
-			if (AppState.showProgress) {
+			if (AppState.isEraser) {
 				PaintWidgets.drawProgressBar(g, 10,
 						StartupCanvas.screenHeight - PaintWidgets.fontHeightSmall() - 1,
 						StartupCanvas.screenWidth - 11,

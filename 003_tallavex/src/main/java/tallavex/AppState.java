@@ -2473,7 +2473,7 @@ public class AppState extends Canvas implements CommandListener
 			// because it counts as going back.
 			AppState.lastTileId = i * 100;
 			AppState.lastTileId /= j;
-			if (AppState.repaintProgressEnabled)
+			if (AppState.isEraser)
 				return true;
 			return false;
 		}
@@ -2662,7 +2662,6 @@ public class AppState extends Canvas implements CommandListener
 	static boolean isRotated = false;
 	static boolean isAntialias = true;
 	static int toolIndex = 0;
-	static boolean repaintProgressEnabled = true;
 	static int spriteNumber;
 	static String labelText = "";
 	static int xOffset, yOffset;
@@ -7485,8 +7484,8 @@ public class AppState extends Canvas implements CommandListener
                             // The picker is seeded from the palette in indexed mode, and with 0
                             // and 255 otherwise.
                             if (indexedMode) {
-                                ColorPickerCanvas.selectedIndexA = paletteToRgb(colorA);
-                                ColorPickerCanvas.selectedIndexB = paletteToRgb(colorB);
+                                ColorPickerCanvas.selectedIndexA = toUnsignedByte(colorA);
+                                ColorPickerCanvas.selectedIndexB = toUnsignedByte(colorB);
                             } else {
                                 ColorPickerCanvas.selectedIndexA = 0;
                                 ColorPickerCanvas.selectedIndexB = 255;
@@ -7767,7 +7766,6 @@ public class AppState extends Canvas implements CommandListener
     static boolean gradientFlag = false;
     static boolean imageReady = false;
     static boolean delayedExport = false;
-    static boolean showProgress = false;
     static boolean useTimer = false;
     static boolean verticalNav = true;
     static boolean textDone = false;
