@@ -7,14 +7,17 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** The start: intro, key profiles, language, tip of the day, session options, the start menu. */
+/** The start: intro, platform detection, key profiles, language, tip of the day, session options, the start menu. */
 public class SettingsStartTest
 {
 	@Test
 	public void touchStartProfileTipAndA24BitSessionOfCustomMaximumSize() throws Exception
 	{
+		System.setProperty("com.sonyericsson.imei", "1"); // what a Sony Ericsson phone reports
 		Phone.start();
 		Phone.tap(20, 20); // a tap leaves the intro and turns on the touch layout
+		assertSame("-=Sony Ericsson=-", StartupCanvas.deviceModel);
+		assertEquals("c:", FileFacade.rootPrefix); // that profile's root
 		assertTrue(StartupCanvas.introTapped);
 		assertTrue(PaintWidgets.gridVisible);
 		assertEquals(StartupCanvas.layoutHeight / 2 - 1, StartupCanvas.screenHeight);
