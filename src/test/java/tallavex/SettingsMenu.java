@@ -16,10 +16,11 @@ class SettingsMenu
 		Phone.waitFor(AppState.class);
 		Phone.key(48);
 		Phone.waitFor(PaintCanvas3.class);
-		while (PaintCanvas3.menuIndex != tab)
-			Phone.key(54);
-		for (int i = 0; i < item; i++)
-			Phone.key(AppState.keyPick);
+		int tabs = PaintCanvas3.menuTabsRu.length, rows = PaintCanvas3.menuItemsRu[tab].length;
+		while (PaintCanvas3.menuIndex != tab) // '6' and '4' step the tabs, both ways round
+			Phone.key((tab - PaintCanvas3.menuIndex + tabs) % tabs <= tabs / 2 ? '6' : '4');
+		for (int i = Math.min(item, rows - item); i > 0; i--) // the list wraps too
+			Phone.key(item <= rows - item ? AppState.keyPick : AppState.keyLoad);
 		Phone.key(AppState.rightSoftKey);
 	}
 
