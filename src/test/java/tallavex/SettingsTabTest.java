@@ -150,6 +150,11 @@ public class SettingsTabTest
 		Phone.waitFor(AppState.class);
 		assertEquals(1, AppState.brushRadius);
 		assertEquals(186, AppState.activeIndex);
+		Phone.key('8');
+		Phone.key('8'); // onto white rows
+		int z = AppState.zoom, x = AppState.gridLeft + AppState.viewOffsetX * z, y = AppState.lineHeight + AppState.cursorY * z;
+		assertTrue(0xffffff != SettingsMenu.pixel(x + z, y)); // the cross's arm
+		assertEquals(0xffffff, SettingsMenu.pixel(x + z, y + z)); // not its corner
 	}
 
 	@Test
