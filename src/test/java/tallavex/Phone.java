@@ -66,8 +66,9 @@ class Phone
 
 	static void key(int code) throws Exception
 	{
-		display().keyPressed(code);
-		display().keyReleased(code);
+		DisplayAccess display = display(); // the same one after a key that ends the program
+		display.keyPressed(code);
+		display.keyReleased(code);
 		settle();
 	}
 
