@@ -407,7 +407,7 @@ public class MenuState extends Canvas implements CommandListener {
   }
 
   // Colour-by-colour effects: colorswitch, contrast, brightness, colour, colorizer, gamma,
-  // sepia, grays, hellfire and ex-channel.
+  // sepia, grays, stone, hellfire and ex-channel.
   static void point(int a, int f) {
     int[] s = ColorPickerCanvas2.sliderValues;
     for (int y = y0; y < y1; y++) {
@@ -447,6 +447,13 @@ public class MenuState extends Canvas implements CommandListener {
         if (a == 21) {
           c = color(k, k, k);
         }
+        if (a == 31) {
+          // Stone: the brightness is the height, lit from the top left: a pixel whose neighbour
+          // down and right is brighter than the one up and left is lit, the other way shaded;
+          // value above 50 raises the bright shapes, below 50 sinks them.
+          int d = (luma(near(src, x + 1, y + 1)) - luma(near(src, x - 1, y - 1))) * (f - 50) / 25;
+          c = shift(v, d, d, d);
+        }
         if (a == 33) {
           c = mix(v, fire(k), f);
         }
@@ -457,6 +464,10 @@ public class MenuState extends Canvas implements CommandListener {
       }
       progress(y);
     }
+  }
+
+  static int luma(int v) {
+    return (red(v) * 30 + green(v) * 59 + blue(v) * 11) / 100;
   }
 
   // The ex-channel choices in the order of ColorPickerCanvas3.labels.

@@ -4469,6 +4469,7 @@ public class AppState extends Canvas implements CommandListener
                Alerts.setItem(logoImage, Alerts.modeEdit, Strings.getString(82), Strings.getString(83), Strings.getString(84), Strings.getString(85), Strings.getString(86), Strings.getString(87));
             }
             if(menuLabel == "\u0420\u0435\u043b\u044c\u0435\u04442") {
+               menuLabel = "";
                isSaveAllowed = false;
                dirty = false;
                saveBackup();
@@ -7780,7 +7781,6 @@ public class AppState extends Canvas implements CommandListener
     static int lastStep = -1;
     static int currentIndex = 0;
     static int historyPosition = 0;
-    static int effectLevel = 0;
     static int effectDelay = 0;
     static int frameDelay = 300;
     static int defaultDelay = 300;
