@@ -75,8 +75,8 @@ class EffectsKit
 		Phone.settle();
 	}
 
-	/** Picks cell n (0..14) of the tool grid's effects tab ('*'). */
-	static void grid(int n) throws Exception
+	/** Moves to cell n (0..14) of the tool grid's effects tab ('*'). */
+	static void cell(int n) throws Exception
 	{
 		Phone.key('*');
 		Phone.waitFor(ToolGridCanvas.class);
@@ -84,6 +84,12 @@ class EffectsKit
 			Phone.key(AppState.keyPick);
 		while (ToolGridCanvas.selectedIndex != n)
 			Phone.key(AppState.keyLeft);
+	}
+
+	/** Picks cell n of the effects tab. */
+	static void grid(int n) throws Exception
+	{
+		cell(n);
 		Phone.key(AppState.rightSoftKey);
 	}
 
@@ -113,7 +119,7 @@ class EffectsKit
 	static void option(boolean first) throws Exception
 	{
 		Phone.waitFor(SettingsCanvas.class);
-		if (!first)
+		if (SettingsCanvas.optionValue != first)
 			Phone.key(AppState.keyPick);
 	}
 
