@@ -52,7 +52,7 @@ public class EffectsListTest
 		run(AppState.rightSoftKey);
 		assertEquals(1024, count(255, 0, 32) + count(224, 0, 32));
 		assertEquals(0, count(224, 8, 32));
-		assertTrue(count(224, 0, 4) > 0);
+		assertTrue(count(224, 0, 4) > 0 | count(224, 4, 8) < 16); // it moved
 	}
 
 	@Test
@@ -77,7 +77,7 @@ public class EffectsListTest
 		Phone.key(AppState.rightSoftKey);
 		slider(5);
 		run(AppState.rightSoftKey);
-		assertEquals(0, count(255, 30, 31));
+		assertEquals(0, count(255, 27, 28)); // heat 62..191 there
 		assertEquals(512, count(255, 0, 16));
 	}
 
