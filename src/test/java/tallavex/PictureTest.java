@@ -49,6 +49,19 @@ public class PictureTest
 	}
 
 	@Test
+	public void colourEffectsFitAPictureOfItsOwnPalette() throws Exception
+	{
+		picture(255, 2, 4, 4, 4, 4);
+		for (int i = 6; i < 12; i++)
+			AppState.paletteData[i] = (byte) (i < 9 ? 140 : 40); // entries 2 and 3: greys
+		AppState.drawIndexedPreview();
+		grid(6);
+		slider(3); // brightness -100
+		run(AppState.rightSoftKey);
+		check(5, 5, 3, 0, 0, 146);
+	}
+
+	@Test
 	public void scanlineDoublesThePictureStandardOrMild() throws Exception
 	{
 		picture(255, 0, 4, 4, 4, 4);

@@ -37,6 +37,8 @@ public class MenuState extends Canvas implements CommandListener {
   // Picture size, the region x0..x1-1, y0..y1-1, the pixels being written and an unchanged copy.
   static int w, h, x0, y0, x1, y1;
   static int[] px, src;
+  // An indexed picture on a palette of its own (not the default one): colours are fitted to it.
+  static boolean own;
   // PickerScreen's BMP code, for the font actions.
   static PickerScreen picker;
   Timer timer = new Timer();
@@ -784,6 +786,7 @@ public class MenuState extends Canvas implements CommandListener {
     for (int i = 0; i < px.length; i++) {
       px[i] = AppState.indexedMode ? AppState.toUnsignedByte(AppState.paletteIndices[i % w][i / w]) : px[i] & 0xffffff;
     }
+    own = AppState.indexedMode && !AppState.isFullVersion();
     src = new int[px.length];
     System.arraycopy(px, 0, src, 0, px.length);
   }
@@ -827,12 +830,23 @@ public class MenuState extends Canvas implements CommandListener {
   }
 
   // The value of r, g, b (clamped to 0..255): in indexed mode the default palette's index, by the
-  // interpolation option (uni-palette: plain, hyper-palette: dithered).
+  // interpolation option (uni-palette: plain, hyper-palette: dithered), or the nearest entry of
+  // the picture's own palette.
   static int color(int r, int g, int b) {
     r = r < 0 ? 0 : r > 255 ? 255 : r;
     g = g < 0 ? 0 : g > 255 ? 255 : g;
     b = b < 0 ? 0 : b > 255 ? 255 : b;
-    return AppState.indexedMode ? index(r, g, b, AppState.antialiasEnabled) : (r << 16) + (g << 8) + b;
+    return AppState.indexedMode ? (own ? nearest(r, g, b) : index(r, g, b, AppState.antialiasEnabled)) : (r << 16) + (g << 8) + b;
+  }
+
+  static int nearest(int r, int g, int b) {
+    int best = 0;
+    for (int i = 1; i < 256; i++) {
+      if ((red(i) - r) * (red(i) - r) + (green(i) - g) * (green(i) - g) + (blue(i) - b) * (blue(i) - b) < (red(best) - r) * (red(best) - r) + (green(best) - g) * (green(best) - g) + (blue(best) - b) * (blue(best) - b)) {
+        best = i;
+      }
+    }
+    return best;
   }
 
   static int index(int r, int g, int b, boolean plain) {
