@@ -7,7 +7,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /** Effects and commands that change a 256-colour picture as a whole, and the cases they refuse. */
-public class PictureTest
+public class EffectsPictureTest
 {
 	@BeforeClass
 	public static void startEditor() throws Exception

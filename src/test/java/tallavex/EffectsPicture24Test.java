@@ -7,7 +7,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /** Effects and picture commands on a 24-bit picture (colours 0xRRGGBB). */
-public class Picture24Test
+public class EffectsPicture24Test
 {
 	@BeforeClass
 	public static void startEditor() throws Exception
