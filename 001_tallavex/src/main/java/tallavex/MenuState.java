@@ -37,6 +37,8 @@ public class MenuState extends Canvas implements CommandListener {
   // Picture size, the region x0..x1-1, y0..y1-1, the pixels being written and an unchanged copy.
   static int w, h, x0, y0, x1, y1;
   static int[] px, src;
+  // An indexed picture on a palette of its own (not the default one): colours are fitted to it.
+  static boolean own;
   // PickerScreen's BMP code, for the font actions.
   static PickerScreen picker;
   Timer timer = new Timer();
@@ -407,7 +409,7 @@ public class MenuState extends Canvas implements CommandListener {
   }
 
   // Colour-by-colour effects: colorswitch, contrast, brightness, colour, colorizer, gamma,
-  // sepia, grays, hellfire and ex-channel.
+  // sepia, grays, stone, hellfire and ex-channel.
   static void point(int a, int f) {
     int[] s = ColorPickerCanvas2.sliderValues;
     for (int y = y0; y < y1; y++) {
@@ -447,6 +449,13 @@ public class MenuState extends Canvas implements CommandListener {
         if (a == 21) {
           c = color(k, k, k);
         }
+        if (a == 31) {
+          // Stone: the brightness is the height, lit from the top left: a pixel whose neighbour
+          // down and right is brighter than the one up and left is lit, the other way shaded;
+          // value above 50 raises the bright shapes, below 50 sinks them.
+          int d = (luma(near(src, x + 1, y + 1)) - luma(near(src, x - 1, y - 1))) * (f - 50) / 25;
+          c = shift(v, d, d, d);
+        }
         if (a == 33) {
           c = mix(v, fire(k), f);
         }
@@ -457,6 +466,10 @@ public class MenuState extends Canvas implements CommandListener {
       }
       progress(y);
     }
+  }
+
+  static int luma(int v) {
+    return (red(v) * 30 + green(v) * 59 + blue(v) * 11) / 100;
   }
 
   // The ex-channel choices in the order of ColorPickerCanvas3.labels.
@@ -773,6 +786,7 @@ public class MenuState extends Canvas implements CommandListener {
     for (int i = 0; i < px.length; i++) {
       px[i] = AppState.indexedMode ? AppState.toUnsignedByte(AppState.paletteIndices[i % w][i / w]) : px[i] & 0xffffff;
     }
+    own = AppState.indexedMode && !AppState.isFullVersion();
     src = new int[px.length];
     System.arraycopy(px, 0, src, 0, px.length);
   }
@@ -816,12 +830,23 @@ public class MenuState extends Canvas implements CommandListener {
   }
 
   // The value of r, g, b (clamped to 0..255): in indexed mode the default palette's index, by the
-  // interpolation option (uni-palette: plain, hyper-palette: dithered).
+  // interpolation option (uni-palette: plain, hyper-palette: dithered), or the nearest entry of
+  // the picture's own palette.
   static int color(int r, int g, int b) {
     r = r < 0 ? 0 : r > 255 ? 255 : r;
     g = g < 0 ? 0 : g > 255 ? 255 : g;
     b = b < 0 ? 0 : b > 255 ? 255 : b;
-    return AppState.indexedMode ? index(r, g, b, AppState.antialiasEnabled) : (r << 16) + (g << 8) + b;
+    return AppState.indexedMode ? (own ? nearest(r, g, b) : index(r, g, b, AppState.antialiasEnabled)) : (r << 16) + (g << 8) + b;
+  }
+
+  static int nearest(int r, int g, int b) {
+    int best = 0;
+    for (int i = 1; i < 256; i++) {
+      if ((red(i) - r) * (red(i) - r) + (green(i) - g) * (green(i) - g) + (blue(i) - b) * (blue(i) - b) < (red(best) - r) * (red(best) - r) + (green(best) - g) * (green(best) - g) + (blue(best) - b) * (blue(best) - b)) {
+        best = i;
+      }
+    }
+    return best;
   }
 
   static int index(int r, int g, int b, boolean plain) {
