@@ -7485,8 +7485,8 @@ public class AppState extends Canvas implements CommandListener
                             // The picker is seeded from the palette in indexed mode, and with 0
                             // and 255 otherwise.
                             if (indexedMode) {
-                                ColorPickerCanvas.selectedIndexA = paletteToRgb(colorA);
-                                ColorPickerCanvas.selectedIndexB = paletteToRgb(colorB);
+                                ColorPickerCanvas.selectedIndexA = toUnsignedByte(colorA);
+                                ColorPickerCanvas.selectedIndexB = toUnsignedByte(colorB);
                             } else {
                                 ColorPickerCanvas.selectedIndexA = 0;
                                 ColorPickerCanvas.selectedIndexB = 255;

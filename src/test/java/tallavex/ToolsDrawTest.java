@@ -1,0 +1,106 @@
+package tallavex;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** The tools tab: each tool drawn through keys and taps on a new picture. */
+public class ToolsDrawTest
+{
+	@BeforeClass
+	public static void start() throws Exception
+	{
+		Phone.startEditor();
+	}
+
+	static void shape(int tool, int x0, int y0, int x1, int y1) throws Exception
+	{
+		ToolsPhone.tool(0, tool);
+		ToolsPhone.cell(x0, y0);
+		ToolsPhone.cell(x1, y1);
+	}
+
+	@Test
+	public void penBrushInvertorFollowTheCursor() throws Exception
+	{
+		ToolsPhone.newPicture();
+		ToolsPhone.tool(0, 0); // pen: a tap, and '5' after the digits moved the cursor
+		ToolsPhone.cell(1, 0);
+		ToolsPhone.keys("6665");
+		ToolsPhone.tool(0, 1); // brush: down, three steps right, up, a step down
+		ToolsPhone.keys("85666588");
+		ToolsPhone.tool(0, 2); // invertor: from below the line's middle up across it
+		ToolsPhone.keys("4422");
+		assertEquals("" +
+				".#..#...\n" + // pen
+				"....#.##\n" + // brush, its second pixel inverted
+				".....#..\n" +
+				".....###\n", ToolsPhone.pic(0, 0, 8, 4));
+	}
+
+	@Test
+	public void shapesFromTwoPoints() throws Exception
+	{
+		ToolsPhone.newPicture();
+		shape(5, 1, 1, 5, 3); // line
+		shape(10, 8, 1, 12, 4); // frame
+		shape(11, 14, 1, 16, 2); // filled frame
+		shape(6, 1, 6, 7, 10); // ellipse in the box
+		shape(7, 9, 6, 13, 10); // filled ellipse in the box
+		shape(8, 19, 8, 22, 6); // ellipse 2 around its first point, radii 3 and 2
+		shape(9, 27, 8, 29, 10); // filled ellipse 2, radius 2
+		shape(13, 1, 12, 7, 12); // triangle: a third press closes it
+		ToolsPhone.cell(1, 16);
+		ToolsPhone.tool(0, 12); // polyline by keys: start, two steps right, two down-left
+		ToolsPhone.cell(12, 13);
+		ToolsPhone.keys("5665115");
+		assertEquals("" +
+				"....................\n" +
+				".#......#####.###...\n" +
+				"..##....#...#.###...\n" +
+				"....##..#...#.......\n" +
+				"........#####.......\n", ToolsPhone.pic(0, 0, 20, 5));
+		assertEquals("" + // ellipse, filled ellipse, ellipse 2, filled ellipse 2
+				"...###............###.........\n" +
+				".##...##..####..##...##...####\n" +
+				".#.....#..####..#.....#...####\n" +
+				".##...##..####..##...##...####\n" +
+				"...###....####....###.....####\n" +
+				"............#.................\n" + // triangle, polyline
+				".#######.....#................\n" +
+				".#...##.....###...............\n" +
+				".#..#.........................\n" +
+				".###..........................\n" +
+				".#............................\n", ToolsPhone.pic(0, 6, 30, 17));
+	}
+
+	@Test
+	public void fillStopsAtOtherColoursAndUndoSwapsBack() throws Exception
+	{
+		ToolsPhone.newPicture();
+		shape(10, 1, 1, 6, 4); // frame
+		shape(5, 3, 1, 3, 4); // line splitting it
+		ToolsPhone.tool(0, 3); // fill: the white area under the cursor
+		ToolsPhone.cell(2, 2);
+		String fill = ToolsPhone.pic(0, 0, 8, 6);
+		Phone.key(AppState.keyLoad); // undo
+		String undone = ToolsPhone.pic(0, 0, 8, 6);
+		Phone.key(AppState.keyLoad); // undo again: the fill is back
+		assertEquals(fill, ToolsPhone.pic(0, 0, 8, 6));
+		assertEquals("" +
+				"........\n" +
+				".######.\n" +
+				".###..#.\n" +
+				".###..#.\n" +
+				".######.\n" +
+				"........\n", fill);
+		assertEquals("" +
+				"........\n" +
+				".######.\n" +
+				".#.#..#.\n" +
+				".#.#..#.\n" +
+				".######.\n" +
+				"........\n", undone);
+	}
+}

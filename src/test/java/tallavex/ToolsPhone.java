@@ -1,0 +1,56 @@
+package tallavex;
+
+/** The editor's drawing area driven as a user does: the tool grids, taps on picture cells, keys. */
+class ToolsPhone
+{
+	/** Main menu, File, Create file: a new blank 32x32 picture, as the start gives. */
+	static void newPicture() throws Exception
+	{
+		Phone.key('0');
+		Phone.waitFor(PaintCanvas3.class);
+		Phone.key(AppState.keyPick);
+		Phone.key(AppState.rightSoftKey);
+		Phone.waitFor(ResolutionCanvas.class);
+		Phone.key(AppState.rightSoftKey);
+		Phone.waitFor(MenuCanvas.class);
+		Phone.key(AppState.rightSoftKey);
+		Phone.waitFor(AppState.class);
+	}
+
+	/** Opens tab 0 (tools, right soft key), 1 (effects, '*') or 2 (selection, '#') and taps cell i. */
+	static void tool(int tab, int i) throws Exception
+	{
+		Phone.key(tab == 0 ? AppState.rightSoftKey : tab == 1 ? '*' : '#');
+		Phone.waitFor(ToolGridCanvas.class);
+		int fh = PaintWidgets.fontHeightSmall();
+		Phone.tap(i % 5 * (AppState.canvasWidth / 5) + 5, fh + 2 + i / 5 * ((AppState.canvasHeight - 2 * fh) / 3));
+	}
+
+	/** A tap on picture cell (x, y) of the editor's view. */
+	static void cell(int x, int y) throws Exception
+	{
+		Phone.tap(AppState.gridLeft + x * AppState.zoom, AppState.lineHeight + y * AppState.zoom);
+	}
+
+	static void keys(String s) throws Exception
+	{
+		for (int i = 0; i < s.length(); i++)
+			Phone.key(s.charAt(i));
+	}
+
+	/** Rows y0..y1-1, columns x0..x1-1: '#' black (index 0), '.' white (255), 'o' any other. */
+	static String pic(int x0, int y0, int x1, int y1)
+	{
+		StringBuffer b = new StringBuffer();
+		for (int y = y0; y < y1; y++)
+		{
+			for (int x = x0; x < x1; x++)
+			{
+				int v = AppState.newSlot(x, y);
+				b.append(v == 0 ? '#' : v == 255 ? '.' : 'o');
+			}
+			b.append('\n');
+		}
+		return b.toString();
+	}
+}
