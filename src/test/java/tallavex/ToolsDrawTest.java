@@ -103,4 +103,51 @@ public class ToolsDrawTest
 				".######.\n" +
 				"........\n", undone);
 	}
+
+	@Test
+	public void joystickSetupMovesWithTheArrows() throws Exception
+	{
+		ToolsPhone.newPicture();
+		ToolsPhone.tool(0, 0);
+		ToolsPhone.mainMenu(3, 6); // Options, Control setup: the joystick
+		Phone.waitFor(OptionCanvas.class);
+		Phone.key(AppState.keyPick);
+		Phone.key(AppState.rightSoftKey);
+		Phone.waitFor(AppState.class);
+		Phone.key(AppState.keyLeft); // RIGHT
+		Phone.key(AppState.keyLeft);
+		Phone.key(AppState.keyPick); // DOWN
+		Phone.key('5');
+		String drawn = ToolsPhone.pic(0, 0, 4, 3);
+		Phone.key('2'); // now the undo key
+		String undone = ToolsPhone.pic(0, 0, 4, 3);
+		ToolsPhone.mainMenu(3, 6); // back to the digits
+		Phone.waitFor(OptionCanvas.class);
+		Phone.key(AppState.keyPick);
+		Phone.key(AppState.rightSoftKey);
+		Phone.waitFor(AppState.class);
+		assertEquals("....\n..#.\n....\n", drawn);
+		assertEquals("....\n....\n....\n", undone);
+	}
+
+	/** This class never copies, so the clipboard is still empty. */
+	@Test
+	public void pasteAndTileWarnOfTheEmptyClipboard() throws Exception
+	{
+		ToolsPhone.newPicture();
+		for (int i = 4; i <= 12; i += 8)
+		{
+			ToolsPhone.tool(2, i); // paste, tile
+			Phone.waitFor(AppState.class);
+			assertEquals(true, AppState.isPrinting);
+			assertEquals(Strings.getString(i == 4 ? 110 : 116), Alerts.title);
+			Phone.key(AppState.rightSoftKey);
+			assertEquals(false, AppState.isPrinting);
+		}
+		ToolsPhone.tool(2, 9); // special paste
+		Phone.waitFor(AppState.class);
+		assertEquals(Strings.getString(110), Alerts.title);
+		Phone.key(AppState.rightSoftKey);
+		assertEquals(".", ToolsPhone.pic(0, 0, 1, 1).trim());
+	}
 }

@@ -6,15 +6,24 @@ class ToolsPhone
 	/** Main menu, File, Create file: a new blank 32x32 picture, as the start gives. */
 	static void newPicture() throws Exception
 	{
-		Phone.key('0');
-		Phone.waitFor(PaintCanvas3.class);
-		Phone.key(AppState.keyPick);
-		Phone.key(AppState.rightSoftKey);
+		mainMenu(0, 1);
 		Phone.waitFor(ResolutionCanvas.class);
 		Phone.key(AppState.rightSoftKey);
 		Phone.waitFor(MenuCanvas.class);
 		Phone.key(AppState.rightSoftKey);
 		Phone.waitFor(AppState.class);
+	}
+
+	/** Main menu ('0'): tab, then item, chosen with the arrows. */
+	static void mainMenu(int tab, int item) throws Exception
+	{
+		Phone.key('0');
+		Phone.waitFor(PaintCanvas3.class);
+		for (int i = 0; i < tab; i++)
+			Phone.key(AppState.keyLeft);
+		for (int i = 0; i < item; i++)
+			Phone.key(AppState.keyPick);
+		Phone.key(AppState.rightSoftKey);
 	}
 
 	/** Opens tab 0 (tools, right soft key), 1 (effects, '*') or 2 (selection, '#') and taps cell i. */
