@@ -1,5 +1,7 @@
 package tallavex;
 
+import org.microemu.device.DeviceFactory;
+
 /** The editor's drawing area driven as a user does: the tool grids, taps on picture cells, keys. */
 class ToolsPhone
 {
@@ -21,6 +23,16 @@ class ToolsPhone
 		Phone.waitFor(PaintCanvas3.class);
 		for (int i = 0; i < tab; i++)
 			Phone.key(AppState.keyLeft);
+		for (int i = 0; i < item; i++)
+			Phone.key(AppState.keyPick);
+		Phone.key(AppState.rightSoftKey);
+	}
+
+	/** The command list (the RIGHT arrow): item i. */
+	static void command(int item) throws Exception
+	{
+		Phone.key(AppState.keyLeft);
+		Phone.waitFor(PaintCanvas3.class);
 		for (int i = 0; i < item; i++)
 			Phone.key(AppState.keyPick);
 		Phone.key(AppState.rightSoftKey);
@@ -61,5 +73,13 @@ class ToolsPhone
 			b.append('\n');
 		}
 		return b.toString();
+	}
+
+	/** The shown screen's pixel, 0xRRGGBB. */
+	static int screen(int x, int y)
+	{
+		int[] rgb = new int[1];
+		DeviceFactory.getDevice().getDeviceDisplay().getDisplayImage().getRGB(rgb, 0, 1, x, y, 1, 1);
+		return rgb[0] & 0xffffff;
 	}
 }

@@ -194,7 +194,7 @@ public class SettingsCanvas2 extends Canvas implements CommandListener {
         if (mode!=5) {
           // Runs for every mode but 5, including 17 and 18. Value 0 gives level 0 and delay 1005,
           // and value 100 gives level 50 and delay 5.
-          AppState.effectLevel=value/2;
+          AppState.scrollX=value/2;
           AppState.effectDelay=1005-value*10;
         TallaVex.display.setCurrent(TallaVex.editor);
         } else {
