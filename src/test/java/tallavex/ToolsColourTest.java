@@ -1,6 +1,7 @@
 package tallavex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -96,5 +97,33 @@ public class ToolsColourTest
 				".#####.\n" +
 				".#####.\n" +
 				".......\n", ToolsPhone.pic(0, 0, 7, 6));
+	}
+
+	/** The only use of the effects list in this class: it reopens at the last item chosen. */
+	@Test
+	public void exChannelTakesRedFromBlue() throws Exception
+	{
+		ToolsPhone.newPicture();
+		ToolsPhone.tool(0, 0);
+		ToolsPhone.cell(1, 0);
+		pickFive(); // (0, 36, 85)
+		ToolsPhone.cell(0, 0);
+		ToolsPhone.tool(1, 9); // effects list, ex-channel
+		Phone.waitFor(PaintCanvas3.class);
+		for (int i = 0; i < 12; i++)
+			Phone.key(AppState.keyPick);
+		Phone.key(AppState.rightSoftKey);
+		Phone.waitFor(ColorPickerCanvas3.class);
+		Phone.key(AppState.keyLeft); // red: R -> G -> B
+		Phone.key(AppState.keyLeft);
+		Phone.key(AppState.rightSoftKey);
+		for (int i = 0; i < 40 && !(Phone.current() instanceof AppState); i++)
+			Thread.sleep(50);
+		Phone.waitFor(AppState.class);
+		int c = AppState.paletteToRgb(AppState.newSlot(0, 0));
+		assertTrue(Math.abs((c >> 16) - 85) < 19);
+		assertTrue(Math.abs((c >> 8 & 255) - 36) < 19);
+		assertTrue(Math.abs((c & 255) - 85) < 43);
+		assertEquals("#.\n", ToolsPhone.pic(1, 0, 3, 1));
 	}
 }

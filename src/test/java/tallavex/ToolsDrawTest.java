@@ -28,6 +28,13 @@ public class ToolsDrawTest
 		ToolsPhone.tool(0, 0); // pen: a tap, and '5' after the digits moved the cursor
 		ToolsPhone.cell(1, 0);
 		ToolsPhone.keys("6665");
+		Phone.display().pointerPressed(AppState.gridLeft + 1, AppState.lineHeight + 6); // a drag
+		for (int x = 2; x < 5; x++)
+			Phone.display().pointerDragged(AppState.gridLeft + x, AppState.lineHeight + 6 + x / 4);
+		Phone.display().pointerReleased(AppState.gridLeft + 4, AppState.lineHeight + 7);
+		Phone.settle();
+		String dragged = ToolsPhone.pic(2, 6, 5, 8);
+		ToolsPhone.cell(4, 0);
 		ToolsPhone.tool(0, 1); // brush: down, three steps right, up, a step down
 		ToolsPhone.keys("85666588");
 		ToolsPhone.tool(0, 2); // invertor: from below the line's middle up across it
@@ -37,6 +44,7 @@ public class ToolsDrawTest
 				"....#.##\n" + // brush, its second pixel inverted
 				".....#..\n" +
 				".....###\n", ToolsPhone.pic(0, 0, 8, 4));
+		assertEquals("##.\n..#\n", dragged); // the cells the drag entered
 	}
 
 	@Test
