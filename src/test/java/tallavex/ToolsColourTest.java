@@ -99,7 +99,6 @@ public class ToolsColourTest
 				".......\n", ToolsPhone.pic(0, 0, 7, 6));
 	}
 
-	/** The only use of the effects list in this class: it reopens at the last item chosen. */
 	@Test
 	public void exChannelTakesRedFromBlue() throws Exception
 	{
@@ -108,11 +107,7 @@ public class ToolsColourTest
 		ToolsPhone.cell(1, 0);
 		pickFive(); // (0, 36, 85)
 		ToolsPhone.cell(0, 0);
-		ToolsPhone.tool(1, 9); // effects list, ex-channel
-		Phone.waitFor(PaintCanvas3.class);
-		for (int i = 0; i < 12; i++)
-			Phone.key(AppState.keyPick);
-		Phone.key(AppState.rightSoftKey);
+		ToolsPhone.effect(12); // ex-channel
 		Phone.waitFor(ColorPickerCanvas3.class);
 		Phone.key(AppState.keyLeft); // red: R -> G -> B
 		Phone.key(AppState.keyLeft);
@@ -125,5 +120,22 @@ public class ToolsColourTest
 		assertTrue(Math.abs((c >> 8 & 255) - 36) < 19);
 		assertTrue(Math.abs((c & 255) - 85) < 43);
 		assertEquals("#.\n", ToolsPhone.pic(1, 0, 3, 1));
+	}
+
+	@Test
+	public void colourSwitchSwapsTheTwoColoursPixels() throws Exception
+	{
+		ToolsPhone.newPicture();
+		ToolsPhone.tool(0, 0);
+		ToolsPhone.cell(1, 0);
+		pickFive(); // 5 on white
+		ToolsPhone.cell(0, 0);
+		ToolsPhone.effect(11); // colour switch
+		for (int i = 0; i < 40 && !(Phone.current() instanceof AppState); i++)
+			Thread.sleep(50);
+		Phone.waitFor(AppState.class);
+		assertEquals(255, AppState.newSlot(0, 0));
+		assertEquals("#o\n", ToolsPhone.pic(1, 0, 3, 1));
+		assertEquals(5, AppState.newSlot(2, 0));
 	}
 }

@@ -131,11 +131,7 @@ public class ToolsCommandsTest
 	{
 		ToolsPhone.newPicture();
 		ToolsPhone.keys("9999999999"); // cursor to (10,10)
-		ToolsPhone.tool(1, 9); // the effects list: spray, 20 -> radius 5
-		Phone.waitFor(PaintCanvas3.class);
-		for (int i = 0; i < 10; i++)
-			Phone.key(AppState.keyPick);
-		Phone.key(AppState.rightSoftKey);
+		ToolsPhone.effect(10); // spray, 20 -> radius 5
 		Phone.waitFor(SettingsCanvas2.class);
 		Phone.key('2');
 		Phone.key(AppState.rightSoftKey);

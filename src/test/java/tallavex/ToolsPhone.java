@@ -38,6 +38,16 @@ class ToolsPhone
 		Phone.key(AppState.rightSoftKey);
 	}
 
+	/** The effects list (effects tab, cell 9), item i: it opens at the item chosen last. */
+	static void effect(int item) throws Exception
+	{
+		tool(1, 9);
+		Phone.waitFor(PaintCanvas3.class);
+		while (PaintWidgets.listSelectedIndex(PaintCanvas3.menuState) != item)
+			Phone.key(AppState.keyPick);
+		Phone.key(AppState.rightSoftKey);
+	}
+
 	/** Opens tab 0 (tools, right soft key), 1 (effects, '*') or 2 (selection, '#') and taps cell i. */
 	static void tool(int tab, int i) throws Exception
 	{
