@@ -69,7 +69,7 @@ class ToolsPhone
 			Phone.key(s.charAt(i));
 	}
 
-	/** Rows y0..y1-1, columns x0..x1-1: '#' black (index 0), '.' white (255), 'o' any other. */
+	/** Rows y0..y1-1, columns x0..x1-1: '#' black, '.' white, 'o' any other colour. */
 	static String pic(int x0, int y0, int x1, int y1)
 	{
 		StringBuffer b = new StringBuffer();
@@ -78,6 +78,8 @@ class ToolsPhone
 			for (int x = x0; x < x1; x++)
 			{
 				int v = AppState.newSlot(x, y);
+				if (!AppState.indexedMode) // 0xRRGGBB
+					v = (v & 0xffffff) == 0 ? 0 : (v & 0xffffff) == 0xffffff ? 255 : 1;
 				b.append(v == 0 ? '#' : v == 255 ? '.' : 'o');
 			}
 			b.append('\n');
