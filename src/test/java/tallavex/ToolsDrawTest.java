@@ -30,7 +30,10 @@ public class ToolsDrawTest
 		ToolsPhone.keys("6665");
 		Phone.display().pointerPressed(AppState.gridLeft + 1, AppState.lineHeight + 6); // a drag
 		for (int x = 2; x < 5; x++)
+		{
+			Phone.settle();
 			Phone.display().pointerDragged(AppState.gridLeft + x, AppState.lineHeight + 6 + x / 4);
+		}
 		Phone.display().pointerReleased(AppState.gridLeft + 4, AppState.lineHeight + 7);
 		Phone.settle();
 		String dragged = ToolsPhone.pic(2, 6, 5, 8);
