@@ -1,6 +1,7 @@
 package tallavex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -216,5 +217,49 @@ public class ToolsClipboardTest
 				"#...#...#...\n" +
 				".###.###.###\n" +
 				"............\n", ToolsPhone.pic(0, 0, 12, 7));
+	}
+
+	/** Special paste of the figure at 24 %: its black becomes grey 61; the matched colours, set. */
+	static String greyPaste() throws Exception
+	{
+		ToolsPhone.tool(2, 9);
+		Phone.waitFor(CanvasView.class);
+		ToolsPhone.keys("666666");
+		Phone.key(AppState.rightSoftKey);
+		Phone.waitFor(SettingsCanvas2.class);
+		Phone.key('2');
+		for (int i = 0; i < 4; i++)
+			Phone.key(AppState.keyLeft);
+		Phone.key(AppState.rightSoftKey);
+		Phone.waitFor(PaintCanvas4.class);
+		Phone.key(AppState.rightSoftKey);
+		back();
+		java.util.TreeSet colours = new java.util.TreeSet();
+		for (int i = 0; i < 16; i++)
+			if (FIGURE.charAt(i % 4 + i / 4 * 5) == '#')
+				colours.add(Integer.toHexString(AppState.paletteToRgb(AppState.newSlot(6 + i % 4, i / 4))));
+		return colours.toString();
+	}
+
+	@Test
+	public void colourMatchingOptionUniOrHyperPalette() throws Exception
+	{
+		figure();
+		work(3);
+		String uni = greyPaste(); // 61 truncated: levels 1, 1, 0
+		Phone.key(AppState.keyLoad);
+		ToolsPhone.command(4); // colour matching: the hyper-palette dithers between the neighbours
+		Phone.waitFor(SettingsCanvas.class);
+		Phone.key(AppState.keyPick);
+		Phone.key(AppState.rightSoftKey);
+		Phone.waitFor(AppState.class);
+		String hyper = greyPaste();
+		ToolsPhone.command(4);
+		Phone.waitFor(SettingsCanvas.class);
+		Phone.key(AppState.keyPick);
+		Phone.key(AppState.rightSoftKey);
+		Phone.waitFor(AppState.class);
+		assertEquals("[242400]", uni);
+		assertTrue(hyper, hyper.matches("\\[((24|48)(24|48)(00|55)(, )?)*\\]") && !hyper.equals(uni));
 	}
 }
