@@ -91,6 +91,10 @@ public class ToolsClipboardTest
 		Phone.key(AppState.rightSoftKey);
 		back();
 		assertEquals("...#\n###.\n###.\n..#.\n", ToolsPhone.pic(0, 0, 4, 4));
+		Phone.key(AppState.keyLoad); // undo, and redo
+		assertEquals(FIGURE, ToolsPhone.pic(0, 0, 4, 4));
+		Phone.key(AppState.keyLoad);
+		assertEquals("...#\n###.\n###.\n..#.\n", ToolsPhone.pic(0, 0, 4, 4));
 		ToolsPhone.tool(2, 13); // second option: up to down
 		Phone.waitFor(SettingsCanvas.class);
 		Phone.key(AppState.keyPick);
