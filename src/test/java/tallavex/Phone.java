@@ -15,12 +15,13 @@ import org.microemu.app.Headless;
  */
 class Phone
 {
-	/** The emulator's file system root; "0:" is the root a Siemens profile saves to. */
+	/** The emulator's file system; "0:" is the root a Siemens profile saves to, with its folders. */
 	static File files = new File(System.getProperty("user.home"), ".microemulator/filesystem");
 
 	static void start() throws Exception
 	{
-		new File(files, "0:").mkdirs();
+		new File(files, "0:/Pictures").mkdirs();
+		new File(files, "0:/Animations").mkdirs();
 		Thread host = new Thread(new Runnable()
 		{
 			public void run()
