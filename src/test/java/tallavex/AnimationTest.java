@@ -58,7 +58,7 @@ public class AnimationTest
 	/** Processing, Pack aniGIF: asks for the frames' folder, then the file name. */
 	static void pack(String folder) throws Exception
 	{
-		FontsMenu.pick(2, 0);
+		Phone.menu(2, 0);
 		Phone.key(AppState.rightSoftKey);
 		FontsMenu.root();
 		FontsMenu.open(folder);
@@ -132,7 +132,7 @@ public class AnimationTest
 			w.writeToSequence(new IIOImage(frame(i), null, null), null);
 		w.endWriteSequence();
 		out.close();
-		FontsMenu.pick(2, 1); // asks for the GIF file
+		Phone.menu(2, 1); // asks for the GIF file
 		Phone.key(AppState.rightSoftKey);
 		FontsMenu.root();
 		FontsMenu.open("split");
@@ -147,7 +147,7 @@ public class AnimationTest
 	public void bmpsToGifsConvertsEveryNumberedBmp() throws Exception
 	{
 		File dir = folder("bmps", "bmp", 2);
-		FontsMenu.pick(2, 2);
+		Phone.menu(2, 2);
 		Phone.key(AppState.rightSoftKey);
 		FontsMenu.root();
 		FontsMenu.open("bmps");
@@ -219,7 +219,7 @@ public class AnimationTest
 	{
 		File clip = new File(Phone.files, "0:/clip.3gp");
 		clip.createNewFile();
-		FontsMenu.pick(2, 4); // 3GP/MP4 Snapshot: asks for the file
+		Phone.menu(2, 4); // 3GP/MP4 Snapshot: asks for the file
 		Phone.key(AppState.rightSoftKey);
 		FontsMenu.root();
 		FontsMenu.open("clip.3gp");

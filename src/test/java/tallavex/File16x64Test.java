@@ -54,16 +54,16 @@ public class File16x64Test
 		assertShownLowerRightFrame(0);
 
 		Phone.key(AppState.keyDown); // LEFT on a 32x32 picture: the export list
-		FilePhone.pick(3); // Explode: the frames shown apart
+		Phone.pick(3); // Explode: the frames shown apart
 		assertShownLowerRightFrame(3);
 
 		Phone.key(AppState.keyDown);
-		FilePhone.pick(0); // Export
+		Phone.pick(0); // Export
 		FilePhone.type("out.bmp");
 		FilePhone.assertFile(strip, new File(dir, "out.bmp"));
 
 		Phone.key(AppState.keyDown);
-		FilePhone.pick(1); // Copy 16x64: the first frame into the other three
+		Phone.pick(1); // Copy 16x64: the first frame into the other three
 		for (int x = 0; x < 32; x++)
 			for (int y = 0; y < 32; y++)
 				assertEquals(strip.getRGB(x % 16, y % 16) & 0xffffff, AppState.paletteToRgb(AppState.newSlot(x, y)));

@@ -83,8 +83,8 @@ public class FileBmpTest
 		FilePhone.save(4, "0:/bmp/out.png");
 		FilePhone.assertFile(picture, new File(dir, "out.png"));
 		// with the colour under the picker's cursor (0,0) transparent
-		FilePhone.menu(0, 3);
-		FilePhone.pick(4);
+		Phone.menu(0, 3);
+		Phone.pick(4);
 		Phone.key(AppState.rightSoftKey); // the note
 		FilePhone.type("0:/bmp/clear.png");
 		Phone.waitFor(PaintCanvas.class);
@@ -109,7 +109,7 @@ public class FileBmpTest
 		assertEquals("IHDRIDATIEND", types);
 		FilePhone.assertPicture(picture); // the picture stays after the save
 		// File, Create file: a new 32x32 picture, white on screen too
-		FilePhone.menu(0, 1);
+		Phone.menu(0, 1);
 		Phone.waitFor(ResolutionCanvas.class);
 		Phone.key(AppState.rightSoftKey);
 		Phone.waitFor(MenuCanvas.class);
@@ -128,12 +128,12 @@ public class FileBmpTest
 	public void icoSaveOfA16x16Picture() throws Exception
 	{
 		FilePhone.open(0, "0:/bmp/in.bmp");
-		FilePhone.menu(0, 3);
-		FilePhone.pick(6);
+		Phone.menu(0, 3);
+		Phone.pick(6);
 		FilePhone.assertAlert(165); // 32x32: refused
 		FilePhone.open(0, "0:/bmp/icon.bmp");
-		FilePhone.menu(0, 3);
-		FilePhone.pick(6);
+		Phone.menu(0, 3);
+		Phone.pick(6);
 		FilePhone.type("0:/bmp/out.ico");
 		Phone.waitFor(PaintCanvas.class);
 		Phone.key('5'); // the colour under the picker's cursor (0,0) transparent

@@ -58,8 +58,8 @@ public class FileBrowserTest
 		FilePhone.assertPicture(picture);
 
 		// Save as BMP: Browse..., the folder, "In this folder", a name after the folder's path
-		FilePhone.menu(0, 3);
-		FilePhone.pick(0);
+		Phone.menu(0, 3);
+		Phone.pick(0);
 		Phone.waitFor(BitmapInputBox.class);
 		FilePhone.command(Command.HELP);
 		Phone.waitFor(BrowserCanvas.class);

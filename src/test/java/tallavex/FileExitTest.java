@@ -15,13 +15,13 @@ public class FileExitTest
 	public void exitAsksAndEndsTheProgram() throws Exception
 	{
 		AppState editor = Phone.startEditor();
-		FilePhone.menu(0, 0);
+		Phone.menu(0, 0);
 		Phone.waitFor(AppState.class);
 		assertSame(Strings.getString(70), Alerts.heading);
 		Phone.key(AppState.leftSoftKey); // No
 		assertSame(editor, Phone.current());
 		assertNotNull(TallaVex.instance);
-		FilePhone.menu(0, 0);
+		Phone.menu(0, 0);
 		FilePhone.assertAlert(70); // Yes
 		Thread.sleep(300);
 		assertNull(TallaVex.instance); // the MIDlet has ended

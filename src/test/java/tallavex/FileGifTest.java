@@ -55,8 +55,8 @@ public class FileGifTest
 
 		// the colour under the picker's cursor (0,0) is transparent; the palette is cut to the 8 used
 		FilePhone.open(0, "0:/gif/in.bmp");
-		FilePhone.menu(0, 3);
-		FilePhone.pick(3);
+		Phone.menu(0, 3);
+		Phone.pick(3);
 		FilePhone.type("0:/gif/clear.gif");
 		Phone.waitFor(PaintCanvas.class);
 		Phone.key('5');

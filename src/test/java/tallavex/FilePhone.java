@@ -115,42 +115,19 @@ class FilePhone
 			Phone.settle(); // still reading or writing
 	}
 
-	/** In a PaintCanvas3 list: down or up to the row, and take it. */
-	static void pick(int row) throws Exception
-	{
-		Phone.waitFor(PaintCanvas3.class);
-		while (PaintWidgets.listSelectedIndex(PaintCanvas3.menuState) < row)
-			Phone.key(AppState.keyPick);
-		while (PaintWidgets.listSelectedIndex(PaintCanvas3.menuState) > row)
-			Phone.key(AppState.keyLoad);
-		Phone.key(AppState.rightSoftKey);
-		Phone.settle();
-	}
-
-	/** The editor's main menu ('0'): the tab (0 File, 2 Processing) and its row. */
-	static void menu(int tab, int row) throws Exception
-	{
-		Phone.waitFor(AppState.class);
-		Phone.key('0');
-		Phone.waitFor(PaintCanvas3.class);
-		while (PaintCanvas3.menuIndex != tab)
-			Phone.key(AppState.keyLeft);
-		pick(row);
-	}
-
 	/** File, Open as: 0 BMP, 1 BMX, 2 BM 16x64, 3 GIF, 4 WBMP, 5 ???, 6 ???(ClipBoard); the name typed. */
 	static void open(int format, String name) throws Exception
 	{
-		menu(0, 2);
-		pick(format);
+		Phone.menu(0, 2);
+		Phone.pick(format);
 		type(name);
 	}
 
 	/** File, Save as: 0 BMP, 1 BMX, 2 BMP24, 3 GIF, 4 PNG, 5 WBMP, 6 ICO; no transparent colour, 8 bits. */
 	static void save(int format, String name) throws Exception
 	{
-		menu(0, 3);
-		pick(format);
+		Phone.menu(0, 3);
+		Phone.pick(format);
 		if (AppState.isPrinting)
 			Phone.key(AppState.rightSoftKey); // PNG's note
 		type(name);

@@ -25,7 +25,7 @@ public class FileUnknownTest
 		FilePhone.type("0:/any/in.png");
 		FilePhone.assertPicture(picture);
 
-		FilePhone.menu(0, 1); // File, Create file: the default palette the clipboard's colours are put in
+		Phone.menu(0, 1); // File, Create file: the default palette the clipboard's colours are put in
 		Phone.waitFor(ResolutionCanvas.class);
 		Phone.key(AppState.rightSoftKey);
 		Phone.waitFor(MenuCanvas.class);
@@ -39,7 +39,7 @@ public class FileUnknownTest
 				assertEquals(small.getRGB(x, y) & 0xffffff, AppState.paletteToRgb(AppState.sourceMap[x][y]));
 
 		// Processing, ???->BMP24: a note, the file in the browser, the new size, a 24-bit BMP beside it
-		FilePhone.menu(2, 3);
+		Phone.menu(2, 3);
 		Phone.key(AppState.rightSoftKey);
 		Phone.waitFor(BrowserCanvas.class);
 		while (!BrowserCanvas.currentPath.equals(""))

@@ -14,25 +14,10 @@ class FontsMenu
 {
 	static File fonts = new File(Phone.files, "0:/Pictures/Fonts");
 
-	/** Picks row item of tab (0 File, 1 Fonts, 2 Processing ...) in the editor's main menu (key 0). */
-	static void pick(int tab, int item) throws Exception
-	{
-		Phone.waitFor(AppState.class);
-		if (AppState.isPrinting)
-			Phone.key(AppState.rightSoftKey); // an alert still shown
-		Phone.key(48);
-		Phone.waitFor(PaintCanvas3.class);
-		while (PaintCanvas3.menuIndex != tab)
-			Phone.key(54);
-		for (int i = 0; i < item; i++)
-			Phone.key(AppState.keyPick);
-		Phone.key(AppState.rightSoftKey);
-	}
-
 	/** File, Create file: a new 32x32 picture of the picture type row (0 = 256 colours). */
 	static void blank(int type) throws Exception
 	{
-		pick(0, 1);
+		Phone.menu(0, 1);
 		Phone.waitFor(ResolutionCanvas.class);
 		Phone.key(AppState.rightSoftKey);
 		Phone.waitFor(MenuCanvas.class);

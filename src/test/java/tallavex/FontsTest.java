@@ -29,13 +29,13 @@ public class FontsTest
 	public static void start() throws Exception
 	{
 		Phone.startEditor();
-		FontsMenu.pick(1, 5); // Fonts, Unpack FP: asks, then copies the fonts to <folder>/Fonts
+		Phone.menu(1, 5); // Fonts, Unpack FP: asks, then copies the fonts to <folder>/Fonts
 		Phone.key(AppState.rightSoftKey);
 	}
 
 	static void openFont(String... path) throws Exception
 	{
-		FontsMenu.pick(1, 0);
+		Phone.menu(1, 0);
 		for (String name : path)
 			FontsMenu.open(name);
 		Phone.waitFor(AppState.class);
@@ -71,7 +71,7 @@ public class FontsTest
 		FontsMenu.text("HI");
 		assertText(FontsMenu.resource("arial14"), "HI");
 
-		FontsMenu.pick(1, 1); // Unload font
+		Phone.menu(1, 1); // Unload font
 		Phone.waitFor(AppState.class);
 		assertFalse(BitmapFont.loaded);
 		FontsMenu.blank(0);
@@ -90,14 +90,14 @@ public class FontsTest
 	@Test
 	public void browseFontPutsTheChosenGlyphIntoThePicture() throws Exception
 	{
-		FontsMenu.pick(1, 1); // no font: "What?"
-		FontsMenu.pick(1, 2);
+		Phone.menu(1, 1); // no font: "What?"
+		Phone.menu(1, 2);
 		Phone.waitFor(AppState.class);
 		assertSame(Strings.getString(64), Alerts.heading);
 
 		openFont("tahoma15b.pcf");
 		FontsMenu.blank(0);
-		FontsMenu.pick(1, 2);
+		Phone.menu(1, 2);
 		Phone.waitFor(FontBrowserCanvas.class); // starts at 32, the space
 		for (int i = 0; i < 3; i++)
 			Phone.key(AppState.keyLeft); // the RIGHT arrow: 35, '#'
@@ -113,7 +113,7 @@ public class FontsTest
 	public void unpackedGlyphsPackBackIntoTheFont() throws Exception
 	{
 		byte[] font = FontsMenu.resource("tahoma8");
-		FontsMenu.pick(1, 3); // Unpack font: asks for the PCF file
+		Phone.menu(1, 3); // Unpack font: asks for the PCF file
 		Phone.key(AppState.rightSoftKey);
 		FontsMenu.open("tahoma8.pcf");
 		FontsMenu.idle();
@@ -135,7 +135,7 @@ public class FontsTest
 		}
 		assertTrue(glyphs > 200);
 
-		FontsMenu.pick(1, 4); // Pack font: the folder, then the file name
+		Phone.menu(1, 4); // Pack font: the folder, then the file name
 		FontsMenu.open("tahoma8");
 		FontsMenu.command(348); // "In this folder"
 		Phone.waitFor(FileNameBox.class);
@@ -164,7 +164,7 @@ public class FontsTest
 		dir.mkdirs();
 		for (String name : new String[] {"65.bmp", "7.bmp", "300.bmp", "a.bmp", "x.txt"})
 			new File(dir, name).createNewFile();
-		FontsMenu.pick(1, 6);
+		Phone.menu(1, 6);
 		FontsMenu.open("del");
 		FontsMenu.command(348);
 		FontsMenu.idle();
@@ -178,7 +178,7 @@ public class FontsTest
 	{
 		File dir = new File(FontsMenu.fonts, "mob");
 		dir.mkdirs();
-		FontsMenu.pick(1, 7); // Unpack MobFont: the style screen
+		Phone.menu(1, 7); // Unpack MobFont: the style screen
 		Phone.waitFor(PaintCanvas2.class);
 		Phone.key(49); // bold
 		Phone.key(AppState.rightSoftKey);
@@ -216,7 +216,7 @@ public class FontsTest
 		glyph.setRGB(0, 0, 0xffffff);
 		glyph.setRGB(2, 1, 0xffffff);
 		ImageIO.write(glyph, "bmp", new File(dir, "65.bmp"));
-		FontsMenu.pick(1, 8);
+		Phone.menu(1, 8);
 		FontsMenu.open("tile");
 		FontsMenu.command(348);
 		Phone.waitFor(AppState.class);
@@ -227,7 +227,7 @@ public class FontsTest
 		Phone.key(53);
 		FontsMenu.grid(2, 3); // copy the picture
 		FontsMenu.idle();
-		FontsMenu.pick(1, 8);
+		Phone.menu(1, 8);
 		FontsMenu.open("tile");
 		FontsMenu.command(348);
 		FontsMenu.idle();

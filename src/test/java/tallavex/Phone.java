@@ -55,6 +55,39 @@ class Phone
 		return (AppState) waitFor(AppState.class);
 	}
 
+	/** The editor's main menu ('0'): the tab (0 File, 1 Fonts, 2 Processing, 3 Settings, 4 Help) and its row. */
+	static void menu(int tab, int row) throws Exception
+	{
+		waitFor(AppState.class);
+		if (AppState.isPrinting)
+			key(AppState.rightSoftKey); // an alert still shown
+		key('0');
+		waitFor(PaintCanvas3.class);
+		while (PaintCanvas3.menuIndex != tab)
+			key(AppState.keyLeft);
+		pick(row);
+	}
+
+	/** The editor's command list (the RIGHT arrow): its row. */
+	static void command(int row) throws Exception
+	{
+		waitFor(AppState.class);
+		key(AppState.keyLeft);
+		pick(row);
+	}
+
+	/** In a PaintCanvas3 list: down or up to the row, and take it. */
+	static void pick(int row) throws Exception
+	{
+		waitFor(PaintCanvas3.class);
+		while (PaintWidgets.listSelectedIndex(PaintCanvas3.menuState) < row)
+			key(AppState.keyPick);
+		while (PaintWidgets.listSelectedIndex(PaintCanvas3.menuState) > row)
+			key(AppState.keyLoad);
+		key(AppState.rightSoftKey);
+		settle();
+	}
+
 	static DisplayAccess display()
 	{
 		return MIDletBridge.getMIDletAccess().getDisplayAccess();

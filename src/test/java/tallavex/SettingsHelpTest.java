@@ -28,7 +28,7 @@ public class SettingsHelpTest
 	@Test
 	public void helpIndexOpensAChapterAndHelpLastReturnsToThePage() throws Exception
 	{
-		SettingsMenu.pick(4, 0); // Помощь:Индекс
+		Phone.menu(4, 0); // Помощь:Индекс
 		Phone.waitFor(HelpCanvas.class);
 		assertEquals(-1, HelpCanvas.cursor);
 		assertArrayEquals(HelpCanvas.sectionTitles[1], HelpCanvas.textBlock.names);
@@ -44,7 +44,7 @@ public class SettingsHelpTest
 		Phone.key(AppState.leftSoftKey);
 		Phone.waitFor(AppState.class);
 
-		SettingsMenu.pick(4, 1); // Помощь:Последняя
+		Phone.menu(4, 1); // Помощь:Последняя
 		Phone.waitFor(HelpCanvas.class);
 		assertEquals(20, HelpCanvas.cursor);
 		Phone.key(AppState.keyDown); // back a page
@@ -105,7 +105,7 @@ public class SettingsHelpTest
 
 	static UpdateCanvas update() throws Exception
 	{
-		SettingsMenu.pick(4, 2); // Обновление
+		Phone.menu(4, 2); // Обновление
 		UpdateCanvas update = (UpdateCanvas) Phone.waitFor(UpdateCanvas.class);
 		for (int i = 0; i < 100 && !update.loaded; i++)
 			Thread.sleep(50);
@@ -116,7 +116,7 @@ public class SettingsHelpTest
 	@Test
 	public void memorySizeShowsFreeAndTotalBytes() throws Exception
 	{
-		SettingsMenu.pick(4, 3); // Объем памяти
+		Phone.menu(4, 3); // Объем памяти
 		Phone.waitFor(AppState.class);
 		assertTrue(AppState.isPrinting);
 		assertEquals(Strings.getString(637), Alerts.heading);
@@ -131,11 +131,11 @@ public class SettingsHelpTest
 	@Test
 	public void supportAndGalleryShowTheirPagesAndReturn() throws Exception
 	{
-		SettingsMenu.pick(4, 4); // Поддержка
+		Phone.menu(4, 4); // Поддержка
 		Phone.waitFor(AboutCanvas.class);
 		Phone.key(AppState.rightSoftKey);
 		Phone.waitFor(AppState.class);
-		SettingsMenu.pick(4, 5); // Галерея PC: three pages
+		Phone.menu(4, 5); // Галерея PC: three pages
 		Phone.waitFor(MenuCanvas2.class);
 		for (int step = 1; step <= 2; step++)
 		{

@@ -7,38 +7,13 @@ import org.microemu.app.Common;
 import org.microemu.app.classloader.MIDletClassLoaderConfig;
 import org.microemu.device.j2se.J2SEMutableImage;
 
-/** Steps through the editor's main menu and question boxes, reads the screen, restarts the MIDlet. */
+/** Steps through the editor's question boxes, reads the screen, restarts the MIDlet. */
 class SettingsMenu
 {
-	/** Picks row item of tab (0 File .. 3 Options, 4 Help) in the editor's main menu (key 0). */
-	static void pick(int tab, int item) throws Exception
-	{
-		Phone.waitFor(AppState.class);
-		Phone.key(48);
-		Phone.waitFor(PaintCanvas3.class);
-		int tabs = PaintCanvas3.menuTabsRu.length, rows = PaintCanvas3.menuItemsRu[tab].length;
-		while (PaintCanvas3.menuIndex != tab) // '6' and '4' step the tabs, both ways round
-			Phone.key((tab - PaintCanvas3.menuIndex + tabs) % tabs <= tabs / 2 ? '6' : '4');
-		for (int i = Math.min(item, rows - item); i > 0; i--) // the list wraps too
-			Phone.key(item <= rows - item ? AppState.keyPick : AppState.keyLoad);
-		Phone.key(AppState.rightSoftKey);
-	}
-
-	/** Picks row item of the commands list (the RIGHT arrow in the editor). */
-	static void command(int item) throws Exception
-	{
-		Phone.waitFor(AppState.class);
-		Phone.key(AppState.keyLeft);
-		Phone.waitFor(PaintCanvas3.class);
-		for (int i = 0; i < item; i++)
-			Phone.key(AppState.keyPick);
-		Phone.key(AppState.rightSoftKey);
-	}
-
 	/** Settings tab row item, then the answer to its question box (right soft key = change). */
 	static void toggle(int item, boolean change) throws Exception
 	{
-		pick(3, item);
+		Phone.menu(3, item);
 		if (!AppState.isPrinting)
 			throw new AssertionError("no question for settings row " + item);
 		Phone.key(change ? AppState.rightSoftKey : AppState.leftSoftKey);

@@ -14,15 +14,15 @@ public class SettingsRestartTest
 	public void settingsComeBackAfterExitAndANewStart() throws Exception
 	{
 		Phone.startEditor();
-		SettingsMenu.command(16); // Широкий экран: title bar only
+		Phone.command(16); // Широкий экран: title bar only
 		Phone.waitFor(AppState.class);
-		SettingsMenu.pick(3, 1); // Тип курсора: "Крест 3х3"
+		Phone.menu(3, 1); // Тип курсора: "Крест 3х3"
 		Phone.waitFor(PatternCanvas.class);
 		Phone.key(AppState.keyPick);
 		Phone.key(AppState.keyPick);
 		Phone.key(AppState.keyLeft);
 		Phone.key(AppState.rightSoftKey);
-		SettingsMenu.pick(3, 7); // Базовый диск: c:
+		Phone.menu(3, 7); // Базовый диск: c:
 		Phone.waitFor(PaintCanvas3.class);
 		Phone.key(AppState.keyPick);
 		Phone.key(AppState.keyPick);
@@ -30,17 +30,17 @@ public class SettingsRestartTest
 		int[] rows = {3, 4, 5, 8, 9, 10, 11, 12, 13}; // every yes/no row away from its default
 		for (int i = 0; i < rows.length; i++)
 			SettingsMenu.toggle(rows[i], true);
-		SettingsMenu.pick(3, 14); // To Russian
-		SettingsMenu.pick(3, 6); // Чем рисуем: Джойстиком
+		Phone.menu(3, 14); // To Russian
+		Phone.menu(3, 6); // Чем рисуем: Джойстиком
 		Phone.waitFor(OptionCanvas.class);
 		Phone.key(AppState.keyPick);
 		Phone.key(AppState.rightSoftKey);
 
-		SettingsMenu.pick(0, 0); // Выход из проги, answered no
+		Phone.menu(0, 0); // Выход из проги, answered no
 		Phone.key(AppState.leftSoftKey);
 		assertSame(TallaVex.editor, Phone.current());
 		assertNotNull(TallaVex.instance);
-		SettingsMenu.pick(0, 0); // and yes
+		Phone.menu(0, 0); // and yes
 		Phone.key(AppState.rightSoftKey);
 		assertNull(TallaVex.instance);
 

@@ -35,7 +35,7 @@ public class SettingsScreenTest
 	@Test
 	public void lockIgnoresKeysUntilHashIsHeld() throws Exception
 	{
-		SettingsMenu.command(20); // Блокировка
+		Phone.command(20); // Блокировка
 		Phone.waitFor(AppState.class);
 		assertTrue(AppState.repaintPending);
 		assertEquals(GREY, SettingsMenu.pixel(1, AppState.canvasHeight - 1));
@@ -57,16 +57,16 @@ public class SettingsScreenTest
 	{
 		int top = AppState.lineHeight;
 		assertEquals(0x000000, SettingsMenu.pixel(AppState.gridLeft, top));
-		SettingsMenu.command(16); // Широкий экран: the title bar only
+		Phone.command(16); // Широкий экран: the title bar only
 		Phone.waitFor(AppState.class);
 		assertTrue(AppState.inToolMode & AppState.eraseMode);
 		assertEquals(PaintWidgets.fontHeightSmall() + 6, AppState.lineHeight);
-		SettingsMenu.command(16); // the whole screen
+		Phone.command(16); // the whole screen
 		Phone.waitFor(AppState.class);
 		assertTrue(AppState.inToolMode & !AppState.eraseMode);
 		assertEquals(AppState.canvasHeight / AppState.zoom, AppState.gridBottom);
 		assertEquals(0x000000, SettingsMenu.pixel(0, 0));
-		SettingsMenu.command(16); // normal
+		Phone.command(16); // normal
 		Phone.waitFor(AppState.class);
 		assertFalse(AppState.inToolMode);
 		assertEquals(0x000000, SettingsMenu.pixel(AppState.gridLeft, AppState.lineHeight));
@@ -75,7 +75,7 @@ public class SettingsScreenTest
 	@Test
 	public void previewShowsThePictureAloneCentredUntilHash() throws Exception
 	{
-		SettingsMenu.command(21); // Предпросмотр
+		Phone.command(21); // Предпросмотр
 		Phone.waitFor(AppState.class);
 		assertTrue(AppState.isTextCursorOn);
 		int x = (AppState.canvasWidth - AppState.gridWidth) / 2, y = (AppState.canvasHeight - AppState.gridHeight) / 2;
@@ -104,7 +104,7 @@ public class SettingsScreenTest
 				}));
 		try
 		{
-			SettingsMenu.command(18); // Native-меню
+			Phone.command(18); // Native-меню
 			Phone.waitFor(AppState.class);
 		}
 		finally

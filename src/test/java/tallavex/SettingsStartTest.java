@@ -60,7 +60,7 @@ public class SettingsStartTest
 		Phone.key(-6); // the start menu's Cancel: the editor, with no picture yet
 		Phone.waitFor(AppState.class);
 		assertEquals(1, AppState.gridWidth);
-		SettingsMenu.pick(0, 1); // Создать файл
+		Phone.menu(0, 1); // Создать файл
 		Phone.waitFor(ResolutionCanvas.class);
 		for (int i = 0; i < 4; i++)
 			Phone.key('9'); // more than the maximum

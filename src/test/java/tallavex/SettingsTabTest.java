@@ -73,7 +73,7 @@ public class SettingsTabTest
 	@Test
 	public void gridShowsOnAZoomedPictureOnlyWhenOn() throws Exception
 	{
-		SettingsMenu.command(0); // Лупа
+		Phone.command(0); // Лупа
 		Phone.waitFor(PlayCanvas.class);
 		Phone.key('4');
 		Phone.key(AppState.rightSoftKey);
@@ -85,7 +85,7 @@ public class SettingsTabTest
 		Phone.settle();
 		assertEquals(0xffffff, SettingsMenu.pixel(x, y));
 		SettingsMenu.toggle(13, true);
-		SettingsMenu.command(0);
+		Phone.command(0);
 		Phone.waitFor(PlayCanvas.class);
 		Phone.key('1');
 		Phone.key(AppState.rightSoftKey);
@@ -112,7 +112,7 @@ public class SettingsTabTest
 		for (int x = 0; x < 4; x++)
 			assertEquals(colours[x], AppState.newSlot(x, 0));
 
-		SettingsMenu.pick(3, 0); // Тип рисунка
+		Phone.menu(3, 0); // Тип рисунка
 		Phone.waitFor(MenuCanvas.class);
 		Phone.key(AppState.keyPick); // BMP 2
 		Phone.key(AppState.rightSoftKey);
@@ -141,7 +141,7 @@ public class SettingsTabTest
 	@Test
 	public void cursorTypeSetsTheCursorsShape() throws Exception
 	{
-		SettingsMenu.pick(3, 1); // Тип курсора
+		Phone.menu(3, 1); // Тип курсора
 		Phone.waitFor(PatternCanvas.class);
 		Phone.key(AppState.keyPick);
 		Phone.key(AppState.keyPick); // to the shapes
@@ -160,7 +160,7 @@ public class SettingsTabTest
 	@Test
 	public void controlByJoystickSwapsTheArrowsAndTheDigits() throws Exception
 	{
-		SettingsMenu.pick(3, 6); // Чем рисуем...
+		Phone.menu(3, 6); // Чем рисуем...
 		Phone.waitFor(OptionCanvas.class);
 		Phone.key(AppState.keyPick); // Джойстиком
 		Phone.key(AppState.rightSoftKey);
@@ -174,7 +174,7 @@ public class SettingsTabTest
 		Phone.waitFor(PaintCanvas3.class);
 		assertEquals(2, PaintCanvas3.screenId);
 		Phone.key(AppState.leftSoftKey);
-		SettingsMenu.pick(3, 6);
+		Phone.menu(3, 6);
 		Phone.waitFor(OptionCanvas.class);
 		Phone.key(AppState.keyPick);
 		Phone.key(AppState.rightSoftKey);
@@ -185,7 +185,7 @@ public class SettingsTabTest
 	@Test
 	public void baseDiskIsPickedFromTheRoots() throws Exception
 	{
-		SettingsMenu.pick(3, 7); // Базовый диск
+		Phone.menu(3, 7); // Базовый диск
 		Phone.waitFor(PaintCanvas3.class);
 		assertEquals(7, PaintCanvas3.screenId);
 		Phone.key(AppState.keyPick);
@@ -194,7 +194,7 @@ public class SettingsTabTest
 		Phone.waitFor(AppState.class);
 		assertEquals("c:", FileFacade.rootPrefix);
 		assertEquals("c:", BrowserCanvas.currentPath);
-		SettingsMenu.pick(3, 7);
+		Phone.menu(3, 7);
 		Phone.waitFor(PaintCanvas3.class);
 		for (int i = 0; i < 5; i++)
 			Phone.key(AppState.keyPick);
@@ -206,7 +206,7 @@ public class SettingsTabTest
 	@Test
 	public void memoryCleanReportsFreeMemoryBeforeAndAfter() throws Exception
 	{
-		SettingsMenu.pick(3, 2); // Чистка памяти
+		Phone.menu(3, 2); // Чистка памяти
 		Phone.waitFor(AppState.class);
 		assertTrue(AppState.isPrinting);
 		assertEquals(Strings.getString(121), Alerts.heading);
@@ -221,14 +221,14 @@ public class SettingsTabTest
 	public void toEnglishSwitchesTheLanguageBothWays() throws Exception
 	{
 		int language = Strings.currentLanguage;
-		SettingsMenu.pick(3, 14); // To English / To Russian
+		Phone.menu(3, 14); // To English / To Russian
 		Phone.waitFor(AppState.class);
 		assertEquals(1 - language, Strings.currentLanguage);
 		Phone.key(48);
 		Phone.waitFor(PaintCanvas3.class);
 		assertEquals((language == 0 ? PaintCanvas3.menuItemsEn : PaintCanvas3.menuItemsRu)[0][0], PaintCanvas3.menuState.names[0]);
 		Phone.key(AppState.leftSoftKey);
-		SettingsMenu.pick(3, 14);
+		Phone.menu(3, 14);
 		Phone.waitFor(AppState.class);
 		assertEquals(language, Strings.currentLanguage);
 	}

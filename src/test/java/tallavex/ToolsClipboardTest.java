@@ -252,13 +252,13 @@ public class ToolsClipboardTest
 		work(3);
 		String uni = greyPaste(); // 61 truncated: levels 1, 1, 0
 		Phone.key(AppState.keyLoad);
-		ToolsPhone.command(4); // colour matching: the hyper-palette dithers between the neighbours
+		Phone.command(4); // colour matching: the hyper-palette dithers between the neighbours
 		Phone.waitFor(SettingsCanvas.class);
 		Phone.key(AppState.keyPick);
 		Phone.key(AppState.rightSoftKey);
 		Phone.waitFor(AppState.class);
 		String hyper = greyPaste();
-		ToolsPhone.command(4);
+		Phone.command(4);
 		Phone.waitFor(SettingsCanvas.class);
 		Phone.key(AppState.keyPick);
 		Phone.key(AppState.rightSoftKey);

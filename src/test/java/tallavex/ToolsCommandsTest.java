@@ -15,36 +15,29 @@ public class ToolsCommandsTest
 		Phone.startEditor();
 	}
 
-	static void shape(int tool, int x0, int y0, int x1, int y1) throws Exception
-	{
-		ToolsPhone.tool(0, tool);
-		ToolsPhone.cell(x0, y0);
-		ToolsPhone.cell(x1, y1);
-	}
-
 	@Test
 	public void lineWeightAndRounding() throws Exception
 	{
 		ToolsPhone.newPicture();
-		ToolsPhone.command(10); // line weight: 1 -> 3
+		Phone.command(10); // line weight: 1 -> 3
 		Phone.waitFor(SettingsCanvas2.class);
 		Phone.key(AppState.keyLeft);
 		Phone.key(AppState.keyLeft);
 		Phone.key(AppState.rightSoftKey);
 		Phone.waitFor(AppState.class);
-		shape(5, 2, 2, 8, 2);
-		ToolsPhone.command(10); // back to 1
+		ToolsPhone.shape(5, 2, 2, 8, 2);
+		Phone.command(10); // back to 1
 		Phone.key(AppState.keyDown);
 		Phone.key(AppState.keyDown);
 		Phone.key(AppState.rightSoftKey);
 		Phone.waitFor(AppState.class);
-		shape(5, 2, 5, 8, 5);
-		ToolsPhone.command(2); // rounding 40
+		ToolsPhone.shape(5, 2, 5, 8, 5);
+		Phone.command(2); // rounding 40
 		Phone.waitFor(SettingsCanvas2.class);
 		Phone.key('4');
 		Phone.key(AppState.rightSoftKey);
 		Phone.waitFor(AppState.class);
-		shape(10, 1, 7, 10, 14);
+		ToolsPhone.shape(10, 1, 7, 10, 14);
 		assertEquals("" +
 				"...........\n" +
 				".#########.\n" +
@@ -65,7 +58,7 @@ public class ToolsCommandsTest
 		ToolsPhone.newPicture();
 		ToolsPhone.tool(0, 0);
 		ToolsPhone.cell(2, 1);
-		ToolsPhone.command(0); // magnifier: 4
+		Phone.command(0); // magnifier: 4
 		Phone.waitFor(PlayCanvas.class);
 		Phone.key('4');
 		Phone.key(AppState.rightSoftKey);
@@ -74,7 +67,7 @@ public class ToolsCommandsTest
 		assertEquals(0, AppState.newSlot(5, 3));
 		assertEquals(0, ToolsPhone.screen(AppState.gridLeft + 2 * 4 + 1, AppState.lineHeight + 4 + 2));
 		assertEquals(0xffffff, ToolsPhone.screen(AppState.gridLeft + 3 * 4 + 1, AppState.lineHeight + 4 + 2));
-		ToolsPhone.command(0); // 9: the picture is wider than the view
+		Phone.command(0); // 9: the picture is wider than the view
 		Phone.key('9');
 		Phone.key(AppState.rightSoftKey);
 		Phone.waitFor(AppState.class);
@@ -83,14 +76,14 @@ public class ToolsCommandsTest
 			ToolsPhone.keys("666666666666666"); // to column 20, the view scrolled by 3
 			ToolsPhone.cell(0, 6);
 			ToolsPhone.keys("66666666666666666");
-			ToolsPhone.command(17); // centring: the view is centred on the cursor, column 20
+			Phone.command(17); // centring: the view is centred on the cursor, column 20
 			Phone.waitFor(AppState.class);
 			ToolsPhone.cell(0, 8);
 			ToolsPhone.cell(AppState.viewWidth / 2, 9);
 		}
 		finally
 		{
-			ToolsPhone.command(0); // back to 1
+			Phone.command(0); // back to 1
 			Phone.key('1');
 			Phone.key(AppState.rightSoftKey);
 			Phone.waitFor(AppState.class);
@@ -107,12 +100,12 @@ public class ToolsCommandsTest
 		ToolsPhone.cell(1, 1);
 		ToolsPhone.cell(2, 7);
 		ToolsPhone.cell(3, 8); // second quarter: overwritten
-		ToolsPhone.command(12); // copy
+		Phone.command(12); // copy
 		Phone.waitFor(AppState.class);
 		String quarter = ".#..\n" + "....\n....\n....\n....\n....\n" + "..#.\n";
 		assertEquals(quarter + "....\n" + quarter + "....\n" + quarter + "....\n" + quarter,
 				ToolsPhone.pic(0, 1, 4, 32));
-		ToolsPhone.command(9); // into the comparator: a copy for comparing
+		Phone.command(9); // into the comparator: a copy for comparing
 		Phone.waitFor(AppState.class);
 		assertEquals(Strings.getString(179), Alerts.title);
 		Phone.key(AppState.rightSoftKey);
@@ -153,21 +146,21 @@ public class ToolsCommandsTest
 		ToolsPhone.newPicture();
 		ToolsPhone.keys("33"); // the cursor to (2,30)
 		ToolsPhone.keys("3");
-		ToolsPhone.command(5); // marks: horizontal, at row 29
+		Phone.command(5); // marks: horizontal, at row 29
 		Phone.waitFor(PaintCanvas3.class);
 		Phone.key(AppState.rightSoftKey);
 		Phone.waitFor(AppState.class);
 		ToolsPhone.keys("66666");
 		int mark = ToolsPhone.screen(AppState.gridLeft + 20, AppState.lineHeight + 29);
 		int left = ToolsPhone.screen(AppState.gridLeft + 20, AppState.lineHeight + 28);
-		ToolsPhone.command(5); // remove the last one
+		Phone.command(5); // remove the last one
 		Phone.key(AppState.keyPick);
 		Phone.key(AppState.keyPick);
 		Phone.key(AppState.keyPick);
 		Phone.key(AppState.rightSoftKey);
 		Phone.waitFor(AppState.class);
 		int gone = ToolsPhone.screen(AppState.gridLeft + 20, AppState.lineHeight + 29);
-		ToolsPhone.command(5); // again: none left
+		Phone.command(5); // again: none left
 		Phone.key(AppState.keyPick);
 		Phone.key(AppState.keyPick);
 		Phone.key(AppState.keyPick);

@@ -14,13 +14,6 @@ public class ToolsDrawTest
 		Phone.startEditor();
 	}
 
-	static void shape(int tool, int x0, int y0, int x1, int y1) throws Exception
-	{
-		ToolsPhone.tool(0, tool);
-		ToolsPhone.cell(x0, y0);
-		ToolsPhone.cell(x1, y1);
-	}
-
 	@Test
 	public void penBrushInvertorFollowTheCursor() throws Exception
 	{
@@ -54,14 +47,14 @@ public class ToolsDrawTest
 	public void shapesFromTwoPoints() throws Exception
 	{
 		ToolsPhone.newPicture();
-		shape(5, 1, 1, 5, 3); // line
-		shape(10, 8, 1, 12, 4); // frame
-		shape(11, 14, 1, 16, 2); // filled frame
-		shape(6, 1, 6, 7, 10); // ellipse in the box
-		shape(7, 9, 6, 13, 10); // filled ellipse in the box
-		shape(8, 19, 8, 22, 6); // ellipse 2 around its first point, radii 3 and 2
-		shape(9, 27, 8, 29, 10); // filled ellipse 2, radius 2
-		shape(13, 1, 12, 7, 12); // triangle: a third press closes it
+		ToolsPhone.shape(5, 1, 1, 5, 3); // line
+		ToolsPhone.shape(10, 8, 1, 12, 4); // frame
+		ToolsPhone.shape(11, 14, 1, 16, 2); // filled frame
+		ToolsPhone.shape(6, 1, 6, 7, 10); // ellipse in the box
+		ToolsPhone.shape(7, 9, 6, 13, 10); // filled ellipse in the box
+		ToolsPhone.shape(8, 19, 8, 22, 6); // ellipse 2 around its first point, radii 3 and 2
+		ToolsPhone.shape(9, 27, 8, 29, 10); // filled ellipse 2, radius 2
+		ToolsPhone.shape(13, 1, 12, 7, 12); // triangle: a third press closes it
 		ToolsPhone.cell(1, 16);
 		ToolsPhone.tool(0, 12); // polyline by keys: start, two steps right, two down-left
 		ToolsPhone.cell(12, 13);
@@ -90,8 +83,8 @@ public class ToolsDrawTest
 	public void fillStopsAtOtherColoursAndUndoSwapsBack() throws Exception
 	{
 		ToolsPhone.newPicture();
-		shape(10, 1, 1, 6, 4); // frame
-		shape(5, 3, 1, 3, 4); // line splitting it
+		ToolsPhone.shape(10, 1, 1, 6, 4); // frame
+		ToolsPhone.shape(5, 3, 1, 3, 4); // line splitting it
 		ToolsPhone.tool(0, 3); // fill: the white area under the cursor
 		ToolsPhone.cell(2, 2);
 		String fill = ToolsPhone.pic(0, 0, 8, 6);
@@ -120,7 +113,7 @@ public class ToolsDrawTest
 	{
 		ToolsPhone.newPicture();
 		ToolsPhone.tool(0, 0);
-		ToolsPhone.mainMenu(3, 6); // Options, Control setup: the joystick
+		Phone.menu(3, 6); // Options, Control setup: the joystick
 		Phone.waitFor(OptionCanvas.class);
 		Phone.key(AppState.keyPick);
 		Phone.key(AppState.rightSoftKey);
@@ -132,7 +125,7 @@ public class ToolsDrawTest
 		String drawn = ToolsPhone.pic(0, 0, 4, 3);
 		Phone.key('2'); // now the undo key
 		String undone = ToolsPhone.pic(0, 0, 4, 3);
-		ToolsPhone.mainMenu(3, 6); // back to the digits
+		Phone.menu(3, 6); // back to the digits
 		Phone.waitFor(OptionCanvas.class);
 		Phone.key(AppState.keyPick);
 		Phone.key(AppState.rightSoftKey);

@@ -8,34 +8,12 @@ class ToolsPhone
 	/** Main menu, File, Create file: a new blank 32x32 picture, as the start gives. */
 	static void newPicture() throws Exception
 	{
-		mainMenu(0, 1);
+		Phone.menu(0, 1);
 		Phone.waitFor(ResolutionCanvas.class);
 		Phone.key(AppState.rightSoftKey);
 		Phone.waitFor(MenuCanvas.class);
 		Phone.key(AppState.rightSoftKey);
 		Phone.waitFor(AppState.class);
-	}
-
-	/** Main menu ('0'): tab, then item, chosen with the arrows. */
-	static void mainMenu(int tab, int item) throws Exception
-	{
-		Phone.key('0');
-		Phone.waitFor(PaintCanvas3.class);
-		for (int i = 0; i < tab; i++)
-			Phone.key(AppState.keyLeft);
-		for (int i = 0; i < item; i++)
-			Phone.key(AppState.keyPick);
-		Phone.key(AppState.rightSoftKey);
-	}
-
-	/** The command list (the RIGHT arrow): item i. */
-	static void command(int item) throws Exception
-	{
-		Phone.key(AppState.keyLeft);
-		Phone.waitFor(PaintCanvas3.class);
-		for (int i = 0; i < item; i++)
-			Phone.key(AppState.keyPick);
-		Phone.key(AppState.rightSoftKey);
 	}
 
 	/** The effects list (effects tab, cell 9), item i: it opens at the item chosen last. */
@@ -55,6 +33,14 @@ class ToolsPhone
 		Phone.waitFor(ToolGridCanvas.class);
 		int fh = PaintWidgets.fontHeightSmall();
 		Phone.tap(i % 5 * (AppState.canvasWidth / 5) + 5, fh + 2 + i / 5 * ((AppState.canvasHeight - 2 * fh) / 3));
+	}
+
+	/** A two-point shape of the tools tab, from cell (x0, y0) to (x1, y1). */
+	static void shape(int tool, int x0, int y0, int x1, int y1) throws Exception
+	{
+		tool(0, tool);
+		cell(x0, y0);
+		cell(x1, y1);
 	}
 
 	/** A tap on picture cell (x, y) of the editor's view. */
