@@ -14,6 +14,7 @@ import javax.imageio.ImageReader;
 import javax.imageio.ImageWriter;
 import javax.imageio.metadata.IIOMetadataNode;
 import javax.imageio.stream.ImageOutputStream;
+import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.TextBox;
 
@@ -65,6 +66,20 @@ public class AnimationTest
 		FontsMenu.command(348);
 		Phone.waitFor(FileNameBox.class);
 		FontsMenu.command(15); // anim.gif
+	}
+
+	/** '*' or '#' on the main menu: the editor puts another list in its place. */
+	static void list(int key) throws Exception
+	{
+		Displayable menu = Phone.waitFor(PaintCanvas3.class);
+		Phone.key(key);
+		for (int i = 0; (Phone.current() == menu) | !(Phone.current() instanceof PaintCanvas3); i++)
+		{
+			if (i > 200)
+				throw new AssertionError("no list after key " + key + "; current screen: " + Phone.current());
+			Thread.sleep(50);
+		}
+		Phone.settle();
 	}
 
 	/** What the shown screen paints. */
@@ -171,12 +186,8 @@ public class AnimationTest
 			Phone.key(54);
 		Phone.key(53);
 		Phone.key(48);
-		Phone.waitFor(PaintCanvas3.class);
-		Phone.key(35); // the Commands screen
-		Phone.waitFor(PaintCanvas3.class);
-		for (int i = 0; i < 13; i++)
-			Phone.key(AppState.keyPick);
-		Phone.key(AppState.rightSoftKey); // BMX Player
+		list(35); // the Commands screen
+		Phone.pick(13, 53); // BMX Player
 		Phone.waitFor(MenuCanvas3.class);
 		Phone.key(35);
 		int w = AppState.viewportWidth;
@@ -195,12 +206,8 @@ public class AnimationTest
 			Phone.key(54);
 		Phone.key(53);
 		Phone.key(48);
-		Phone.waitFor(PaintCanvas3.class);
-		Phone.key(42); // the 32x32=>16x64 screen
-		Phone.waitFor(PaintCanvas3.class);
-		Phone.key(AppState.keyPick);
-		Phone.key(AppState.keyPick);
-		Phone.key(AppState.rightSoftKey); // Player 16x64
+		list(42); // the 32x32=>16x64 screen
+		Phone.pick(2, 53); // Player 16x64
 		Phone.waitFor(ModeSelectCanvas.class);
 		Phone.key(35);
 		Phone.key(35);

@@ -1,6 +1,8 @@
 package tallavex;
 
 import java.io.File;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.microedition.lcdui.Displayable;
 
@@ -79,12 +81,18 @@ class Phone
 	/** In a PaintCanvas3 list: down or up to the row, and take it. */
 	static void pick(int row) throws Exception
 	{
+		pick(row, AppState.rightSoftKey);
+	}
+
+	/** The same, taken with the key given: '5' where the next screen leaves on the right soft key's release. */
+	static void pick(int row, int take) throws Exception
+	{
 		waitFor(PaintCanvas3.class);
 		while (PaintWidgets.listSelectedIndex(PaintCanvas3.menuState) < row)
 			key(AppState.keyPick);
 		while (PaintWidgets.listSelectedIndex(PaintCanvas3.menuState) > row)
 			key(AppState.keyLoad);
-		key(AppState.rightSoftKey);
+		key(take);
 		settle();
 	}
 
@@ -113,10 +121,16 @@ class Phone
 		settle();
 	}
 
-	/** Lets the host's event thread paint and run what the last event queued. */
+	/** Lets the host's event thread paint and run what the last event queued, however slow the machine. */
 	static void settle() throws Exception
 	{
 		Thread.sleep(150);
+		CountDownLatch done = new CountDownLatch(1);
+		if (TallaVex.display != null)
+		{
+			TallaVex.display.callSerially(done::countDown); // queued behind the events sent so far
+			done.await(20, TimeUnit.SECONDS);
+		}
 		display().serviceRepaints();
 	}
 
