@@ -178,7 +178,7 @@ public class AnimationTest
 	@Test
 	public void playersShowTheChosenFrameOfThePicture() throws Exception
 	{
-		FontsMenu.blank(0);
+		Phone.newPicture(0);
 		FontsMenu.grid(0, 0); // pen: a dot at (5, 9), on the BMX player's second page
 		for (int i = 0; i < 9; i++)
 			Phone.key(56);
@@ -198,7 +198,7 @@ public class AnimationTest
 				assertEquals(x + "," + y, (x == 5) & (y == 1) ? 0 : 0xffffff, s[(y0 + y) * w + x0 + x] & 0xffffff);
 		Phone.key(AppState.rightSoftKey);
 
-		FontsMenu.blank(1); // BMP 2 colours: four 16x16 frames
+		Phone.newPicture(1); // BMP 2 colours: four 16x16 frames
 		FontsMenu.grid(0, 0); // a dot at (20, 5), in the third frame
 		for (int i = 0; i < 5; i++)
 			Phone.key(56);
@@ -218,7 +218,7 @@ public class AnimationTest
 			for (int x = 0; x < 16; x++)
 				assertEquals(x + "," + y, (x == 4) & (y == 5) ? 0 : 0xffffff, s[(y0 + y) * w + x0 + x] & 0xffffff);
 		Phone.key(AppState.rightSoftKey);
-		FontsMenu.blank(0);
+		Phone.newPicture(0);
 	}
 
 	@Test

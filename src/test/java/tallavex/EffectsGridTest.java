@@ -12,7 +12,7 @@ public class EffectsGridTest
 	@BeforeClass
 	public static void startEditor() throws Exception
 	{
-		start(true);
+		Phone.startEditor(true);
 	}
 
 	@Test

@@ -12,54 +12,13 @@ import javax.microedition.lcdui.Graphics;
  */
 class EffectsKit
 {
-	/** From the start to the editor with a 32 x 32 picture of 256 colours, or of 24 bits. */
-	static void start(boolean indexed) throws Exception
-	{
-		Phone.start();
-		Phone.key(AppState.middleSoftKey);
-		Phone.key(AppState.leftSoftKey);
-		Phone.waitFor(HelpCanvas.class);
-		Phone.key(AppState.rightSoftKey);
-		Phone.waitFor(BitDepthCanvas.class);
-		if (!indexed)
-			Phone.key(AppState.keyLeft); // the RIGHT arrow: 24 bits
-		Phone.key(AppState.rightSoftKey);
-		Phone.key(AppState.rightSoftKey);
-		Phone.waitFor(IconSet.class);
-		Phone.key(AppState.rightSoftKey);
-		Phone.waitFor(ResolutionCanvas.class);
-		Phone.key(AppState.rightSoftKey);
-		if (indexed)
-		{
-			Phone.waitFor(MenuCanvas.class);
-			Phone.key(AppState.rightSoftKey);
-		}
-		Phone.waitFor(AppState.class);
-	}
-
-	/** A new 32 x 32 picture of the editor's kind, through the main menu's "Create file". */
-	static void fresh() throws Exception
-	{
-		Phone.key('0');
-		list(1);
-		Phone.key(AppState.rightSoftKey);
-		Phone.waitFor(ResolutionCanvas.class);
-		Phone.key(AppState.rightSoftKey);
-		if (AppState.indexedMode)
-		{
-			Phone.waitFor(MenuCanvas.class);
-			Phone.key(AppState.rightSoftKey);
-		}
-		Phone.waitFor(AppState.class);
-	}
-
 	/**
 	 * A new picture of colour bg with a w x h rectangle of colour fg at (x, y), set in the editor's
 	 * picture as a loaded picture is (palette indices, or 0xRRGGBB in 24 bits).
 	 */
 	static void picture(int bg, int fg, int x, int y, int w, int h) throws Exception
 	{
-		fresh();
+		Phone.newPicture(0);
 		for (int i = 0; AppState.indexedMode & i < AppState.gridWidth; i++)
 			for (int j = 0; j < AppState.gridHeight; j++)
 				AppState.paletteIndices[i][j] = (byte) ((i >= x) & (i < x + w) & (j >= y) & (j < y + h) ? fg : bg);

@@ -16,7 +16,7 @@ public class EffectsListTest
 	@BeforeClass
 	public static void startEditor() throws Exception
 	{
-		start(true);
+		Phone.startEditor(true);
 	}
 
 	@Test

@@ -12,7 +12,7 @@ public class EffectsPicture24Test
 	@BeforeClass
 	public static void startEditor() throws Exception
 	{
-		start(false);
+		Phone.startEditor(false);
 	}
 
 	@Test
@@ -54,33 +54,6 @@ public class EffectsPicture24Test
 		run(AppState.rightSoftKey);
 		assertEquals(64, AppState.gridWidth);
 		check(0, 0, 0xffffff, 0, 1, 0x7f7f7f, 8, 9, 0);
-	}
-
-	@Test
-	public void canvasAndRasterSize() throws Exception
-	{
-		picture(0x808080, 0, 28, 20, 4, 4);
-		commands(14);
-		Phone.key(AppState.rightSoftKey);
-		Phone.waitFor(ResolutionCanvas.class);
-		for (int i = 0; i < 8; i++)
-			Phone.key(AppState.keyLeft); // width 40
-		Phone.key(AppState.keyPick);
-		for (int i = 0; i < 8; i++)
-			Phone.key(AppState.keyDown); // height 24
-		run(AppState.rightSoftKey);
-		assertEquals(40, AppState.gridWidth);
-		assertEquals(24, AppState.gridHeight);
-		check(0, 0, 0x808080, 29, 21, 0, 35, 5, 0xffffff);
-		picture(0x808080, 0, 0, 0, 16, 32);
-		commands(15);
-		Phone.key(AppState.rightSoftKey);
-		Phone.waitFor(ResolutionCanvas.class);
-		for (int i = 0; i < 16; i++)
-			Phone.key(AppState.keyLeft); // width 48
-		run(AppState.rightSoftKey);
-		assertEquals(48, AppState.gridWidth);
-		check(23, 5, 0, 24, 5, 0x808080, 47, 31, 0x808080);
 	}
 
 	@Test

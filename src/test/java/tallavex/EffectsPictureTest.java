@@ -12,7 +12,7 @@ public class EffectsPictureTest
 	@BeforeClass
 	public static void startEditor() throws Exception
 	{
-		start(true);
+		Phone.startEditor(true);
 	}
 
 	/** White, with a black square at 4..7 and three pixels of blue (3, twice) and green (28). */

@@ -109,12 +109,7 @@ public class FileBmpTest
 		assertEquals("IHDRIDATIEND", types);
 		FilePhone.assertPicture(picture); // the picture stays after the save
 		// File, Create file: a new 32x32 picture, white on screen too
-		Phone.menu(0, 1);
-		Phone.waitFor(ResolutionCanvas.class);
-		Phone.key(AppState.rightSoftKey);
-		Phone.waitFor(MenuCanvas.class);
-		Phone.key(AppState.rightSoftKey);
-		Phone.waitFor(AppState.class);
+		Phone.newPicture(0);
 		int[] shown = new int[32 * 32];
 		AppState.canvasImage.getRGB(shown, 0, 32, 0, 0, 32, 32);
 		for (int i = 0; i < shown.length; i++)

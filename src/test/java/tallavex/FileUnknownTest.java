@@ -25,11 +25,7 @@ public class FileUnknownTest
 		FilePhone.type("0:/any/in.png");
 		FilePhone.assertPicture(picture);
 
-		Phone.menu(0, 1); // File, Create file: the default palette the clipboard's colours are put in
-		Phone.waitFor(ResolutionCanvas.class);
-		Phone.key(AppState.rightSoftKey);
-		Phone.waitFor(MenuCanvas.class);
-		Phone.key(AppState.rightSoftKey);
+		Phone.newPicture(0); // the default palette the clipboard's colours are put in
 		FilePhone.open(6, "0:/any/small.png"); // ???(ClipBoard): into the clipboard, the picture stays
 		assertEquals(255, AppState.newSlot(9, 5));
 		assertEquals(10, AppState.patchWidth);

@@ -29,13 +29,7 @@ public class FileWbmpTest
 		FilePhone.assertPicture(picture);
 
 		// a colour picture (File, Create file) is not saved as WBMP
-		Phone.menu(0, 1);
-		Phone.waitFor(ResolutionCanvas.class);
-		Phone.key(AppState.rightSoftKey);
-		Phone.waitFor(MenuCanvas.class); // the picture type, preset to the last one (B/W)
-		while (MenuCanvas.selectedOption != 0)
-			Phone.key(AppState.keyLoad); // up to colour
-		Phone.key(AppState.rightSoftKey);
+		Phone.newPicture(0); // the picture type was preset to the last one (B/W)
 		Phone.menu(0, 3);
 		Phone.pick(5);
 		FilePhone.assertAlert(156);

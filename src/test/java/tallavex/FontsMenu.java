@@ -7,25 +7,15 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.TextBox;
 
 /** Steps through the program's screens for the font, text and animation tests. */
 class FontsMenu
 {
 	static File fonts = new File(Phone.files, "0:/Pictures/Fonts");
-
-	/** File, Create file: a new 32x32 picture of the picture type row (0 = 256 colours). */
-	static void blank(int type) throws Exception
-	{
-		Phone.menu(0, 1);
-		Phone.waitFor(ResolutionCanvas.class);
-		Phone.key(AppState.rightSoftKey);
-		Phone.waitFor(MenuCanvas.class);
-		while (MenuCanvas.selectedOption != type)
-			Phone.key(AppState.keyPick);
-		Phone.key(AppState.rightSoftKey);
-		Phone.waitFor(AppState.class);
-	}
 
 	/** Chooses a cell of the tool grid (tab 0 tools: right soft key, 2 selection: '#'). */
 	static void grid(int tab, int index) throws Exception
@@ -37,6 +27,19 @@ class FontsMenu
 			Phone.key(ToolGridCanvas.selectedIndex % 5 != index % 5 ? AppState.keyLeft : AppState.keyPick);
 		Phone.key(AppState.rightSoftKey);
 		Phone.waitFor(AppState.class);
+	}
+
+	/** The pixels of s in black in the phone's small font at the top left of a white 32x32 image. */
+	static int[] phoneText(String s)
+	{
+		Image expected = Image.createImage(32, 32);
+		Graphics g = expected.getGraphics();
+		g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
+		g.setColor(0);
+		g.drawString(s, 0, 0, Graphics.TOP | Graphics.LEFT);
+		int[] rgb = new int[32 * 32];
+		expected.getRGB(rgb, 0, 32, 0, 0, 32, 32);
+		return rgb;
 	}
 
 	/** The text tool: types s on the text screen and puts it into the picture at the cursor. */

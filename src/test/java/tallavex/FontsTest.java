@@ -14,8 +14,6 @@ import java.util.Arrays;
 
 import javax.imageio.ImageIO;
 import javax.microedition.lcdui.Font;
-import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -67,22 +65,16 @@ public class FontsTest
 		openFont("arial14.pcf");
 		assertSame(Strings.getString(144), Alerts.heading); // "Hurra!"
 		assertTrue(BitmapFont.loaded);
-		FontsMenu.blank(0);
+		Phone.newPicture(0);
 		FontsMenu.text("HI");
 		assertText(FontsMenu.resource("arial14"), "HI");
 
 		Phone.menu(1, 1); // Unload font
 		Phone.waitFor(AppState.class);
 		assertFalse(BitmapFont.loaded);
-		FontsMenu.blank(0);
+		Phone.newPicture(0);
 		FontsMenu.text("HI");
-		Image expected = Image.createImage(32, 32);
-		Graphics g = expected.getGraphics();
-		g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
-		g.setColor(0);
-		g.drawString("HI", 0, 0, Graphics.TOP | Graphics.LEFT);
-		int[] rgb = new int[32 * 32];
-		expected.getRGB(rgb, 0, 32, 0, 0, 32, 32);
+		int[] rgb = FontsMenu.phoneText("HI");
 		for (int i = 0; i < rgb.length; i++)
 			assertEquals((rgb[i] & 0xffffff) == 0 ? 0 : 255, AppState.newSlot(i % 32, i / 32));
 	}
@@ -96,7 +88,7 @@ public class FontsTest
 		assertSame(Strings.getString(64), Alerts.heading);
 
 		openFont("tahoma15b.pcf");
-		FontsMenu.blank(0);
+		Phone.newPicture(0);
 		Phone.menu(1, 2);
 		Phone.waitFor(FontBrowserCanvas.class); // starts at 32, the space
 		for (int i = 0; i < 3; i++)
@@ -198,7 +190,7 @@ public class FontsTest
 				dark += (a.getRGB(x, y) & 0xffffff) == 0 ? 1 : 0;
 		assertTrue(dark > 5);
 
-		FontsMenu.blank(0); // the text tool places text again
+		Phone.newPicture(0); // the text tool places text again
 		FontsMenu.text("HI");
 		assertFalse(PaintCanvas2.readOnly);
 		dark = 0;
@@ -222,7 +214,7 @@ public class FontsTest
 		Phone.waitFor(AppState.class);
 		assertSame(Strings.getString(116), Alerts.title); // "CB empty!"
 
-		FontsMenu.blank(0);
+		Phone.newPicture(0);
 		FontsMenu.grid(0, 0); // pen: a dot at (0, 0)
 		Phone.key(53);
 		FontsMenu.grid(2, 3); // copy the picture

@@ -40,21 +40,48 @@ class Phone
 	/** From the start to the editor with a new 32x32 picture of 256 colours. */
 	static AppState startEditor() throws Exception
 	{
+		return startEditor(true);
+	}
+
+	/** From the start to the editor with a new 32x32 picture of 256 colours, or of 24 bits. */
+	static AppState startEditor(boolean indexed) throws Exception
+	{
 		start();
 		key(AppState.middleSoftKey);
 		key(AppState.leftSoftKey);
 		waitFor(HelpCanvas.class);
 		key(AppState.rightSoftKey);
 		waitFor(BitDepthCanvas.class);
+		if (!indexed)
+			key(AppState.keyLeft); // the RIGHT arrow: 24 bits
 		key(AppState.rightSoftKey);
 		key(AppState.rightSoftKey);
 		waitFor(IconSet.class);
 		key(AppState.rightSoftKey);
 		waitFor(ResolutionCanvas.class);
 		key(AppState.rightSoftKey);
-		waitFor(MenuCanvas.class);
-		key(AppState.rightSoftKey);
+		if (indexed)
+		{
+			waitFor(MenuCanvas.class);
+			key(AppState.rightSoftKey);
+		}
 		return (AppState) waitFor(AppState.class);
+	}
+
+	/** File, Create file: a new 32x32 picture; in 256 colours of the picture type row (0 = 256 colours). */
+	static void newPicture(int type) throws Exception
+	{
+		menu(0, 1);
+		waitFor(ResolutionCanvas.class);
+		key(AppState.rightSoftKey);
+		if (AppState.indexedMode)
+		{
+			waitFor(MenuCanvas.class); // preset to the type chosen last
+			while (MenuCanvas.selectedOption != type)
+				key(MenuCanvas.selectedOption < type ? AppState.keyPick : AppState.keyLoad);
+			key(AppState.rightSoftKey);
+		}
+		waitFor(AppState.class);
 	}
 
 	/** The editor's main menu ('0'): the tab (0 File, 1 Fonts, 2 Processing, 3 Settings, 4 Help) and its row. */

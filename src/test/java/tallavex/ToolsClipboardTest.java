@@ -18,7 +18,7 @@ public class ToolsClipboardTest
 	/** A new picture with a 4x4 figure at the top left, selected on the selection screen. */
 	static void figure() throws Exception
 	{
-		ToolsPhone.newPicture();
+		Phone.newPicture(0);
 		ToolsPhone.tool(0, 11);
 		ToolsPhone.cell(1, 1);
 		ToolsPhone.cell(3, 2);

@@ -28,7 +28,7 @@ public class ToolsColourTest
 	@Test
 	public void paletteSwapAndPickUnderTheCursor() throws Exception
 	{
-		ToolsPhone.newPicture();
+		Phone.newPicture(0);
 		ToolsPhone.tool(0, 0);
 		ToolsPhone.cell(0, 0);
 		pickFive();
@@ -56,7 +56,7 @@ public class ToolsColourTest
 	@Test
 	public void paletteEntryEditedOnItsScreen() throws Exception
 	{
-		ToolsPhone.newPicture();
+		Phone.newPicture(0);
 		ToolsPhone.tool(0, 0);
 		pickFive();
 		ToolsPhone.cell(0, 0);
@@ -79,7 +79,7 @@ public class ToolsColourTest
 	@Test
 	public void fill2CoversAllColoursUpToTheBorder() throws Exception
 	{
-		ToolsPhone.newPicture();
+		Phone.newPicture(0);
 		ToolsPhone.tool(0, 10); // black frame
 		ToolsPhone.cell(1, 1);
 		ToolsPhone.cell(5, 4);
@@ -102,7 +102,7 @@ public class ToolsColourTest
 	@Test
 	public void exChannelTakesRedFromBlue() throws Exception
 	{
-		ToolsPhone.newPicture();
+		Phone.newPicture(0);
 		ToolsPhone.tool(0, 0);
 		ToolsPhone.cell(1, 0);
 		pickFive(); // (0, 36, 85)
@@ -125,7 +125,7 @@ public class ToolsColourTest
 	@Test
 	public void colourSwitchSwapsTheTwoColoursPixels() throws Exception
 	{
-		ToolsPhone.newPicture();
+		Phone.newPicture(0);
 		ToolsPhone.tool(0, 0);
 		ToolsPhone.cell(1, 0);
 		pickFive(); // 5 on white

@@ -18,7 +18,7 @@ public class ToolsCommandsTest
 	@Test
 	public void lineWeightAndRounding() throws Exception
 	{
-		ToolsPhone.newPicture();
+		Phone.newPicture(0);
 		Phone.command(10); // line weight: 1 -> 3
 		Phone.waitFor(SettingsCanvas2.class);
 		Phone.key(AppState.keyLeft);
@@ -55,7 +55,7 @@ public class ToolsCommandsTest
 	@Test
 	public void zoomAndCentringPlaceTheTaps() throws Exception
 	{
-		ToolsPhone.newPicture();
+		Phone.newPicture(0);
 		ToolsPhone.tool(0, 0);
 		ToolsPhone.cell(2, 1);
 		Phone.command(0); // magnifier: 4
@@ -95,7 +95,7 @@ public class ToolsCommandsTest
 	@Test
 	public void copyRepeatsTheTopQuarterAndComparatorKeepsThePicture() throws Exception
 	{
-		ToolsPhone.newPicture();
+		Phone.newPicture(0);
 		ToolsPhone.tool(0, 0);
 		ToolsPhone.cell(1, 1);
 		ToolsPhone.cell(2, 7);
@@ -122,7 +122,7 @@ public class ToolsCommandsTest
 	@Test
 	public void sprayDotsTheDrawingColourAroundTheCursor() throws Exception
 	{
-		ToolsPhone.newPicture();
+		Phone.newPicture(0);
 		ToolsPhone.keys("9999999999"); // cursor to (10,10)
 		ToolsPhone.effect(10); // spray, 20 -> radius 5
 		Phone.waitFor(SettingsCanvas2.class);
@@ -143,7 +143,7 @@ public class ToolsCommandsTest
 	@Test
 	public void marksAddAndRemove() throws Exception
 	{
-		ToolsPhone.newPicture();
+		Phone.newPicture(0);
 		ToolsPhone.keys("33"); // the cursor to (2,30)
 		ToolsPhone.keys("3");
 		Phone.command(5); // marks: horizontal, at row 29

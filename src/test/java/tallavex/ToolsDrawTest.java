@@ -17,7 +17,7 @@ public class ToolsDrawTest
 	@Test
 	public void penBrushInvertorFollowTheCursor() throws Exception
 	{
-		ToolsPhone.newPicture();
+		Phone.newPicture(0);
 		ToolsPhone.tool(0, 0); // pen: a tap, and '5' after the digits moved the cursor
 		ToolsPhone.cell(1, 0);
 		ToolsPhone.keys("6665");
@@ -46,7 +46,7 @@ public class ToolsDrawTest
 	@Test
 	public void shapesFromTwoPoints() throws Exception
 	{
-		ToolsPhone.newPicture();
+		Phone.newPicture(0);
 		ToolsPhone.shape(5, 1, 1, 5, 3); // line
 		ToolsPhone.shape(10, 8, 1, 12, 4); // frame
 		ToolsPhone.shape(11, 14, 1, 16, 2); // filled frame
@@ -82,7 +82,7 @@ public class ToolsDrawTest
 	@Test
 	public void fillStopsAtOtherColoursAndUndoSwapsBack() throws Exception
 	{
-		ToolsPhone.newPicture();
+		Phone.newPicture(0);
 		ToolsPhone.shape(10, 1, 1, 6, 4); // frame
 		ToolsPhone.shape(5, 3, 1, 3, 4); // line splitting it
 		ToolsPhone.tool(0, 3); // fill: the white area under the cursor
@@ -111,7 +111,7 @@ public class ToolsDrawTest
 	@Test
 	public void joystickSetupMovesWithTheArrows() throws Exception
 	{
-		ToolsPhone.newPicture();
+		Phone.newPicture(0);
 		ToolsPhone.tool(0, 0);
 		Phone.menu(3, 6); // Options, Control setup: the joystick
 		Phone.waitFor(OptionCanvas.class);
@@ -138,7 +138,7 @@ public class ToolsDrawTest
 	@Test
 	public void pasteAndTileWarnOfTheEmptyClipboard() throws Exception
 	{
-		ToolsPhone.newPicture();
+		Phone.newPicture(0);
 		for (int i = 4; i <= 12; i += 8)
 		{
 			ToolsPhone.tool(2, i); // paste, tile

@@ -5,17 +5,6 @@ import org.microemu.device.DeviceFactory;
 /** The editor's drawing area driven as a user does: the tool grids, taps on picture cells, keys. */
 class ToolsPhone
 {
-	/** Main menu, File, Create file: a new blank 32x32 picture, as the start gives. */
-	static void newPicture() throws Exception
-	{
-		Phone.menu(0, 1);
-		Phone.waitFor(ResolutionCanvas.class);
-		Phone.key(AppState.rightSoftKey);
-		Phone.waitFor(MenuCanvas.class);
-		Phone.key(AppState.rightSoftKey);
-		Phone.waitFor(AppState.class);
-	}
-
 	/** The effects list (effects tab, cell 9), item i: it opens at the item chosen last. */
 	static void effect(int item) throws Exception
 	{

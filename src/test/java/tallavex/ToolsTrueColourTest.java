@@ -10,20 +10,7 @@ public class ToolsTrueColourTest
 	@Test
 	public void toolsClipboardAndPaletteOnA24BitPicture() throws Exception
 	{
-		Phone.start();
-		Phone.key(AppState.middleSoftKey);
-		Phone.key(AppState.leftSoftKey);
-		Phone.waitFor(HelpCanvas.class);
-		Phone.key(AppState.rightSoftKey);
-		Phone.waitFor(BitDepthCanvas.class);
-		Phone.key(AppState.keyLeft); // 24 bit
-		Phone.key(AppState.rightSoftKey);
-		Phone.key(AppState.rightSoftKey);
-		Phone.waitFor(IconSet.class);
-		Phone.key(AppState.rightSoftKey);
-		Phone.waitFor(ResolutionCanvas.class);
-		Phone.key(AppState.rightSoftKey);
-		Phone.waitFor(AppState.class);
+		Phone.startEditor(false);
 		assertEquals(false, AppState.indexedMode);
 		ToolsPhone.tool(0, 0);
 		ToolsPhone.cell(0, 0);
