@@ -108,14 +108,17 @@ public class FileBmpTest
 		}
 		assertEquals("IHDRIDATIEND", types);
 		FilePhone.assertPicture(picture); // the picture stays after the save
-		// File, Create file: a new 32x32 picture, white on screen too
-		Phone.newPicture(0);
-		int[] shown = new int[32 * 32];
-		AppState.canvasImage.getRGB(shown, 0, 32, 0, 0, 32, 32);
-		for (int i = 0; i < shown.length; i++)
+		// File, Create file: a new 32x32 picture, white on screen too, of each type after another
+		for (int type : new int[] {1, 2, 0})
 		{
-			assertEquals(255, AppState.newSlot(i % 32, i / 32));
-			assertEquals(0xffffff, shown[i] & 0xffffff);
+			Phone.newPicture(type);
+			int[] shown = new int[32 * 32];
+			AppState.canvasImage.getRGB(shown, 0, 32, 0, 0, 32, 32);
+			for (int i = 0; i < shown.length; i++)
+			{
+				assertEquals(255, AppState.newSlot(i % 32, i / 32));
+				assertEquals(0xffffff, shown[i] & 0xffffff);
+			}
 		}
 	}
 

@@ -27,6 +27,7 @@ public class StartTest
 		Phone.key(AppState.keyDown); // the LEFT arrow: height 32 -> 31
 		Phone.key(AppState.rightSoftKey);
 		Phone.waitFor(MenuCanvas.class); // picture type
+		Phone.key(AppState.keyPick); // BMP 2 colours: the size stays
 		Phone.key(AppState.rightSoftKey);
 		Phone.waitFor(AppState.class);
 

@@ -7752,9 +7752,12 @@ public class AppState extends Canvas implements CommandListener
         System.arraycopy(paletteData, 0, paletteBackup, 0, paletteData.length);
     }
 
-    // the picture type changed (MenuCanvas): colours, cursor, tool and requests to the defaults
+    // the picture type changed (MenuCanvas): colours, cursor, tool and requests to the defaults;
+    // a size that ResolutionCanvas confirmed (isBrushChanged) still waits for the editor's paint
     static void resetMode() {
+        boolean sizePending = isBrushChanged;
         resetCanvas(false);
+        isBrushChanged = sizePending;
     }
     static int cursorRow;
     static int startDelay;
