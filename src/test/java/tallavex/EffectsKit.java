@@ -127,6 +127,17 @@ class EffectsKit
 			assertEquals("pixel " + xyc[i] + "," + xyc[i + 1], xyc[i + 2], AppState.newSlot(xyc[i], xyc[i + 1]) & (AppState.indexedMode ? 255 : 0xffffff));
 	}
 
+	/** The editor's view shows the pixels given as x, y, colour triples (indexed: as the palette paints them). */
+	static void shown(int... xyc)
+	{
+		int[] rgb = new int[1];
+		for (int i = 0; i < xyc.length; i += 3)
+		{
+			AppState.canvasImage.getRGB(rgb, 0, 1, xyc[i], xyc[i + 1], 1, 1);
+			assertEquals("shown " + xyc[i] + "," + xyc[i + 1], AppState.indexedMode ? AppState.paletteToRgb(xyc[i + 2]) & 0xffffff : xyc[i + 2], rgb[0] & 0xffffff);
+		}
+	}
+
 	/** How many pixels of the rows y0..y1-1 have colour c. */
 	static int count(int c, int y0, int y1)
 	{

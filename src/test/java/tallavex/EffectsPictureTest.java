@@ -127,6 +127,13 @@ public class EffectsPictureTest
 		assertEquals(48, AppState.gridWidth);
 		assertEquals(32, AppState.gridHeight);
 		check(23, 5, 0, 24, 5, 73, 0, 31, 0, 47, 31, 73);
+		Phone.key(AppState.keyLoad); // undo: the size and the view back
+		assertEquals(32, AppState.gridWidth);
+		check(15, 5, 0, 16, 5, 73);
+		shown(15, 5, 0, 16, 5, 73);
+		Phone.key(AppState.keyLoad); // redo
+		assertEquals(48, AppState.gridWidth);
+		shown(23, 5, 0, 24, 5, 73);
 	}
 
 	@Test

@@ -2883,6 +2883,7 @@ public class AppState extends Canvas implements CommandListener
          }
          if(isBrushChanged & ResolutionCanvas.mode == 2) {
             isBrushChanged = false;
+            saveBackup();
             MenuState.action = 26;
             MenuState.start = true;
             isSaveAllowed = false;
@@ -2895,6 +2896,7 @@ public class AppState extends Canvas implements CommandListener
          }
          if(isBrushChanged & ResolutionCanvas.mode == 3) {
             isBrushChanged = false;
+            saveBackup();
             MenuState.action = 27;
             MenuState.start = true;
             isSaveAllowed = false;
@@ -6731,8 +6733,6 @@ public class AppState extends Canvas implements CommandListener
         }
     }
 
-    static boolean reloadPending;
-
     public void keyPressed(int event) {
         // Consumes exactly one key press after the intro, to clear the pending "flush" command.
         // The press is not handled further.
@@ -7548,7 +7548,7 @@ public class AppState extends Canvas implements CommandListener
                     }
                     if (event == keyLoad) {
                         restoreUndo();
-                        reloadPending = true;
+                        isHelpShown = true;
                         dirty = true;
                         ((Canvas) this).repaint();
                         ((Canvas) this).serviceRepaints();
