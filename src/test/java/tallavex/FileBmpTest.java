@@ -22,6 +22,7 @@ public class FileBmpTest
 	static File dir;
 	static BufferedImage picture = FilePhone.colours(32, 32);
 	static BufferedImage icon = FilePhone.colours(16, 16);
+	static BufferedImage own = ownPalette();
 
 	@BeforeClass
 	public static void start() throws Exception
@@ -30,6 +31,23 @@ public class FileBmpTest
 		dir = FilePhone.folder("bmp");
 		ImageIO.write(picture, "bmp", new File(dir, "in.bmp"));
 		ImageIO.write(icon, "bmp", new File(dir, "icon.bmp"));
+		ImageIO.write(own, "bmp", new File(dir, "own.bmp"));
+	}
+
+	/** 32x32 in eight colours of a palette of its own, none of them on the default palette. */
+	static BufferedImage ownPalette()
+	{
+		byte[] r = new byte[256], g = new byte[256], b = new byte[256];
+		for (int i = 0; i < 8; i++)
+		{
+			r[i] = (byte) (20 + i * 30);
+			g[i] = (byte) (230 - i * 25);
+			b[i] = (byte) (10 + i * 33);
+		}
+		BufferedImage img = new BufferedImage(32, 32, BufferedImage.TYPE_BYTE_INDEXED, new IndexColorModel(8, 256, r, g, b));
+		for (int i = 0; i < 32 * 32; i++)
+			img.getRaster().setSample(i % 32, i / 32, 0, (i % 32 * 3 + i / 32 * 5 + i % 32 * (i / 32)) % 8);
+		return img;
 	}
 
 	static ByteBuffer bytes(String name) throws Exception
@@ -79,9 +97,9 @@ public class FileBmpTest
 	@Test
 	public void pngSaveThenCreateFileGivesABlankPicture() throws Exception
 	{
-		FilePhone.open(0, "0:/bmp/in.bmp");
+		FilePhone.open(0, "0:/bmp/own.bmp");
 		FilePhone.save(4, "0:/bmp/out.png");
-		FilePhone.assertFile(picture, new File(dir, "out.png"));
+		FilePhone.assertFile(own, new File(dir, "out.png"));
 		// with the colour under the picker's cursor (0,0) transparent
 		Phone.menu(0, 3);
 		Phone.pick(4);
@@ -94,7 +112,7 @@ public class FileBmpTest
 		BufferedImage clear = ImageIO.read(new File(dir, "clear.png"));
 		for (int y = 0; y < 32; y++)
 			for (int x = 0; x < 32; x++)
-				assertEquals(picture.getRGB(x, y) == picture.getRGB(0, 0) ? 0 : picture.getRGB(x, y), clear.getRGB(x, y));
+				assertEquals(own.getRGB(x, y) == own.getRGB(0, 0) ? 0 : own.getRGB(x, y), clear.getRGB(x, y) >>> 24 == 0 ? 0 : clear.getRGB(x, y));
 		// every chunk: length, type, data and the CRC of type and data
 		ByteBuffer png = bytes("out.png").order(ByteOrder.BIG_ENDIAN);
 		assertEquals(0x89504e47, png.getInt(0));
@@ -107,12 +125,15 @@ public class FileBmpTest
 			types += new String(png.array(), p + 4, 4, "US-ASCII");
 		}
 		assertEquals("IHDRIDATIEND", types);
-		FilePhone.assertPicture(picture); // the picture stays after the save
+		FilePhone.assertPicture(own); // the picture stays after the save, on screen too
+		int[] shown = new int[32 * 32];
+		AppState.canvasImage.getRGB(shown, 0, 32, 0, 0, 32, 32);
+		for (int i = 0; i < shown.length; i++)
+			assertEquals(own.getRGB(i % 32, i / 32) & 0xffffff, shown[i] & 0xffffff);
 		// File, Create file: a new 32x32 picture, white on screen too, of each type after another
 		for (int type : new int[] {1, 2, 0})
 		{
 			Phone.newPicture(type);
-			int[] shown = new int[32 * 32];
 			AppState.canvasImage.getRGB(shown, 0, 32, 0, 0, 32, 32);
 			for (int i = 0; i < shown.length; i++)
 			{

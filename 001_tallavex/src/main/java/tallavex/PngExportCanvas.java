@@ -225,7 +225,7 @@ public class PngExportCanvas extends Canvas implements CommandListener {
         // x is the row, column the position within it
         for (x = 0; x < contentHeight; x++) {
             for (column = 0; column < contentWidth; column++) {
-                g.setColor(ColorPickerCanvas.paletteColor(imageSize[column][x]));
+                g.setColor(AppState.paletteToRgb(imageSize[column][x]));
                 g.fillRect(column, x, 1, 1);
 
             }

@@ -131,7 +131,8 @@ public class AppState extends Canvas implements CommandListener
             for (int j = 0; j < h; j++) g.drawLine(x, y + j * zoom, x + w * zoom - 1, y + j * zoom);
         }
 
-        // Every pixel of screenImage that is not white becomes colorA in the picture.
+        // Every pixel of screenImage nearer black than white (the font's edges are drawn grey when
+        // the host smooths them) becomes colorA in the picture.
         static void commitText() {
             copyLayer(colorA, 0);
         }
@@ -146,7 +147,7 @@ public class AppState extends Canvas implements CommandListener
             for (int y = 0; y < gridHeight; y++) {
                 screenImage.getRGB(row, 0, gridWidth, 0, y, gridWidth, 1);
                 for (int x = 0; x < gridWidth; x++) {
-                    if ((row[x] & 0xffffff) != 0xffffff) {
+                    if ((row[x] >> 16 & 255) + (row[x] >> 8 & 255) + (row[x] & 255) < 383) {
                         if (amount > 0) setSlot(x, y, blendColors(color, newSlot(x, y), amount));
                         else setSlot(x, y, color);
                         // In indexed mode setSlot writes only the index; canvasImage shows it.
