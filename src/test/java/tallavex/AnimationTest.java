@@ -17,6 +17,7 @@ import javax.imageio.stream.ImageOutputStream;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.TextBox;
+import javax.microedition.media.Player;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -222,11 +223,30 @@ public class AnimationTest
 	}
 
 	@Test
-	public void videoSnapshotFailsCleanlyWithoutAPlayer() throws Exception
+	public void videoSnapshotsAreSavedBesideTheVideo() throws Exception
 	{
-		File clip = new File(Phone.files, "0:/clip.3gp");
+		File clip = new File(Phone.files, "0:/clip.3gp"); // any bytes: the stand-in player's frames are plain
 		clip.createNewFile();
-		Phone.menu(2, 4); // 3GP/MP4 Snapshot: asks for the file
+		for (int i = 0; i < 2; i++)
+		{
+			video();
+			assertEquals(160, VideoCanvas.sourceWidth);
+			Phone.key(42); // pause and play
+			assertEquals(Player.PREFETCHED, VideoCanvas.player.getState());
+			Phone.key(42);
+			assertEquals(Player.STARTED, VideoCanvas.player.getState());
+			Phone.key(53); // a shot: clip-i.jpg, and back to the editor
+			Phone.waitFor(AppState.class);
+			BufferedImage shot = ImageIO.read(new File(Phone.files, "0:/clip-" + i + ".jpg"));
+			assertEquals(160, shot.getWidth());
+			assertEquals(120, shot.getHeight());
+		}
+	}
+
+	/** Processing, 3GP/MP4 Snapshot, 0:/clip.3gp chosen: the hot keys, then the video's screen. */
+	static void video() throws Exception
+	{
+		Phone.menu(2, 4); // asks for the file
 		Phone.key(AppState.rightSoftKey);
 		FontsMenu.root();
 		FontsMenu.open("clip.3gp");
@@ -234,12 +254,5 @@ public class AnimationTest
 		assertSame(Strings.getString(507), Alerts.heading); // the hot keys
 		Phone.key(AppState.rightSoftKey);
 		Phone.waitFor(VideoCanvas.class);
-		assertEquals(0, VideoCanvas.sourceWidth);
-		Phone.key(53); // a shot: nothing to take
-		assertTrue(Phone.current() instanceof VideoCanvas);
-		assertFalse(new File(Phone.files, "0:/clip-0.png").exists());
-		Phone.key(AppState.leftSoftKey);
-		Phone.waitFor(AppState.class);
-		assertFalse(AppState.isPrinting);
 	}
 }
