@@ -223,13 +223,24 @@ public class AnimationTest
 	}
 
 	@Test
-	public void videoSnapshotsAreSavedBesideTheVideo() throws Exception
+	public void videoSnapshotsAreSavedBesideTheVideoAndAMissingVideoGivesNone() throws Exception
 	{
 		File clip = new File(Phone.files, "0:/clip.3gp"); // any bytes: the stand-in player's frames are plain
 		clip.createNewFile();
-		for (int i = 0; i < 2; i++)
+		for (int i = 0; i < 3; i++)
 		{
-			video();
+			Phone.menu(2, 4); // 3GP/MP4 Snapshot: asks for the file
+			Phone.key(AppState.rightSoftKey);
+			FontsMenu.root();
+			FontsMenu.open("clip.3gp");
+			Phone.waitFor(AppState.class);
+			assertSame(Strings.getString(507), Alerts.heading); // the hot keys
+			if (i == 2)
+				clip.delete(); // the third time it is gone before the player opens it
+			Phone.key(AppState.rightSoftKey);
+			Phone.waitFor(VideoCanvas.class);
+			if (i == 2)
+				break;
 			assertEquals(160, VideoCanvas.sourceWidth);
 			Phone.key(42); // pause and play
 			assertEquals(Player.PREFETCHED, VideoCanvas.player.getState());
@@ -241,18 +252,11 @@ public class AnimationTest
 			assertEquals(160, shot.getWidth());
 			assertEquals(120, shot.getHeight());
 		}
-	}
-
-	/** Processing, 3GP/MP4 Snapshot, 0:/clip.3gp chosen: the hot keys, then the video's screen. */
-	static void video() throws Exception
-	{
-		Phone.menu(2, 4); // asks for the file
-		Phone.key(AppState.rightSoftKey);
-		FontsMenu.root();
-		FontsMenu.open("clip.3gp");
+		assertEquals(0, VideoCanvas.sourceWidth); // not the last video's
+		Phone.key(53); // nothing to take
+		assertTrue(Phone.current() instanceof VideoCanvas);
+		assertFalse(new File(Phone.files, "0:/clip-2.jpg").exists());
+		Phone.key(AppState.leftSoftKey);
 		Phone.waitFor(AppState.class);
-		assertSame(Strings.getString(507), Alerts.heading); // the hot keys
-		Phone.key(AppState.rightSoftKey);
-		Phone.waitFor(VideoCanvas.class);
 	}
 }

@@ -166,6 +166,8 @@ public class VideoCanvas extends Canvas implements CommandListener {
       // Each step has its own try so that one failing step does not skip the rest.
       if (needsInit) {
          needsInit = false;
+         videoControl = null; // not the last video's, if this one fails to open
+         sourceWidth = sourceHeight = 0;
          try {
             player = Manager.createPlayer("file://" + String.valueOf(BrowserCanvas.pendingPath));
             player.realize();
