@@ -172,4 +172,31 @@ public class ToolsCommandsTest
 		assertEquals(Strings.getString(499), Alerts.title);
 		Phone.key(AppState.rightSoftKey);
 	}
+
+	@Test
+	public void cameraPhotoLandsInTheEditorAtTheDefaultOrTheChosenSize() throws Exception
+	{
+		for (int chosen = 0; chosen < 2; chosen++)
+		{
+			Phone.newPicture(0);
+			Phone.command(19); // camera: a note, then the photo size
+			Phone.waitFor(AppState.class);
+			Phone.key(AppState.rightSoftKey);
+			Phone.waitFor(ResolutionCanvas.class);
+			if (chosen == 1)
+			{
+				ToolsPhone.keys("64");
+				Phone.key(AppState.keyPick); // the DOWN arrow: to the height
+				ToolsPhone.keys("48");
+			}
+			Phone.key(chosen == 0 ? AppState.leftSoftKey : AppState.rightSoftKey); // Auto, or the size typed
+			Phone.waitFor(AppState.class);
+			Phone.key(AppState.leftSoftKey); // the photo not turned
+			Phone.waitFor(CameraCanvas.class);
+			Phone.key(53); // the shutter: the stand-in camera's plain frame, 160x120 by default
+			FontsMenu.idle();
+			assertEquals(chosen == 0 ? 160 : 64, AppState.gridWidth);
+			assertEquals(chosen == 0 ? 120 : 48, AppState.gridHeight);
+		}
+	}
 }
