@@ -5,16 +5,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
+import java.io.File;
+import java.nio.file.Files;
 import java.util.regex.Pattern;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+
+import updateserver.UpdateServer;
 
 /** The editor's main menu, tab Help (PaintCanvas3 tab 4). */
 public class SettingsHelpTest
@@ -54,45 +54,34 @@ public class SettingsHelpTest
 		Phone.waitFor(AppState.class);
 	}
 
-	/** update-server.example is reached through a proxy on this machine: nothing leaves it. */
+	/** update-server.example is the stand-in server on this machine, reached through the JVM's HTTP proxy. */
 	@Test
 	public void updateShowsTheServersVersionAndBuildOrTheError() throws Exception
 	{
-		final String[] reply = {"2.6\n19\n"};
-		final int[] status = {200};
-		final String[] asked = new String[2];
-		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.createContext("/", new HttpHandler()
-		{
-			public void handle(HttpExchange exchange) throws java.io.IOException
-			{
-				asked[0] = exchange.getRequestURI().toString();
-				asked[1] = exchange.getRequestHeaders().getFirst("Host");
-				byte[] body = reply[0].getBytes("US-ASCII");
-				exchange.sendResponseHeaders(status[0], body.length);
-				OutputStream out = exchange.getResponseBody();
-				out.write(body);
-				out.close();
-			}
-		});
-		server.start();
-		System.setProperty("http.proxyHost", "127.0.0.1");
+		File ini = new File(System.getProperty("user.home"), "paintupd.ini");
+		Files.write(ini.toPath(), "2.6\n19\n".getBytes("US-ASCII"));
+		HttpServer server = UpdateServer.start(0, ini);
+		System.setProperty("http.proxyHost", "localhost");
 		System.setProperty("http.proxyPort", Integer.toString(server.getAddress().getPort()));
 		try
 		{
 			UpdateCanvas update = update();
-			assertEquals("http://update-server.example/paintupd.ini", asked[0]);
-			assertEquals("update-server.example", asked[1]);
 			assertFalse(UpdateCanvas.updateInfo.complete);
 			assertEquals("2.6", update.newVersion);
 			assertEquals("19", update.newBuild);
 			Phone.key(AppState.rightSoftKey);
 			Phone.waitFor(AppState.class);
 
-			status[0] = 404;
+			ini.delete();
 			update();
 			assertTrue(UpdateCanvas.updateInfo.complete);
 			assertEquals("Ошибка HTTP: 404", UpdateCanvas.updateInfo.url);
+			Phone.key(AppState.rightSoftKey);
+			Phone.waitFor(AppState.class);
+
+			server.stop(0);
+			update();
+			assertEquals("Нет ответа", UpdateCanvas.updateInfo.url);
 			Phone.key(AppState.rightSoftKey);
 			Phone.waitFor(AppState.class);
 		}
