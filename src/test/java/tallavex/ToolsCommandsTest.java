@@ -174,16 +174,16 @@ public class ToolsCommandsTest
 	}
 
 	@Test
-	public void cameraPhotoLandsInTheEditorAtTheDefaultOrTheChosenSize() throws Exception
+	public void cameraPhotoLandsInTheEditorAtTheDefaultOrTheChosenSizeTurnedToStandWhenAsked() throws Exception
 	{
-		for (int chosen = 0; chosen < 2; chosen++)
+		for (int chosen = 0; chosen < 3; chosen++)
 		{
 			Phone.newPicture(0);
 			Phone.command(19); // camera: a note, then the photo size
 			Phone.waitFor(AppState.class);
 			Phone.key(AppState.rightSoftKey);
 			Phone.waitFor(ResolutionCanvas.class);
-			if (chosen == 1)
+			if (chosen > 0)
 			{
 				ToolsPhone.keys("64");
 				Phone.key(AppState.keyPick); // the DOWN arrow: to the height
@@ -191,12 +191,12 @@ public class ToolsCommandsTest
 			}
 			Phone.key(chosen == 0 ? AppState.leftSoftKey : AppState.rightSoftKey); // Auto, or the size typed
 			Phone.waitFor(AppState.class);
-			Phone.key(AppState.leftSoftKey); // the photo not turned
+			Phone.key(chosen == 2 ? AppState.rightSoftKey : AppState.leftSoftKey); // the photo turned to stand, or not
 			Phone.waitFor(CameraCanvas.class);
 			Phone.key(53); // the shutter: the stand-in camera's plain frame, 160x120 by default
 			FontsMenu.idle();
-			assertEquals(chosen == 0 ? 160 : 64, AppState.gridWidth);
-			assertEquals(chosen == 0 ? 120 : 48, AppState.gridHeight);
+			assertEquals(chosen == 0 ? 160 : chosen == 1 ? 64 : 48, AppState.gridWidth);
+			assertEquals(chosen == 0 ? 120 : chosen == 1 ? 48 : 64, AppState.gridHeight);
 		}
 	}
 }

@@ -9,6 +9,7 @@ import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * The editor's file worker. The editor sets mode and autoStart (for GIF also transparentColor and
@@ -424,6 +425,10 @@ public class PickerScreen extends Canvas implements CommandListener {
 	// Any picture the phone decodes (modes 11 and 13) or the camera snapshot (mode 12), as colours
 	boolean readImage(byte[] bytes) {
 		Image image = Image.createImage(bytes, 0, bytes.length);
+		// a photo taken with "Locate photo vertically" (AppState.fontFlag) is turned to stand
+		if ((mode == 12) & AppState.fontFlag && (image.getWidth() > image.getHeight())) {
+			image = Image.createImage(image, 0, 0, image.getWidth(), image.getHeight(), Sprite.TRANS_ROT90);
+		}
 		width = image.getWidth();
 		height = image.getHeight();
 		if (!fits(width, height)) {

@@ -6977,7 +6977,8 @@ public class AppState extends Canvas implements CommandListener
                             menuLabel = "Фото(MIDP2)18";
                         }
                         // Unlike the other labels, this step also needs focus at focusEnd.
-                        // fontFlag records whether the settings menu is current at that moment.
+                        // fontFlag keeps the answer to "Locate photo vertically" (Yes: the settings
+                        // menu is current at that moment), which PickerScreen's camera mode reads.
                         if (((menuLabel
                                 == "Фото(MIDP2)3" ? 1 : 0)
                                 & (Alerts.iconIndex
