@@ -1,5 +1,6 @@
 package tallavex;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -126,19 +127,24 @@ public class BitmapFont2
   }
 
    /**
-    * Same record parsing as loadCompressed, but reading a resource; available() is taken as the
-    * whole size and a single read() fills the buffer.
+    * Same record parsing as loadCompressed, but reading a resource; the stream is read until its
+    * end and the bytes read give the size.
     */
    static void loadResource(String fontName) {
     int curgl;
     try { 
       InputStream incomingFile = BitmapFont2.class.getResourceAsStream(fontName);
-      dataLength = incomingFile.available();
-      fontData = new byte[dataLength];
+      ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+      byte[] chunk = new byte[512];
+      int n;
 
       // Читаем весь файл
-      incomingFile.read(fontData);
+      while ((n = incomingFile.read(chunk)) != -1) {
+        buffer.write(chunk, 0, n);
+      }
       incomingFile.close();
+      fontData = buffer.toByteArray();
+      dataLength = fontData.length;
       // Высота символа
       glyphHeight = unsignedByte(fontData[0]) + 256 * unsignedByte(fontData[1]);
       cursor = 2;

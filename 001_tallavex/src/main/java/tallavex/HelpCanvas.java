@@ -1,5 +1,6 @@
 package tallavex;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.util.Random;
 import java.util.Timer;
@@ -158,11 +159,10 @@ public class HelpCanvas extends Canvas implements CommandListener {
         try {
             InputStream is = null;
             is = getClass().getResourceAsStream("/tallavex/help/" + languages[Strings.currentLanguage] + "/" + Integer.toString(pageNum)+".txt");
-            int size = is.available();
-            byte[] data = new byte[size];
-            is.read(data, 0, size);
+            ByteArrayOutputStream data = new ByteArrayOutputStream();
+            for (int b = is.read(); b != -1; b = is.read()) data.write(b);
             is.close();
-            result = decodeText(data);
+            result = decodeText(data.toByteArray());
         }
         catch(Exception ex1) {
         }
@@ -179,11 +179,10 @@ public class HelpCanvas extends Canvas implements CommandListener {
             try {
                 InputStream is = null;
                 is = getClass().getResourceAsStream("/tallavex/help/" + languages[Strings.currentLanguage] + "/index.txt");
-                int size = is.available();
-                byte[] data = new byte[size];
-                is.read(data, 0, size);
+                ByteArrayOutputStream data = new ByteArrayOutputStream();
+                for (int b = is.read(); b != -1; b = is.read()) data.write(b);
                 is.close();
-                result = decodeText(data);
+                result = decodeText(data.toByteArray());
                 pageCount=Integer.parseInt(result);
                 pageCountLoaded = true;
             }
