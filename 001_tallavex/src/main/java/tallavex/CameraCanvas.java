@@ -140,9 +140,9 @@ public class CameraCanvas extends Canvas implements CommandListener {
 		PaintWidgets.drawKeypad(g);
 		
 		// Full screen and start are requested on every paint, so the preview resumes after any
-		// repaint; setVisible has no catch and fails if no camera control was created.
-		try { videoControl.setDisplayFullScreen(true); } catch (javax.microedition.media.MediaException me) {}
-		videoControl.setVisible(true);
+		// repaint; both calls are skipped quietly if no camera control was created.
+		try { videoControl.setDisplayFullScreen(true); } catch (Exception me) {}
+		try { videoControl.setVisible(true); } catch (Exception e) {}
 			
 			try { player.start(); } catch (Exception e) {}
 
