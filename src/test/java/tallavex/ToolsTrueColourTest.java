@@ -65,5 +65,14 @@ public class ToolsTrueColourTest
 		ToolsPhone.tool(0, 0);
 		ToolsPhone.cell(8, 0);
 		assertEquals(0x002455, AppState.newSlot(8, 0) & 0xffffff);
+		Phone.key(AppState.leftSoftKey); // the second colour's editor, left unchanged
+		Phone.waitFor(ColorPickerCanvas.class);
+		Phone.key(AppState.middleSoftKey);
+		Phone.key(AppState.leftSoftKey);
+		Phone.waitFor(ColorCanvas.class);
+		Phone.key(AppState.rightSoftKey);
+		Phone.waitFor(AppState.class);
+		ToolsPhone.cell(9, 0);
+		assertEquals(0x002455, AppState.newSlot(9, 0) & 0xffffff);
 	}
 }

@@ -253,9 +253,9 @@ public class ColorCanvas extends Canvas implements CommandListener {
                 return;
             }
 
-            // In single mode the edited values go to colorA when the current pane matches the pane
-            // active at entry, otherwise to colorB, mirroring the cancel branch.
-            if (ColorPickerCanvas.editingFirstPane == firstSlotActive) {//edit active colors:
+            // In single mode the edited values go to colorA when the first pane is currently
+            // active, otherwise to colorB, as in the pane switch.
+            if (ColorPickerCanvas.editingFirstPane) {//edit active colors:
                 AppState.colorA = (AppState.makeColor(0xff, red, green, blue));
                 AppState.colorB = (AppState.makeColor(0xff, otherRed, otherGreen, otherBlue));
                 tmpHandle = (AppState.newSlot(0, 0));// user-defined slot
