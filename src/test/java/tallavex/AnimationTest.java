@@ -11,7 +11,9 @@ import java.io.File;
 import javax.imageio.IIOImage;
 import javax.imageio.ImageIO;
 import javax.imageio.ImageReader;
+import javax.imageio.ImageTypeSpecifier;
 import javax.imageio.ImageWriter;
+import javax.imageio.metadata.IIOMetadata;
 import javax.imageio.metadata.IIOMetadataNode;
 import javax.imageio.stream.ImageOutputStream;
 import javax.microedition.lcdui.Displayable;
@@ -144,8 +146,15 @@ public class AnimationTest
 		ImageOutputStream out = ImageIO.createImageOutputStream(new File(dir, "a.gif"));
 		w.setOutput(out);
 		w.prepareWriteSequence(null);
+		IIOMetadata meta = w.getDefaultImageMetadata(ImageTypeSpecifier.createFromRenderedImage(frame(2)), null);
+		IIOMetadataNode root = new IIOMetadataNode("javax_imageio_gif_image_1.0"), comments = new IIOMetadataNode("CommentExtensions"),
+				comment = new IIOMetadataNode("CommentExtension");
+		comment.setAttribute("value", ";" + new String(new char[149]).replace('\0', 'c')); // one sub-block of 150 bytes
+		comments.appendChild(comment);
+		root.appendChild(comments);
+		meta.mergeTree("javax_imageio_gif_image_1.0", root);
 		for (int i = 1; i <= 3; i++)
-			w.writeToSequence(new IIOImage(frame(i), null, null), null);
+			w.writeToSequence(new IIOImage(frame(i), null, i == 2 ? meta : null), null);
 		w.endWriteSequence();
 		out.close();
 		Phone.menu(2, 1); // asks for the GIF file

@@ -132,9 +132,9 @@ public class GifConverterCanvas
             if (block[0] == -2)
             {
               p.readBlock(h, block, 0, 1);
-              while (block[0] > 0)
+              while (block[0] != 0)
               {
-                p.readBlock(h, data, 0, block[0]);
+                p.readBlock(h, data, 0, AppState.unsigned(block[0]));
                 p.readBlock(h, block, 0, 1);
               }
             }
