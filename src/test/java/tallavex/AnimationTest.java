@@ -105,6 +105,10 @@ public class AnimationTest
 		((TextBox) Phone.waitFor(TextBox.class)).setString("250");
 		FontsMenu.command(15);
 		Phone.waitFor(GifFrameEditor.class);
+		Phone.key(53); // an empty field keeps the delay
+		((TextBox) Phone.waitFor(TextBox.class)).setString("");
+		FontsMenu.command(15);
+		Phone.waitFor(GifFrameEditor.class);
 		Phone.key(AppState.rightSoftKey);
 		FontsMenu.idle();
 		assertSame(Strings.getString(277), Alerts.title); // "Animation was packed"

@@ -52,7 +52,12 @@ public class GifFrameEditor extends Canvas implements CommandListener {
 				Strings.getString( 15)) 
 		{
 
-			int delay = Integer.parseInt(inputBox.getString());
+			int delay;
+			try {
+				delay = Integer.parseInt(inputBox.getString());
+			} catch (NumberFormatException ex) {
+				delay = delays[PaintWidgets.listSelectedIndex(cursor)];
+			}
 
 			// GIF stores the delay in hundredths of a second in 16 bits, so the ceiling is 65535 *
 			// 10 = 655350 ms.
@@ -107,7 +112,12 @@ public class GifFrameEditor extends Canvas implements CommandListener {
 				Strings.getString( 262)) 
 		{
 
-			int delay = Integer.parseInt(inputBox.getString());
+			int delay;
+			try {
+				delay = Integer.parseInt(inputBox.getString());
+			} catch (NumberFormatException ex) {
+				delay = delays[PaintWidgets.listSelectedIndex(cursor)];
+			}
 
 			if (delay > 655350)
 				delay = 655350;
