@@ -47,11 +47,12 @@ public class ModeSelectCanvas extends Canvas implements CommandListener {
         final boolean sizeChanged = AppState.lastWidth != this.getWidth() | AppState.lastHeight != this.getHeight();
         if (sizeChanged) {
             AppState.resize(this.getWidth(), this.getHeight());
+            ModeSelectCanvas.firstPaint = true;
         }
         PaintWidgets.drawKeypad(g);
-        // The flag is static and set once by the static initializer, so the title, arrows and soft
-        // keys are drawn only on the first paint after the class loads. Later paints and later
-        // instances redraw only the parts below.
+        // The flag is static and set on each showNotify and on a size change, so the title, arrows
+        // and soft keys are drawn on the first paint after the canvas is shown or resized. Other
+        // paints redraw only the parts below.
         if (ModeSelectCanvas.firstPaint) {
             PaintWidgets.drawTitleBarIcon(g, Strings.getString(290), AppState.logoImage);
             PaintWidgets.drawButton(g, "#", ModeSelectCanvas.screenWidth - 4 - PaintWidgets.stringWidthSmall("*") * 2, PaintWidgets.fontHeightSmall() + 10, ModeSelectCanvas.screenWidth - 4, PaintWidgets.fontHeightSmall() * 3 + 10, false, false);
@@ -113,6 +114,10 @@ public class ModeSelectCanvas extends Canvas implements CommandListener {
 
     private void setupCommands() throws Exception {
         this.setCommandListener(this);
+    }
+
+    protected void showNotify() {
+        ModeSelectCanvas.firstPaint = true;
     }
 
     public void commandAction(final Command c, final Displayable d) {
