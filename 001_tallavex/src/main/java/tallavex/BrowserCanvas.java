@@ -270,6 +270,11 @@ public class BrowserCanvas extends Canvas implements CommandListener {
     }
   }
 
+  /** Ends a running repeat when the canvas leaves the screen, as the release may never reach it. */
+  protected void hideNotify() {
+    keyReleased(0);
+  }
+
   /** Handles pointer events. */
   public void pointerReleased(int x, int y) {
     keyReleased(PaintWidgets.keyFromPoint(x, y));

@@ -73,6 +73,11 @@ public class ColorCanvas extends Canvas implements CommandListener {
         }
     }//keyReleased()
 
+    /** Ends a running repeat when the canvas leaves the screen, as the release may never reach it. */
+    protected void hideNotify() {
+        keyReleased(0);
+    }
+
     /**
      * The release is always forwarded so a touch-started repeat stops; code 2000000 asks only for
      * a keypad redraw.

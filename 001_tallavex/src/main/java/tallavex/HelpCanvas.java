@@ -474,6 +474,11 @@ public class HelpCanvas extends Canvas implements CommandListener {
         }
     }
 
+    /** Ends a running repeat when the canvas leaves the screen, as the release may never reach it. */
+    protected void hideNotify() {
+        keyReleased(0);
+    }
+
     public void pointerReleased(int x, int y) {
         keyReleased(PaintWidgets.keyFromPoint(x, y));
         // Only this key value redraws just the keypad, via pendingRepaint.

@@ -234,6 +234,14 @@ public class PaintCanvas3 extends Canvas implements CommandListener {
     }
 
     /**
+     * Ends any running repeat when the canvas leaves the screen, since the release may never
+     * reach this canvas. A new hold after it returns starts the repeat again through keyRepeated.
+     */
+    protected void hideNotify() {
+        keyReleased(lastKey);
+    }
+
+    /**
      * Touch release maps the point to a key code and ends any repeat. The code 2000000 from
      * keyFromPoint forces the next paint to redraw only the on-screen keypad.
      */

@@ -469,6 +469,12 @@ public void keyReleased(int keyCode)
              } 
 }
 
+/** Ends a running repeat when the canvas leaves the screen, as the release may never reach it. */
+protected void hideNotify()
+{
+    keyReleased(0);
+}
+
 public void pointerReleased(int x, int y)
     {
  int keyCode = PaintWidgets.keyFromPoint(x,y);   

@@ -6359,6 +6359,11 @@ public class AppState extends Canvas implements CommandListener
         }
     }
 
+    /** Ends a running repeat when the canvas leaves the screen, as the release may never reach it. */
+    protected void hideNotify() {
+        keyReleased(0);
+    }
+
     public void keyRepeated(int key) {
         // holding a key starts a timer that repeats it every 100 ms
         if (key == 35 & repaintPending) {
