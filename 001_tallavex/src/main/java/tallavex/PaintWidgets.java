@@ -971,8 +971,8 @@ public class PaintWidgets
     graphics.setColor(60, 60, 60);
     graphics.setFont(Font.getFont(0, 1, 8));
     // Percentage with one decimal digit.
-    PaintWidgets.percentWhole = value * 100 / total;
-    PaintWidgets.percentFraction = value * 1000 / total - PaintWidgets.percentWhole * 10;
+    PaintWidgets.percentWhole = (total == 0) ? 0 : value * 100 / total;
+    PaintWidgets.percentFraction = (total == 0) ? 0 : value * 1000 / total - PaintWidgets.percentWhole * 10;
     drawOutlinedBold(graphics, String.valueOf(String.valueOf(String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(Integer.toString(PaintWidgets.percentWhole)))).append(".").append(Integer.toString(PaintWidgets.percentFraction)).append("%"))))), left + (right - left) / 2, top + 3, 17, 60, 60, 60, 255, 255, 255);
   }
   
@@ -1568,9 +1568,8 @@ public class PaintWidgets
     PaintWidgets.responseText = "";
     if (!downloadState.complete) {
       try {
-        // Only one byte is consumed here. The line-feed test looks at lastChar, which is the last
-        // byte seen by readLine, not the byte just read.
-        if ((PaintWidgets.currentChar = downloadState.stream.read()) != -1 & PaintWidgets.lastChar != 10) {
+        // Only one byte is consumed here. The line-feed test looks at the byte just read.
+        if ((PaintWidgets.currentChar = downloadState.stream.read()) != -1 & PaintWidgets.currentChar != 10) {
           PaintWidgets.responseText = charAtCode(PaintWidgets.currentChar, downloadState.offset);
         }
       }
