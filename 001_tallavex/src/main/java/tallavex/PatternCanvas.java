@@ -202,6 +202,7 @@ public class PatternCanvas extends Canvas implements CommandListener {
       // preset's size.
       if (menuIndex == 3 && PaintWidgets.menuHandleKey(patternCursor, StartupCanvas.gameAction(keyCode))) {
          gridSize = patternSizes[patternCursor.offset];
+         clampCursor();
          sizeCursor.offset = gridSize;
          gridBits = patternBits[patternCursor.offset];
          repaint();
