@@ -115,7 +115,7 @@ public class VideoCanvas extends Canvas implements CommandListener {
       // write, so a failed write still uses up that number.
       if (keyCode == AppState.middleSoftKey || keyCode == 53) {
          try {
-            byte[] pngData = videoControl.getSnapshot("encoding=jpeg");
+            byte[] pngData = videoControl.getSnapshot(buildFrameName(frameIndex).endsWith(".jpg") ? "encoding=jpeg" : "encoding=png");
             new FileFacade();
             String fileName = buildFrameName(frameIndex);
             // The returned handle is used for the write, so deleteFile also opens the file for
