@@ -591,7 +591,14 @@ public class BrowserCanvas extends Canvas implements CommandListener {
     /** Updates image sizes when rotates screen. */
     if ((AppState.lastWidth!=getWidth()) | (AppState.lastHeight!=getHeight())) {
       AppState.resize(getWidth(), getHeight());
-      reloadEntries();
+      if (currentPath.equals("")) {
+        // The root list is laid out again for the new size; listing the empty path would lose it.
+        PaintWidgets.setImageListItems(browser, entryNames, entryImages, (PaintWidgets.fontHeightSmall() >= 18) ?
+            (AppState.canvasHeight - PaintWidgets.fontHeightSmall() - 6) / PaintWidgets.fontHeightSmall() :
+            (AppState.canvasHeight - PaintWidgets.fontHeightSmall() - 6) / 18);
+        browser.topIndex = savedTops[historyLevel];
+        browser.selectedRow = savedSelections[historyLevel];
+      } else reloadEntries();
     }
     
     Image image;
@@ -716,7 +723,7 @@ public class BrowserCanvas extends Canvas implements CommandListener {
               graphics.drawImage(image, (AppState.canvasWidth - image.getWidth()) / 2, (AppState.canvasHeight - image.getHeight()) / 2,  Graphics.TOP|Graphics.LEFT);
               PaintWidgets.drawOutlinedBold(graphics,Integer.toString(image.getWidth()) + "x" + Integer.toString(image.getHeight()), AppState.canvasWidth / 2, AppState.canvasHeight, Graphics.BOTTOM|Graphics.HCENTER,0,0,0,255,255,255);
             }
-          }catch (Exception e) { graphics.setColor(255, 0, 0); graphics.drawLine(0, 0, AppState.canvasWidth, AppState.canvasHeight); graphics.drawLine(AppState.canvasWidth, 0, 0, AppState.canvasHeight); }
+          }catch (Throwable e) { graphics.setColor(255, 0, 0); graphics.drawLine(0, 0, AppState.canvasWidth, AppState.canvasHeight); graphics.drawLine(AppState.canvasWidth, 0, 0, AppState.canvasHeight); }
           graphics.drawImage(browser.icons[PaintWidgets.imageListSelectedIndex(browser)], 0, AppState.canvasHeight - PaintWidgets.fontHeightSmall(), Graphics.LEFT | Graphics.BOTTOM);
           PaintWidgets.drawOutlinedBold(graphics,browser.names[PaintWidgets.imageListSelectedIndex(browser)], AppState.canvasWidth / 2, AppState.canvasHeight - PaintWidgets.fontHeightSmall() - 2, Graphics.BOTTOM | Graphics.HCENTER,0,0,0,255,255,255);
         }

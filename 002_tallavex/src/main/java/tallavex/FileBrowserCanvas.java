@@ -762,7 +762,20 @@ System.out.println("8");
         //Rearrange the list when changing the screen orientation
         if ((ColorModel.lastWidth != getWidth()) | (ColorModel.lastHeight != getHeight())) {
             ColorModel.setScreenSize(getWidth(), getHeight());
-            loadDirectory(); //Initialise screen
+            if (currentPath.equals("")) {
+                //Rebuild the drive list for the new screen size
+                int menuSize;
+                if (PaintUtil.getLineHeight() >= 18) {
+                    menuSize = (ColorModel.screenHeight - PaintUtil.getLineHeight() - 6) / PaintUtil.getLineHeight();
+                } else {
+                    menuSize = (ColorModel.screenHeight - PaintUtil.getLineHeight() - 6) / 18;
+                }
+                PaintUtil.initItemList(itemList, names, itemIcons, menuSize);
+                itemList.index = savedIndexes[depth];
+                itemList.top = savedTops[depth];
+            } else {
+                loadDirectory(); //Initialise screen
+            }
         }
         try {
             if (gifMode | bmpMode) {
@@ -901,7 +914,7 @@ System.out.println("8");
                         g.drawImage(gifCurrent, (ColorModel.screenWidth - gifCurrent.getWidth()) / 2, (ColorModel.screenHeight - gifCurrent.getHeight()) / 2, Graphics.LEFT | Graphics.TOP);
                         PaintUtil.drawLabel(g, Integer.toString(gifCurrent.getWidth()) + "x" + Integer.toString(gifCurrent.getHeight()), ColorModel.screenWidth / 2, ColorModel.screenHeight, Graphics.BOTTOM | Graphics.HCENTER, 0, 0, 0, 255, 255, 255);
                     }
-                } catch (Exception unknownFileException) {
+                } catch (Throwable unknownFileException) {
                     //No image
                     g.setColor(0xFF0000);
                     g.drawLine(0, 0, ColorModel.screenWidth, ColorModel.screenHeight);
