@@ -47,7 +47,7 @@ public class HelpViewer extends Canvas implements CommandListener {
 					"GIF-анимация", "Советы дня" },
 			{ "Introduction", "Features", "After launch", "New picture", "Opening picture", "Saving picture",
 					"Main menu", "Commands menu", "Painting", "Tools", "Effects", "Clipboard", "Fonts",
-					"Tips of the day" } };
+					"GIF animation", "Tips of the day" } };
 	static final int[][] pageIds = {
 			{ 1, 2, 3, 4 },
 			{ 5, 6, 7, 8, 9, 10, 11, 12, 13 },
