@@ -53,10 +53,10 @@ public class GifConverterCanvas
   // Splits the GIF at the pending path into one file per frame (1.gif, 2.gif, ...) in the same folder.
   public void convertFiles()
   {
-    FileFacade p = new FileFacade();
+    FileFacade fileFacade = new FileFacade();
     
-    int h = 0;
-    int h0 = 0;
+    int input = 0;
+    int output = 0;
     
     byte[] header = new byte[13];
     
@@ -68,9 +68,7 @@ public class GifConverterCanvas
     
     byte[] block = new byte[1];
     
-    byte[] c = new byte[1];
-    
-    byte[] separator = new byte[1];
+    byte[] nextByte = new byte[1];
     
     byte[] graphicControlData = new byte[6];
     
@@ -78,13 +76,9 @@ public class GifConverterCanvas
     
     int gceSet = 0;
     
-    int o = 0;
-    
-    int w = 0;
+    int length = 0;
     
     frameIndex = 1;
-    
-    int i = 0;
     
     byte[] data = new byte[256];
     
@@ -102,59 +96,59 @@ public class GifConverterCanvas
       try
       {
         // The input stream handle comes from deleteFile.
-        h = p.deleteFile(inputFile);
+        input = fileFacade.deleteFile(inputFile);
         
-        p.readBlock(h, header, 0, 13);
+        fileFacade.readBlock(input, header, 0, 13);
         // The low three bits of the packed byte give the table size: 3 * 2^(n+1) bytes, so n = 7
         // gives 768, the buffer size.
         if ((header[10] & 0x80) != 0) {
-          p.readBlock(h, globalColors, 0, 3 * (2 << (header[10] & 0x7)));
+          fileFacade.readBlock(input, globalColors, 0, 3 * (2 << (header[10] & 0x7)));
         }
-        p.readBlock(h, block, 0, 1);
+        fileFacade.readBlock(input, block, 0, 1);
         // 59 = trailer, 33 = extension introducer, 44 = image separator
         while (block[0] != 59)
         {
           if (block[0] == 33)
           {
-            p.readBlock(h, block, 0, 1);
+            fileFacade.readBlock(input, block, 0, 1);
             // An extension label of -1 (0xFF, application) reads 17 fixed bytes, and -7 (0xF9,
             // graphic control) reads 6; the GCE is kept for the next image only.
             if (block[0] == -1) {
-              p.readBlock(h, applicationExtensionData, 0, 17);
+              fileFacade.readBlock(input, applicationExtensionData, 0, 17);
             }
             gceSet = 0;
             if (block[0] == -7)
             {
-              p.readBlock(h, graphicControlData, 0, 6);
+              fileFacade.readBlock(input, graphicControlData, 0, 6);
               gceSet = 1;
             }
             // -2 (0xFE, comment) skips its sub-blocks until the zero terminator.
             if (block[0] == -2)
             {
-              p.readBlock(h, block, 0, 1);
+              fileFacade.readBlock(input, block, 0, 1);
               while (block[0] != 0)
               {
-                p.readBlock(h, data, 0, AppState.unsigned(block[0]));
-                p.readBlock(h, block, 0, 1);
+                fileFacade.readBlock(input, data, 0, AppState.unsigned(block[0]));
+                fileFacade.readBlock(input, block, 0, 1);
               }
             }
-            p.readBlock(h, block, 0, 1);
+            fileFacade.readBlock(input, block, 0, 1);
           }
           else if (block[0] == 44)
           {
-            p.readBlock(h, imageDescriptor, 0, 9);
+            fileFacade.readBlock(input, imageDescriptor, 0, 9);
             if ((imageDescriptor[8] & 0x80) != 0) {
-              p.readBlock(h, localColors, 0, 3 * (2 << (imageDescriptor[8] & 0x7)));
+              fileFacade.readBlock(input, localColors, 0, 3 * (2 << (imageDescriptor[8] & 0x7)));
             }
             repaint();
             serviceRepaints();
             
             // An existing frame file is passed to makeDir before being opened for writing.
-            boolean f2 = p.fileLength(String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(destPrefix))).append(Integer.toString(frameIndex)).append(".gif")))) >= 0;
-            if (f2) {
-              p.makeDir(String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(destPrefix))).append(Integer.toString(frameIndex)).append(".gif"))));
+            boolean frameExists = fileFacade.fileLength(String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(destPrefix))).append(Integer.toString(frameIndex)).append(".gif")))) >= 0;
+            if (frameExists) {
+              fileFacade.makeDir(String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(destPrefix))).append(Integer.toString(frameIndex)).append(".gif"))));
             }
-            h0 = p.openFile(String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(destPrefix))).append(Integer.toString(frameIndex)).append(".gif"))));
+            output = fileFacade.openFile(String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(destPrefix))).append(Integer.toString(frameIndex)).append(".gif"))));
             // Flips the global-table flag: a frame with a local table is written without the
             // global one, and a frame without a local table gets the global table.
             if ((imageDescriptor[8] & 0x80) != 0) {
@@ -162,72 +156,71 @@ public class GifConverterCanvas
             } else {
               header[10] = ((byte)(header[10] | 0x80));
             }
-            p.writeAt(h0, header, 0, 13);
+            fileFacade.writeAt(output, header, 0, 13);
             if ((imageDescriptor[8] & 0x80) == 0) {
-              p.writeAt(h0, globalColors, 0, 3 * (2 << (header[10] & 0x7)));
+              fileFacade.writeAt(output, globalColors, 0, 3 * (2 << (header[10] & 0x7)));
             }
             if (gceSet == 1)
             {
               block[0] = 33;
-              p.writeAt(h0, block, 0, 1);
+              fileFacade.writeAt(output, block, 0, 1);
               block[0] = -7;
-              p.writeAt(h0, block, 0, 1);
-              p.writeAt(h0, graphicControlData, 0, 6);
+              fileFacade.writeAt(output, block, 0, 1);
+              fileFacade.writeAt(output, graphicControlData, 0, 6);
             }
             block[0] = 44;
-            p.writeAt(h0, block, 0, 1);
-            p.writeAt(h0, imageDescriptor, 0, 9);
+            fileFacade.writeAt(output, block, 0, 1);
+            fileFacade.writeAt(output, imageDescriptor, 0, 9);
             if ((imageDescriptor[8] & 0x80) != 0) {
-              p.writeAt(h0, localColors, 0, 3 * (2 << (imageDescriptor[8] & 0x7)));
+              fileFacade.writeAt(output, localColors, 0, 3 * (2 << (imageDescriptor[8] & 0x7)));
             }
-            o = 0;
             
             // The LZW minimum code size byte is copied, then data sub-blocks are copied until a
             // zero length.
-            p.readBlock(h, block, 0, 1);
-            p.writeAt(h0, block, 0, 1);
+            fileFacade.readBlock(input, block, 0, 1);
+            fileFacade.writeAt(output, block, 0, 1);
             
-            p.readBlock(h, block, 0, 1);
-            p.writeAt(h0, block, 0, 1);
+            fileFacade.readBlock(input, block, 0, 1);
+            fileFacade.writeAt(output, block, 0, 1);
             
-            w = AppState.unsigned(block[0]);
-            while (w > 0)
+            length = AppState.unsigned(block[0]);
+            while (length > 0)
             {
-              p.readBlock(h, data, 0, w);
-              p.writeAt(h0, data, 0, w);
+              fileFacade.readBlock(input, data, 0, length);
+              fileFacade.writeAt(output, data, 0, length);
               
-              p.readBlock(h, block, 0, 1);
-              p.writeAt(h0, block, 0, 1);
+              fileFacade.readBlock(input, block, 0, 1);
+              fileFacade.writeAt(output, block, 0, 1);
               
-              w = AppState.unsigned(block[0]);
+              length = AppState.unsigned(block[0]);
             }
             // Each output file ends with its own trailer byte (59).
             block[0] = 59;
-            p.writeAt(h0, block, 0, 1);
+            fileFacade.writeAt(output, block, 0, 1);
             
-            p.resetFile(h0);
+            fileFacade.resetFile(output);
             frameIndex += 1;
             
-            p.readBlock(h, c, 0, 1);
-            block[0] = c[0];
+            fileFacade.readBlock(input, nextByte, 0, 1);
+            block[0] = nextByte[0];
           }
           else
           {
             // Any other byte is treated as the start of sub-blocks and skipped.
-            w = AppState.unsigned(block[0]);
-            while (w > 0)
+            length = AppState.unsigned(block[0]);
+            while (length > 0)
             {
-              p.readBlock(h, data, 0, w);
+              fileFacade.readBlock(input, data, 0, length);
               
-              p.readBlock(h, block, 0, 1);
+              fileFacade.readBlock(input, block, 0, 1);
               
-              w = AppState.unsigned(block[0]);
+              length = AppState.unsigned(block[0]);
             }
-            p.readBlock(h, c, 0, 1);
-            block[0] = c[0];
+            fileFacade.readBlock(input, nextByte, 0, 1);
+            block[0] = nextByte[0];
           }
         }
-        p.closeFile(h);
+        fileFacade.closeFile(input);
       }
       catch (Exception ex)
       {
