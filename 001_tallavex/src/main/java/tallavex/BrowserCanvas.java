@@ -627,10 +627,10 @@ public class BrowserCanvas extends Canvas implements CommandListener {
               graphics.fillRect(0, 0, AppState.canvasWidth, AppState.canvasHeight); 
               int handle = FileFacade.deleteFile(currentPath + pathSeparator + browser.names[selectedIndex]);
               int bytelen = FileFacade.readByte(handle);
-              byte font[] = new byte[bytelen];
-              FileFacade.readBlock(handle,font,0,bytelen);
+              byte fileData[] = new byte[bytelen];
+              FileFacade.readBlock(handle,fileData,0,bytelen);
               FileFacade.closeFile(handle);
-              image = Image.createImage(font,0,bytelen);
+              image = Image.createImage(fileData,0,bytelen);
               graphics.setColor(255, 128, 0);
               graphics.setStrokeStyle(0);
               // The frame sits one pixel outside the image; a dotted rectangle is drawn over a
@@ -709,10 +709,10 @@ public class BrowserCanvas extends Canvas implements CommandListener {
               int bytelen;
               int handle = FileFacade.deleteFile(ipathfile);
               bytelen = FileFacade.readByte(handle);
-              byte font[] = new byte[bytelen];
-              FileFacade.readBlock(handle,font,0,bytelen);
+              byte fileData[] = new byte[bytelen];
+              FileFacade.readBlock(handle,fileData,0,bytelen);
               FileFacade.closeFile(handle);
-              image = Image.createImage(font,0,bytelen);
+              image = Image.createImage(fileData,0,bytelen);
               graphics.setColor(255, 128, 0);
               graphics.setStrokeStyle(0);
               graphics.drawRect(((AppState.canvasWidth - image.getWidth()) / 2)-1, ((AppState.canvasHeight - image.getHeight()) / 2)-1, image.getWidth()+1, image.getHeight()+1);

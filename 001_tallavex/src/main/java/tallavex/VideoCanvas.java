@@ -115,14 +115,14 @@ public class VideoCanvas extends Canvas implements CommandListener {
       // write, so a failed write still uses up that number.
       if (keyCode == AppState.middleSoftKey || keyCode == 53) {
          try {
-            byte[] pngData = videoControl.getSnapshot(buildFrameName(frameIndex).endsWith(".jpg") ? "encoding=jpeg" : "encoding=png");
+            byte[] snapshotData = videoControl.getSnapshot(buildFrameName(frameIndex).endsWith(".jpg") ? "encoding=jpeg" : "encoding=png");
             new FileFacade();
             String fileName = buildFrameName(frameIndex);
             // The returned handle is used for the write, so deleteFile also opens the file for
             // writing.
             int handle = FileFacade.deleteFile(fileName);
             frameIndex += 1;
-            FileFacade.writeBlock(handle, pngData, 0, pngData.length);
+            FileFacade.writeBlock(handle, snapshotData, 0, snapshotData.length);
             FileFacade.closeFile(handle);
             if (fileName.lastIndexOf(47) > -1) fileName = fileName.substring(fileName.lastIndexOf(47) + 1, fileName.length());
             Alerts.setItem(AppState.logoImage, Alerts.modeDone, Strings.getString(513), Strings.getString(514), Strings.getString(515), Strings.getString(516), fileName, "");
