@@ -58,8 +58,8 @@ public class BitmapFont
 		new FileFacade();
 		try
 		{
-			handle = FileFacade.deleteFile(path);
-			dataSize = FileFacade.readByte(handle);
+			handle = FileFacade.open(path);
+			dataSize = FileFacade.size(handle);
 			fontData = null;
 			fontData = new byte[dataSize];
 			FileFacade.readBlock(handle, fontData, 0, dataSize);

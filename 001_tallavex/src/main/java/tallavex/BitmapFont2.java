@@ -79,9 +79,9 @@ public class BitmapFont2
     new FileFacade();
     try { 
       // The return value is used as the handle for the reads and the close below.
-      fileHandle = FileFacade.deleteFile(fontName);
+      fileHandle = FileFacade.open(fontName);
       // The first value read is the data length; fontData is then sized to it.
-      dataLength = FileFacade.readByte(fileHandle);
+      dataLength = FileFacade.size(fileHandle);
       fontData = null;
       fontData = new byte[dataLength];
 

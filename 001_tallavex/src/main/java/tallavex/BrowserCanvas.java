@@ -155,7 +155,7 @@ public class BrowserCanvas extends Canvas implements CommandListener {
       try { 
         new FileFacade();
         // Failures are ignored; the reload shows whatever state the file system is left in.
-        FileFacade.makeDir(currentPath + pathSeparator + browser.names[PaintWidgets.imageListSelectedIndex(browser)]);
+        FileFacade.deleteFile(currentPath + pathSeparator + browser.names[PaintWidgets.imageListSelectedIndex(browser)]);
       } catch (Exception e) {  }
       reloadEntries(); AppState.showScreen(previousScreen); return;
     }
@@ -180,7 +180,7 @@ public class BrowserCanvas extends Canvas implements CommandListener {
     if ((cmd.getCommandType() == Command.OK) & (cmd.getLabel()==Strings.getString(359))) {
       try { 
         new FileFacade();
-        FileFacade.removeDir(currentPath + pathSeparator + inputBox.getString()); 
+        FileFacade.makeDirectory(currentPath + pathSeparator + inputBox.getString()); 
       } catch (Exception e) { }
       reloadEntries(); AppState.showScreen(previousScreen); return;
     }
@@ -510,7 +510,7 @@ public class BrowserCanvas extends Canvas implements CommandListener {
           String testPath = currentPath + pathSeparator + s;
           // A path that exists with this form is treated as a directory; any failure falls back to
           // the plain file icon.
-          if (FileFacade.exists(testPath)) {
+          if (FileFacade.isDirectory(testPath)) {
             isDirectory[i] = true;
             entryImages[i] = iconImages[0];
           } else {
@@ -625,8 +625,8 @@ public class BrowserCanvas extends Canvas implements CommandListener {
             try {
               graphics.setColor(255,255,255);
               graphics.fillRect(0, 0, AppState.canvasWidth, AppState.canvasHeight); 
-              int handle = FileFacade.deleteFile(currentPath + pathSeparator + browser.names[selectedIndex]);
-              int bytelen = FileFacade.readByte(handle);
+              int handle = FileFacade.open(currentPath + pathSeparator + browser.names[selectedIndex]);
+              int bytelen = FileFacade.size(handle);
               byte fileData[] = new byte[bytelen];
               FileFacade.readBlock(handle,fileData,0,bytelen);
               FileFacade.closeFile(handle);
@@ -707,8 +707,8 @@ public class BrowserCanvas extends Canvas implements CommandListener {
           try {
             if (!ipathfile.toUpperCase().endsWith(".PCF")) { 
               int bytelen;
-              int handle = FileFacade.deleteFile(ipathfile);
-              bytelen = FileFacade.readByte(handle);
+              int handle = FileFacade.open(ipathfile);
+              bytelen = FileFacade.size(handle);
               byte fileData[] = new byte[bytelen];
               FileFacade.readBlock(handle,fileData,0,bytelen);
               FileFacade.closeFile(handle);

@@ -14,7 +14,7 @@ public class DeviceFile {
 	static int descriptor;
 	static int secondDescriptor;
 
-	static void open2(String path) throws IOException {
+	static void open(String path) throws IOException {
 		descriptor = file.open(path);
 	}
 

@@ -18,7 +18,7 @@ import javax.microedition.io.file.FileSystemRegistry;
  * a file: the first write creates it, and writers delete an old file first.
  */
 public class DeviceFileStore {
-	// Slot 0: the file of open/read/write/seek/size/close2, slot 1: the Secondary one.
+	// Slot 0: the file of open/read/write/seek/size/close, slot 1: the Secondary one.
 	static FileConnection[] files = new FileConnection[2];
 	static InputStream[] inputs = new InputStream[2];
 	static OutputStream[] outputs = new OutputStream[2];
@@ -123,7 +123,7 @@ public class DeviceFileStore {
 		openSlot(0, path);
 	}
 
-	static void close2() throws IOException {
+	static void close() throws IOException {
 		closeSlot(0);
 	}
 

@@ -38,9 +38,9 @@ public class FileFacade {
 	 * The handle value 5 is returned regardless of API; the other methods ignore their handle
 	 * argument.
 	 */
-	static int deleteFile(String filePath) throws IOException {
+	static int open(String filePath) throws IOException {
 		if (apiType == 1) {
-			DeviceFile.open2(filePath);
+			DeviceFile.open(filePath);
 		}
 		if (apiType == 2) {
 			DeviceFileStore.open(filePath);
@@ -57,7 +57,7 @@ public class FileFacade {
 			DeviceFile.close();
 		}
 		if (apiType == 2) {
-			DeviceFileStore.close2();
+			DeviceFileStore.close();
 		}
 	}
 
@@ -83,7 +83,7 @@ public class FileFacade {
 		}
 	}
 
-	static void writeShort(int fileHandle, int value) throws IOException {
+	static void seek(int fileHandle, int value) throws IOException {
 		if (apiType == 1) {
 			DeviceFile.seek(value);
 		}
@@ -92,7 +92,7 @@ public class FileFacade {
 		}
 	}
 
-	static int readByte(int fileHandle) throws IOException {
+	static int size(int fileHandle) throws IOException {
 		int value = 0;
 		if (apiType == 1) {
 			value = DeviceFile.length();
@@ -103,7 +103,7 @@ public class FileFacade {
 		return value;
 	}
 
-	static int openFile(String filePath) throws IOException {
+	static int openSecondary(String filePath) throws IOException {
 		if (apiType == 1) {
 			DeviceFile.openSecondary(filePath);
 		}
@@ -113,7 +113,7 @@ public class FileFacade {
 		return 5;
 	}
 
-	static void resetFile(int fileHandle) throws IOException {
+	static void closeSecondary(int fileHandle) throws IOException {
 		if (apiType == 1) {
 			DeviceFile.closeSecondary();
 		}
@@ -122,7 +122,7 @@ public class FileFacade {
 		}
 	}
 
-	static int readAt(int fileHandle, byte[] bytes, int offset, int length)
+	static int readSecondary(int fileHandle, byte[] bytes, int offset, int length)
 			throws IOException {
 		int bytesRead = 0;
 		if (apiType == 1) {
@@ -134,7 +134,7 @@ public class FileFacade {
 		return bytesRead;
 	}
 
-	static void writeAt(int fileHandle, byte[] bytes, int offset, int length)
+	static void writeSecondary(int fileHandle, byte[] bytes, int offset, int length)
 			throws IOException {
 		if (apiType == 1) {
 			DeviceFile.writeSecondary(bytes, offset, length);
@@ -144,7 +144,7 @@ public class FileFacade {
 		}
 	}
 
-	static void writeByte(int fileHandle, int value) throws IOException {
+	static void seekSecondary(int fileHandle, int value) throws IOException {
 		if (apiType == 1) {
 			DeviceFile.seekSecondary(value);
 		}
@@ -153,7 +153,7 @@ public class FileFacade {
 		}
 	}
 
-	static int readSize(int fileHandle) throws IOException {
+	static int sizeSecondary(int fileHandle) throws IOException {
 		int value = 0;
 		if (apiType == 1) {
 			value = DeviceFile.lengthSecondary();
@@ -186,7 +186,7 @@ public class FileFacade {
 		return result;
 	}
 
-	static boolean exists(String path) throws IOException {
+	static boolean isDirectory(String path) throws IOException {
 		boolean result = false;
 		if (apiType == 1) {
 			result = DeviceFile.isDirectory(path);
@@ -211,7 +211,7 @@ public class FileFacade {
 		return result;
 	}
 
-	static void makeDir(String path) throws IOException {
+	static void deleteFile(String path) throws IOException {
 		if (apiType == 1) {
 			DeviceFile.delete(path);
 		}
@@ -229,7 +229,7 @@ public class FileFacade {
 		}
 	}
 
-	static void removeDir(String path) throws IOException {
+	static void makeDirectory(String path) throws IOException {
 		if (apiType == 1) {
 			DeviceFile.makeDirectory(path);
 		}

@@ -95,8 +95,7 @@ public class GifConverterCanvas
       }
       try
       {
-        // The input stream handle comes from deleteFile.
-        input = fileFacade.deleteFile(inputFile);
+        input = fileFacade.open(inputFile);
         
         fileFacade.readBlock(input, header, 0, 13);
         // The low three bits of the packed byte give the table size: 3 * 2^(n+1) bytes, so n = 7
@@ -143,12 +142,12 @@ public class GifConverterCanvas
             repaint();
             serviceRepaints();
             
-            // An existing frame file is passed to makeDir before being opened for writing.
+            // An existing frame file is deleted before being opened for writing.
             boolean frameExists = fileFacade.fileLength(String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(destPrefix))).append(Integer.toString(frameIndex)).append(".gif")))) >= 0;
             if (frameExists) {
-              fileFacade.makeDir(String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(destPrefix))).append(Integer.toString(frameIndex)).append(".gif"))));
+              fileFacade.deleteFile(String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(destPrefix))).append(Integer.toString(frameIndex)).append(".gif"))));
             }
-            output = fileFacade.openFile(String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(destPrefix))).append(Integer.toString(frameIndex)).append(".gif"))));
+            output = fileFacade.openSecondary(String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(destPrefix))).append(Integer.toString(frameIndex)).append(".gif"))));
             // Flips the global-table flag: a frame with a local table is written without the
             // global one, and a frame without a local table gets the global table.
             if ((imageDescriptor[8] & 0x80) != 0) {
@@ -156,49 +155,49 @@ public class GifConverterCanvas
             } else {
               header[10] = ((byte)(header[10] | 0x80));
             }
-            fileFacade.writeAt(output, header, 0, 13);
+            fileFacade.writeSecondary(output, header, 0, 13);
             if ((imageDescriptor[8] & 0x80) == 0) {
-              fileFacade.writeAt(output, globalColors, 0, 3 * (2 << (header[10] & 0x7)));
+              fileFacade.writeSecondary(output, globalColors, 0, 3 * (2 << (header[10] & 0x7)));
             }
             if (gceSet == 1)
             {
               block[0] = 33;
-              fileFacade.writeAt(output, block, 0, 1);
+              fileFacade.writeSecondary(output, block, 0, 1);
               block[0] = -7;
-              fileFacade.writeAt(output, block, 0, 1);
-              fileFacade.writeAt(output, graphicControlData, 0, 6);
+              fileFacade.writeSecondary(output, block, 0, 1);
+              fileFacade.writeSecondary(output, graphicControlData, 0, 6);
             }
             block[0] = 44;
-            fileFacade.writeAt(output, block, 0, 1);
-            fileFacade.writeAt(output, imageDescriptor, 0, 9);
+            fileFacade.writeSecondary(output, block, 0, 1);
+            fileFacade.writeSecondary(output, imageDescriptor, 0, 9);
             if ((imageDescriptor[8] & 0x80) != 0) {
-              fileFacade.writeAt(output, localColors, 0, 3 * (2 << (imageDescriptor[8] & 0x7)));
+              fileFacade.writeSecondary(output, localColors, 0, 3 * (2 << (imageDescriptor[8] & 0x7)));
             }
             
             // The LZW minimum code size byte is copied, then data sub-blocks are copied until a
             // zero length.
             fileFacade.readBlock(input, block, 0, 1);
-            fileFacade.writeAt(output, block, 0, 1);
+            fileFacade.writeSecondary(output, block, 0, 1);
             
             fileFacade.readBlock(input, block, 0, 1);
-            fileFacade.writeAt(output, block, 0, 1);
+            fileFacade.writeSecondary(output, block, 0, 1);
             
             length = AppState.unsigned(block[0]);
             while (length > 0)
             {
               fileFacade.readBlock(input, data, 0, length);
-              fileFacade.writeAt(output, data, 0, length);
+              fileFacade.writeSecondary(output, data, 0, length);
               
               fileFacade.readBlock(input, block, 0, 1);
-              fileFacade.writeAt(output, block, 0, 1);
+              fileFacade.writeSecondary(output, block, 0, 1);
               
               length = AppState.unsigned(block[0]);
             }
             // Each output file ends with its own trailer byte (59).
             block[0] = 59;
-            fileFacade.writeAt(output, block, 0, 1);
+            fileFacade.writeSecondary(output, block, 0, 1);
             
-            fileFacade.resetFile(output);
+            fileFacade.closeSecondary(output);
             frameIndex += 1;
             
             fileFacade.readBlock(input, nextByte, 0, 1);

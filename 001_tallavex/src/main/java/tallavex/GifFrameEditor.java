@@ -299,7 +299,7 @@ public class GifFrameEditor extends Canvas implements CommandListener {
 							+ ".gif:" + Integer.toString(delays[q])
 							+ Strings.getString( 288);
 
-					handle = FileFacade.deleteFile(
+					handle = FileFacade.open(
 							basePath + separator + Integer.toString(q + 1) +
 									".gif");
 
@@ -490,9 +490,9 @@ public class GifFrameEditor extends Canvas implements CommandListener {
 
 				if (FileFacade.fileLength(
 						basePath + separator + outputName) >= 0) {
-					FileFacade.makeDir(basePath + separator + outputName);
+					FileFacade.deleteFile(basePath + separator + outputName);
 				}
-				handleOut = FileFacade.openFile(
+				handleOut = FileFacade.openSecondary(
 						basePath + separator + outputName);
 				byte[] header = new byte[13];
 				byte[] palette = new byte[768];
@@ -509,7 +509,7 @@ public class GifFrameEditor extends Canvas implements CommandListener {
 					repaint();
 					serviceRepaints();
 
-					handleIn = FileFacade.deleteFile(
+					handleIn = FileFacade.open(
 							basePath + separator + Integer.toString(currentFrame + 1) +
 									".gif");
 					FileFacade.readBlock(handleIn, header, 0, 13);
@@ -523,8 +523,8 @@ public class GifFrameEditor extends Canvas implements CommandListener {
 					// Only frame 1 supplies the logical screen header and global colour table for
 					// the output.
 					if (currentFrame == 0) {
-						FileFacade.writeAt(handleOut, header, 0, 13);
-						FileFacade.writeAt(handleOut, palette, 0,
+						FileFacade.writeSecondary(handleOut, header, 0, 13);
+						FileFacade.writeSecondary(handleOut, palette, 0,
 								numCurrentColors * 3);
 						numPreviousColors = numCurrentColors;
 						System.arraycopy(palette, 0, previousPalette, 0,
@@ -535,8 +535,8 @@ public class GifFrameEditor extends Canvas implements CommandListener {
 						// "NETSCAPE2.0".
 						header[1] = (byte) -1;
 						header[2] = 11;
-						FileFacade.writeAt(handleOut, header, 0, 3);
-						FileFacade.writeAt(handleOut,
+						FileFacade.writeSecondary(handleOut, header, 0, 3);
+						FileFacade.writeSecondary(handleOut,
 								"NETSCAPE2.0".getBytes(), 0,
 								"NETSCAPE2.0".length());
 						// Sub-block of 3 bytes: id 1 and a loop count of 0, meaning loop forever,
@@ -546,7 +546,7 @@ public class GifFrameEditor extends Canvas implements CommandListener {
 						header[2] = 0;
 						header[3] = 0;
 						header[4] = 0;
-						FileFacade.writeAt(handleOut, header, 0, 5);
+						FileFacade.writeSecondary(handleOut, header, 0, 5);
 					}
 
 					// 33 is the extension introducer 0x21 and -7 is the graphic control label 0xF9
@@ -572,7 +572,7 @@ public class GifFrameEditor extends Canvas implements CommandListener {
 					if (blockBuffer[0] == 33 & blockBuffer[1] == -7) {
 
 						// rewrite delay and disposal of the existing graphic control extension
-						FileFacade.writeAt(handleOut, blockBuffer, 0, 2);
+						FileFacade.writeSecondary(handleOut, blockBuffer, 0, 2);
 						// Six bytes: block size, packed flags, delay low, delay high, transparent
 						// index and terminator.
 						FileFacade.readBlock(handleIn, header, 0, 6);
@@ -592,7 +592,7 @@ public class GifFrameEditor extends Canvas implements CommandListener {
 							header[1] &= -29;
 						}
 
-						FileFacade.writeAt(handleOut, header, 0, 6);
+						FileFacade.writeSecondary(handleOut, header, 0, 6);
 						FileFacade.readBlock(handleIn, blockBuffer, 0, 2);
 
 					} else {
@@ -611,7 +611,7 @@ public class GifFrameEditor extends Canvas implements CommandListener {
 								0x100);
 						header[6] = 0;
 						header[7] = 0;
-						FileFacade.writeAt(handleOut, header, 0, 8);
+						FileFacade.writeSecondary(handleOut, header, 0, 8);
 					}
 
 					// previousPalette is copied only for frame 1, so each frame is compared with
@@ -658,30 +658,30 @@ public class GifFrameEditor extends Canvas implements CommandListener {
 									Byte.parseByte("01111000", 2)
 									| (byte) (0x80 | (colorBits - 1)));
 						}
-						FileFacade.writeAt(handleOut, blockBuffer, 0, 2);
-						FileFacade.writeAt(handleOut, header, 0, 8);
+						FileFacade.writeSecondary(handleOut, blockBuffer, 0, 2);
+						FileFacade.writeSecondary(handleOut, header, 0, 8);
 
 					}
 
 					// The local colour table must follow the image descriptor directly.
 					if (currentFrame > 0 & !isSameColormap) {
-						FileFacade.writeAt(handleOut, palette, 0,
+						FileFacade.writeSecondary(handleOut, palette, 0,
 								numCurrentColors * 3);
 					}
 
 					// Copy the LZW minimum code size, then each data sub-block up to the
 					// zero-length terminator.
 					FileFacade.readBlock(handleIn, temp, 0, 1);
-					FileFacade.writeAt(handleOut, temp, 0, 1);
+					FileFacade.writeSecondary(handleOut, temp, 0, 1);
 					FileFacade.readBlock(handleIn, temp, 0, 1);
-					FileFacade.writeAt(handleOut, temp, 0, 1);
+					FileFacade.writeSecondary(handleOut, temp, 0, 1);
 					blockSize = AppState.unsigned(temp[0]);
 					while (blockSize > 0) {
 						FileFacade.readBlock(handleIn, subBlock, 0,
 								blockSize);
-						FileFacade.writeAt(handleOut, subBlock, 0, blockSize);
+						FileFacade.writeSecondary(handleOut, subBlock, 0, blockSize);
 						FileFacade.readBlock(handleIn, temp, 0, 1);
-						FileFacade.writeAt(handleOut, temp, 0, 1);
+						FileFacade.writeSecondary(handleOut, temp, 0, 1);
 						blockSize = AppState.unsigned(temp[0]);
 					}
 					FileFacade.closeFile(handleIn);
@@ -691,8 +691,8 @@ public class GifFrameEditor extends Canvas implements CommandListener {
 				// GIF trailer
 				blockBuffer[0] = 0x3B;
 
-				FileFacade.writeAt(handleOut, blockBuffer, 0, 1);
-				FileFacade.resetFile(handleOut);
+				FileFacade.writeSecondary(handleOut, blockBuffer, 0, 1);
+				FileFacade.closeSecondary(handleOut);
 
 				Alerts.setItem(AppState.logoImage, Alerts.modeDone,
 						Strings.getString( 276),
@@ -705,7 +705,7 @@ public class GifFrameEditor extends Canvas implements CommandListener {
 			} catch (IOException ex) {
 				try {
 					FileFacade.closeFile(handleIn);
-					FileFacade.resetFile(handleOut);
+					FileFacade.closeSecondary(handleOut);
 				} catch (IOException io) {
 				}
 				Alerts.setItem(AppState.logoImage, Alerts.modeEdit,

@@ -649,7 +649,7 @@ public class MenuState extends Canvas implements CommandListener {
     for (int i = 0; i < names.length; i++) {
       int c = code(names[i]);
       if ((c >= 0) & (a == 44)) {
-        FileFacade.makeDir(path + names[i]);
+        FileFacade.deleteFile(path + names[i]);
       }
       if ((c >= 0) & (a != 44) && readBmp(path + names[i])) {
         glyphs[c] = PickerScreen.pix;
@@ -710,7 +710,7 @@ public class MenuState extends Canvas implements CommandListener {
       }
       String dir = (path.lastIndexOf('.') > path.lastIndexOf('/') ? path.substring(0, path.lastIndexOf('.')) : path + "_") + "/";
       try {
-        FileFacade.removeDir(dir);
+        FileFacade.makeDirectory(dir);
       } catch (IOException e) {}
       for (int c = 32; c < 256; c++) {
         String s = BitmapFont.charAt(c);
@@ -747,8 +747,8 @@ public class MenuState extends Canvas implements CommandListener {
 
   // Reads a BMP into PickerScreen's width, height and pix, as 0xRRGGBB colours.
   static boolean readBmp(String path) throws IOException {
-    int f = FileFacade.deleteFile(path);
-    PickerScreen.data = new byte[FileFacade.readByte(f)];
+    int f = FileFacade.open(path);
+    PickerScreen.data = new byte[FileFacade.size(f)];
     FileFacade.readBlock(f, PickerScreen.data, 0, PickerScreen.data.length);
     FileFacade.closeFile(f);
     if (!picker.readBmp()) {

@@ -109,8 +109,8 @@ public class PickerScreen extends Canvas implements CommandListener {
 					store(0);
 				}
 			} else if (!save) {
-				int h = FileFacade.deleteFile(path);
-				data = new byte[FileFacade.readByte(h)];
+				int h = FileFacade.open(path);
+				data = new byte[FileFacade.size(h)];
 				FileFacade.readBlock(h, data, 0, data.length);
 				FileFacade.closeFile(h);
 				if ((mode == 1) && readBmp()) {
@@ -566,9 +566,9 @@ public class PickerScreen extends Canvas implements CommandListener {
 	static void open(String path) throws IOException {
 		// an old file is deleted first, as the other writers do
 		if (FileFacade.fileLength(path) >= 0) {
-			FileFacade.makeDir(path);
+			FileFacade.deleteFile(path);
 		}
-		handle = FileFacade.deleteFile(path);
+		handle = FileFacade.open(path);
 		outLength = 0;
 	}
 

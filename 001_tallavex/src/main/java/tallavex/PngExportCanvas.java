@@ -199,10 +199,10 @@ public class PngExportCanvas extends Canvas implements CommandListener {
 
         try {
             if (FileFacade.fileLength(fileName) >= 0) {
-                FileFacade.makeDir(fileName);
+                FileFacade.deleteFile(fileName);
             }
 
-            hf = FileFacade.deleteFile(fileName);
+            hf = FileFacade.open(fileName);
             FileFacade.writeBlock(hf, imageField, 0, imageField.length);
             FileFacade.closeFile(hf);
         } catch (IOException e1) {

@@ -118,9 +118,7 @@ public class VideoCanvas extends Canvas implements CommandListener {
             byte[] snapshotData = videoControl.getSnapshot(buildFrameName(frameIndex).endsWith(".jpg") ? "encoding=jpeg" : "encoding=png");
             new FileFacade();
             String fileName = buildFrameName(frameIndex);
-            // The returned handle is used for the write, so deleteFile also opens the file for
-            // writing.
-            int handle = FileFacade.deleteFile(fileName);
+            int handle = FileFacade.open(fileName);
             frameIndex += 1;
             FileFacade.writeBlock(handle, snapshotData, 0, snapshotData.length);
             FileFacade.closeFile(handle);

@@ -2605,8 +2605,8 @@ public class AppState extends Canvas implements CommandListener
 		int j = 0;
 		try
 		{
-			int k = FileFacade.deleteFile(s);
-			int i1 = FileFacade.readByte(k);
+			int k = FileFacade.open(s);
+			int i1 = FileFacade.size(k);
 			byte abyte0[] = new byte[i1];
 			FileFacade.readBlock(k, abyte0, 0, i1);
 			FileFacade.closeFile(k);
@@ -3701,13 +3701,13 @@ public class AppState extends Canvas implements CommandListener
                            .append("/").append(StartupCanvas.appFolder()).append("/Fonts")))) < 0) {
                         try {
                            new FileFacade();
-                           FileFacade.removeDir(String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(FileFacade.rootPrefix)))
+                           FileFacade.makeDirectory(String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(FileFacade.rootPrefix)))
                                  .append("/").append(StartupCanvas.appFolder()))));
                         } catch (Exception e) {
                         }
                         try {
                            new FileFacade();
-                           FileFacade.removeDir(String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(FileFacade.rootPrefix)))
+                           FileFacade.makeDirectory(String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(FileFacade.rootPrefix)))
                                  .append("/").append(StartupCanvas.appFolder()).append("/Fonts"))));
                         } catch (Exception e) {
                         }
@@ -3723,13 +3723,13 @@ public class AppState extends Canvas implements CommandListener
                            .append(StartupCanvas.appFolder()).append("/Fonts")))) < 0) {
                         try {
                            new FileFacade();
-                           FileFacade.removeDir(String.valueOf(String.valueOf(FileFacade.rootPrefix))
+                           FileFacade.makeDirectory(String.valueOf(String.valueOf(FileFacade.rootPrefix))
                                  .concat(String.valueOf(String.valueOf(StartupCanvas.appFolder()))));
                         } catch (Exception e) {
                         }
                         try {
                            new FileFacade();
-                           FileFacade.removeDir(String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(FileFacade.rootPrefix)))
+                           FileFacade.makeDirectory(String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(FileFacade.rootPrefix)))
                                  .append(StartupCanvas.appFolder()).append("/Fonts"))));
                         } catch (Exception e) {
                         }
@@ -5120,13 +5120,13 @@ public class AppState extends Canvas implements CommandListener
                            .append("/").append(StartupCanvas.appFolder()).append("/Fonts")))) < 0) {
                         try {
                            new FileFacade();
-                           FileFacade.removeDir(String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(FileFacade.rootPrefix)))
+                           FileFacade.makeDirectory(String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(FileFacade.rootPrefix)))
                                  .append("/").append(StartupCanvas.appFolder()))));
                         } catch (Exception e) {
                         }
                         try {
                            new FileFacade();
-                           FileFacade.removeDir(String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(FileFacade.rootPrefix)))
+                           FileFacade.makeDirectory(String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(FileFacade.rootPrefix)))
                                  .append("/").append(StartupCanvas.appFolder()).append("/Fonts"))));
                         } catch (Exception e) {
                         }
@@ -5142,13 +5142,13 @@ public class AppState extends Canvas implements CommandListener
                            .append(StartupCanvas.appFolder()).append("/Fonts")))) < 0) {
                         try {
                            new FileFacade();
-                           FileFacade.removeDir(String.valueOf(String.valueOf(FileFacade.rootPrefix))
+                           FileFacade.makeDirectory(String.valueOf(String.valueOf(FileFacade.rootPrefix))
                                  .concat(String.valueOf(String.valueOf(StartupCanvas.appFolder()))));
                         } catch (Exception e) {
                         }
                         try {
                            new FileFacade();
-                           FileFacade.removeDir(String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(FileFacade.rootPrefix)))
+                           FileFacade.makeDirectory(String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(FileFacade.rootPrefix)))
                                  .append(StartupCanvas.appFolder()).append("/Fonts"))));
                         } catch (Exception e) {
                         }
@@ -5183,13 +5183,13 @@ public class AppState extends Canvas implements CommandListener
                            .append("/").append(StartupCanvas.appFolder()).append("/Fonts")))) < 0) {
                         try {
                            new FileFacade();
-                           FileFacade.removeDir(String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(FileFacade.rootPrefix)))
+                           FileFacade.makeDirectory(String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(FileFacade.rootPrefix)))
                                  .append("/").append(StartupCanvas.appFolder()))));
                         } catch (Exception e) {
                         }
                         try {
                            new FileFacade();
-                           FileFacade.removeDir(String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(FileFacade.rootPrefix)))
+                           FileFacade.makeDirectory(String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(FileFacade.rootPrefix)))
                                  .append("/").append(StartupCanvas.appFolder()).append("/Fonts"))));
                         } catch (Exception e) {
                         }
@@ -5205,13 +5205,13 @@ public class AppState extends Canvas implements CommandListener
                            .append(StartupCanvas.appFolder()).append("/Fonts")))) < 0) {
                         try {
                            new FileFacade();
-                           FileFacade.removeDir(String.valueOf(String.valueOf(FileFacade.rootPrefix))
+                           FileFacade.makeDirectory(String.valueOf(String.valueOf(FileFacade.rootPrefix))
                                  .concat(String.valueOf(String.valueOf(StartupCanvas.appFolder()))));
                         } catch (Exception e) {
                         }
                         try {
                            new FileFacade();
-                           FileFacade.removeDir(String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(FileFacade.rootPrefix)))
+                           FileFacade.makeDirectory(String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(FileFacade.rootPrefix)))
                                  .append(StartupCanvas.appFolder()).append("/Fonts"))));
                         } catch (Exception e) {
                         }
@@ -5254,13 +5254,13 @@ public class AppState extends Canvas implements CommandListener
                            .append("/").append(StartupCanvas.appFolder()).append("/Fonts")))) < 0) {
                         try {
                            new FileFacade();
-                           FileFacade.removeDir(String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(FileFacade.rootPrefix)))
+                           FileFacade.makeDirectory(String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(FileFacade.rootPrefix)))
                                  .append("/").append(StartupCanvas.appFolder()))));
                         } catch (Exception e) {
                         }
                         try {
                            new FileFacade();
-                           FileFacade.removeDir(String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(FileFacade.rootPrefix)))
+                           FileFacade.makeDirectory(String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(FileFacade.rootPrefix)))
                                  .append("/").append(StartupCanvas.appFolder()).append("/Fonts"))));
                         } catch (Exception e) {
                         }
@@ -5276,13 +5276,13 @@ public class AppState extends Canvas implements CommandListener
                            .append(StartupCanvas.appFolder()).append("/Fonts")))) < 0) {
                         try {
                            new FileFacade();
-                           FileFacade.removeDir(String.valueOf(String.valueOf(FileFacade.rootPrefix))
+                           FileFacade.makeDirectory(String.valueOf(String.valueOf(FileFacade.rootPrefix))
                                  .concat(String.valueOf(String.valueOf(StartupCanvas.appFolder()))));
                         } catch (Exception e) {
                         }
                         try {
                            new FileFacade();
-                           FileFacade.removeDir(String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(FileFacade.rootPrefix)))
+                           FileFacade.makeDirectory(String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(FileFacade.rootPrefix)))
                                  .append(StartupCanvas.appFolder()).append("/Fonts"))));
                         } catch (Exception e) {
                         }
@@ -5309,13 +5309,13 @@ public class AppState extends Canvas implements CommandListener
                            .append("/").append(StartupCanvas.appFolder()).append("/Fonts")))) < 0) {
                         try {
                            new FileFacade();
-                           FileFacade.removeDir(String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(FileFacade.rootPrefix)))
+                           FileFacade.makeDirectory(String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(FileFacade.rootPrefix)))
                                  .append("/").append(StartupCanvas.appFolder()))));
                         } catch (Exception e) {
                         }
                         try {
                            new FileFacade();
-                           FileFacade.removeDir(String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(FileFacade.rootPrefix)))
+                           FileFacade.makeDirectory(String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(FileFacade.rootPrefix)))
                                  .append("/").append(StartupCanvas.appFolder()).append("/Fonts"))));
                         } catch (Exception e) {
                         }
@@ -5331,13 +5331,13 @@ public class AppState extends Canvas implements CommandListener
                            .append(StartupCanvas.appFolder()).append("/Fonts")))) < 0) {
                         try {
                            new FileFacade();
-                           FileFacade.removeDir(String.valueOf(String.valueOf(FileFacade.rootPrefix))
+                           FileFacade.makeDirectory(String.valueOf(String.valueOf(FileFacade.rootPrefix))
                                  .concat(String.valueOf(String.valueOf(StartupCanvas.appFolder()))));
                         } catch (Exception e) {
                         }
                         try {
                            new FileFacade();
-                           FileFacade.removeDir(String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(FileFacade.rootPrefix)))
+                           FileFacade.makeDirectory(String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(FileFacade.rootPrefix)))
                                  .append(StartupCanvas.appFolder()).append("/Fonts"))));
                         } catch (Exception e) {
                         }
@@ -5364,13 +5364,13 @@ public class AppState extends Canvas implements CommandListener
                            .append("/").append(StartupCanvas.appFolder()).append("/Fonts")))) < 0) {
                         try {
                            new FileFacade();
-                           FileFacade.removeDir(String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(FileFacade.rootPrefix)))
+                           FileFacade.makeDirectory(String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(FileFacade.rootPrefix)))
                                  .append("/").append(StartupCanvas.appFolder()))));
                         } catch (Exception e) {
                         }
                         try {
                            new FileFacade();
-                           FileFacade.removeDir(String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(FileFacade.rootPrefix)))
+                           FileFacade.makeDirectory(String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(FileFacade.rootPrefix)))
                                  .append("/").append(StartupCanvas.appFolder()).append("/Fonts"))));
                         } catch (Exception e) {
                         }
@@ -5386,13 +5386,13 @@ public class AppState extends Canvas implements CommandListener
                            .append(StartupCanvas.appFolder()).append("/Fonts")))) < 0) {
                         try {
                            new FileFacade();
-                           FileFacade.removeDir(String.valueOf(String.valueOf(FileFacade.rootPrefix))
+                           FileFacade.makeDirectory(String.valueOf(String.valueOf(FileFacade.rootPrefix))
                                  .concat(String.valueOf(String.valueOf(StartupCanvas.appFolder()))));
                         } catch (Exception e) {
                         }
                         try {
                            new FileFacade();
-                           FileFacade.removeDir(String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(FileFacade.rootPrefix)))
+                           FileFacade.makeDirectory(String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(FileFacade.rootPrefix)))
                                  .append(StartupCanvas.appFolder()).append("/Fonts"))));
                         } catch (Exception e) {
                         }
@@ -6395,9 +6395,9 @@ public class AppState extends Canvas implements CommandListener
             int fileHandle;
             // A slash is inserted only when basePath contains none.
             if (FileFacade.rootPrefix.indexOf("/") == -1) {
-                fileHandle = FileFacade.deleteFile(new StringBuffer(FileFacade.rootPrefix).append("/").append(StartupCanvas.appFolder()).append("/Fonts/").append(name).append(".pcf").toString());
+                fileHandle = FileFacade.open(new StringBuffer(FileFacade.rootPrefix).append("/").append(StartupCanvas.appFolder()).append("/Fonts/").append(name).append(".pcf").toString());
             } else {
-                fileHandle = FileFacade.deleteFile(new StringBuffer(FileFacade.rootPrefix).append(StartupCanvas.appFolder()).append("/Fonts/").append(name).append(".pcf").toString());
+                fileHandle = FileFacade.open(new StringBuffer(FileFacade.rootPrefix).append(StartupCanvas.appFolder()).append("/Fonts/").append(name).append(".pcf").toString());
             }
             // palette2 doubles as the 768-byte copy buffer, so afterwards it holds the last chunk
             // read.
@@ -6929,12 +6929,12 @@ public class AppState extends Canvas implements CommandListener
                                         if (FileFacade.fileLength(FileFacade.rootPrefix + "/" + StartupCanvas.appFolder() + "/" + "Fonts") < 0) {
                                             try {
                                                 new FileFacade();
-                                                FileFacade.removeDir(FileFacade.rootPrefix + "/" + StartupCanvas.appFolder());
+                                                FileFacade.makeDirectory(FileFacade.rootPrefix + "/" + StartupCanvas.appFolder());
                                             } catch (Exception exception) {
                                             }
                                             try {
                                                 new FileFacade();
-                                                FileFacade.removeDir(FileFacade.rootPrefix + "/" + StartupCanvas.appFolder() + "/" + "Fonts");
+                                                FileFacade.makeDirectory(FileFacade.rootPrefix + "/" + StartupCanvas.appFolder() + "/" + "Fonts");
                                             } catch (Exception exception) {
                                             }
                                         }
@@ -6950,12 +6950,12 @@ public class AppState extends Canvas implements CommandListener
                                         if (FileFacade.fileLength(FileFacade.rootPrefix + StartupCanvas.appFolder() + "/" + "Fonts") < 0) {
                                             try {
                                                 new FileFacade();
-                                                FileFacade.removeDir(FileFacade.rootPrefix + "" + StartupCanvas.appFolder());
+                                                FileFacade.makeDirectory(FileFacade.rootPrefix + "" + StartupCanvas.appFolder());
                                             } catch (Exception exception) {
                                             }
                                             try {
                                                 new FileFacade();
-                                                FileFacade.removeDir(FileFacade.rootPrefix + StartupCanvas.appFolder() + "/" + "Fonts");
+                                                FileFacade.makeDirectory(FileFacade.rootPrefix + StartupCanvas.appFolder() + "/" + "Fonts");
                                             } catch (Exception exception) {
                                             }
                                         }
