@@ -6366,7 +6366,7 @@ public class AppState extends Canvas implements CommandListener
 
     public void keyRepeated(int key) {
         // holding a key starts a timer that repeats it every 100 ms
-        if (key == 35 & repaintPending) {
+        if (key == Canvas.KEY_POUND & repaintPending) {
             repaintTask.cancel();
             repaintPending = !repaintPending;
             menuLabel = "";
@@ -6639,8 +6639,8 @@ public class AppState extends Canvas implements CommandListener
                 viewOffsetX = (x - gridLeft) / zoom;
                 cursorY = (y - lineHeight) / zoom;
                 keyPressed(cellTapKeyCode);
-                // 53 is KEY_NUM5, sent right after the cell key.
-                keyPressed(53);
+                // The 5 key is sent right after the cell key.
+                keyPressed(Canvas.KEY_NUM5);
                 dragging = false;
                 hasSelection = true;
                 this.repaint();
@@ -7044,22 +7044,22 @@ public class AppState extends Canvas implements CommandListener
                     }
                     // exchange keypad digits with the matching navigation keys
                     if (!OptionCanvas.showFirstOption) {
-                        if (event == 50) {
+                        if (event == Canvas.KEY_NUM2) {
                             event = keyLoad;
                         } else if (event == keyLoad) {
                             event = 50;
                         }
-                        if (event == 56) {
+                        if (event == Canvas.KEY_NUM8) {
                             event = keyPick;
                         } else if (event == keyPick) {
                             event = 56;
                         }
-                        if (event == 52) {
+                        if (event == Canvas.KEY_NUM4) {
                             event = keyDown;
                         } else if (event == keyDown) {
                             event = 52;
                         }
-                        if (event == 54) {
+                        if (event == Canvas.KEY_NUM6) {
                             event = keyLeft;
                         } else if (event == keyLeft) {
                             event = 54;
@@ -7078,7 +7078,7 @@ public class AppState extends Canvas implements CommandListener
                     // Digit keys '1' to '9' (49 to 57) move the cursor like a keypad compass.
                     // viewOffsetX is the column and cursorY is the row; '1' moves up and left by
                     // moveStep.
-                    if (event == 49) {
+                    if (event == Canvas.KEY_NUM1) {
                         busy = false;
                         // With the brush down, or with tool 2, the anchor keeps the position from
                         // before the move. The segment then runs from the old point to the new
@@ -7102,7 +7102,7 @@ public class AppState extends Canvas implements CommandListener
                         ((Canvas) this).repaint();
                         ((Canvas) this).serviceRepaints();
                     }
-                    if (event == 50) {
+                    if (event == Canvas.KEY_NUM2) {
                         busy = false;
                         if (selectedIndex == 1 & brushDown) {
                             anchorX = viewOffsetX;
@@ -7122,7 +7122,7 @@ public class AppState extends Canvas implements CommandListener
                         ((Canvas) this).repaint();
                         ((Canvas) this).serviceRepaints();
                     }
-                    if (event == 51) {
+                    if (event == Canvas.KEY_NUM3) {
                         busy = false;
                         if (selectedIndex == 1 & brushDown) {
                             anchorX = viewOffsetX;
@@ -7143,7 +7143,7 @@ public class AppState extends Canvas implements CommandListener
                         ((Canvas) this).repaint();
                         ((Canvas) this).serviceRepaints();
                     }
-                    if (event == 52) {
+                    if (event == Canvas.KEY_NUM4) {
                         busy = false;
                         if (selectedIndex == 1 & brushDown) {
                             anchorX = viewOffsetX;
@@ -7163,7 +7163,7 @@ public class AppState extends Canvas implements CommandListener
                         ((Canvas) this).repaint();
                         ((Canvas) this).serviceRepaints();
                     }
-                    if (event == 54) {
+                    if (event == Canvas.KEY_NUM6) {
                         busy = false;
                         if (selectedIndex == 1 & brushDown) {
                             anchorX = viewOffsetX;
@@ -7183,7 +7183,7 @@ public class AppState extends Canvas implements CommandListener
                         ((Canvas) this).repaint();
                         ((Canvas) this).serviceRepaints();
                     }
-                    if (event == 55) {
+                    if (event == Canvas.KEY_NUM7) {
                         busy = false;
                         if (selectedIndex == 1 & brushDown) {
                             anchorX = viewOffsetX;
@@ -7204,7 +7204,7 @@ public class AppState extends Canvas implements CommandListener
                         ((Canvas) this).repaint();
                         ((Canvas) this).serviceRepaints();
                     }
-                    if (event == 56) {
+                    if (event == Canvas.KEY_NUM8) {
                         busy = false;
                         if (selectedIndex == 1 & brushDown) {
                             anchorX = viewOffsetX;
@@ -7224,7 +7224,7 @@ public class AppState extends Canvas implements CommandListener
                         ((Canvas) this).repaint();
                         ((Canvas) this).serviceRepaints();
                     }
-                    if (event == 57) {
+                    if (event == Canvas.KEY_NUM9) {
                         busy = false;
                         if (selectedIndex == 1 & brushDown) {
                             anchorX = viewOffsetX;
@@ -7247,7 +7247,7 @@ public class AppState extends Canvas implements CommandListener
                     }
                     // The centre key applies the current tool. Tools below 3 save an undo step
                     // before changing anything.
-                    if (event == 53) {
+                    if (event == Canvas.KEY_NUM5) {
                         changed = true;
                         if (selectedIndex < 3) {
                             saveBackup();
@@ -7560,7 +7560,7 @@ public class AppState extends Canvas implements CommandListener
                         ((Canvas) this).repaint();
                         ((Canvas) this).serviceRepaints();
                     }
-                    if (event == 48) {
+                    if (event == Canvas.KEY_NUM0) {
                         PaintCanvas3.screenId = 1;
                         dirty = true;
                         keyReleased(2000000);
@@ -7593,14 +7593,14 @@ public class AppState extends Canvas implements CommandListener
                         return;
                     }
                     // '*' (42) opens the menu only when prevMode is 0. '#' (35) opens it always.
-                    if (((event == 42 ? 1 : 0) & (prevMode == 0 ? 1 : 0)) != 0) {
+                    if (((event == Canvas.KEY_STAR ? 1 : 0) & (prevMode == 0 ? 1 : 0)) != 0) {
                         busy = true;
                         ToolGridCanvas.tabIndex = 1;
                         keyReleased(2000000);
                         showScreen(new ToolGridCanvas());
                         return;
                     }
-                    if (event == 35) {
+                    if (event == Canvas.KEY_POUND) {
                         busy = true;
                         ToolGridCanvas.tabIndex = 2;
                         keyReleased(2000000);
@@ -7624,7 +7624,7 @@ public class AppState extends Canvas implements CommandListener
                         contentHeight = blankImage.getHeight();
                     }
                     // Switching between picture and preview re-clamps both offsets into range.
-                    if (((event == 53 ? 1 : 0) | (event == middleSoftKey ? 1 : 0)) != 0) {
+                    if (((event == Canvas.KEY_NUM5 ? 1 : 0) | (event == middleSoftKey ? 1 : 0)) != 0) {
                         isFlipped = !isFlipped;
                         // The offsets stay within [canvas - content, 0]. Content 400 wide on a 240
                         // canvas allows scrollX2 from -160 to 0.
@@ -7646,7 +7646,7 @@ public class AppState extends Canvas implements CommandListener
                     // Scrolling moves 20 pixels at a time, and only along a side where the content
                     // is larger than the canvas.
                     if (contentWidth > canvasWidth) {
-                        if (((event == 54 ? 1 : 0) | (event == keyLeft ? 1 : 0)) != 0) {
+                        if (((event == Canvas.KEY_NUM6 ? 1 : 0) | (event == keyLeft ? 1 : 0)) != 0) {
                             scrollX2 -= 20;
                             if (scrollX2 + contentWidth < canvasWidth) {
                                 scrollX2 = canvasWidth - contentWidth;
@@ -7654,7 +7654,7 @@ public class AppState extends Canvas implements CommandListener
                             ((Canvas) this).repaint();
                             ((Canvas) this).serviceRepaints();
                         }
-                        if (((event == 52 ? 1 : 0) | (event == keyDown ? 1 : 0)) != 0) {
+                        if (((event == Canvas.KEY_NUM4 ? 1 : 0) | (event == keyDown ? 1 : 0)) != 0) {
                             scrollX2 += 20;
                             if (scrollX2 > 0) {
                                 scrollX2 = 0;
@@ -7664,7 +7664,7 @@ public class AppState extends Canvas implements CommandListener
                         }
                     }
                     if (contentHeight > canvasHeight) {
-                        if (((event == 56 ? 1 : 0) | (event == keyPick ? 1 : 0)) != 0) {
+                        if (((event == Canvas.KEY_NUM8 ? 1 : 0) | (event == keyPick ? 1 : 0)) != 0) {
                             hoverIndex -= 20;
                             if (hoverIndex + contentHeight < canvasHeight) {
                                 hoverIndex = canvasHeight - contentHeight;
@@ -7672,7 +7672,7 @@ public class AppState extends Canvas implements CommandListener
                             ((Canvas) this).repaint();
                             ((Canvas) this).serviceRepaints();
                         }
-                        if (((event == 50 ? 1 : 0) | (event == keyLoad ? 1 : 0)) != 0) {
+                        if (((event == Canvas.KEY_NUM2 ? 1 : 0) | (event == keyLoad ? 1 : 0)) != 0) {
                             hoverIndex += 20;
                             if (hoverIndex > 0) {
                                 hoverIndex = 0;
@@ -7683,7 +7683,7 @@ public class AppState extends Canvas implements CommandListener
                     }
                     // Diagonal keys need the content to be larger than the canvas on both sides.
                     if (((contentHeight > canvasHeight ? 1 : 0) & (contentWidth > canvasWidth ? 1 : 0)) != 0) {
-                        if (event == 57) {
+                        if (event == Canvas.KEY_NUM9) {
                             scrollX2 -= 20;
                             if (scrollX2 + contentWidth < canvasWidth) {
                                 scrollX2 = canvasWidth - contentWidth;
@@ -7695,7 +7695,7 @@ public class AppState extends Canvas implements CommandListener
                             ((Canvas) this).repaint();
                             ((Canvas) this).serviceRepaints();
                         }
-                        if (event == 55) {
+                        if (event == Canvas.KEY_NUM7) {
                             scrollX2 += 20;
                             if (scrollX2 > 0) {
                                 scrollX2 = 0;
@@ -7707,7 +7707,7 @@ public class AppState extends Canvas implements CommandListener
                             ((Canvas) this).repaint();
                             ((Canvas) this).serviceRepaints();
                         }
-                        if (event == 51) {
+                        if (event == Canvas.KEY_NUM3) {
                             scrollX2 -= 20;
                             if (scrollX2 + contentWidth < canvasWidth) {
                                 scrollX2 = canvasWidth - contentWidth;
@@ -7719,7 +7719,7 @@ public class AppState extends Canvas implements CommandListener
                             ((Canvas) this).repaint();
                             ((Canvas) this).serviceRepaints();
                         }
-                        if (event == 49) {
+                        if (event == Canvas.KEY_NUM1) {
                             scrollX2 += 20;
                             if (scrollX2 > 0) {
                                 scrollX2 = 0;
@@ -7735,7 +7735,7 @@ public class AppState extends Canvas implements CommandListener
                 }
                 // & binds tighter than |, so the vendor check applies only to keyAlt. The whole
                 // group is still gated by !inTextMode.
-                if (((!inTextMode ? 1 : 0) & ((event == keyMenu ? 1 : 0) | (event == keyMode ? 1 : 0) | (event == 35 ? 1 : 0)
+                if (((!inTextMode ? 1 : 0) & ((event == keyMenu ? 1 : 0) | (event == keyMode ? 1 : 0) | (event == Canvas.KEY_POUND ? 1 : 0)
                         | (StartupCanvas.deviceModel == "-=Motorola=-" ? 1 : 0) & (event == keyAlt ? 1 : 0))) != 0) {
                     drawMode = true;
                     isTextCursorOn = !isTextCursorOn;

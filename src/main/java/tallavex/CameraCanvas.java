@@ -91,8 +91,8 @@ public class CameraCanvas extends Canvas implements CommandListener {
  
      public void keyPressed(int keyCode) {
 
-    	 // Key code 53 is the 5 key, used as a shutter together with the centre soft key.
-    	 if (keyCode == 53 | keyCode == AppState.middleSoftKey) {
+    	 // The 5 key is the shutter, together with the centre soft key.
+    	 if (keyCode == Canvas.KEY_NUM5 | keyCode == AppState.middleSoftKey) {
 			 
 	    	 try {
 	    		// Without the default size flag the snapshot size comes from the values last set

@@ -381,14 +381,14 @@ public class ColorCanvas extends Canvas implements CommandListener {
         }//switch color single
 
         //(0) toggle steps
-        if (keyCode == 48) {
+        if (keyCode == Canvas.KEY_NUM0) {
             coarseStep = !coarseStep;
             repaint();
             serviceRepaints();
         }
 
         //2=r
-        if (keyCode == 50) {
+        if (keyCode == Canvas.KEY_NUM2) {
             red = 0;
             if (linked) {
                 green = 0;
@@ -399,7 +399,7 @@ public class ColorCanvas extends Canvas implements CommandListener {
         }//2=r
 
         //5=g
-        if (keyCode == 53) {
+        if (keyCode == Canvas.KEY_NUM5) {
             green = 0;
             if (linked) {
                 red = 0;
@@ -410,7 +410,7 @@ public class ColorCanvas extends Canvas implements CommandListener {
         }//5=g
 
         //8=b
-        if (keyCode == 56) {
+        if (keyCode == Canvas.KEY_NUM8) {
             blue = 0;
             if (linked) {
                 red = 0;
@@ -421,7 +421,7 @@ public class ColorCanvas extends Canvas implements CommandListener {
         }//8=b
 
         //1, 4, 7: decrease
-        if (keyCode == 49 | keyCode == 52 | keyCode == 55) {
+        if (keyCode == Canvas.KEY_NUM1 | keyCode == Canvas.KEY_NUM4 | keyCode == Canvas.KEY_NUM7) {
             if (repeating) {
                 step = 10;
             } else { if (coarseStep){
@@ -432,21 +432,21 @@ public class ColorCanvas extends Canvas implements CommandListener {
                 }
 
             if (!linked) {
-            if (keyCode == 49) {
+            if (keyCode == Canvas.KEY_NUM1) {
                 red -= step;
                 if (red < 0) {
                     red = 255;
                 }
 
             }
-            if (keyCode == 52) {
+            if (keyCode == Canvas.KEY_NUM4) {
                 green -= step;
                 if (green < 0) {
                     green = 255;
                 }
             }
 
-            if (keyCode == 55) {
+            if (keyCode == Canvas.KEY_NUM7) {
                 blue -= step;
                 if (blue < 0) {
                     blue = 255;
@@ -569,7 +569,7 @@ public class ColorCanvas extends Canvas implements CommandListener {
             serviceRepaints();
         }
         //3, 6, 9: increase
-        if (keyCode == 51 | keyCode == 54 | keyCode == 57) {
+        if (keyCode == Canvas.KEY_NUM3 | keyCode == Canvas.KEY_NUM6 | keyCode == Canvas.KEY_NUM9) {
             if (repeating) {
                 step = 10;
             } else { if (coarseStep){
@@ -580,21 +580,21 @@ public class ColorCanvas extends Canvas implements CommandListener {
                 }
             // Unlinked increases wrap above 255 to 0. Example: blue 252 with step 5 becomes 0.
             if (!linked) {
-            if (keyCode == 51) {
+            if (keyCode == Canvas.KEY_NUM3) {
                 red += step;
                 if (red > 0xff) {
                     red = 0;
                 }
 
             }
-            if (keyCode == 54) {
+            if (keyCode == Canvas.KEY_NUM6) {
                 green += step;
                 if (green > 0xff) {
                     green = 0;
                 }
             }
 
-            if (keyCode == 57) {
+            if (keyCode == Canvas.KEY_NUM9) {
                 blue += step;
                 if (blue > 0xff) {
                     blue = 0;
@@ -719,7 +719,7 @@ public class ColorCanvas extends Canvas implements CommandListener {
             serviceRepaints();
         }
         //* average with the other color
-        if (keyCode == 42) {
+        if (keyCode == Canvas.KEY_STAR) {
             linked = false;
             red = (red + otherRed) / 2;
             green = (green + otherGreen) / 2;
@@ -729,7 +729,7 @@ public class ColorCanvas extends Canvas implements CommandListener {
         }
 
         //# toggle linked channels
-        if (keyCode == 35) {
+        if (keyCode == Canvas.KEY_POUND) {
             linked = !linked;
             repaint();
             serviceRepaints();

@@ -256,28 +256,28 @@ public class EditCanvas extends Canvas implements CommandListener
 			serviceRepaints();
 		}
 		// Keypad digits 1, 3, 7 and 9 move the cursor diagonally by the same step.
-		if (keyCode == 49)
+		if (keyCode == Canvas.KEY_NUM1)
 		{
 			cursorX -= moveStep;
 			cursorY -= moveStep;
 			repaint();
 			serviceRepaints();
 		}
-		if (keyCode == 51)
+		if (keyCode == Canvas.KEY_NUM3)
 		{
 			cursorX += moveStep;
 			cursorY -= moveStep;
 			repaint();
 			serviceRepaints();
 		}
-		if (keyCode == 55)
+		if (keyCode == Canvas.KEY_NUM7)
 		{
 			cursorX -= moveStep;
 			cursorY += moveStep;
 			repaint();
 			serviceRepaints();
 		}
-		if (keyCode == 57)
+		if (keyCode == Canvas.KEY_NUM9)
 		{
 			cursorX += moveStep;
 			cursorY += moveStep;
@@ -286,7 +286,7 @@ public class EditCanvas extends Canvas implements CommandListener
 		}
 		// Key 5 toggles selecting. The first press anchors the start corner in image coordinates
 		// (cursor plus scroll), and the second press fixes the end corner.
-		if (keyCode == 53)
+		if (keyCode == Canvas.KEY_NUM5)
 		if (selecting == 0)
 		{
 			selecting = 1;
@@ -331,7 +331,7 @@ public class EditCanvas extends Canvas implements CommandListener
 			AppState.showScreen(new ToolGridCanvas());
 			return;
 		}
-		if (keyCode == 35)
+		if (keyCode == Canvas.KEY_POUND)
 		{
 			showCrosshair = true;
 			repaint();

@@ -725,8 +725,7 @@ public class GifFrameEditor extends Canvas implements CommandListener {
 			return;
 		}
 
-		// 53 and 52 are the MIDP key codes for the 5 and 4 keys.
-		if ((keyCode == AppState.middleSoftKey | keyCode == 53)) {
+		if ((keyCode == AppState.middleSoftKey | keyCode == Canvas.KEY_NUM5)) {
 
 			inputBox = new TextBox(
 					Strings.getString( 287), "", 255,
@@ -750,7 +749,7 @@ public class GifFrameEditor extends Canvas implements CommandListener {
 		}
 
 		// This inverts the selection of every frame, not only the highlighted one.
-		if ((keyCode == AppState.keyDown | keyCode == 52)) {
+		if ((keyCode == AppState.keyDown | keyCode == Canvas.KEY_NUM4)) {
 
 			for (int i = 0; i < frameCount; i++) {
 				selected[i] =

@@ -491,9 +491,8 @@ public class HelpCanvas extends Canvas implements CommandListener {
 
     public void pointerPressed(int x, int y) {
         int keyCode = PaintWidgets.keyFromPoint(x, y);
-        // 50, 52, 54 and 56 are the MIDP codes for keys 2, 4, 6 and 8. These and the arrows
-        // auto-repeat; other keys fire once.
-        if ((keyCode == 50) | (keyCode == 52) | (keyCode == 54) | (keyCode == 56) | (keyCode == AppState.keyLoad) | (keyCode == AppState.keyDown) | (keyCode == AppState.keyLeft) | (keyCode == AppState.keyPick))
+        // Keys 2, 4, 6 and 8 and the arrows auto-repeat; other keys fire once.
+        if ((keyCode == Canvas.KEY_NUM2) | (keyCode == Canvas.KEY_NUM4) | (keyCode == Canvas.KEY_NUM6) | (keyCode == Canvas.KEY_NUM8) | (keyCode == AppState.keyLoad) | (keyCode == AppState.keyDown) | (keyCode == AppState.keyLeft) | (keyCode == AppState.keyPick))
             keyRepeated(keyCode);
         else
             keyPressed(keyCode);

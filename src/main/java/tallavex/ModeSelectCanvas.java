@@ -156,13 +156,12 @@ public class ModeSelectCanvas extends Canvas implements CommandListener {
     }
 
     public void keyPressed(final int keyCode) {
-        // 35 and 42 are the Canvas key codes for # and *.
-        if (keyCode == 35) {
+        if (keyCode == Canvas.KEY_POUND) {
             this.hashPressed = true;
             this.repaint();
             this.serviceRepaints();
         }
-        if (keyCode == 42) {
+        if (keyCode == Canvas.KEY_STAR) {
             this.starPressed = true;
             this.repaint();
             this.serviceRepaints();
@@ -175,7 +174,7 @@ public class ModeSelectCanvas extends Canvas implements CommandListener {
             AppState.dirty = true;
             TallaVex.display.setCurrent(TallaVex.editor);
         }
-        if (keyCode == 35) {
+        if (keyCode == Canvas.KEY_POUND) {
             ModeSelectCanvas.mode++;
             this.hashPressed = false;
             // Wraps forward, so 3 goes to 0.
@@ -185,7 +184,7 @@ public class ModeSelectCanvas extends Canvas implements CommandListener {
             this.repaint();
             this.serviceRepaints();
         }
-        if (keyCode == 42) {
+        if (keyCode == Canvas.KEY_STAR) {
             ModeSelectCanvas.mode--;
             this.starPressed = false;
             // Wraps backward, so 0 goes to 3.

@@ -202,9 +202,9 @@ this.serviceRepaints();
 public void pointerPressed ( final int x, final int y ) {
 		
 final int key = PaintWidgets.keyFromPoint(x, y);
-// Soft keys and key 48 act once per tap; every other touched key goes through keyRepeated so
+// Soft keys and key 0 act once per tap; every other touched key goes through keyRepeated so
 // holding a finger on it repeats.
-if ( ((key != AppState.leftSoftKey ? 1 : 0) & (key != AppState.rightSoftKey ? 1 : 0) & (key != 48 ? 1 : 0)) != 0 ) {
+if ( ((key != AppState.leftSoftKey ? 1 : 0) & (key != AppState.rightSoftKey ? 1 : 0) & (key != Canvas.KEY_NUM0 ? 1 : 0)) != 0 ) {
 			
 this.keyRepeated(key);
 			
@@ -298,7 +298,7 @@ return;
 // The style is rebuilt from the three toggles on every key press, so each Font style bit is added
 // at most once.
 fontStyle = 0;
-if ( keyCode == 49 ) {
+if ( keyCode == Canvas.KEY_NUM1 ) {
 				
 // toggle bold
 toggleOne = !toggleOne;
@@ -313,7 +313,7 @@ fontStyle += Font.STYLE_BOLD;
 // they change zoom and bitmap spacing.
 if ( !BitmapFont.loaded | readOnly ) {
 				
-if ( keyCode == 50 ) {
+if ( keyCode == Canvas.KEY_NUM2 ) {
 					
 // toggle italic
 toggleTwo = !toggleTwo;
@@ -324,7 +324,7 @@ if ( toggleTwo ) {
 fontStyle += Font.STYLE_ITALIC;
 					
 }
-if ( keyCode == 51 ) {
+if ( keyCode == Canvas.KEY_NUM3 ) {
 					
 // toggle underline
 toggleThree = !toggleThree;
@@ -335,19 +335,19 @@ if ( toggleThree ) {
 fontStyle += Font.STYLE_UNDERLINED;
 					
 }
-if ( keyCode == 52 ) {
+if ( keyCode == Canvas.KEY_NUM4 ) {
 					
 // change font
 fontFace = Font.FACE_SYSTEM;
 					
 }
-if ( keyCode == 53 ) {
+if ( keyCode == Canvas.KEY_NUM5 ) {
 					
 // change font
 fontFace = Font.FACE_MONOSPACE;
 					
 }
-if ( keyCode == 54 ) {
+if ( keyCode == Canvas.KEY_NUM6 ) {
 					
 // change font
 fontFace = Font.FACE_PROPORTIONAL;
@@ -356,7 +356,7 @@ fontFace = Font.FACE_PROPORTIONAL;
 				
 } else {
 				
-if ( keyCode == 50 ) {
+if ( keyCode == Canvas.KEY_NUM2 ) {
 					
 // change zoom
 zoomLevel += 1;
@@ -368,25 +368,25 @@ zoomLevel = 1;
 }
 					
 }
-if ( keyCode == 54 ) {
+if ( keyCode == Canvas.KEY_NUM6 ) {
 					
 // change leading
 lineSpacing += 1;
 					
 }
-if ( keyCode == 52 ) {
+if ( keyCode == Canvas.KEY_NUM4 ) {
 					
 // change spacing
 charSpacing -= 1;
 					
 }
-if ( keyCode == 53 ) {
+if ( keyCode == Canvas.KEY_NUM5 ) {
 					
 // change spacing
 charSpacing += 1;
 					
 }
-if ( keyCode == 51 ) {
+if ( keyCode == Canvas.KEY_NUM3 ) {
 					
 // change leading
 lineSpacing -= 1;
@@ -394,7 +394,7 @@ lineSpacing -= 1;
 }
 				
 }
-if ( keyCode == 55 ) {
+if ( keyCode == Canvas.KEY_NUM7 ) {
 				
 // change font size
 if ( fontSize == Font.SIZE_SMALL ) {
@@ -471,7 +471,7 @@ if ( keyCode == AppState.keyLeft ) {
 contentX += moveStep;
 					
 }
-if ( keyCode == 56 ) {
+if ( keyCode == Canvas.KEY_NUM8 ) {
 					
 // change horizontal alignment
 if ( hAlign == Graphics.RIGHT ) {
@@ -494,7 +494,7 @@ hAlign = Graphics.HCENTER;
 }
 					
 }
-if ( keyCode == 57 ) {
+if ( keyCode == Canvas.KEY_NUM9 ) {
 					
 // change vertical alignment
 if ( vAlign == Graphics.TOP ) {
@@ -510,7 +510,7 @@ vAlign = Graphics.TOP;
 }
 				
 // Key 0 confirms the text only in select mode; in the other mode it falls through to a repaint.
-if ( keyCode == 48 & selectMode ) {
+if ( keyCode == Canvas.KEY_NUM0 & selectMode ) {
 					
 this.keyReleased(2000000);
 AppState.menuLabel = "tt";

@@ -263,7 +263,7 @@ public class PaintCanvas3 extends Canvas implements CommandListener {
     public void pointerPressed(int px, int py) {
         int key = PaintWidgets.keyFromPoint(px, py);
         boolean rptFlag = false;
-        rptFlag |= ((key == 50) | (key == 52) | (key == 54) | (key == 56) | (key == AppState.keyLoad) | (key == AppState.keyPick) |
+        rptFlag |= ((key == Canvas.KEY_NUM2) | (key == Canvas.KEY_NUM4) | (key == Canvas.KEY_NUM6) | (key == Canvas.KEY_NUM8) | (key == AppState.keyLoad) | (key == AppState.keyPick) |
         (key == AppState.keyDown) | (key == AppState.keyLeft));
         if (rptFlag) {
             keyRepeated(key);
@@ -317,7 +317,7 @@ public class PaintCanvas3 extends Canvas implements CommandListener {
             serviceRepaints();
         }
         boolean goLeft = false;
-        goLeft |= (keyCode == 42);
+        goLeft |= (keyCode == Canvas.KEY_STAR);
         goLeft &= (screenId == 1);
         if (goLeft) {
             AppState.menuLabel = "Влево (MC60)";
@@ -325,7 +325,7 @@ public class PaintCanvas3 extends Canvas implements CommandListener {
             TallaVex.display.setCurrent(TallaVex.editor);
         }
         boolean goRight = false;
-        goRight |= (keyCode == 35);
+        goRight |= (keyCode == Canvas.KEY_POUND);
         goRight &= (screenId == 1);
         if (goRight) {
             AppState.menuLabel = "Вправо (MC60)";
@@ -333,7 +333,7 @@ public class PaintCanvas3 extends Canvas implements CommandListener {
             TallaVex.display.setCurrent(TallaVex.editor);
         }
         boolean pickTool = false;
-        pickTool |= (keyCode == 42);
+        pickTool |= (keyCode == Canvas.KEY_STAR);
         pickTool &= (screenId == 2);
         if (pickTool) {
             AppState.menuLabel = "Тип линии";
@@ -341,7 +341,7 @@ public class PaintCanvas3 extends Canvas implements CommandListener {
             TallaVex.display.setCurrent(TallaVex.editor);
         }
         boolean pickTool2 = false;
-        pickTool2 |= (keyCode == 35);
+        pickTool2 |= (keyCode == Canvas.KEY_POUND);
         pickTool2 &= (screenId == 2);
         if (pickTool2) {
             AppState.menuLabel = "Предпросмотр";
@@ -350,7 +350,7 @@ public class PaintCanvas3 extends Canvas implements CommandListener {
         }
         // Right, or '6', cycles the main-menu tabs. It wraps from the last tab back to 0, using
         // the length of the Russian tab array, which is the same as the English one at 5 tabs.
-        if ((keyCode == AppState.keyLeft) | (keyCode == 54)) {
+        if ((keyCode == AppState.keyLeft) | (keyCode == Canvas.KEY_NUM6)) {
             menuIndex++;
             if (menuIndex > menuTabsRu.length - 1) {
                 menuIndex = 0;
@@ -359,7 +359,7 @@ public class PaintCanvas3 extends Canvas implements CommandListener {
             repaint();
             serviceRepaints();
         }
-        if ((keyCode == AppState.keyDown) | (keyCode == 52)) {
+        if ((keyCode == AppState.keyDown) | (keyCode == Canvas.KEY_NUM4)) {
             menuIndex--;
             if (menuIndex < 0) {
                 menuIndex = menuTabsRu.length - 1;
@@ -370,7 +370,7 @@ public class PaintCanvas3 extends Canvas implements CommandListener {
         }
         // '0' shows a help dialog for the selected row. valueNames rows 5 and 8 serve the command
         // and effects screens, while the main screen uses menuIndex as its row.
-        if (keyCode == 48) {
+        if (keyCode == Canvas.KEY_NUM0) {
             if (screenId == 1) {
                 HelpCanvas.mode = 2;
                 HelpCanvas.cursor = HelpCanvas.sectionStarts[6]
@@ -397,7 +397,7 @@ public class PaintCanvas3 extends Canvas implements CommandListener {
         boolean goCommand = false;
         goCommand |= (keyCode == AppState.rightSoftKey);
         goCommand |= (keyCode == AppState.middleSoftKey);
-        goCommand |= (keyCode == 53);
+        goCommand |= (keyCode == Canvas.KEY_NUM5);
         // Activation needs the selected row's flag to be true. Disabled entries, set through the
         // Secondary flag arrays, ignore fire, '5' and right soft.
         goCommand &= (menuState.flags[PaintWidgets.listSelectedIndex(menuState)]);

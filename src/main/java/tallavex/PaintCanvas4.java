@@ -191,7 +191,7 @@ public class PaintCanvas4 extends Canvas implements CommandListener
       }
       else
       step = 1;
-      if(keyCode == 35)
+      if(keyCode == Canvas.KEY_POUND)
       {
         showCrosshair = true;
         repaint();
@@ -228,28 +228,28 @@ public class PaintCanvas4 extends Canvas implements CommandListener
         serviceRepaints();
       }
       // Keys 1, 3, 7 and 9 move diagonally by the same step on both axes.
-      if(keyCode == 49)
+      if(keyCode == Canvas.KEY_NUM1)
       {
         cursorX -= step;
         cursorY -= step;
         repaint();
         serviceRepaints();
       }
-      if(keyCode == 51)
+      if(keyCode == Canvas.KEY_NUM3)
       {
         cursorX += step;
         cursorY -= step;
         repaint();
         serviceRepaints();
       }
-      if(keyCode == 55)
+      if(keyCode == Canvas.KEY_NUM7)
       {
         cursorX -= step;
         cursorY += step;
         repaint();
         serviceRepaints();
       }
-      if(keyCode == 57)
+      if(keyCode == Canvas.KEY_NUM9)
       {
         cursorX += step;
         cursorY += step;
@@ -258,7 +258,7 @@ public class PaintCanvas4 extends Canvas implements CommandListener
       }
       // Key 5 samples the image at the absolute position, meaning the cursor plus the scroll
       // offset, not the screen position.
-      if(keyCode == 53)
+      if(keyCode == Canvas.KEY_NUM5)
       {
         pickedValue = AppState.newSlot(cursorX + scrollX, cursorY + scrollY);
         showPicked = true;

@@ -355,9 +355,9 @@ public class ResolutionCanvas extends Canvas {
         			ResolutionCanvas.this.serviceRepaints();
         		}
         	 }
-        	 // Key code 42 is the star key; it toggles the ratio lock and always records the
+        	 // The star key toggles the ratio lock and always records the
         	 // current sizes as the ratio, even when turning it off.
-        	 if (keyCode == 42) {
+        	 if (keyCode == Canvas.KEY_STAR) {
         		 ratioWidth = width;
         		 ratioHeight = height;
         		 keepAspect = !keepAspect;

@@ -1239,51 +1239,51 @@ public class StartupCanvas extends Canvas {
 			repaint();
 			serviceRepaints();
 		} else {
-			// The codes 49..56 are the characters '1'..'8'. Each selects a key profile by hand and
-			// shows a notice on the next paint.
-			if (menuActive & i == 49) {
+			// The keys '1'..'8' each select a key profile by hand and show a notice on the next
+			// paint.
+			if (menuActive & i == Canvas.KEY_NUM1) {
 				useSiemensProfile();
 				pendingNotice = true;
 				repaint();
 				serviceRepaints();
 			}
-			if (menuActive & i == 50) {
+			if (menuActive & i == Canvas.KEY_NUM2) {
 				useNewMotorolaProfile();
 				pendingNotice = true;
 				repaint();
 				serviceRepaints();
 			}
-			if (menuActive & i == 51) {
+			if (menuActive & i == Canvas.KEY_NUM3) {
 				useSonyEricssonProfile();
 				pendingNotice = true;
 				repaint();
 				serviceRepaints();
 			}
-			if (menuActive & i == 52) {
+			if (menuActive & i == Canvas.KEY_NUM4) {
 				useNokiaProfile();
 				pendingNotice = true;
 				repaint();
 				serviceRepaints();
 			}
-			if (menuActive & i == 53) {
+			if (menuActive & i == Canvas.KEY_NUM5) {
 				useSamsungProfile();
 				pendingNotice = true;
 				repaint();
 				serviceRepaints();
 			}
-			if (menuActive & i == 54) {
+			if (menuActive & i == Canvas.KEY_NUM6) {
 				useLgProfile();
 				pendingNotice = true;
 				repaint();
 				serviceRepaints();
 			}
-			if (menuActive & i == 55) {
+			if (menuActive & i == Canvas.KEY_NUM7) {
 				useOldMotorolaProfile();
 				pendingNotice = true;
 				repaint();
 				serviceRepaints();
 			}
-			if (menuActive & i == 56) {
+			if (menuActive & i == Canvas.KEY_NUM8) {
 				useAndroidProfile();
 				pendingNotice = true;
 				repaint();

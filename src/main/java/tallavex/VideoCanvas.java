@@ -111,9 +111,9 @@ public class VideoCanvas extends Canvas implements CommandListener {
          repaint();
          serviceRepaints();
       }
-      // 53 is the code of KEY_NUM5, so 5 also takes a snapshot. The index is advanced before the
+      // The 5 key also takes a snapshot. The index is advanced before the
       // write, so a failed write still uses up that number.
-      if (keyCode == AppState.middleSoftKey || keyCode == 53) {
+      if (keyCode == AppState.middleSoftKey || keyCode == Canvas.KEY_NUM5) {
          try {
             byte[] snapshotData = videoControl.getSnapshot(buildFrameName(frameIndex).endsWith(".jpg") ? "encoding=jpeg" : "encoding=png");
             new FileFacade();
