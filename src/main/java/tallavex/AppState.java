@@ -7005,8 +7005,8 @@ public class AppState extends Canvas implements CommandListener
                         // even when no label matched.
                         isPrinting = false;
                         dirty = true;
-                        ((Canvas) this).repaint();
-                        ((Canvas) this).serviceRepaints();
+                        this.repaint();
+                        this.serviceRepaints();
                     }
                 } else {
                     // holdCount counts consecutive repeated presses and restarts at 0 on a fresh
@@ -7072,8 +7072,8 @@ public class AppState extends Canvas implements CommandListener
                     // This key code only clears isDebug and repaints.
                     if (event == cellTapKeyCode) {
                         isDebug = false;
-                        ((Canvas) this).repaint();
-                        ((Canvas) this).serviceRepaints();
+                        this.repaint();
+                        this.serviceRepaints();
                     }
                     // Digit keys '1' to '9' (49 to 57) move the cursor like a keypad compass.
                     // viewOffsetX is the column and cursorY is the row; '1' moves up and left by
@@ -7087,20 +7087,20 @@ public class AppState extends Canvas implements CommandListener
                             anchorX = viewOffsetX;
                             anchorY = cursorY;
                             isSaveAllowed = true;
-                            ((Canvas) this).repaint();
-                            ((Canvas) this).serviceRepaints();
+                            this.repaint();
+                            this.serviceRepaints();
                         }
                         if (selectedIndex == 2) {
                             anchorX = viewOffsetX;
                             anchorY = cursorY;
                             isSaveAllowed = true;
-                            ((Canvas) this).repaint();
-                            ((Canvas) this).serviceRepaints();
+                            this.repaint();
+                            this.serviceRepaints();
                         }
                         viewOffsetX -= moveStep;
                         cursorY -= moveStep;
-                        ((Canvas) this).repaint();
-                        ((Canvas) this).serviceRepaints();
+                        this.repaint();
+                        this.serviceRepaints();
                     }
                     if (event == Canvas.KEY_NUM2) {
                         busy = false;
@@ -7108,19 +7108,19 @@ public class AppState extends Canvas implements CommandListener
                             anchorX = viewOffsetX;
                             anchorY = cursorY;
                             isSaveAllowed = true;
-                            ((Canvas) this).repaint();
-                            ((Canvas) this).serviceRepaints();
+                            this.repaint();
+                            this.serviceRepaints();
                         }
                         if (selectedIndex == 2) {
                             anchorX = viewOffsetX;
                             anchorY = cursorY;
                             isSaveAllowed = true;
-                            ((Canvas) this).repaint();
-                            ((Canvas) this).serviceRepaints();
+                            this.repaint();
+                            this.serviceRepaints();
                         }
                         cursorY -= moveStep;
-                        ((Canvas) this).repaint();
-                        ((Canvas) this).serviceRepaints();
+                        this.repaint();
+                        this.serviceRepaints();
                     }
                     if (event == Canvas.KEY_NUM3) {
                         busy = false;
@@ -7128,20 +7128,20 @@ public class AppState extends Canvas implements CommandListener
                             anchorX = viewOffsetX;
                             anchorY = cursorY;
                             isSaveAllowed = true;
-                            ((Canvas) this).repaint();
-                            ((Canvas) this).serviceRepaints();
+                            this.repaint();
+                            this.serviceRepaints();
                         }
                         if (selectedIndex == 2) {
                             anchorX = viewOffsetX;
                             anchorY = cursorY;
                             isSaveAllowed = true;
-                            ((Canvas) this).repaint();
-                            ((Canvas) this).serviceRepaints();
+                            this.repaint();
+                            this.serviceRepaints();
                         }
                         viewOffsetX += moveStep;
                         cursorY -= moveStep;
-                        ((Canvas) this).repaint();
-                        ((Canvas) this).serviceRepaints();
+                        this.repaint();
+                        this.serviceRepaints();
                     }
                     if (event == Canvas.KEY_NUM4) {
                         busy = false;
@@ -7149,19 +7149,19 @@ public class AppState extends Canvas implements CommandListener
                             anchorX = viewOffsetX;
                             anchorY = cursorY;
                             isSaveAllowed = true;
-                            ((Canvas) this).repaint();
-                            ((Canvas) this).serviceRepaints();
+                            this.repaint();
+                            this.serviceRepaints();
                         }
                         if (selectedIndex == 2) {
                             anchorX = viewOffsetX;
                             anchorY = cursorY;
                             isSaveAllowed = true;
-                            ((Canvas) this).repaint();
-                            ((Canvas) this).serviceRepaints();
+                            this.repaint();
+                            this.serviceRepaints();
                         }
                         viewOffsetX -= moveStep;
-                        ((Canvas) this).repaint();
-                        ((Canvas) this).serviceRepaints();
+                        this.repaint();
+                        this.serviceRepaints();
                     }
                     if (event == Canvas.KEY_NUM6) {
                         busy = false;
@@ -7169,19 +7169,19 @@ public class AppState extends Canvas implements CommandListener
                             anchorX = viewOffsetX;
                             anchorY = cursorY;
                             isSaveAllowed = true;
-                            ((Canvas) this).repaint();
-                            ((Canvas) this).serviceRepaints();
+                            this.repaint();
+                            this.serviceRepaints();
                         }
                         if (selectedIndex == 2) {
                             anchorX = viewOffsetX;
                             anchorY = cursorY;
                             isSaveAllowed = true;
-                            ((Canvas) this).repaint();
-                            ((Canvas) this).serviceRepaints();
+                            this.repaint();
+                            this.serviceRepaints();
                         }
                         viewOffsetX += moveStep;
-                        ((Canvas) this).repaint();
-                        ((Canvas) this).serviceRepaints();
+                        this.repaint();
+                        this.serviceRepaints();
                     }
                     if (event == Canvas.KEY_NUM7) {
                         busy = false;
@@ -7189,20 +7189,20 @@ public class AppState extends Canvas implements CommandListener
                             anchorX = viewOffsetX;
                             anchorY = cursorY;
                             isSaveAllowed = true;
-                            ((Canvas) this).repaint();
-                            ((Canvas) this).serviceRepaints();
+                            this.repaint();
+                            this.serviceRepaints();
                         }
                         if (selectedIndex == 2) {
                             anchorX = viewOffsetX;
                             anchorY = cursorY;
                             isSaveAllowed = true;
-                            ((Canvas) this).repaint();
-                            ((Canvas) this).serviceRepaints();
+                            this.repaint();
+                            this.serviceRepaints();
                         }
                         viewOffsetX -= moveStep;
                         cursorY += moveStep;
-                        ((Canvas) this).repaint();
-                        ((Canvas) this).serviceRepaints();
+                        this.repaint();
+                        this.serviceRepaints();
                     }
                     if (event == Canvas.KEY_NUM8) {
                         busy = false;
@@ -7210,19 +7210,19 @@ public class AppState extends Canvas implements CommandListener
                             anchorX = viewOffsetX;
                             anchorY = cursorY;
                             isSaveAllowed = true;
-                            ((Canvas) this).repaint();
-                            ((Canvas) this).serviceRepaints();
+                            this.repaint();
+                            this.serviceRepaints();
                         }
                         if (selectedIndex == 2) {
                             anchorX = viewOffsetX;
                             anchorY = cursorY;
                             isSaveAllowed = true;
-                            ((Canvas) this).repaint();
-                            ((Canvas) this).serviceRepaints();
+                            this.repaint();
+                            this.serviceRepaints();
                         }
                         cursorY += moveStep;
-                        ((Canvas) this).repaint();
-                        ((Canvas) this).serviceRepaints();
+                        this.repaint();
+                        this.serviceRepaints();
                     }
                     if (event == Canvas.KEY_NUM9) {
                         busy = false;
@@ -7230,20 +7230,20 @@ public class AppState extends Canvas implements CommandListener
                             anchorX = viewOffsetX;
                             anchorY = cursorY;
                             isSaveAllowed = true;
-                            ((Canvas) this).repaint();
-                            ((Canvas) this).serviceRepaints();
+                            this.repaint();
+                            this.serviceRepaints();
                         }
                         if (selectedIndex == 2) {
                             anchorX = viewOffsetX;
                             anchorY = cursorY;
                             isSaveAllowed = true;
-                            ((Canvas) this).repaint();
-                            ((Canvas) this).serviceRepaints();
+                            this.repaint();
+                            this.serviceRepaints();
                         }
                         viewOffsetX += moveStep;
                         cursorY += moveStep;
-                        ((Canvas) this).repaint();
-                        ((Canvas) this).serviceRepaints();
+                        this.repaint();
+                        this.serviceRepaints();
                     }
                     // The centre key applies the current tool. Tools below 3 save an undo step
                     // before changing anything.
@@ -7477,8 +7477,8 @@ public class AppState extends Canvas implements CommandListener
                             showScreen(new PaintCanvas2());
                             return;
                         }
-                        ((Canvas) this).repaint();
-                        ((Canvas) this).serviceRepaints();
+                        this.repaint();
+                        this.serviceRepaints();
                     }
                     if (event == leftSoftKey) {
                         // With prevMode above 0 the key inverts the foreground colour instead of
@@ -7486,8 +7486,8 @@ public class AppState extends Canvas implements CommandListener
                         if (prevMode > 0) {
                             colorA = (byte) (255 - colorA);
                             changed = true;
-                            ((Canvas) this).repaint();
-                            ((Canvas) this).serviceRepaints();
+                            this.repaint();
+                            this.serviceRepaints();
                         } else {
                             // The picker is seeded from the palette in indexed mode, and with 0
                             // and 255 otherwise.
@@ -7512,8 +7512,8 @@ public class AppState extends Canvas implements CommandListener
                             frameCounter = 0;
                         }
                         changed = true;
-                        ((Canvas) this).repaint();
-                        ((Canvas) this).serviceRepaints();
+                        this.repaint();
+                        this.serviceRepaints();
                     }
                     if (event == keyLeft) {
                         PaintCanvas3.screenId = 2;
@@ -7536,8 +7536,8 @@ public class AppState extends Canvas implements CommandListener
                         colorA = colorB;
                         colorB = previousColor;
                         changed = true;
-                        ((Canvas) this).repaint();
-                        ((Canvas) this).serviceRepaints();
+                        this.repaint();
+                        this.serviceRepaints();
                     }
                     if (event == keyPick) {
                         // The first press takes the colour under the cursor. When that colour is
@@ -7550,15 +7550,15 @@ public class AppState extends Canvas implements CommandListener
                             colorB = newSlot(viewOffsetX + anchorX3, cursorY + anchorY3);
                         }
                         changed = true;
-                        ((Canvas) this).repaint();
-                        ((Canvas) this).serviceRepaints();
+                        this.repaint();
+                        this.serviceRepaints();
                     }
                     if (event == keyLoad) {
                         restoreUndo();
                         isHelpShown = true;
                         dirty = true;
-                        ((Canvas) this).repaint();
-                        ((Canvas) this).serviceRepaints();
+                        this.repaint();
+                        this.serviceRepaints();
                     }
                     if (event == Canvas.KEY_NUM0) {
                         PaintCanvas3.screenId = 1;
@@ -7577,8 +7577,8 @@ public class AppState extends Canvas implements CommandListener
                         scrollX2 = 0;
                         hoverIndex = 0;
                         dirty = true;
-                        ((Canvas) this).repaint();
-                        ((Canvas) this).serviceRepaints();
+                        this.repaint();
+                        this.serviceRepaints();
                     }
                     if (event == rightSoftKey) {
                         // Back drops any half-entered shape, so a later shape starts from the
@@ -7609,8 +7609,8 @@ public class AppState extends Canvas implements CommandListener
                     }
                     if (((StartupCanvas.deviceModel == "-=Siemens=-" ? 1 : 0) & ((event == keyNum1 ? 1 : 0) | (event == keyNum2 ? 1 : 0))) != 0) {
                         menuLabel = "Фото";
-                        ((Canvas) this).repaint();
-                        ((Canvas) this).serviceRepaints();
+                        this.repaint();
+                        this.serviceRepaints();
                     }
                 }
             } else {
@@ -7640,8 +7640,8 @@ public class AppState extends Canvas implements CommandListener
                         if (hoverIndex > 0) {
                             hoverIndex = 0;
                         }
-                        ((Canvas) this).repaint();
-                        ((Canvas) this).serviceRepaints();
+                        this.repaint();
+                        this.serviceRepaints();
                     }
                     // Scrolling moves 20 pixels at a time, and only along a side where the content
                     // is larger than the canvas.
@@ -7651,16 +7651,16 @@ public class AppState extends Canvas implements CommandListener
                             if (scrollX2 + contentWidth < canvasWidth) {
                                 scrollX2 = canvasWidth - contentWidth;
                             }
-                            ((Canvas) this).repaint();
-                            ((Canvas) this).serviceRepaints();
+                            this.repaint();
+                            this.serviceRepaints();
                         }
                         if (((event == Canvas.KEY_NUM4 ? 1 : 0) | (event == keyDown ? 1 : 0)) != 0) {
                             scrollX2 += 20;
                             if (scrollX2 > 0) {
                                 scrollX2 = 0;
                             }
-                            ((Canvas) this).repaint();
-                            ((Canvas) this).serviceRepaints();
+                            this.repaint();
+                            this.serviceRepaints();
                         }
                     }
                     if (contentHeight > canvasHeight) {
@@ -7669,16 +7669,16 @@ public class AppState extends Canvas implements CommandListener
                             if (hoverIndex + contentHeight < canvasHeight) {
                                 hoverIndex = canvasHeight - contentHeight;
                             }
-                            ((Canvas) this).repaint();
-                            ((Canvas) this).serviceRepaints();
+                            this.repaint();
+                            this.serviceRepaints();
                         }
                         if (((event == Canvas.KEY_NUM2 ? 1 : 0) | (event == keyLoad ? 1 : 0)) != 0) {
                             hoverIndex += 20;
                             if (hoverIndex > 0) {
                                 hoverIndex = 0;
                             }
-                            ((Canvas) this).repaint();
-                            ((Canvas) this).serviceRepaints();
+                            this.repaint();
+                            this.serviceRepaints();
                         }
                     }
                     // Diagonal keys need the content to be larger than the canvas on both sides.
@@ -7692,8 +7692,8 @@ public class AppState extends Canvas implements CommandListener
                             if (hoverIndex + contentHeight < canvasHeight) {
                                 hoverIndex = canvasHeight - contentHeight;
                             }
-                            ((Canvas) this).repaint();
-                            ((Canvas) this).serviceRepaints();
+                            this.repaint();
+                            this.serviceRepaints();
                         }
                         if (event == Canvas.KEY_NUM7) {
                             scrollX2 += 20;
@@ -7704,8 +7704,8 @@ public class AppState extends Canvas implements CommandListener
                             if (hoverIndex + contentHeight < canvasHeight) {
                                 hoverIndex = canvasHeight - contentHeight;
                             }
-                            ((Canvas) this).repaint();
-                            ((Canvas) this).serviceRepaints();
+                            this.repaint();
+                            this.serviceRepaints();
                         }
                         if (event == Canvas.KEY_NUM3) {
                             scrollX2 -= 20;
@@ -7716,8 +7716,8 @@ public class AppState extends Canvas implements CommandListener
                             if (hoverIndex > 0) {
                                 hoverIndex = 0;
                             }
-                            ((Canvas) this).repaint();
-                            ((Canvas) this).serviceRepaints();
+                            this.repaint();
+                            this.serviceRepaints();
                         }
                         if (event == Canvas.KEY_NUM1) {
                             scrollX2 += 20;
@@ -7728,8 +7728,8 @@ public class AppState extends Canvas implements CommandListener
                             if (hoverIndex > 0) {
                                 hoverIndex = 0;
                             }
-                            ((Canvas) this).repaint();
-                            ((Canvas) this).serviceRepaints();
+                            this.repaint();
+                            this.serviceRepaints();
                         }
                     }
                 }
@@ -7741,8 +7741,8 @@ public class AppState extends Canvas implements CommandListener
                     isTextCursorOn = !isTextCursorOn;
                     isLongPress = false;
                     dirty = true;
-                    ((Canvas) this).repaint();
-                    ((Canvas) this).serviceRepaints();
+                    this.repaint();
+                    this.serviceRepaints();
                 }
             }
         }
