@@ -14,7 +14,6 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
 import javax.microedition.rms.RecordStoreNotOpenException;
@@ -72,8 +71,8 @@ public class AppState extends Canvas implements CommandListener
             // Repaints only while repaintPending is set. serviceRepaints makes the paint finish
             // before the timer thread moves on.
             if (repaintPending) {
-                ((Canvas) owner).repaint();
-                ((Canvas) owner).serviceRepaints();
+                owner.repaint();
+                owner.serviceRepaints();
             }
         }
     }
@@ -5028,10 +5027,10 @@ public class AppState extends Canvas implements CommandListener
                dirty = false;
                // Tries one platform request, falls back to a second, and ignores failure of both.
                try {
-                  ((MIDlet)TallaVex.instance).platformRequest("native:NAT_MAIN_MENU");
+                  TallaVex.instance.platformRequest("native:NAT_MAIN_MENU");
                } catch (Exception e) {
                   try {
-                     ((MIDlet)TallaVex.instance).platformRequest("native:ELSE_STR_MYMENU");
+                     TallaVex.instance.platformRequest("native:ELSE_STR_MYMENU");
                   } catch (Exception ignored) {
                   }
                }

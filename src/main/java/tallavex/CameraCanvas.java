@@ -7,7 +7,6 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
@@ -37,7 +36,7 @@ public class CameraCanvas extends Canvas implements CommandListener {
 			player = Manager.createPlayer("capture://video");
 			player.realize();
 			videoControl = (VideoControl)
-				((Controllable) player).getControl("VideoControl");
+				player.getControl("VideoControl");
 					
 			videoControl.initDisplayMode(VideoControl.USE_DIRECT_VIDEO, this);
 

@@ -5,7 +5,6 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VideoControl;
@@ -169,7 +168,7 @@ public class VideoCanvas extends Canvas implements CommandListener {
          try {
             player = Manager.createPlayer("file://" + String.valueOf(BrowserCanvas.pendingPath));
             player.realize();
-            videoControl = (VideoControl)(((Controllable)player).getControl("VideoControl"));
+            videoControl = (VideoControl)player.getControl("VideoControl");
             videoControl.initDisplayMode(VideoControl.USE_DIRECT_VIDEO, this);
          } catch (Exception ex) { }
          try {
