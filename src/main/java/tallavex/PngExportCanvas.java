@@ -4,6 +4,9 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.zip.CRC32;
+import java.util.zip.Deflater;
+import java.util.zip.DeflaterOutputStream;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
@@ -12,9 +15,6 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-import lib.zip.deflate.Crc32;
-import lib.zip.deflate.ZlibDeflater;
-import lib.zip.deflate.ZlibOutputStream;
 
 public class PngExportCanvas extends Canvas implements CommandListener {
     static FileFacade writer;
@@ -86,7 +86,7 @@ public class PngExportCanvas extends Canvas implements CommandListener {
     protected int height;
     protected int ptr;
     protected int length;
-    protected Crc32 crc = new Crc32();
+    protected CRC32 crc = new CRC32();
     protected long crcValue;
     protected boolean alfaField;
     protected int rowOptionsField;
@@ -340,9 +340,9 @@ public class PngExportCanvas extends Canvas implements CommandListener {
         int alfaMod = 0;
         rowRead = alfaField ? 4 : 3;
 
-        ZlibDeflater defl = new ZlibDeflater(compressionLevel);
+        Deflater defl = new Deflater(compressionLevel);
         ByteArrayOutputStream bos = new ByteArrayOutputStream(1024);
-        ZlibOutputStream dos = new ZlibOutputStream(bos, defl);
+        DeflaterOutputStream dos = new DeflaterOutputStream(bos, defl);
         showProgressBar = true;
         progressTitle = Strings.getString(543);
         progressDetail = Strings.getString(430);
