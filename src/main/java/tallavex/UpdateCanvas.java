@@ -107,9 +107,9 @@ implements CommandListener {
     }
 
     /**
-     * Runs inside paint, so the paint call blocks until the network read ends. loading is set
-     * before the first repaint so the waiting message can be drawn. loaded is set only after the
-     * connection is closed.
+     * Runs on a thread of its own, started by the first paint, so painting goes on while the
+     * network read waits. loading is set before the first repaint so the waiting message can be
+     * drawn. loaded is set only after the connection is closed.
      */
     public void checkUpdate(Graphics g) {
         this.loading = true;
@@ -146,7 +146,11 @@ implements CommandListener {
                 // Cleared before checkUpdate so the repaints it issues do not start a second
                 // check.
                 this.firstPaintPending = false;
-                this.checkUpdate(g);
+                new Thread() {
+                    public void run() {
+                        UpdateCanvas.this.checkUpdate(null);
+                    }
+                }.start();
             }
 
             if(this.loading) {

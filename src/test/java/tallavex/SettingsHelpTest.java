@@ -6,7 +6,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.regex.Pattern;
 
 import org.junit.BeforeClass;
@@ -82,6 +87,29 @@ public class SettingsHelpTest
 			server.stop(0);
 			update();
 			assertEquals("Нет ответа", UpdateCanvas.updateInfo.url);
+			Phone.key(AppState.rightSoftKey);
+			Phone.waitFor(AppState.class);
+
+			// a server that keeps the request waiting while the screen is looked at
+			ServerSocket waiting = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+			CountDownLatch seen = new CountDownLatch(1);
+			new Thread(() -> {
+				try (ServerSocket closed = waiting; Socket request = waiting.accept())
+				{
+					seen.await(10, TimeUnit.SECONDS);
+				}
+				catch (Exception e)
+				{
+				}
+			}).start();
+			System.setProperty("http.proxyPort", Integer.toString(waiting.getLocalPort()));
+			Phone.menu(4, 2);
+			update = (UpdateCanvas) Phone.current();
+			assertFalse("the screen waited on the network", update.loaded);
+			seen.countDown();
+			for (int i = 0; i < 100 && !update.loaded; i++)
+				Thread.sleep(50);
+			assertTrue(update.loaded);
 			Phone.key(AppState.rightSoftKey);
 			Phone.waitFor(AppState.class);
 		}

@@ -103,7 +103,7 @@ public class UpdateCanvas extends Canvas implements CommandListener {
     }
 
     public void fetchUpdate(Graphics g) {
-        // The nested repaint calls land in paint while loading is true, which draws the wait
+        // The repaint calls land in paint while loading is true, which draws the wait
         // message and then clears the flag.
         loading = true;
         repaint();
@@ -140,11 +140,15 @@ public class UpdateCanvas extends Canvas implements CommandListener {
 
         y.a(g);
 
-        // The fetch runs inside the first paint only, so it blocks painting until the request
-        // returns; later repaints never fetch again.
+        // The fetch starts on the first paint only, on a thread of its own, so painting goes on
+        // while the request waits; later repaints never fetch again.
         if (firstPaint) {
             firstPaint = false;
-            fetchUpdate(g);
+            new Thread() {
+                public void run() {
+                    fetchUpdate(null);
+                }
+            }.start();
         }
 
         if (loading) {
