@@ -206,6 +206,7 @@ public class PngExportCanvas extends Canvas implements CommandListener {
             FileFacade.writeBlock(hf, imageField, 0, imageField.length);
             FileFacade.closeFile(hf);
         } catch (IOException e1) {
+            PickerScreen.fail(424);
         }
         imageField = null;
     }

@@ -203,6 +203,8 @@ public class FileBmpTest
 		assertEquals(Strings.getString(374) + AppState.imageWidth + "x" + AppState.imageHeight, Alerts.line4);
 		FilePhone.save(0, "0:/nofolder/out.bmp");
 		FilePhone.assertAlert(424); // could not write
+		FilePhone.save(4, "0:/nofolder/out.png");
+		FilePhone.assertAlert(424);
 		FilePhone.save(2, "");
 		FilePhone.assertAlert(612); // no place to save to
 	}
